@@ -1,0 +1,30 @@
+package com.meituan.android.common.fingerprint;
+
+import com.meituan.android.common.fingerprint.utils.InfoGetter;
+
+/**
+ * Binds one FingerprintManager; every lambdaFactory$ call allocates a fresh holder rather than
+ * sharing one.
+ */
+final class FingerprintManager$$Lambda$44 implements InfoGetter {
+    private final FingerprintManager arg$1;
+
+    private FingerprintManager$$Lambda$44(FingerprintManager fingerprintManager) {
+        this.arg$1 = fingerprintManager;
+    }
+
+    private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
+        return new FingerprintManager$$Lambda$44(fingerprintManager);
+    }
+
+    public static InfoGetter lambdaFactory$(FingerprintManager fingerprintManager) {
+        return new FingerprintManager$$Lambda$44(fingerprintManager);
+    }
+
+    /**
+     * Re-invoked on every get(); a null manager throws NullPointerException here.
+     */
+    public Object get() {
+        return this.arg$1._lambda$setFingerprintInfo$39();
+    }
+}

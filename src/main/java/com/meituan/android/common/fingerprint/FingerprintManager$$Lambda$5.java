@@ -1,0 +1,29 @@
+package com.meituan.android.common.fingerprint;
+
+import com.meituan.android.common.fingerprint.utils.InfoGetter;
+
+/**
+ * Binds one FingerprintManager and defers the call; each factory call returns a new holder.
+ */
+final class FingerprintManager$$Lambda$5 implements InfoGetter {
+    private final FingerprintManager arg$1;
+
+    private FingerprintManager$$Lambda$5(FingerprintManager fingerprintManager) {
+        this.arg$1 = fingerprintManager;
+    }
+
+    private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
+        return new FingerprintManager$$Lambda$5(fingerprintManager);
+    }
+
+    public static InfoGetter lambdaFactory$(FingerprintManager fingerprintManager) {
+        return new FingerprintManager$$Lambda$5(fingerprintManager);
+    }
+
+    /**
+     * A null manager fails here with NullPointerException, not earlier.
+     */
+    public Object get() {
+        return this.arg$1._lambda$setFingerprintInfo$2();
+    }
+}

@@ -1,0 +1,30 @@
+package com.meituan.android.common.fingerprint;
+
+import com.meituan.android.common.fingerprint.provider.FingerprintInfoProvider;
+import com.meituan.android.common.fingerprint.utils.InfoGetter;
+
+/**
+ * Keeps the provider so the read waits until get(); every factory call makes a new holder.
+ */
+final class FingerprintManager$$Lambda$55 implements InfoGetter {
+    private final FingerprintInfoProvider arg$1;
+
+    private FingerprintManager$$Lambda$55(FingerprintInfoProvider fingerprintInfoProvider) {
+        this.arg$1 = fingerprintInfoProvider;
+    }
+
+    private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
+        return new FingerprintManager$$Lambda$55(fingerprintInfoProvider);
+    }
+
+    public static InfoGetter lambdaFactory$(FingerprintInfoProvider fingerprintInfoProvider) {
+        return new FingerprintManager$$Lambda$55(fingerprintInfoProvider);
+    }
+
+    /**
+     * The provider is passed on as stored, without a null check; each get() repeats the call.
+     */
+    public Object get() {
+        return FingerprintManager._lambda$setFingerprintInfo$48(this.arg$1);
+    }
+}

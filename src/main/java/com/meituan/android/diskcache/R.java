@@ -1,0 +1,3 @@
+package com.meituan.android.diskcache;
+
+public final class R {}

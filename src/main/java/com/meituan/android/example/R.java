@@ -1,0 +1,3 @@
+package com.meituan.android.example;
+
+public final class R {}

@@ -1,0 +1,21 @@
+package com.quavitia.dalritec.plane;
+
+import com.quavitia.dalritec.huoche.R;
+
+public class CommitOrderEditPassengerActivity extends BaseEditPassengerActivity {
+
+	@Override
+	protected boolean isCommitOrder() {
+		return true;
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		// Called after super.finish() so the input-close animation replaces the default exit
+		// transition.
+		overridePendingTransition(R.anim.plane_input_activity_close_enter, R.anim.plane_input_activity_close_exit);
+	}
+	
+
+}

@@ -1,0 +1,11 @@
+package com.quavitia.dalritec.plane;
+
+import com.quavitia.dalritec.huoche.R;
+
+public class UserCenterEditContactsActivity extends BaseEditContactsActivity {
+	@Override
+	public void finish() {
+		super.finish();
+		overridePendingTransition(R.anim.plane_next_activity_close_enter, R.anim.plane_next_activity_close_exit);
+	}
+}

@@ -1,0 +1,4 @@
+package com.sankuai.meituan.retrofit2.cache;
+
+public final class R {
+}
