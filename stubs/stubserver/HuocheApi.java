@@ -7,5 +7,6 @@ final class HuocheApi {
     }
 
     static void register(StubServer server) {
+        HuocheTrainApi.register(server);
     }
 }
