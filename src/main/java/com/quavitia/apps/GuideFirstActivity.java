@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.quavitia.base.BaseActivity;
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.util.Sp;
 

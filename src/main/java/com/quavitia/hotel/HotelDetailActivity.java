@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.quavitia.apps.MainApplication;
 import com.quavitia.core.KxActModel;
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.hotel.view.HotelCallSlider;
 import com.quavitia.hotel.view.HotelGrouponItemView;

@@ -42,7 +42,7 @@ import com.quavitia.apps.MainApplication;
 import com.quavitia.core.KxActModel;
 import com.quavitia.core.DalritecViewPager;
 import com.quavitia.core.query.QueryResult;
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.hotel.adapter.HotelListAdapter;
 import com.quavitia.hotel.view.HotelListFilterMorePageView;

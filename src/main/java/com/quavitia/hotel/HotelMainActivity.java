@@ -29,7 +29,7 @@ import com.quavitia.apps.MainApplication;
 import com.quavitia.apps.view.HotelMainSearchView;
 import com.quavitia.core.KxActModel;
 import com.quavitia.core.download.KxDownloadBean;
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.hotel.adapter.HotelMainMenuAdapter;
 import com.quavitia.hotel.view.HotelDrawerScrollView;

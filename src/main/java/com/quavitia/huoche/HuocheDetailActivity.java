@@ -335,24 +335,24 @@ public class HuocheDetailActivity extends KxUMActivity implements View.OnClickLi
 
 			// Both ap and p are 35dp, so p - ap is 0 and p + ap is 70dp. For a 2/2 train the line
 			// background has no side padding, while the points row gets 70dp on both sides.
-			int ap = com.quavitia.core.util.Tools.dp2px(this, 35.0F);
+			int ap = com.quavitia.util.Tools.dp2px(this, 35.0F);
 			if (huoche.getFromstop() == 1) {
 				if (huoche.getTostop() == 3) {
-					int p = com.quavitia.core.util.Tools.dp2px(this, 35.0F);
+					int p = com.quavitia.util.Tools.dp2px(this, 35.0F);
 					bg.setPadding(p, 0, p, 0);
 					ps.setPadding(p, 0, p, 0);
 				} else if (huoche.getTostop() == 2) {
-					int p = com.quavitia.core.util.Tools.dp2px(this, 35.0F);
+					int p = com.quavitia.util.Tools.dp2px(this, 35.0F);
 					bg.setPadding(p, 0, p - ap, 0);
 					ps.setPadding(p, 0, p + ap, 0);
 				}
 			} else if (huoche.getFromstop() == 2) {
 				if (huoche.getTostop() == 3) {
-					int p = com.quavitia.core.util.Tools.dp2px(this, 35.0F);
+					int p = com.quavitia.util.Tools.dp2px(this, 35.0F);
 					bg.setPadding(p - ap, 0, p, 0);
 					ps.setPadding(p + ap, 0, p, 0);
 				} else if (huoche.getTostop() == 2) {
-					int p = com.quavitia.core.util.Tools.dp2px(this, 35.0F);
+					int p = com.quavitia.util.Tools.dp2px(this, 35.0F);
 					bg.setPadding(p - ap, 0, p - ap, 0);
 					ps.setPadding(p + ap, 0, p + ap, 0);
 				}

@@ -245,7 +245,7 @@ public class HuocheListActivity extends KxUMActivity implements View.OnClickList
 		resultList = (ListView)findViewById(R.id.result_list);
 		ImageView footer = new ImageView(this);
 		// The empty footer adds 48dp of blank space after the last train.
-		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.quavitia.core.util.Tools.dp2px(this, 48));
+		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, com.quavitia.util.Tools.dp2px(this, 48));
 		
 		footer.setLayoutParams(lp);
 		resultList.addFooterView(footer);
@@ -253,7 +253,7 @@ public class HuocheListActivity extends KxUMActivity implements View.OnClickList
 		resultList.setOnItemClickListener(resultOnItemClickListener);
 		
 		// icons are scaled to 2/3 and padded at the bottom so they line up with the button text
-		int alineHeight = com.quavitia.core.util.Tools.dp2px(this, 3);
+		int alineHeight = com.quavitia.util.Tools.dp2px(this, 3);
 		Canvas canvas;
 		orderIcon = BitmapFactory.decodeResource(getResources(), R.drawable.huoche_order_icon);
 		// Integer scaling to 2/3: a 31x31 icon becomes 20x20. The copy below adds alineHeight

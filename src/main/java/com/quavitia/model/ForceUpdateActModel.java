@@ -27,6 +27,7 @@ public class ForceUpdateActModel extends KxActModel {
 		params.put("appname", getAPPNAME());
 		params.put("deviceid", getDEVICEID());
 		get.setParams(params);
+		startQuery(get);
 	}
 	@Override
 	protected void onQueryCompleled(QueryResult queryResult) {

@@ -39,6 +39,7 @@ public class WelcomeActModel extends KxActModel {
 		params.put("appname", getAPPNAME());
 		params.put("deviceid", BaseConfig.deviceId);
 		get.setParams(params);
+		startQuery(get);
 	}
 
 	public void httpJDisStart() {
@@ -49,5 +50,6 @@ public class WelcomeActModel extends KxActModel {
 		params.put("appname", getAPPNAME());
 		params.put("deviceid", getDEVICEID());
 		get.setParams(params);
+		startQuery(get);
 	}
 }

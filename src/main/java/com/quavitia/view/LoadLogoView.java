@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.dalritec.huoche.R;
 
 /**

@@ -30,8 +30,8 @@ import org.apache.http.params.HttpParams;
 public class SclDownloadImageModel {
 	protected static final int TIMEOUT = 15 * 1000;
 	protected static final int HTTP_STATUS_CODE = 200;
-	public static final String BROADCAST_IMAGE_DOWNLOADED_FINISH = "com.example.imagelib.BROADCAST_IMAGE_DOWNLOADED_FINISH";
-	public static final String BROADCAST_IMAGE_DOWNLOADED_FAILED = "com.example.imagelib.BROADCAST_IMAGE_DOWNLOADED_FAILED";
+	public static final String BROADCAST_IMAGE_DOWNLOADED_FINISH = "com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH";
+	public static final String BROADCAST_IMAGE_DOWNLOADED_FAILED = "com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FAILED";
 	public static final String IMAGE_FLAG = "image_flag";
 	public static final String IMAGE_DATA = "image_data";
 	protected HttpParams httpParames = new BasicHttpParams();

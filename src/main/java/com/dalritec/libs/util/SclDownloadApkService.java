@@ -60,7 +60,7 @@ public class SclDownloadApkService extends Service {
 	private NotificationManager downloadNotificationManager;	//通知栏管理器
 	private static RemoteViews mRemoteViews;
 	/**
-	 * 空intent，仅用于构造通知的PendingIntent及停止服务
+	 * 空intent，仅用于构造通知的PendingIntent
 	 */
 	private Intent downloadIntent;				
 	private PendingIntent downloadPendingIntent;	//延时intent
@@ -269,7 +269,7 @@ public class SclDownloadApkService extends Service {
 					downloadNotification.contentView = null;
 					downloadNotification.setLatestEventInfo(SclDownloadApkService.this, mTitle, "下载完成, 点击安装", downloadPendingIntent);
 					downloadNotificationManager.notify(NOTIFICATION_ID, downloadNotification);  
-					stopService(downloadIntent);  
+					stopSelf();  
 					break; 
 				 case DOWNLOAD_FAIL:  
 					 //下载失败  
@@ -279,7 +279,7 @@ public class SclDownloadApkService extends Service {
 					 downloadNotification.setLatestEventInfo(SclDownloadApkService.this, mTitle, "下载失败", downloadPendingIntent);
 					 downloadNotificationManager.notify(NOTIFICATION_ID, downloadNotification);  
 				 default: 
-					 stopService(downloadIntent); 
+					 stopSelf(); 
 					 break; 
 			} 
 		} 

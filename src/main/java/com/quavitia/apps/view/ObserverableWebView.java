@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 
 /**
  * WebView that reports vertical drags longer than 20dp to a listener, while normal scrolling still

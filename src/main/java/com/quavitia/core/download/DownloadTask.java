@@ -18,6 +18,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 
+import com.quavitia.dalritec.huoche.download.FileAlreadyExistException;
+import com.quavitia.dalritec.huoche.download.NoMemoryException;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;

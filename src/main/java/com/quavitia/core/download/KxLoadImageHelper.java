@@ -10,7 +10,7 @@ import java.util.List;
 public class KxLoadImageHelper {
 
     // 注册这种类型的广播，可以接收到要处理的Flag
-    public static final String BROADCAST_IMAGE_LOADED_FINISH = "com.quavitia.sample.BROADCAST_IMAGE_LOADED_FINISH";
+    public static final String BROADCAST_IMAGE_LOADED_FINISH = "com.quavitia.dalritec.BROADCAST_IMAGE_LOADED_FINISH";
     public static final String LOAD_FLAG = "load_flag";
 
     protected byte[] sync = new byte[1];

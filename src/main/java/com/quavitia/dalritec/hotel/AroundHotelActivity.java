@@ -629,7 +629,7 @@ public class AroundHotelActivity extends BaseActivity implements View.OnClickLis
 			initBottmoBg(mHotelFilter);
 			mDistanceButton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.hotel_bottom_selected_bg));
-			mPopView.showAtLocation(findViewById(R.id.recomment_button),
+			mPopView.showAtLocation((View) findViewById(R.id.recomment_button),
 					Gravity.BOTTOM | Gravity.LEFT, 0, findViewById(
 							R.id.recomment_button).getHeight());
 			break;

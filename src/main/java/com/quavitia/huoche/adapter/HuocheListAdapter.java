@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quavitia.apps.view.PointLoadView;
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.core.view.KxPriceView;
 import com.quavitia.model.huoche.HuocheListActModel;
 import com.quavitia.model.huoche.bean.Huoche;

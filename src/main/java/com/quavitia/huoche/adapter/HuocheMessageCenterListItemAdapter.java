@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quavitia.apps.bean.CenterMessage;
 import com.quavitia.core.KxActivity;
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.model.huoche.HuocheMessageCenterActModel;
 import com.quavitia.dalritec.huoche.R;
 

@@ -13,7 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.quavitia.core.util.Tools;
+import com.quavitia.util.Tools;
 import com.quavitia.dalritec.huoche.R;
 
 /**

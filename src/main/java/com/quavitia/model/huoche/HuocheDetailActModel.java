@@ -190,6 +190,7 @@ public class HuocheDetailActModel extends KxActModel {
 					params.put("deviceid", getDEVICEID());
 					params.put("number", huoche.getName());
 					get.setParams(params);
+					startQuery(get);
 				}
 			}
 		}
@@ -221,6 +222,7 @@ public class HuocheDetailActModel extends KxActModel {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			params.put("date", sdf.format(getDepartCalendar().getTime()));
 			get.setParams(params);
+			startQuery(get);
 		}
 	}
 

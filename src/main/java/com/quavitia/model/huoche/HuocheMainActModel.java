@@ -231,6 +231,7 @@ public class HuocheMainActModel extends KxActModel implements BDLocationListener
     		params.put("appname", getAPPNAME());
         	params.put("deviceid", getDEVICEID());
         	get.setParams(params);
+        	startQuery(get);
         }
 	}
 
@@ -607,6 +608,7 @@ public class HuocheMainActModel extends KxActModel implements BDLocationListener
 			params.put("appname", getAPPNAME());
 			params.put("deviceid", getDEVICEID());
 	        method.setParams(params);
+	        startQuery(method);
 		}
 	}
 	
@@ -647,6 +649,7 @@ public class HuocheMainActModel extends KxActModel implements BDLocationListener
 			params.put("deviceid", getDEVICEID());
 			params.put("type", "bootchart");
 			getMethod.setParams(params);
+			startQuery(getMethod);
 		}
 	}
 

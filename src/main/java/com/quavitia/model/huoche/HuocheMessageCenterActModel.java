@@ -210,6 +210,7 @@ public class HuocheMessageCenterActModel extends KxActModel {
 			params.put("appname", getAPPNAME());
 			params.put("deviceid",getDEVICEID());
 			get.setParams(params);
+			startQuery(get);
 		}
 	}
 	

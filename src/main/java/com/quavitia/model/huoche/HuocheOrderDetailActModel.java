@@ -37,6 +37,7 @@ public class HuocheOrderDetailActModel extends KxActModel {
 			params.put("deviceid",getDEVICEID());
 			params.put("orderid",orderId);
 			getMethod.setParams(params);
+			startQuery(getMethod);
 		}
 	}
 	
@@ -109,6 +110,7 @@ public class HuocheOrderDetailActModel extends KxActModel {
 			params.put("deviceid",getDEVICEID());
 			params.put("orderid",orderId);
 			getMethod.setParams(params);
+			startQuery(getMethod);
 		}
 	}
 	

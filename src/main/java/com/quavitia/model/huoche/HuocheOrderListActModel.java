@@ -46,6 +46,7 @@ public class HuocheOrderListActModel extends KxActModel {
 			params.put("appname", getAPPNAME());
 			params.put("deviceid", getDEVICEID());
 			getMethod.setParams(params);
+			startQuery(getMethod);
 		}
 	}
 
@@ -71,6 +72,7 @@ public class HuocheOrderListActModel extends KxActModel {
 			params.put("deviceid", getDEVICEID());
 			params.put("orderid", orderId);
 			getMethod.setParams(params);
+			startQuery(getMethod);
 		}
 	}
 
@@ -89,6 +91,7 @@ public class HuocheOrderListActModel extends KxActModel {
 			params.put("deviceid", getDEVICEID());
 			params.put("orderid", orderid);
 			getMethod.setParams(params);
+			startQuery(getMethod);
 		}
 	}
 

@@ -51,6 +51,7 @@ public class HuochePassengerListModel extends KxActModel {
 			params.put("appname",getAPPNAME());
 			params.put("deviceid",getDEVICEID());
 			getMethod.setParams(params);
+			startQuery(getMethod);
 		}
 	}
 	
@@ -92,6 +93,7 @@ public class HuochePassengerListModel extends KxActModel {
 				// The train is identified to the server by its name.
 				params.put("number", huoche.getName());
 				get.setParams(params);
+				startQuery(get);
 			}
 		}
 	}

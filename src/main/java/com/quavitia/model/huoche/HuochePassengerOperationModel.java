@@ -52,6 +52,7 @@ public class HuochePassengerOperationModel extends KxActModel {
 			params.put("sid", passenger.getSid());
 			// Parameters go as POST key-value pairs.
 			method.setKeyValueParams(params);
+			startQuery(method);
 			
 		}
 	}
@@ -74,6 +75,7 @@ public class HuochePassengerOperationModel extends KxActModel {
 			params.put("appname", getAPPNAME());
 			params.put("deviceid", getDEVICEID());
 			method.setParams(params);
+			startQuery(method);
 		}
 	}
 	

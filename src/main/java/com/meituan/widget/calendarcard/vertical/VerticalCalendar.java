@@ -108,9 +108,9 @@ public class VerticalCalendar extends BaseCalendar {
 			saturdayText.setTextAppearance(getContext(),styleRes);
 			// Colors are set after setTextAppearance, which would otherwise replace them with the
 			// style's text color.
-			sundayText.setTextColor(BaseConfig.parseColor(config.globalStyle.weekend, R.color.trip_hplus_calendarcard_week_sunday));
-			saturdayText.setTextColor(BaseConfig.parseColor(config.globalStyle.weekend, R.color.trip_hplus_calendarcard_week_sunday));
-			headView.setBackgroundColor(BaseConfig.parseColor(config.globalStyle.weekbackgroundColor, R.color.trip_hplus_calendarcard_week_bar));
+			sundayText.setTextColor(BaseConfig.parseColor(config.globalStyle.weekend, getResources().getColor(R.color.trip_hplus_calendarcard_week_sunday)));
+			saturdayText.setTextColor(BaseConfig.parseColor(config.globalStyle.weekend, getResources().getColor(R.color.trip_hplus_calendarcard_week_sunday)));
+			headView.setBackgroundColor(BaseConfig.parseColor(config.globalStyle.weekbackgroundColor, getResources().getColor(R.color.trip_hplus_calendarcard_week_bar)));
 		}else {
 			int styleRes = R.style.trip_hplus_calendarcard_card_Day;
 			for (int i = 0; i < weekDayText.length; i++) {

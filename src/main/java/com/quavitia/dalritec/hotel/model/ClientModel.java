@@ -79,8 +79,8 @@ public class ClientModel {
 	private static String URL_SITE_ROOT = INIT_URL_SITE_ROOT;
 	
 	/**
-	 * This and the endpoint constants below are joined once, when the class is initialized.
-	 * Reassigning URL_SITE_ROOT later, as setSiteRootUrl does, does not change them.
+	 * This and the endpoint constants below are joined once, when the class is initialized; root()
+	 * puts the current URL_SITE_ROOT (setSiteRootUrl) in place of the initial one when they are used.
 	 */
 	private static final String URL_QUERY_HOTEL_LIST = URL_SITE_ROOT + "/getHotelWithCLK/" + VERSION;
 	
@@ -119,6 +119,11 @@ public class ClientModel {
 	//APP启动接口
 	private static final String URL_START = URL_SITE_ROOT + "/start/android/3/";
 	
+	/** The endpoint under the current site root (setSiteRootUrl). */
+	private static String root(String url) {
+		return url.startsWith(INIT_URL_SITE_ROOT) ? URL_SITE_ROOT + url.substring(INIT_URL_SITE_ROOT.length()) : url;
+	}
+
 	private TheApplication mApplication;
 	
 	private HttpParams httpParames;
@@ -202,7 +207,7 @@ public class ClientModel {
 	 */
 	public String getAppConfigUrl(){
 		// Does not call initByActivity, so it uses whatever stats segment was last built.
-		return URL_APP_CONFIG + serverTongjiString + "?appname=" + APPNAME
+		return root(URL_APP_CONFIG) + serverTongjiString + "?appname=" + APPNAME
 				+ "&deviceId=" + URLEncoder.encode(Tools.getDeviceId(mApplication));
 	}
 	
@@ -215,7 +220,7 @@ public class ClientModel {
 		// Refreshes the stats segment before building the URL. getVacationURL and getStartURL do
 		// the same.
 		initByActivity(act);
-		return URL_DEFAULT_TELEPHONE+ serverTongjiString + "?appname=" + APPNAME
+		return root(URL_DEFAULT_TELEPHONE)+ serverTongjiString + "?appname=" + APPNAME
 				+ "&deviceId=" + URLEncoder.encode(Tools.getDeviceId(mApplication));
 	}
 	
@@ -226,7 +231,7 @@ public class ClientModel {
 	 */
 	public String getVacationURL(Activity act){
 		initByActivity(act);
-		return URL_VACATION_DATA + serverTongjiString + "?appname=" + APPNAME
+		return root(URL_VACATION_DATA) + serverTongjiString + "?appname=" + APPNAME
 				+ "&deviceId=" + URLEncoder.encode(Tools.getDeviceId(mApplication));
 	}
 	
@@ -237,7 +242,7 @@ public class ClientModel {
 	 */
 	public String getStartURL(Activity act){
 		initByActivity(act);
-		return URL_START + serverTongjiString + "?appname=" + APPNAME
+		return root(URL_START) + serverTongjiString + "?appname=" + APPNAME
 				+ "&deviceId=" + URLEncoder.encode(Tools.getDeviceId(mApplication));
 	}
 	
@@ -352,7 +357,7 @@ public class ClientModel {
 				String authToken = MD5Helper.md5(kuxunkey);// 计算authToken
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelWithLoaction paramKey : " + paramKey);
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelWithLoaction authToken : " + authToken);
-				String str_url = URL_QUERY_HOTEL_LOCATION + serverTongjiString + "?" + paramKey
+				String str_url = root(URL_QUERY_HOTEL_LOCATION) + serverTongjiString + "?" + paramKey
 					+ "&authToken=" + authToken;
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelWithLoaction url : " + str_url);
 				String result_str = httpGetForGzip(str_url);
@@ -474,7 +479,7 @@ public class ClientModel {
 				String authToken = MD5Helper.md5(kuxunkey);// 计算authToken
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotel paramKey : " + paramKey);
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotel authToken : " + authToken);
-				String str_url = URL_QUERY_HOTEL_LIST + serverTongjiString + "?" + paramKey
+				String str_url = root(URL_QUERY_HOTEL_LIST) + serverTongjiString + "?" + paramKey
 					+ "&authToken=" + authToken;
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotel--getHotelWithCLK url : " + str_url);
 				String result_str = httpGetForGzip(str_url);
@@ -535,7 +540,7 @@ public class ClientModel {
 				String authToken = MD5Helper.md5(kuxunkey);// 计算authToken
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelDetail paramKey : " + paramKey);
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelDetail authToken : " + authToken);
-				String str_url = URL_QUERY_HOTEL_DETAIL + serverTongjiString + "?" + paramKey
+				String str_url = root(URL_QUERY_HOTEL_DETAIL) + serverTongjiString + "?" + paramKey
 					+ "&authToken=" + authToken;
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelDetail url : " + str_url);
 				String result_str = httpGetForGzip(str_url);
@@ -590,7 +595,7 @@ public class ClientModel {
 				String authToken = MD5Helper.md5(kuxunkey);// 计算authToken
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelComment paramKey : " + paramKey);
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelComment authToken : " + authToken);
-				String str_url = URL_NEW_QUERY_HOTEL_COMMENT + serverTongjiString + "?" + paramKey
+				String str_url = root(URL_NEW_QUERY_HOTEL_COMMENT) + serverTongjiString + "?" + paramKey
 					+ "&authToken=" + authToken;
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryHotelComment url : " + str_url);
 				String result_str = httpGetForGzip(str_url);
@@ -635,7 +640,7 @@ public class ClientModel {
 				String paramKey = sb_params.substring(1);
 				String kuxunkey = QUAVITIA_KEY + authKey + paramKey;
 				String authToken = MD5Helper.md5(kuxunkey);// 计算authToken
-				String str_url = URL_GET_CITY_DATA + serverTongjiString + "?" + paramKey
+				String str_url = root(URL_GET_CITY_DATA) + serverTongjiString + "?" + paramKey
 					+ "&authToken=" + authToken;
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryCityHotelResult url : " + str_url);
 				String result_str = httpGetForGzip(str_url);
@@ -680,7 +685,7 @@ public class ClientModel {
 			}
 			if (sb_params.length() > 0) {
 				String paramKey = sb_params.substring(1);
-				String str_url = URL_SUGGEST_KEY_CITY + serverTongjiString + "?" + 
+				String str_url = root(URL_SUGGEST_KEY_CITY) + serverTongjiString + "?" + 
 						paramKey;
 				if(Tools.DEBUG) Log.i(DEBUG_TAG, "QuerySuggest url : " + str_url);
 				String result_str = httpGetForGzip(str_url);
@@ -748,7 +753,7 @@ public class ClientModel {
 	 */
 	public QueryCoverImageResult getCoverImage() throws IllegalStateException, IOException{
 		// Unsigned. Always uses the fixed APPNAME rather than a value from a parameter object.
-		String str_url = URL_CHANGE_COVER + serverTongjiString + "?appname=" + APPNAME
+		String str_url = root(URL_CHANGE_COVER) + serverTongjiString + "?appname=" + APPNAME
 				+ "&deviceId=" + URLEncoder.encode(Tools.getDeviceId(mApplication));
 		String result_str = httpGetForGzip(str_url);
 		if(!Tools.isEmpty(result_str)){
@@ -765,7 +770,7 @@ public class ClientModel {
 	 */
 	public QueryPushMessageListResult queryPushMessage() throws IllegalStateException, IOException{
 		// Unsigned. Always uses the fixed APPNAME rather than a value from a parameter object.
-		String str_url = URL_PUSH_MESSAGE_CHENTER + serverTongjiString + "?appname=" + APPNAME
+		String str_url = root(URL_PUSH_MESSAGE_CHENTER) + serverTongjiString + "?appname=" + APPNAME
 				+ "&deviceId=" + URLEncoder.encode(Tools.getDeviceId(mApplication));
 		String result_str = httpGetForGzip(str_url);
 		if(!Tools.isEmpty(result_str)){
@@ -810,7 +815,7 @@ public class ClientModel {
 				String paramKey = sb_params.substring(1);
 				String kuxunkey = QUAVITIA_KEY + authKey + paramKey;
 				String authToken = MD5Helper.md5(kuxunkey);// 计算authToken
-				String str_url = URL_NEW_QUERY_LANDMARKS_BYCITY + serverTongjiString
+				String str_url = root(URL_NEW_QUERY_LANDMARKS_BYCITY) + serverTongjiString
 						+ "?" + paramKey + "&authToken=" + authToken;
 				if (Tools.DEBUG)
 					Log.i(DEBUG_TAG, "QueryBrandsByCityURL url : " + str_url);
@@ -839,7 +844,7 @@ public class ClientModel {
 	 */
 	public boolean submitLog(List<CallMessage> message){
 		// 请求路径
-		String path = URL_SUBMIT_POST_LOG + serverTongjiString;
+		String path = root(URL_SUBMIT_POST_LOG) + serverTongjiString;
 
 		// 要传递的参数
 		List<HashMap<String, String>> paramsAll = new ArrayList<HashMap<String, String>>();

@@ -14,6 +14,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.meituan.widget.R;
+
 /**
  * Vertical index bar that draws the strings from setAlphas top to bottom and reports the touched
  * index. Text size and spacing come from XML attributes, or are derived from the view height when

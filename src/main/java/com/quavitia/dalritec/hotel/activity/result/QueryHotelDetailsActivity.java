@@ -938,7 +938,7 @@ public class QueryHotelDetailsActivity extends BaseActivity implements View.OnCl
 							// hidePopwindowBook puts alpha back to 1.0.
 							layoutParams.alpha = 0.5f;
 							getWindow().setAttributes(layoutParams);
-							mPopView.showAtLocation(findViewById(R.id.share_layout),
+							mPopView.showAtLocation((View) findViewById(R.id.share_layout),
 									Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 							if (Tools.UMENG)

@@ -78,4 +78,8 @@ public abstract class BaseQueryResult {
     public String getApiCode() {
         return mApiCode;
     }
+
+    public String getJson() {
+        return mJson;
+    }
 }

@@ -1,0 +1,5 @@
+package com.meituan.android.common.analyse.mtanalyse.interfaces;
+
+public interface JsonSerializer {
+    String serialize(Object obj);
+}

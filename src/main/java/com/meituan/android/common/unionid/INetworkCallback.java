@@ -1,0 +1,6 @@
+package com.meituan.android.common.unionid;
+
+/** Told the union id that the server gave. */
+public interface INetworkCallback {
+    void success(String unionId);
+}

@@ -1,0 +1,100 @@
+package com.quavitia.core.push;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * What the push service (KxPushService) offers an app once bound: is the app registered, register
+ * it (AIDL interface, its Stub and Proxy written out).
+ */
+public interface IKxPushService extends IInterface {
+	boolean checkAppRegister(String appuuid, String appuname, String appname, String appchannel, String appversion, String os) throws RemoteException;
+
+	boolean registerApp(String appuuid, String appuname, String appname, String appchannel, String appversion, String os) throws RemoteException;
+
+	abstract class Stub extends Binder implements IKxPushService {
+		private static final String DESCRIPTOR = "com.quavitia.core.push.IKxPushService";
+		static final int TRANSACTION_checkAppRegister = IBinder.FIRST_CALL_TRANSACTION;
+		static final int TRANSACTION_registerApp = IBinder.FIRST_CALL_TRANSACTION + 1;
+
+		public Stub() {
+			attachInterface(this, DESCRIPTOR);
+		}
+
+		public static IKxPushService asInterface(IBinder obj) {
+			if (obj == null)
+				return null;
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+			if (iin instanceof IKxPushService)
+				return (IKxPushService) iin;
+			return new Proxy(obj);
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
+		@Override
+		protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			if (code == INTERFACE_TRANSACTION) {
+				reply.writeString(DESCRIPTOR);
+				return true;
+			}
+			if (code == TRANSACTION_checkAppRegister || code == TRANSACTION_registerApp) {
+				data.enforceInterface(DESCRIPTOR);
+				String[] a = new String[6];
+				for (int i = 0; i < 6; i++)
+					a[i] = data.readString();
+				boolean r = code == TRANSACTION_checkAppRegister ? checkAppRegister(a[0], a[1], a[2], a[3], a[4], a[5])
+						: registerApp(a[0], a[1], a[2], a[3], a[4], a[5]);
+				reply.writeNoException();
+				reply.writeInt(r ? 1 : 0);
+				return true;
+			}
+			return super.onTransact(code, data, reply, flags);
+		}
+
+		private static class Proxy implements IKxPushService {
+			private final IBinder mRemote;
+
+			Proxy(IBinder remote) {
+				mRemote = remote;
+			}
+
+			@Override
+			public IBinder asBinder() {
+				return mRemote;
+			}
+
+			private boolean call(int code, String... args) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					for (String s : args)
+						data.writeString(s);
+					mRemote.transact(code, data, reply, 0);
+					reply.readException();
+					return reply.readInt() != 0;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			@Override
+			public boolean checkAppRegister(String appuuid, String appuname, String appname, String appchannel, String appversion, String os) throws RemoteException {
+				return call(TRANSACTION_checkAppRegister, appuuid, appuname, appname, appchannel, appversion, os);
+			}
+
+			@Override
+			public boolean registerApp(String appuuid, String appuname, String appname, String appchannel, String appversion, String os) throws RemoteException {
+				return call(TRANSACTION_registerApp, appuuid, appuname, appname, appchannel, appversion, os);
+			}
+		}
+	}
+}

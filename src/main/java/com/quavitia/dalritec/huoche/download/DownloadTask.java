@@ -1,0 +1,194 @@
+package com.quavitia.dalritec.huoche.download;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Downloads one DownloadItem into its path, first as name + TEMP_SUFFIX (resumed from the bytes
+ * already there), then renamed to name, reporting to its listener on the main thread. Unless it was
+ * made with notNotify, a notification shows the progress.
+ */
+public class DownloadTask {
+
+	private static final int TIMEOUT = 30 * 1000;
+	private static final int BUFFER_SIZE = 8 * 1024;
+
+	private final Service service;
+	private final DownloadItem item;
+	private final boolean notNotify;
+	private final URL url;
+	private DownloadTaskListener listener;
+	private Throwable error;
+
+	public DownloadTask(Service service, DownloadItem item, DownloadTaskListener listener)
+			throws MalformedURLException {
+		this(service, item, false);
+		this.listener = listener;
+	}
+
+	public DownloadTask(Service service, DownloadItem item, boolean notNotify) throws MalformedURLException {
+		this.service = service;
+		this.item = item;
+		this.notNotify = notNotify;
+		this.url = new URL(item.getUrl());
+	}
+
+	public void setDownLoadTaskListener(DownloadTaskListener listener) {
+		this.listener = listener;
+	}
+
+	public DownloadItem getDownloadItem() {
+		return item;
+	}
+
+	/** The finished file (path/name). */
+	public File getFile() {
+		return new File(item.getPath(), item.getName());
+	}
+
+	public long getDownloadSize() {
+		return item.getDownloadSize();
+	}
+
+	public long getTotalSize() {
+		return item.getTotalSize();
+	}
+
+	private int getPercent() {
+		return item.getTotalSize() > 0 ? (int) (item.getDownloadSize() * 100 / item.getTotalSize()) : 0;
+	}
+
+	public void startDownload() {
+		new Worker().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	private class Worker extends AsyncTask<Void, Integer, Boolean> {
+
+		@Override
+		protected void onPreExecute() {
+			showProgress();
+			if (listener != null) listener.preDownload(DownloadTask.this);
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			try {
+				download();
+				return true;
+			} catch (Throwable e) {
+				error = e;
+				return false;
+			}
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			showProgress();
+			if (listener != null) listener.updateProcess(DownloadTask.this);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean ok) {
+			cancelNotification();
+			if (listener == null) {
+				return;
+			}
+			if (ok) {
+				listener.finishDownload(DownloadTask.this);
+			} else {
+				listener.errorDownload(DownloadTask.this, error);
+				listener.deleteNotification(DownloadTask.this);
+			}
+		}
+
+		private void download() throws IOException, DownloadException {
+			new File(item.getPath()).mkdirs();
+			File temp = new File(item.getPath(), item.getName() + DownloadItem.TEMP_SUFFIX);
+			long done = temp.exists() ? temp.length() : 0;
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			if (done > 0) conn.setRequestProperty("Range", "bytes=" + done + "-");
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL)
+				throw new DownloadException("HTTP " + code + " for " + url);
+			if (code == HttpURLConnection.HTTP_OK) done = 0; // the server sends the whole file
+			long length = conn.getContentLength();
+			item.setTotalSize(length > 0 ? done + length : 0);
+			item.setDownloadSize(done);
+			InputStream in = conn.getInputStream();
+			RandomAccessFile out = new RandomAccessFile(temp, "rw");
+			try {
+				out.setLength(done);
+				out.seek(done);
+				byte[] buff = new byte[BUFFER_SIZE];
+				int len;
+				int lastPercent = getPercent();
+				while ((len = in.read(buff)) > 0) {
+					out.write(buff, 0, len);
+					done += len;
+					item.setDownloadSize(done);
+					if (getPercent() != lastPercent) {
+						lastPercent = getPercent();
+						publishProgress(lastPercent);
+					}
+				}
+			} finally {
+				out.close();
+				in.close();
+				conn.disconnect();
+			}
+			if (item.getTotalSize() > 0 && done < item.getTotalSize())
+				throw new DownloadException("download of " + url + " ended early");
+			if (item.getTotalSize() <= 0) item.setTotalSize(done);
+			File file = getFile();
+			if (file.exists()) file.delete();
+			if (!temp.renameTo(file)) throw new DownloadException("cannot rename " + temp);
+		}
+	}
+
+	private NotificationManager notificationManager() {
+		return (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private void showProgress() {
+		if (notNotify) {
+			return;
+		}
+		Notification n = new Notification.Builder(service)
+				.setSmallIcon(item.getIconResourceId())
+				.setContentTitle(item.getShowName())
+				.setContentText(getPercent() + "%")
+				.setProgress(100, getPercent(), item.getTotalSize() <= 0)
+				.setOngoing(true)
+				.build();
+		notificationManager().notify(item.getNotifid(), n);
+	}
+
+	private void cancelNotification() {
+		if (!notNotify) {
+			notificationManager().cancel(item.getNotifid());
+		}
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof DownloadTask && ((DownloadTask) o).item.equals(item);
+	}
+
+	@Override
+	public int hashCode() {
+		return item.hashCode();
+	}
+}

@@ -1,0 +1,149 @@
+package com.quavitia.liandongyoushi;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * Talks to the card-payment gateway: builds its request addresses, runs each request on a worker
+ * thread and hands the reply, as an LDSYResult of the caller's type, to the caller's Handler or
+ * to the listener that the bank screen registered.
+ */
+public class LDYSHttpUtil {
+	public static boolean LOG = false;
+	/** The gateway's service address. */
+	public static String URL_SERVICE = "http://pay.ldys.example/spay/pay/payservice.do";
+	/** The gateway's public key (base64 X.509) that card data is encrypted with. */
+	public static String publicKey = "";
+
+	public interface OnLDYSuccessListener {
+		void onSuccess(LDSYResult result);
+	}
+
+	/** One gateway reply: the request's type, its message, the reply data and its checks. */
+	public static class LDSYResult {
+		public String type = "";
+		public String message = "";
+		public String data = "";
+		public boolean checkSignSuccess = false;
+		public boolean checkTradeSuccess = false;
+		/** 1 paid, 2 failed, 3 unknown yet (from the order status reply). */
+		public int orderStatus = 0;
+	}
+
+	private static OnLDYSuccessListener onLDYSuccessListener;
+
+	private LDYSHttpUtil() {
+	}
+
+	public static void init() {
+	}
+
+	public static void setOnLDYSuccessListener(OnLDYSuccessListener listener) {
+		onLDYSuccessListener = listener;
+	}
+
+	public static void callBackOnLDYSSuccess(LDSYResult result) {
+		if (onLDYSuccessListener != null) {
+			onLDYSuccessListener.onSuccess(result);
+		}
+	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().length() == 0 || "null".equalsIgnoreCase(s.trim());
+	}
+
+	public static boolean isAllDigit(String s) {
+		if (isEmpty(s)) {
+			return false;
+		}
+		for (int i = 0; i < s.length(); i++) {
+			if (!Character.isDigit(s.charAt(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The gateway address with the parameters, sorted by name, as its query. */
+	public static String getLDYSParmas(Map<String, String> params) {
+		StringBuilder sb = new StringBuilder(URL_SERVICE).append('?');
+		boolean first = true;
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(params).entrySet()) {
+			if (!first) {
+				sb.append('&');
+			}
+			first = false;
+			try {
+				sb.append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+			} catch (Exception ex) {
+				sb.append(e.getKey()).append('=');
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Places the card-pay order whose address the server's price check gave; the listener gets the reply. */
+	public static void requestOrders(final String checkResult) {
+		String url = checkResult;
+		try {
+			JSONObject obj = new JSONObject(checkResult);
+			url = obj.optString("url", checkResult);
+		} catch (Exception e) {
+			// the check result is the address itself
+		}
+		final String orderUrl = url;
+		new Thread(new Runnable() {
+			public void run() {
+				callBackOnLDYSSuccess(fetch(orderUrl, "联动优势下单"));
+			}
+		}).start();
+	}
+
+	/** Runs the request on a worker thread and sends the result to the handler (what 0). */
+	public static void request(final String url, final String type, final Handler handler) {
+		new Thread(new Runnable() {
+			public void run() {
+				LDSYResult result = fetch(url, type);
+				Message msg = handler.obtainMessage(0, result);
+				handler.sendMessage(msg);
+			}
+		}).start();
+	}
+
+	static LDSYResult fetch(String url, String type) {
+		LDSYResult result = new LDSYResult();
+		result.type = type;
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(30000);
+			conn.setReadTimeout(30000);
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			result.data = new String(out.toByteArray(), "UTF-8");
+			JSONObject obj = new JSONObject(result.data);
+			result.message = obj.optString("ret_msg");
+			result.checkSignSuccess = obj.has("sign");
+			result.checkTradeSuccess = "0000".equals(obj.optString("ret_code"));
+			result.orderStatus = obj.optInt("status", 0);
+		} catch (Exception e) {
+			result.message = String.valueOf(e.getMessage());
+		}
+		return result;
+	}
+}

@@ -1,0 +1,44 @@
+package com.quavitia.model.huoche.bean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The order's contact person: name and phone number. */
+public class HuocheContacts {
+	private String name = "";
+	private String phoneNum = "";
+
+	public HuocheContacts() {
+	}
+
+	public HuocheContacts(String name, String phoneNum) {
+		this.name = name;
+		this.phoneNum = phoneNum;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPhoneNum() {
+		return phoneNum;
+	}
+
+	public void setPhoneNum(String phoneNum) {
+		this.phoneNum = phoneNum;
+	}
+
+	public JSONObject getJSONObject() {
+		JSONObject o = new JSONObject();
+		try {
+			o.put("name", name);
+			o.put("phone", phoneNum);
+		} catch (JSONException e) {
+		}
+		return o;
+	}
+}

@@ -1,0 +1,152 @@
+/*
+ * Stand-in for the maker's Retrofit fork (com.sankuai.meituan.retrofit2), which no registry serves:
+ * only the members that the tree calls, the HTTP work handed on to okhttp3.
+ */
+package com.sankuai.meituan.retrofit2;
+
+import com.sankuai.meituan.retrofit2.http.GET;
+import com.sankuai.meituan.retrofit2.raw.RawCall;
+import com.sankuai.meituan.retrofit2.raw.RawResponse;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Builds service objects whose methods are the HTTP requests their annotations describe. */
+public final class Retrofit {
+    private final String baseUrl;
+    private final RawCall.Factory callFactory;
+    private final List<CallAdapter.Factory> adapterFactories;
+    private final List<Converter.Factory> converterFactories;
+
+    private Retrofit(Builder builder) {
+        this.baseUrl = builder.baseUrl;
+        this.callFactory = builder.callFactory;
+        this.adapterFactories = new ArrayList<CallAdapter.Factory>(builder.adapterFactories);
+        this.converterFactories = new ArrayList<Converter.Factory>(builder.converterFactories);
+    }
+
+    public String baseUrl() {
+        return baseUrl;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T create(final Class<T> service) {
+        return (T) Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[]{service},
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getDeclaringClass() == Object.class) {
+                            return method.invoke(this, args);
+                        }
+                        return adapt(method, buildRequest(method, args));
+                    }
+                });
+    }
+
+    private Request buildRequest(Method method, Object[] args) throws Exception {
+        GET get = method.getAnnotation(GET.class);
+        if (get == null) {
+            throw new IllegalArgumentException("no HTTP method annotation on " + method);
+        }
+        String path = get.value();
+        StringBuilder query = new StringBuilder();
+        Request.Builder builder = new Request.Builder();
+        Annotation[][] annotations = method.getParameterAnnotations();
+        for (int i = 0; i < annotations.length; i++) {
+            Object arg = args[i];
+            for (Annotation annotation : annotations[i]) {
+                if (annotation instanceof com.sankuai.meituan.retrofit2.http.Path) {
+                    String name = ((com.sankuai.meituan.retrofit2.http.Path) annotation).value();
+                    path = path.replace("{" + name + "}",
+                            URLEncoder.encode(String.valueOf(arg), "UTF-8").replace("+", "%20"));
+                } else if (annotation instanceof com.sankuai.meituan.retrofit2.http.Query && arg != null) {
+                    String name = ((com.sankuai.meituan.retrofit2.http.Query) annotation).value();
+                    query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(name, "UTF-8"))
+                            .append('=').append(URLEncoder.encode(String.valueOf(arg), "UTF-8"));
+                } else if (annotation instanceof com.sankuai.meituan.retrofit2.http.Header && arg != null) {
+                    builder.addHeader(((com.sankuai.meituan.retrofit2.http.Header) annotation).value(), String.valueOf(arg));
+                }
+            }
+        }
+        String base = baseUrl.endsWith("/") && path.startsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl;
+        return builder.url(base + path + query).build();
+    }
+
+    private Object adapt(Method method, final Request request) {
+        final Type returnType = method.getGenericReturnType();
+        final Type bodyType = returnType instanceof ParameterizedType
+                ? ((ParameterizedType) returnType).getActualTypeArguments()[0] : returnType;
+        Callable<Object> call = new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                RawResponse raw = new RawResponseSubject(callFactory.get(request).execute());
+                ResponseBody body = raw.body();
+                try {
+                    if (!Utils.isSuccessfulHttp(raw.code())) {
+                        throw new HttpException(raw.code(), raw.reason());
+                    }
+                    for (Converter.Factory factory : converterFactories) {
+                        return factory.convert(body, bodyType);
+                    }
+                    return body == null ? null : body.string();
+                } finally {
+                    if (body != null) {
+                        body.close();
+                    }
+                }
+            }
+        };
+        for (CallAdapter.Factory factory : adapterFactories) {
+            Object adapted = factory.adapt(returnType, call);
+            if (adapted != null) {
+                return adapted;
+            }
+        }
+        throw new IllegalArgumentException("no call adapter for " + returnType);
+    }
+
+    public static final class Builder {
+        private String baseUrl;
+        private RawCall.Factory callFactory;
+        private final List<CallAdapter.Factory> adapterFactories = new ArrayList<CallAdapter.Factory>();
+        private final List<Converter.Factory> converterFactories = new ArrayList<Converter.Factory>();
+
+        public Builder baseUrl(String baseUrl) {
+            this.baseUrl = baseUrl;
+            return this;
+        }
+
+        public Builder callFactory(RawCall.Factory factory) {
+            this.callFactory = factory;
+            return this;
+        }
+
+        public Builder addCallAdapterFactory(CallAdapter.Factory factory) {
+            adapterFactories.add(factory);
+            return this;
+        }
+
+        public Builder addConverterFactory(Converter.Factory factory) {
+            converterFactories.add(factory);
+            return this;
+        }
+
+        public Retrofit build() {
+            if (baseUrl == null) {
+                throw new IllegalStateException("Base URL required.");
+            }
+            if (callFactory == null) {
+                throw new IllegalStateException("Call factory required.");
+            }
+            return new Retrofit(this);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK (old com.baidu.mapapi): a suggestion search's result. The stand-in MKSearch runs no such
+// search; the type is here for MKSearchListener's callbacks.
+package com.baidu.mapapi;
+
+public class MKSuggestionResult {
+}

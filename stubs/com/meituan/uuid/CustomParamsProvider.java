@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the maker's UUID library (com.meituan.uuid), which no registry serves: it asks the
+ * app's site root (manifest meta-data URL_SITE_ROOT, the stand-in server) for a device UUID with
+ * the HttpClient given to init, and keeps the answer in the preferences "mtuuid".
+ */
+package com.meituan.uuid;
+
+import java.util.Map;
+
+/** Extra fields that the app adds to the UUID request. */
+public interface CustomParamsProvider {
+    Map<String, String> get();
+}
