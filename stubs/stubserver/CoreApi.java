@@ -24,12 +24,22 @@ final class CoreApi {
     /** Tickets sold: train|date|seat -> count. */
     private static final Map<String, Integer> sSold = new LinkedHashMap<String, Integer>();
     private static int sNextSid = 1;
+    /** Orders: orderid -> order (as gettrainorderdetail gives it, plus "device", "created", "state"). */
+    private static final Map<String, JSONObject> sOrders = new LinkedHashMap<String, JSONObject>();
+    private static int sNextOrder = 1;
+    /** An unpaid order lapses after this long. */
+    static final long PAY_TIMEOUT_MS = 30 * 60 * 1000L;
 
     static void register(StubServer server) {
         server.route("/getTrainDetail/", CoreApi::trainDetail);
         server.route("/GetTrainYupiaoFromGHC/", CoreApi::yupiao);
         server.route("/getTrainPassengerList/", CoreApi::passengerList);
         server.route("/trainPassengerOper/", CoreApi::passengerOper);
+        server.route("/trainOrderSubmit/", CoreApi::orderSubmit);
+        server.route("/gettrainorderdetail/", CoreApi::orderDetail);
+        server.route("/trainOrderCancel/", CoreApi::orderCancel);
+        server.route("/trainWapPay/", CoreApi::wapPay);
+        server.route("/appconfig/", CoreApi::appConfig);
     }
 
     static synchronized JSONArray trains() throws Exception {
@@ -187,6 +197,202 @@ final class CoreApi {
             p.put("cardnum", num);
             m.put(sid, p);
             return ok(p);
+        }
+    }
+
+    /**
+     * Takes an order: the tickets asked for (one a passenger) are held while it waits for payment.
+     * 10006 for a missing passenger or contact, 10003 when too few tickets are left.
+     */
+    static StubServer.Reply orderSubmit(StubServer.Request r) throws Exception {
+        JSONArray passengers = new JSONArray(r.param("passengers", "[]"));
+        JSONObject contacts = new JSONObject(r.param("contacts", "{}"));
+        String code = r.param("traincode", "");
+        String date = r.param("date", "");
+        String seat = r.param("seat", "");
+        if (passengers.length() == 0)
+            return error("10006", "请添加乘车人");
+        if (contacts.optString("name").isEmpty() || contacts.optString("phone").isEmpty())
+            return error("10006", "请填写联系人");
+        JSONObject t = train(code);
+        if (t == null || date.isEmpty() || seat.isEmpty())
+            return error("10006", "车次信息不完整");
+        double price = 0;
+        JSONArray seats = t.getJSONArray("seats");
+        for (int i = 0; i < seats.length(); i++) {
+            if (seats.getJSONObject(i).getString("name").equals(seat))
+                price = Double.parseDouble(r.param("seatprice", seats.getJSONObject(i).getString("price")));
+        }
+        synchronized (sSold) {
+            if (ticketsLeft(t.getString("name"), date, seat) < passengers.length())
+                return error("10003", "余票不足，请选择其他车次或席别");
+            sell(t.getString("name"), date, seat, passengers.length());
+        }
+        double amount = 0;
+        JSONArray ps = new JSONArray();
+        for (int i = 0; i < passengers.length(); i++) {
+            JSONObject p = passengers.getJSONObject(i);
+            // the request's insurance is the choice made (0 with, 1 without); the order keeps 1 = insured
+            boolean insured = p.optInt("insurance", 1) == 0;
+            amount += price + (insured ? 20 : 0);
+            JSONObject q = new JSONObject(p.toString());
+            q.put("insurance", insured ? 1 : 0);
+            ps.put(q);
+        }
+        String id;
+        JSONObject o = new JSONObject();
+        synchronized (sOrders) {
+            id = "T" + (100000 + sNextOrder++);
+            o.put("orderid", id);
+            o.put("device", r.param("deviceid", ""));
+            o.put("created", System.currentTimeMillis());
+            o.put("state", "unpaid");
+            o.put("amount", money(amount));
+            o.put("fromstation", r.param("from", ""));
+            o.put("tostation", r.param("to", ""));
+            o.put("traincode", t.getString("name"));
+            o.put("fromdate", date);
+            o.put("departtime", r.param("departtime", ""));
+            o.put("arrivetime", r.param("arrivetime", ""));
+            o.put("seat", seat);
+            o.put("seatprice", money(price));
+            o.put("contactname", contacts.optString("name"));
+            o.put("contacttel", contacts.optString("phone"));
+            o.put("passengers", ps);
+            sOrders.put(id, o);
+        }
+        JSONObject d = new JSONObject();
+        d.put("orderid", id);
+        d.put("payinfo", payInfo(o));
+        return ok(d);
+    }
+
+    static String money(double v) {
+        return v == Math.floor(v) ? String.valueOf((long) v) : String.valueOf(v);
+    }
+
+    static JSONObject payInfo(JSONObject o) throws Exception {
+        JSONObject pay = new JSONObject();
+        pay.put("appsign", "out_trade_no=\"" + o.getString("orderid") + "\"&total_fee=\"" + o.getString("amount") + "\"");
+        pay.put("webpayurl", StubServer.ROOT + "/trainWapPay/?orderid=" + o.getString("orderid"));
+        return pay;
+    }
+
+    /** The order as it stands now: an unpaid order lapses after PAY_TIMEOUT_MS. */
+    static JSONObject view(JSONObject o) throws Exception {
+        String state = o.getString("state");
+        if ("unpaid".equals(state) && System.currentTimeMillis() - o.getLong("created") > PAY_TIMEOUT_MS) {
+            o.put("state", "timeout");
+            JSONArray ps = o.getJSONArray("passengers");
+            sell(o.getString("traincode"), o.getString("fromdate"), o.getString("seat"), -ps.length());
+            state = "timeout";
+        }
+        JSONObject v = new JSONObject(o.toString());
+        v.remove("device");
+        v.remove("created");
+        v.remove("state");
+        if ("unpaid".equals(state)) {
+            v.put("status", "待支付");
+            v.put("order_status", 3);
+            v.put("showtext", "去支付");
+            v.put("payinfo", payInfo(o));
+        } else if ("cancelled".equals(state)) {
+            v.put("status", "已取消");
+            v.put("order_status", 0);
+        } else {
+            v.put("status", "超时未支付");
+            v.put("order_status", 0);
+        }
+        return v;
+    }
+
+    static JSONObject order(StubServer.Request r) {
+        synchronized (sOrders) {
+            JSONObject o = sOrders.get(r.param("orderid", ""));
+            return o != null && o.optString("device").equals(r.param("deviceid", "")) ? o : null;
+        }
+    }
+
+    static StubServer.Reply orderDetail(StubServer.Request r) throws Exception {
+        JSONObject o = order(r);
+        if (o == null)
+            return error("10001", "订单不存在");
+        synchronized (sOrders) {
+            return ok(view(o));
+        }
+    }
+
+    /** Cancels an order that waits for payment; its tickets go back. */
+    static StubServer.Reply orderCancel(StubServer.Request r) throws Exception {
+        JSONObject o = order(r);
+        if (o == null)
+            return error("10006", "订单不存在");
+        synchronized (sOrders) {
+            view(o);
+            if (!"unpaid".equals(o.getString("state")))
+                return error("10003", "该订单不能取消");
+            o.put("state", "cancelled");
+            sell(o.getString("traincode"), o.getString("fromdate"), o.getString("seat"), -o.getJSONArray("passengers").length());
+            return ok(new JSONObject().put("msg", "订单已取消"));
+        }
+    }
+
+    /**
+     * The payment site's page for an order. The stand-in takes no payment: it tells the order is
+     * unpaid and links back to the app ("alipayWapCallback").
+     */
+    static StubServer.Reply wapPay(StubServer.Request r) throws Exception {
+        String id = r.param("orderid", "");
+        JSONObject o;
+        synchronized (sOrders) {
+            o = sOrders.get(id);
+        }
+        String html = "<html><head><meta charset=\"utf-8\"><title>支付</title></head><body>"
+                + (o == null ? "<p>订单不存在</p>"
+                        : "<p>订单 " + id + "，应付 ¥" + o.getString("amount") + "</p><p>未支付</p>"
+                                + "<a href=\"" + StubServer.ROOT + "/trainWapPay/alipayWapCallback?orderid=" + id + "\">返回商户</a>")
+                + "</body></html>";
+        return StubServer.Reply.bytes(html.getBytes("UTF-8"), "text/html; charset=utf-8");
+    }
+
+    /**
+     * The newest version, for the app's version (the "channel|version|os" path segment): none when
+     * it is current, force "1" below the lowest version still served, "0" otherwise.
+     */
+    static StubServer.Reply appConfig(StubServer.Request r) throws Exception {
+        JSONObject cfg = new JSONObject(StubServer.readData("core/appconfig.json"));
+        String[] seg = r.path.split("/");
+        String tj = java.net.URLDecoder.decode(seg[seg.length - 1], "UTF-8");
+        String[] parts = tj.split("\\|");
+        String version = parts.length > 1 ? parts[1] : "";
+        JSONObject d = new JSONObject();
+        if (compare(version, cfg.getString("latest")) < 0) {
+            JSONObject v = new JSONObject();
+            v.put("force", compare(version, cfg.getString("min")) < 0 ? "1" : "0");
+            v.put("download_url", cfg.getString("download_url"));
+            v.put("new_version_title", cfg.getString("title"));
+            v.put("new_version_log", cfg.getString("log"));
+            v.put("button_text", cfg.getString("button_text"));
+            d.put("version", v);
+        }
+        return ok(d);
+    }
+
+    static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? parse(x[i]) : 0, q = i < y.length ? parse(y[i]) : 0;
+            if (p != q)
+                return p < q ? -1 : 1;
+        }
+        return 0;
+    }
+
+    static int parse(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location SDK: hands the device's last known location (GPS when the option
-// opens it, and network) to the registered listeners on the main looper, once when started and
-// once for each requestLocation; converted to the option's coordinate type. When the option's
+// opens it, and network) to the registered listeners on the main looper, once for each start and
+// each requestLocation (no repeating scans); converted to the option's coordinate type. When the option's
 // address type is "all", city and address come from android.location.Geocoder, or when it has none
 // the city (as the address too) from CityTable. No fix, no callback.
 package com.baidu.location;
@@ -54,11 +54,10 @@ public class LocationClient {
 		this.option = option != null ? option : new LocationClientOption();
 	}
 
+	/** Starts the client and asks for a fix; on a client already started (shared by screens) it asks again. */
 	public void start() {
-		if (!started) {
-			started = true;
-			handler.post(deliver);
-		}
+		started = true;
+		handler.post(deliver);
 	}
 
 	public void stop() {

@@ -65,6 +65,7 @@ public final class GetUUID {
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
             params.add(new BasicNameValuePair("android_id",
                     Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
+            params.add(new BasicNameValuePair("serial", Build.SERIAL));
             params.add(new BasicNameValuePair("brand", Build.BRAND));
             params.add(new BasicNameValuePair("model", Build.MODEL));
             params.add(new BasicNameValuePair("package", context.getPackageName()));

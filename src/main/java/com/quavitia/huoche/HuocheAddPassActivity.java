@@ -20,7 +20,7 @@ import com.quavitia.model.KxUMActivity;
 import com.quavitia.model.huoche.HuochePassengerOperationModel;
 import com.quavitia.model.huoche.bean.HuochePassenger;
 import com.quavitia.dalritec.huoche.R;
-import com.quavitia.util.IdentityCardHelper;
+import com.quavitia.dalritec.plane.model.IdentityCardHelper;
 import com.quavitia.util.Tools;
 
 import java.util.ArrayList;

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.quavitia.core.KxActModel;
 import com.quavitia.core.view.KxTitleView;
 import com.quavitia.huoche.view.HuocheLoadView;
 import com.quavitia.model.KxUMActivity;
@@ -38,6 +39,11 @@ public class HuocheSubmitOrderActivity extends KxUMActivity {
 			finish();
 		}
 	};
+
+	@Override
+	protected KxActModel onCreateActModel() {
+		return new HuocheOrderDetailActModel(app);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -807,7 +807,7 @@ public class CloudTagView extends ViewGroup {
         if (configBuilder.mTagResId == DEFAULT_TAG_RESID) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, configBuilder.mTagSize);
         }
-        textView.setTextColor(configBuilder.mTagColor);
+        textView.setTextColor(getResources().getColor(configBuilder.mTagColor));
         textView.setText(config.tagName);
         frameLayout.setLayoutParams(layoutParams);
         setSelectorBackground(config, frameLayout);

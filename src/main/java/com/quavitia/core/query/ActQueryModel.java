@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.quavitia.core.KxApplication;
@@ -56,10 +58,7 @@ public abstract class ActQueryModel implements ServiceConnection {
 		try {
 			s.startQuery(m, relay);
 		} catch (RemoteException e) {
-			try {
-				relay.queryEnded(m.getAction(), new QueryResult(m, null, e.toString()));
-			} catch (RemoteException e1) {
-			}
+			relay.queryEnded(m.getAction(), new QueryResult(m, null, e.toString()));
 		}
 	}
 
@@ -112,29 +111,66 @@ public abstract class ActQueryModel implements ServiceConnection {
 		binding = false;
 	}
 
-	/** Keeps the running actions and hands each callback on to the model. */
+	/**
+	 * Keeps the running actions and hands each callback on to the model on the main thread, where
+	 * the activities that hear them may touch their views.
+	 */
 	private class Relay extends IQueryStatus.Stub {
+		private final Handler main = new Handler(Looper.getMainLooper());
+
 		@Override
-		public void queryStarted(String _action, String _name) throws RemoteException {
-			status.queryStarted(_action, _name);
+		public void queryStarted(final String _action, final String _name) {
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						status.queryStarted(_action, _name);
+					} catch (RemoteException e) {
+					}
+				}
+			});
 		}
 
 		@Override
-		public void queryEnded(String _action, QueryResult _result) throws RemoteException {
-			synchronized (ActQueryModel.this) {
-				querying.remove(_action);
-			}
-			status.queryEnded(_action, _result);
+		public void queryEnded(final String _action, final QueryResult _result) {
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					synchronized (ActQueryModel.this) {
+						querying.remove(_action);
+					}
+					try {
+						status.queryEnded(_action, _result);
+					} catch (RemoteException e) {
+					}
+				}
+			});
 		}
 
 		@Override
-		public void queryProgress(String _action, QueryResult _result) throws RemoteException {
-			status.queryProgress(_action, _result);
+		public void queryProgress(final String _action, final QueryResult _result) {
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						status.queryProgress(_action, _result);
+					} catch (RemoteException e) {
+					}
+				}
+			});
 		}
 
 		@Override
-		public void queryCanceled(String _action) throws RemoteException {
-			status.queryCanceled(_action);
+		public void queryCanceled(final String _action) {
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						status.queryCanceled(_action);
+					} catch (RemoteException e) {
+					}
+				}
+			});
 		}
 	}
 }

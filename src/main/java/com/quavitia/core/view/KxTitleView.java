@@ -44,6 +44,9 @@ public class KxTitleView extends RelativeLayout {
 		lp.addRule(ALIGN_PARENT_LEFT);
 		lp.addRule(CENTER_VERTICAL);
 		leftButton.setLayoutParams(lp);
+		leftButton.setText("返回");
+		leftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+		leftButton.setPadding(0, 0, 0, 0);
 		leftButton.setVisibility(View.INVISIBLE);
 		addView(leftButton);
 

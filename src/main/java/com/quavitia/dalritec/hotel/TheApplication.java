@@ -10,6 +10,12 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
 import com.dalritec.libs.image.SclDownloadImageModel;
+import com.quavitia.core.KxApplication;
+import com.quavitia.dalritec.hotel.bean.ditu.CoordTransformHelper;
+import com.quavitia.dalritec.hotel.model.ClientModel;
+import com.quavitia.dalritec.hotel.model.QueryModel;
+import com.quavitia.dalritec.hotel.util.LandmarkSp;
+import com.quavitia.dalritec.hotel.util.Sp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -22,7 +28,7 @@ import java.util.List;
  * the folders on disk, the image downloader, the Baidu map engine and location client (with the
  * last fix it reports), the WeChat API and the list of open screens.
  */
-public class TheApplication extends Application {
+public class TheApplication extends KxApplication {
 
 	private static final String BAIDU_MAP_KEY = "YOUR_BAIDU_MAP_KEY";
 	private static final String WECHAT_APP_ID = "WECHAT_APP_ID_PLACEHOLDER";
@@ -31,6 +37,8 @@ public class TheApplication extends Application {
 	private String mIconsPath;
 	private String mCachePath;
 
+	private ClientModel mClientModel;
+	private QueryModel mQueryModel;
 	private SclDownloadImageModel mDownloadImageModel;
 	private BMapManager mBMapManager;
 	protected LocationClient mLocationClient;
@@ -63,6 +71,12 @@ public class TheApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		createPath();
+		Sp.init(this);
+		LandmarkSp.init(this);
+		CoordTransformHelper.init(this);
+		// QueryModel takes the ClientModel from this object, so the ClientModel comes first.
+		mClientModel = new ClientModel(this);
+		mQueryModel = new QueryModel(this);
 
 		mBMapManager = new BMapManager(this);
 		mBMapManager.init(BAIDU_MAP_KEY, null);
@@ -109,6 +123,17 @@ public class TheApplication extends Application {
 		return mRootPath;
 	}
 
+	/** Where the core's models keep their databases and downloads: the app's files folder. */
+	@Override
+	public String getDbPath() {
+		return getFilesDir().getAbsolutePath();
+	}
+
+	@Override
+	public String getImagePath() {
+		return getIconsPath();
+	}
+
 	public String getIconsPath() {
 		return mIconsPath;
 	}
@@ -134,6 +159,16 @@ public class TheApplication extends Application {
 			mDownloadImageModel.start();
 		}
 		return mDownloadImageModel;
+	}
+
+	/** The hotel API client. */
+	public ClientModel getClientModel() {
+		return mClientModel;
+	}
+
+	/** The hotel queries (background tasks over the ClientModel). */
+	public QueryModel getQueryModel() {
+		return mQueryModel;
 	}
 
 	public BMapManager getBMapManager() {

@@ -10,24 +10,45 @@ import com.quavitia.dalritec.huoche.R;
 import com.quavitia.model.huoche.HuocheDetailActModel;
 import com.quavitia.model.huoche.bean.HuocheTimetable;
 
-/** The stops of a train (the detail model's timetable); the traveller's two stations stand out. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stops of a train (the detail model's timetable, or the stops handed in); the traveller's two
+ * stations stand out.
+ */
 public class HuocheDetailTimetableAdapter extends BaseAdapter {
 	private final Context context;
 	private final HuocheDetailActModel model;
+	private List<HuocheTimetable> items = new ArrayList<HuocheTimetable>();
 
 	public HuocheDetailTimetableAdapter(Context context, HuocheDetailActModel model) {
 		this.context = context;
 		this.model = model;
 	}
 
+	/** An adapter over stops that the caller hands in with setItmes. */
+	public HuocheDetailTimetableAdapter(Context context) {
+		this(context, null);
+	}
+
+	public void setItmes(List<HuocheTimetable> timetables) {
+		items = timetables == null ? new ArrayList<HuocheTimetable>() : timetables;
+		notifyDataSetChanged();
+	}
+
+	private List<HuocheTimetable> list() {
+		return model != null ? model.getTimetables() : items;
+	}
+
 	@Override
 	public int getCount() {
-		return model.getTimetables().size();
+		return list().size();
 	}
 
 	@Override
 	public HuocheTimetable getItem(int position) {
-		return model.getTimetables().get(position);
+		return list().get(position);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class EnvJsObject {
 
         // Nothing is sent back without a callback name.
         if (!TextUtils.isEmpty(callbackTag)) {
-            HbnbUtils.executeJsCommand(mActivity, mWebView, pageEnvJson);
+            HbnbUtils.executeJsCommand(mActivity, mWebView, callbackTag, pageEnvJson);
         }
     }
 

@@ -137,7 +137,7 @@ public class UiEmptyJsObject {
     @JsBridgeInterface(UiEmptyJsObject.URL_TAG_WEBVIEW_TITLE)
     public void setWebviewTitle(String data) {
         if (mActivity != null && mActivity instanceof ActionBarActivity) {
-            WebViewJsObject.setWebviewTitleImpl((ActionBarActivity)mActivity, data, null);
+            WebViewJsObject.setWebviewTitleImpl((ActionBarActivity)mActivity, data, mCallback == null ? null : mCallback.getHttpClient());
         }
     }
 

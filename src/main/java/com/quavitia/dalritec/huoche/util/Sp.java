@@ -64,9 +64,7 @@ public class Sp {
 	}).create();
 
 	public static void init(Context context) {
-		if (sp == null) {
-			sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
-		}
+		sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
 	}
 
 	// ---------------------------------------------------------------- auth

@@ -1,10 +1,13 @@
 package com.quavitia.model.huoche.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The order's contact person: name and phone number. */
-public class HuocheContacts {
+public class HuocheContacts implements Parcelable {
 	private String name = "";
 	private String phoneNum = "";
 
@@ -41,4 +44,27 @@ public class HuocheContacts {
 		}
 		return o;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(name);
+		dest.writeString(phoneNum);
+	}
+
+	public static final Parcelable.Creator<HuocheContacts> CREATOR = new Parcelable.Creator<HuocheContacts>() {
+		@Override
+		public HuocheContacts createFromParcel(Parcel in) {
+			return new HuocheContacts(in.readString(), in.readString());
+		}
+
+		@Override
+		public HuocheContacts[] newArray(int size) {
+			return new HuocheContacts[size];
+		}
+	};
 }

@@ -7,14 +7,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A passenger kept on the server: its id (sid), name, ID card type (1 ID card, 3 passport, 4 Hong
- * Kong/Macau pass, 5 Taiwan pass) and card number.
+ * A passenger kept on the server: its id (sid), name, ID card type (1 ID card, 3 Hong Kong/Macau pass,
+ * 4 Taiwan pass, 5 passport) and card number.
  */
 public class HuochePassenger implements Parcelable {
 	private String sid = "";
 	private String name = "";
 	private int cardType = 1;
 	private String number = "";
+	/** On an order: 1 when this passenger's ticket is insured. */
+	private int insurance;
 
 	public HuochePassenger() {
 	}
@@ -25,6 +27,7 @@ public class HuochePassenger implements Parcelable {
 			name = obj.optString("name");
 			cardType = obj.optInt("cardtype", 1);
 			number = obj.optString("cardnum");
+			insurance = obj.optInt("insurance");
 		}
 	}
 
@@ -33,17 +36,18 @@ public class HuochePassenger implements Parcelable {
 		name = in.readString();
 		cardType = in.readInt();
 		number = in.readString();
+		insurance = in.readInt();
 	}
 
-	/** The passenger as the order request lists it, with the ticket type. */
-	public JSONObject getJSONObject(int tickettype) {
+	/** The passenger as the order request lists it, with the insurance chosen (HuocheInsurance). */
+	public JSONObject getJSONObject(int insuranceType) {
 		JSONObject o = new JSONObject();
 		try {
 			o.put("sid", sid);
 			o.put("name", name);
 			o.put("cardtype", cardType);
 			o.put("cardnum", number);
-			o.put("tickettype", tickettype);
+			o.put("insurance", insuranceType);
 		} catch (JSONException e) {
 		}
 		return o;
@@ -81,16 +85,20 @@ public class HuochePassenger implements Parcelable {
 		this.number = number;
 	}
 
+	public int getInsurance() {
+		return insurance;
+	}
+
 	public String getCardtypeString() {
 		switch (cardType) {
 		case 1:
 			return "二代身份证";
 		case 3:
-			return "护照";
-		case 4:
 			return "港澳通行证";
-		case 5:
+		case 4:
 			return "台湾通行证";
+		case 5:
+			return "护照";
 		default:
 			return "";
 		}
@@ -107,6 +115,7 @@ public class HuochePassenger implements Parcelable {
 		dest.writeString(name);
 		dest.writeInt(cardType);
 		dest.writeString(number);
+		dest.writeInt(insurance);
 	}
 
 	public static final Parcelable.Creator<HuochePassenger> CREATOR = new Parcelable.Creator<HuochePassenger>() {

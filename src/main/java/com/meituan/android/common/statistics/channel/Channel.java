@@ -334,7 +334,7 @@ public class Channel {
            if (eventInfo != null && eventInfo.nm != null) {
                // Unlike the deprecated overload, the tag store is cleared before this event is
                // serialized.
-               if (eventInfo.nm.equals(EventName.PAY.toString()) || eventInfo.nm.equals(EventName.ORDER.toString())) {
+               if (eventInfo.nm == EventName.PAY || eventInfo.nm == EventName.ORDER) {
                    TagManager.getInstance().clear();
                }
                // Any tm already set on eventInfo is overwritten.

@@ -3,6 +3,7 @@ package com.meituan.android.common.statistics.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
@@ -13,17 +14,21 @@ public final class AppUtil {
     private AppUtil() {
     }
 
-    /** The app's label ("" when it has none or context is null). */
+    /**
+     * The app's short name, which names its statistics channel and its switch on the config
+     * server: manifest meta-data APP_NAME, else the package name ("" when context is null).
+     */
     public static String getApplicationName(Context context) {
         if (context == null) {
             return "";
         }
         try {
-            ApplicationInfo info = context.getApplicationInfo();
-            CharSequence label = context.getPackageManager().getApplicationLabel(info);
-            return label == null ? "" : label.toString();
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            Object name = info.metaData == null ? null : info.metaData.get("APP_NAME");
+            return name == null ? context.getPackageName() : name.toString();
         } catch (Exception e) {
-            return "";
+            return context.getPackageName();
         }
     }
 

@@ -182,6 +182,12 @@ public abstract class QueryCheciListBaseResultActivity extends MainRootActivity 
 
         mBNext = (Button) allView.findViewById(R.id.Button_click_right);
         mBNext.setOnClickListener(nextClickListener);
+        allView.findViewById(R.id.Button_fancheng).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fancheng();
+            }
+        });
         mBNext.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

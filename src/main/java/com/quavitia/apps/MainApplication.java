@@ -1,0 +1,28 @@
+package com.quavitia.apps;
+
+import com.baidu.mapapi.BMapManager;
+import com.quavitia.dalritec.huoche.HuocheTheApplication;
+import com.quavitia.model.ForceUpdateActModel;
+
+/**
+ * The app's one Application object: the train application (and through it the hotel
+ * TheApplication and the core's KxApplication), with what the com.quavitia screens and services
+ * ask of it.
+ */
+public class MainApplication extends HuocheTheApplication {
+	/** The push registration id (Xiaomi push) that QuavitiaPushService registers with the push server. */
+	public static String REGID = "";
+
+	private ForceUpdateActModel forceUpdateActModel;
+
+	/** Asks the server for a newer version; a forced one opens the update screen. */
+	public void checkForceUpdate() {
+		if (forceUpdateActModel == null)
+			forceUpdateActModel = new ForceUpdateActModel(this);
+		forceUpdateActModel.checkForceUpdate();
+	}
+
+	public BMapManager getBaiduMapManager() {
+		return getBMapManager();
+	}
+}

@@ -1,0 +1,112 @@
+package com.quavitia.dalritec.huoche;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the train tests: start the app to its main screen, open screens, wait, read texts. */
+final class TrainTestSupport {
+
+	private TrainTestSupport() {
+	}
+
+	/** Starts the stand-in server and the launcher activity, and follows it to the main screen. */
+	static HuocheMainActivity startApp() {
+		stubserver.StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Activity welcome = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null
+				|| (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		HuocheMainActivity main = (HuocheMainActivity) open(next[0]);
+		waitFor(() -> QueryShikeActivity.ME != null);
+		return main;
+	}
+
+	static Activity open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next screen the activity (or, for an embedded one, its host) started. */
+	static Intent nextStarted(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next == null && activity.getParent() != null) {
+			next = shadowOf(activity.getParent()).getNextStartedActivity();
+		}
+		if (next == null) {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		return next;
+	}
+
+	/** Waits until the activity (or its host, or the app) starts another screen, and returns its intent. */
+	static Intent waitStarted(Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(activity)) != null);
+		return next[0];
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (queries run on real threads). */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
+		throw new AssertionError("condition not met in time");
+	}
+
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
