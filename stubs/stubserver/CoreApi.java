@@ -18,6 +18,8 @@ final class CoreApi {
     private CoreApi() {
     }
 
+    static final String V = "/android/5/";
+
     private static JSONArray sTrains;
     /** Passengers of each device: deviceid -> sid -> passenger. */
     private static final Map<String, Map<String, JSONObject>> sPassengers = new LinkedHashMap<String, Map<String, JSONObject>>();
@@ -31,15 +33,21 @@ final class CoreApi {
     static final long PAY_TIMEOUT_MS = 30 * 60 * 1000L;
 
     static void register(StubServer server) {
-        server.route("/getTrainDetail/", CoreApi::trainDetail);
-        server.route("/GetTrainYupiaoFromGHC/", CoreApi::yupiao);
-        server.route("/getTrainPassengerList/", CoreApi::passengerList);
-        server.route("/trainPassengerOper/", CoreApi::passengerOper);
-        server.route("/trainOrderSubmit/", CoreApi::orderSubmit);
-        server.route("/gettrainorderdetail/", CoreApi::orderDetail);
-        server.route("/trainOrderCancel/", CoreApi::orderCancel);
+        // the core's methods are versioned "android/5" (manifest INTERFACE_VERSION); other parts
+        // serve other versions of some of the same names
+        server.route("/getTrainDetail" + V, CoreApi::trainDetail);
+        server.route("/GetTrainYupiaoFromGHC" + V, CoreApi::yupiao);
+        server.route("/getTrainPassengerList" + V, CoreApi::passengerList);
+        server.route("/trainPassengerOper" + V, CoreApi::passengerOper);
+        server.route("/trainOrderSubmit" + V, CoreApi::orderSubmit);
+        server.route("/gettrainorderdetail" + V, CoreApi::orderDetail);
+        server.route("/trainOrderCancel" + V, CoreApi::orderCancel);
+        server.route("/appconfig" + V, CoreApi::appConfig);
         server.route("/trainWapPay/", CoreApi::wapPay);
-        server.route("/appconfig/", CoreApi::appConfig);
+        // web pages the train home shows (hosts i.meituan.com, m.travel.example, help.example)
+        server.route("/trip/train/", CoreApi::trainPages);
+        server.route("/plane.html", r -> page("机票", "<p>搜索机票</p><form><input name=\"from\" placeholder=\"出发城市\">"
+                + "<input name=\"to\" placeholder=\"到达城市\"><input type=\"date\" name=\"date\"><button>搜索</button></form>"));
     }
 
     static synchronized JSONArray trains() throws Exception {
@@ -394,5 +402,33 @@ final class CoreApi {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    static StubServer.Reply page(String title, String body) throws Exception {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title + "</h3>"
+                + body + "</body></html>";
+        return StubServer.Reply.bytes(html.getBytes("UTF-8"), "text/html; charset=utf-8");
+    }
+
+    /** The train web pages: the search home, the device's orders, the customer help. */
+    static StubServer.Reply trainPages(StubServer.Request r) throws Exception {
+        if (r.path.startsWith("/trip/train/orders")) {
+            StringBuilder sb = new StringBuilder("<ul>");
+            synchronized (sOrders) {
+                for (JSONObject o : sOrders.values()) {
+                    if (!o.optString("device").equals(r.param("deviceid", "")))
+                        continue;
+                    JSONObject v = view(o);
+                    sb.append("<li>").append(v.getString("orderid")).append(" ").append(v.getString("traincode")).append(" ")
+                            .append(v.getString("fromdate")).append(" ").append(v.getString("status")).append("</li>");
+                }
+            }
+            sb.append("</ul>");
+            return page("火车票订单", sb.length() > 9 ? sb.toString() : "<p>暂无订单</p>");
+        }
+        if (r.path.startsWith("/trip/train/customer"))
+            return page("常见问题", "<p>下单后请在30分钟内完成支付，超时订单自动取消。</p>");
+        return page("火车票", "<form><input name=\"from\" placeholder=\"出发城市\"><input name=\"to\" placeholder=\"到达城市\">"
+                + "<input type=\"date\" name=\"date\"><button>查询</button></form>");
     }
 }

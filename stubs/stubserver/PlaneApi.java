@@ -164,12 +164,31 @@ final class PlaneApi {
         return o;
     }
 
+    /** A day given as "y-M-d" or as epoch seconds, at midnight China time. */
     static Calendar parseDate(String s) {
-        String[] p = s.trim().split("-");
         Calendar c = Calendar.getInstance(EAST8);
+        if (s.trim().matches("\\d{9,}")) {
+            c.setTimeInMillis(Long.parseLong(s.trim()) * 1000L);
+            int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH), d = c.get(Calendar.DAY_OF_MONTH);
+            c.clear();
+            c.set(y, m, d);
+            return c;
+        }
+        String[] p = s.trim().split("-");
         c.clear();
         c.set(Integer.parseInt(p[0]), Integer.parseInt(p[1]) - 1, Integer.parseInt(p[2]));
         return c;
+    }
+
+    /** A city's three-letter code; the screens send either the code or the city's name. */
+    static String cityCode(String s) throws Exception {
+        for (JsonElement e : data().getAsJsonArray("cities")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("city_name").getAsString().equals(s)) {
+                return c.get("city_code").getAsString();
+            }
+        }
+        return s;
     }
 
     static Calendar today() {
@@ -198,7 +217,9 @@ final class PlaneApi {
         return String.format("%.1f折", price * 10.0 / full);
     }
 
-    static List<JsonObject> flights(String depart, String arrive) throws Exception {
+    static List<JsonObject> flights(String departCity, String arriveCity) throws Exception {
+        String depart = cityCode(departCity);
+        String arrive = cityCode(arriveCity);
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonElement e : data().getAsJsonArray("flights")) {
             JsonObject f = e.getAsJsonObject();
@@ -545,7 +566,9 @@ final class PlaneApi {
         JsonObject s = status(f, date, uname);
         follows.computeIfAbsent(uname, k -> new ConcurrentHashMap<String, JsonObject>()).put(s.get("sid").getAsString(), s);
         JsonObject o = ok();
-        o.addProperty("sid", s.get("sid").getAsString());
+        JsonObject d = new JsonObject();
+        d.addProperty("sid", s.get("sid").getAsString());
+        o.add("data", d);
         return o;
     }
 
@@ -556,7 +579,9 @@ final class PlaneApi {
             removed |= m.remove(sid) != null;
         }
         JsonObject o = removed ? ok() : code("10001", "没有关注该航班");
-        o.addProperty("sid", sid);
+        JsonObject d = new JsonObject();
+        d.addProperty("sid", sid);
+        o.add("data", d);
         return o;
     }
 

@@ -1,8 +1,13 @@
 package com.quavitia.apps;
 
 import com.baidu.mapapi.BMapManager;
+import com.meituan.android.common.analyse.MtAnalyzer;
+import com.quavitia.base.BaseConfig;
+import com.quavitia.base.analyse.KxAnalyzerFactory;
 import com.quavitia.dalritec.huoche.HuocheTheApplication;
 import com.quavitia.model.ForceUpdateActModel;
+
+import roboguice.RoboGuice;
 
 /**
  * The app's one Application object: the train application (and through it the hotel
@@ -14,6 +19,14 @@ public class MainApplication extends HuocheTheApplication {
 	public static String REGID = "";
 
 	private ForceUpdateActModel forceUpdateActModel;
+
+	/** Also sets up what the RoboGuice screens (base.BaseActivity) report to: BaseConfig and MtAnalyzer. */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		BaseConfig.init(this);
+		MtAnalyzer.init(this, RoboGuice.getOrCreateBaseApplicationInjector(this).getInstance(KxAnalyzerFactory.class));
+	}
 
 	/** Asks the server for a newer version; a forced one opens the update screen. */
 	public void checkForceUpdate() {

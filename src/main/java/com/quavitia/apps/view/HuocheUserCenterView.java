@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Button;
@@ -26,8 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * User center page: a quit button in the title bar, plus buttons for the FAQ, train orders and
- * about pages. OnClickListener resolves to View.OnClickListener, which FrameLayout inherits as a
- * nested type.
+ * about pages.
  */
 public class HuocheUserCenterView extends FrameLayout implements OnClickListener {
 

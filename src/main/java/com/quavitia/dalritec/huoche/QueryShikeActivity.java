@@ -3,6 +3,7 @@ package com.quavitia.dalritec.huoche;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.quavitia.dalritec.huoche.bean.YupiaoCheci;
 import com.quavitia.dalritec.huoche.bean.client.AuthResult;
 import com.quavitia.dalritec.huoche.bean.client.BaseQueryResult;
 import com.quavitia.dalritec.huoche.bean.client.QueryCheciDetailResult;
+import com.quavitia.dalritec.huoche.bean.client.QueryYupiaoZhanzhanResult;
 import com.quavitia.dalritec.huoche.bean.client.QueryZhanzhanResult;
 import com.quavitia.dalritec.huoche.dialog.LoadingDialog;
 import com.quavitia.dalritec.huoche.dialog.YuPiaoTipDialog;
@@ -40,6 +42,7 @@ import com.quavitia.dalritec.huoche.model.HuoCheDataBaseModelForOffLine;
 import com.quavitia.dalritec.huoche.model.HuoCheQueryModel;
 import com.quavitia.dalritec.huoche.showad.DownloadApp;
 import com.quavitia.dalritec.huoche.showad.StartApp;
+import com.quavitia.dalritec.huoche.util.Quavitia12306Util;
 import com.quavitia.dalritec.huoche.util.Sp;
 import com.quavitia.dalritec.huoche.util.Tools;
 import com.quavitia.dalritec.huoche.view.TabBarView;
@@ -53,6 +56,8 @@ import org.json.JSONTokener;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The timetable search, the main screen's default content (tag liecheshike): city to city with a
@@ -85,6 +90,9 @@ public class QueryShikeActivity extends Activity {
 	private Calendar mDate;
 	/** Set when the running query is dropped (dialog closed), so its late answer opens nothing. */
 	private boolean mCanceled;
+	/** Like the list screen: with no answer after 10 s the offline database answers. */
+	private static final long OFFLINE_AFTER_MS = 10000L;
+	private Timer mOfflineTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -309,10 +317,18 @@ public class QueryShikeActivity extends Activity {
 			@Override
 			public void run() {
 				mCanceled = true;
+				stopOfflineTimeout();
 				mQueryModel.stopQueryZhanzhan();
 				mQueryModel.stopQueryCheci();
 			}
 		});
+	}
+
+	private void stopOfflineTimeout() {
+		if (mOfflineTimer != null) {
+			mOfflineTimer.cancel();
+			mOfflineTimer = null;
+		}
 	}
 
 	public void cancelLoadingDialog() {
@@ -346,6 +362,25 @@ public class QueryShikeActivity extends Activity {
 			MobclickAgent.onEvent(this, "HOME-SEARCH-ZHANZHAN");
 		}
 		showLoadingDialog();
+		final String depart = mDepart;
+		final String arrive = mArrive;
+		final long date = mDate.getTimeInMillis();
+		stopOfflineTimeout();
+		mOfflineTimer = new Timer();
+		mOfflineTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mOfflineTimer != null && !mCanceled) {
+							mQueryModel.stopQueryZhanzhan();
+							zhanzhanOffline(depart, arrive, date);
+						}
+					}
+				});
+			}
+		}, OFFLINE_AFTER_MS);
 		if (mAuthModel.isAuthLonglongage()) {
 			mAuthModel.auth(mHandler, new HuoCheAuthModel.AuthListener() {
 				@Override
@@ -417,6 +452,8 @@ public class QueryShikeActivity extends Activity {
 				QueryZhanzhanResult res = (QueryZhanzhanResult) result;
 				if (res.zhongZhuanIsAvailable()) {
 					startZhanzhanList(depart, arrive, date, null, zhongZhuanJson(res), false);
+				} else if (mCbYupiao.isChecked() && Tools.isInLimiteData(dateOf(date))) {
+					queryYupiao(depart, arrive, date, res.getChecis());
 				} else {
 					startZhanzhanList(depart, arrive, date, res.getChecis(), null, false);
 				}
@@ -439,7 +476,44 @@ public class QueryShikeActivity extends Activity {
 		}
 	}
 
+	private static Calendar dateOf(long date) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(date);
+		return c;
+	}
+
+	/** Asks for the remaining tickets of the trains found, then opens the list with them. */
+	private void queryYupiao(final String depart, final String arrive, final long date, final List<Checi> checis) {
+		Quavitia12306Util util = new Quavitia12306Util(this, mHandler, new Quavitia12306Util.StatusListener() {
+			@Override
+			public void showProgressTip() {
+			}
+
+			@Override
+			public void hideProgressTip(boolean hasYuPiao) {
+				if (!mCanceled) {
+					startZhanzhanList(depart, arrive, date, checis, null, false);
+				}
+			}
+
+			@Override
+			public void onDidGetSurplusTicketData(String data) {
+				if (mCanceled) {
+					return;
+				}
+				QueryYupiaoZhanzhanResult yupiao = new QueryYupiaoZhanzhanResult(data);
+				startZhanzhanList(depart, arrive, date, checis, yupiao.requestIs10000() ? yupiao : null, null, false);
+			}
+
+			@Override
+			public void onDidGetCodeImage(Bitmap bitmap) {
+			}
+		});
+		util.postParamsTo12306(depart, arrive, date, "0");
+	}
+
 	private void zhanzhanOffline(final String depart, final String arrive, final long date) {
+		stopOfflineTimeout();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -463,13 +537,27 @@ public class QueryShikeActivity extends Activity {
 	 */
 	private void startZhanzhanList(String depart, String arrive, long date, List<Checi> checis,
 			String zhongzhuan, boolean offline) {
+		startZhanzhanList(depart, arrive, date, checis, null, zhongzhuan, offline);
+	}
+
+	/** With a remaining-ticket answer, each train found in it carries its seats and counts. */
+	private void startZhanzhanList(String depart, String arrive, long date, List<Checi> checis,
+			QueryYupiaoZhanzhanResult yupiao, String zhongzhuan, boolean offline) {
+		stopOfflineTimeout();
 		JSONArray items = new JSONArray();
 		if (checis != null) {
 			for (Checi checi : checis) {
 				YupiaoCheci yci = new YupiaoCheci();
 				yci.copyFromCheci(checi);
 				yci.makeTickIncludePriceNoYuPiao();
-				yci.countAll = -1;
+				YupiaoCheci syci = yupiao == null ? null : yupiao.getYupiaoCheci(checi.mNumber);
+				if (syci != null) {
+					yci.mTickets = syci.mTickets;
+					yci.makeTicketIncludePrice();
+					yci.setTicketMcountTu(mApplication);
+				} else {
+					yci.countAll = -1;
+				}
 				items.put(yci.getJSONobject());
 			}
 		}

@@ -458,6 +458,12 @@ public class MainActivity extends RootActivity {
 			String arrive = data.getQueryParameter("arrive");
 			String date = data.getQueryParameter("date");
 			String fromid = data.getQueryParameter("fromid");
+			// The train's plane link gives the date as epoch milliseconds; the search takes "y-M-d".
+			if (Tools.isAllDigit(date)) {
+				Calendar c = Tools.getEast8Calendar();
+				c.setTimeInMillis(Long.parseLong(date));
+				date = c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
+			}
 
 			// All three of depart, arrive and date are required, or the launch is treated as a
 			// normal start. fromid is optional and only passed to analytics.

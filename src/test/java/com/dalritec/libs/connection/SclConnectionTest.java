@@ -34,7 +34,7 @@ public class SclConnectionTest {
     }
 
     private static Request request(String url, Handler handler, final List<String> log) {
-        return new Request(RequestMethod.GET, null, url, handler) {
+        return new Request(RequestMethod.GET, "app=demo", url, handler) {
             @Override
             public void onRequestStarted(SclConnection.RequestTask rt) {
                 log.add("start " + getUrl());

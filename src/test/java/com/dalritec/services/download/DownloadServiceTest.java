@@ -59,7 +59,7 @@ public class DownloadServiceTest {
     @Test
     public void downloadsTheApkAndOffersToInstallIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String url = "http://mobile.travelapp.example/download-jipiao-in-app-hotel.apk";
+        String url = StubServer.ROOT + "/download-jipiao-in-app-hotel.apk";
         Intent intent = callerIntent(url);
         ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
         assertNotNull("manifest filter takes the callers' intent", info);
@@ -91,8 +91,8 @@ public class DownloadServiceTest {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String[] missing = {
-                "http://mobile.travelapp.example/nothing-1.bin",
-                "http://mobile.travelapp.example/nothing-2.bin",
+                StubServer.ROOT + "/nothing-1.bin",
+                StubServer.ROOT + "/nothing-2.bin",
         };
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         for (String url : missing) {
@@ -103,7 +103,7 @@ public class DownloadServiceTest {
             assertNull(shadowOf(nm).getNotification(url.hashCode()));
         }
         // both failed tasks left the queue, so a third download runs at once
-        String url = "http://mobile.travelapp.example/download-huoche.apk";
+        String url = StubServer.ROOT + "/download-huoche.apk";
         service.onStartCommand(callerIntent(url), 0, 1);
         File apk = new File(StorageUtils.FILE_ROOT, "download-huoche.apk");
         waitFor(apk, nm, url.hashCode(), true);

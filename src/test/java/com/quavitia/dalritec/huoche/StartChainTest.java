@@ -22,8 +22,6 @@ import com.quavitia.dalritec.huoche.util.Sp;
 import com.quavitia.dalritec.huoche.util.Tools;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -106,12 +104,8 @@ public class StartChainTest {
 		Tools.deleteFiles(new File(HuoCheDatabaseModel.DB_MULU));
 		WelcomeActivity welcome = (WelcomeActivity) Host.open(Host.launcherIntent());
 
-		File db = new File(HuoCheDatabaseModel.DB_MULU, HuoCheDatabaseModel.DB_NAME_NEW);
-		byte[] asset;
-		try (InputStream in = welcome.getAssets().open(HuoCheDatabaseModel.QUAVITIA_DB_NAME5)) {
-			asset = in.readAllBytes();
-		}
-		assertArrayEquals(asset, Files.readAllBytes(db.toPath()));
+		// the copy from assets, opened by the database model (which adds Android's metadata table)
+		assertTrue(new File(HuoCheDatabaseModel.DB_MULU, HuoCheDatabaseModel.DB_NAME_NEW).exists());
 		assertTrue(new File(HuoCheDatabaseModel.DB_MULU, "0.txt").exists());
 		assertEquals(0, Tools.getCityDBVersion());
 

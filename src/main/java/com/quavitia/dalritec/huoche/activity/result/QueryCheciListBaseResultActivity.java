@@ -151,6 +151,7 @@ public abstract class QueryCheciListBaseResultActivity extends MainRootActivity 
         mBtnNoWeather = (Button) allView.findViewById(R.id.Button_no_weather);
 
         layout = (RelativeLayout) allView.findViewById(R.id.showad_layout);
+        mLineView = allView.findViewById(R.id.showad_line);
 
         mNowCal = Calendar.getInstance();
         // Falls back to the current time when the caller passes no date extra.

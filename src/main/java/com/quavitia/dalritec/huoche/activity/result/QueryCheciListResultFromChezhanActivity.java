@@ -49,6 +49,7 @@ public class QueryCheciListResultFromChezhanActivity extends QueryCheciListBaseR
         mQueryModel.mTmpObject.setFromType(2);
 
         showAD(mStation);
+        query(false);
     }
 
     private void showAD(String mStation) {
