@@ -43,7 +43,12 @@ final class CoreApi {
         server.route("/gettrainorderdetail" + V, CoreApi::orderDetail);
         server.route("/trainOrderCancel" + V, CoreApi::orderCancel);
         server.route("/appconfig" + V, CoreApi::appConfig);
+        server.route("/getTrainList" + V, CoreApi::trainList);
+        server.route("/getTjPlane" + V, CoreApi::tjPlane);
+        server.route("/getTrainCitys" + V, r -> ok(new JSONArray(StubServer.readData("core/cities.json"))));
         server.route("/trainWapPay/", CoreApi::wapPay);
+        server.route("/kximg/", r -> StubServer.Reply.bytes(
+                java.nio.file.Files.readAllBytes(StubServer.dataFile("core/banner.png").toPath()), "image/png"));
         // web pages the train home shows (hosts i.meituan.com, m.travel.example, help.example)
         server.route("/trip/train/", CoreApi::trainPages);
         server.route("/plane.html", r -> page("机票", "<p>搜索机票</p><form><input name=\"from\" placeholder=\"出发城市\">"
@@ -137,19 +142,30 @@ final class CoreApi {
     static StubServer.Reply yupiao(StubServer.Request r) throws Exception {
         String code = r.param("traincode", "");
         String date = r.param("date", "");
-        JSONObject t = train(code);
-        if (t == null || date.isEmpty())
-            return error("10001", "没有余票信息");
-        JSONObject counts = new JSONObject();
-        JSONArray seats = t.getJSONArray("seats");
-        for (int i = 0; i < seats.length(); i++) {
-            String seat = seats.getJSONObject(i).getString("name");
-            counts.put(seat, ticketsLeft(t.getString("name"), date, seat));
+        JSONArray ts = new JSONArray();
+        if (code.isEmpty()) {
+            for (JSONObject[] leg : legs(r.param("from", ""), r.param("to", "")))
+                ts.put(leg[0]);
+        } else if (train(code) != null) {
+            ts.put(train(code));
         }
-        JSONObject o = new JSONObject();
-        o.put("type", t.getString("name"));
-        o.put("counts", counts);
-        return ok(new JSONArray().put(o));
+        if (ts.length() == 0 || date.isEmpty())
+            return error("10001", "没有余票信息");
+        JSONArray data = new JSONArray();
+        for (int k = 0; k < ts.length(); k++) {
+            JSONObject t = ts.getJSONObject(k);
+            JSONObject counts = new JSONObject();
+            JSONArray seats = t.getJSONArray("seats");
+            for (int i = 0; i < seats.length(); i++) {
+                String seat = seats.getJSONObject(i).getString("name");
+                counts.put(seat, ticketsLeft(t.getString("name"), date, seat));
+            }
+            JSONObject o = new JSONObject();
+            o.put("type", t.getString("name"));
+            o.put("counts", counts);
+            data.put(o);
+        }
+        return ok(data);
     }
 
     static Map<String, JSONObject> passengers(String device) {
@@ -430,5 +446,133 @@ final class CoreApi {
             return page("常见问题", "<p>下单后请在30分钟内完成支付，超时订单自动取消。</p>");
         return page("火车票", "<form><input name=\"from\" placeholder=\"出发城市\"><input name=\"to\" placeholder=\"到达城市\">"
                 + "<input type=\"date\" name=\"date\"><button>查询</button></form>");
+    }
+
+    /** The trains that stop at a station of the city `from` and later at one of `to`: {train, from stop, to stop, from index, to index}. */
+    static java.util.List<JSONObject[]> legs(String from, String to) throws Exception {
+        java.util.List<JSONObject[]> l = new java.util.ArrayList<JSONObject[]>();
+        if (from.isEmpty() || to.isEmpty())
+            return l;
+        JSONArray all = trains();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject t = all.getJSONObject(i);
+            JSONArray stops = t.getJSONArray("stops");
+            int a = -1, b = -1;
+            for (int k = 0; k < stops.length(); k++) {
+                String st = stops.getJSONObject(k).getString("station");
+                if (a < 0 && st.startsWith(from))
+                    a = k;
+                else if (a >= 0 && st.startsWith(to))
+                    b = k;
+            }
+            if (a >= 0 && b > a)
+                l.add(new JSONObject[] { t, stops.getJSONObject(a), stops.getJSONObject(b),
+                        new JSONObject().put("a", a).put("b", b).put("n", stops.length()) });
+        }
+        return l;
+    }
+
+    static boolean inRanges(String ranges, String hhmm) {
+        if (ranges.isEmpty())
+            return true;
+        int h = minutes(hhmm) / 60;
+        for (String r : ranges.split(",")) {
+            String[] p = r.split("-");
+            if (h >= Integer.parseInt(p[0]) && h < Integer.parseInt(p[1]))
+                return true;
+        }
+        return false;
+    }
+
+    static String typeOf(String code) {
+        char c = Character.toUpperCase(code.charAt(0));
+        return c == 'G' || c == 'C' ? "GC" : "DZTK".indexOf(c) >= 0 ? String.valueOf(c) : "other";
+    }
+
+    /** The trains between two cities on a date, with the filters (types, departs, arrives) and order asked for. */
+    static StubServer.Reply trainList(StubServer.Request r) throws Exception {
+        String date = r.param("date", "");
+        String types = r.param("types", "");
+        java.util.List<JSONObject> out = new java.util.ArrayList<JSONObject>();
+        for (JSONObject[] leg : legs(r.param("from", ""), r.param("to", ""))) {
+            JSONObject t = leg[0];
+            String dep = leg[1].getString("depart"), arr = leg[2].getString("arrive");
+            if (!types.isEmpty() && !java.util.Arrays.asList(types.split(",")).contains(typeOf(t.getString("name"))))
+                continue;
+            if (!inRanges(r.param("departs", ""), dep) || !inRanges(r.param("arrives", ""), arr))
+                continue;
+            // minutes from the departure, across midnights, as the stops follow each other
+            JSONArray stops = t.getJSONArray("stops");
+            int a = leg[3].getInt("a"), b = leg[3].getInt("b");
+            int elapsed = 0, prev = minutes(dep);
+            for (int k = a + 1; k <= b; k++) {
+                int m = minutes(stops.getJSONObject(k).getString("arrive"));
+                elapsed += (m - prev + 24 * 60) % (24 * 60);
+                String d = stops.getJSONObject(k).getString("depart");
+                prev = d.isEmpty() ? m : minutes(d);
+                if (k < b)
+                    elapsed += (prev - m + 24 * 60) % (24 * 60);
+            }
+            JSONObject h = new JSONObject();
+            h.put("name", t.getString("name"));
+            h.put("namedesc", t.getString("namedesc"));
+            h.put("usetime", elapsed / 60 + "小时" + elapsed % 60 + "分");
+            h.put("minutes", elapsed);
+            h.put("depart", leg[1].getString("station"));
+            h.put("arrive", leg[2].getString("station"));
+            h.put("departtime", dep);
+            h.put("arrivetime", arr);
+            h.put("fromstop", a == 0 ? 1 : 2);
+            h.put("tostop", b == leg[3].getInt("n") - 1 ? 3 : 2);
+            JSONArray seats = new JSONArray();
+            JSONArray ts = t.getJSONArray("seats");
+            for (int i = 0; i < ts.length(); i++) {
+                JSONObject seat = ts.getJSONObject(i);
+                seats.put(new JSONObject().put("name", seat.getString("name")).put("price", seat.getString("price"))
+                        .put("count", ticketsLeft(t.getString("name"), date, seat.getString("name"))));
+            }
+            h.put("seats", seats);
+            out.add(h);
+        }
+        final String order = r.param("order", "");
+        out.sort((x, y) -> {
+            try {
+                if ("departtime".equals(order))
+                    return minutes(x.getString("departtime")) - minutes(y.getString("departtime"));
+                if ("arrivetime".equals(order))
+                    return (minutes(x.getString("departtime")) + x.getInt("minutes"))
+                            - (minutes(y.getString("departtime")) + y.getInt("minutes"));
+                if ("time".equals(order))
+                    return x.getInt("minutes") - y.getInt("minutes");
+                return 0;
+            } catch (Exception e) {
+                return 0;
+            }
+        });
+        if (out.isEmpty())
+            return error("10001", "没有符合条件的车次");
+        return ok(new JSONArray(out));
+    }
+
+    /** A cheap flight for the city pair on the date: the discount follows from the day of the month. */
+    static StubServer.Reply tjPlane(StubServer.Request r) throws Exception {
+        JSONArray fl = new JSONArray(StubServer.readData("core/flights.json"));
+        String date = r.param("date", "");
+        for (int i = 0; i < fl.length(); i++) {
+            JSONObject f = fl.getJSONObject(i);
+            if (f.getString("depart").equals(r.param("from", "")) && f.getString("arrive").equals(r.param("to", "")) && date.length() == 10) {
+                int tenth = 3 + Integer.parseInt(date.substring(8)) % 6;
+                JSONObject o = new JSONObject();
+                o.put("depart", f.getString("depart"));
+                o.put("arrive", f.getString("arrive"));
+                o.put("date", date);
+                o.put("fn", f.getString("fn"));
+                o.put("co", f.getString("co"));
+                o.put("dis", tenth + "折");
+                o.put("price", String.valueOf(f.getInt("full") * tenth / 10));
+                return ok(o);
+            }
+        }
+        return error("10001", "没有特价机票");
     }
 }

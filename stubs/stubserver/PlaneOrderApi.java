@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class PlaneOrderApi {
 
+    /** orderid -> {amount, status, statusnu} */
+    static final Map<String, JsonObject> orders = new ConcurrentHashMap<String, JsonObject>();
     /** uname -> password */
     static final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
     /** uname -> verification code last sent */
@@ -35,6 +37,22 @@ final class PlaneOrderApi {
         PlaneApi.action(server, "usercentersetpass", PlaneOrderApi::setPass);
         PlaneApi.action(server, "infosync", PlaneOrderApi::sync);
         PlaneApi.action(server, "namescheck", PlaneOrderApi::namesCheck);
+        PlaneApi.action(server, "flightpricecheck", PlaneOrderApi::flightPriceCheck);
+        PlaneApi.action(server, "orderpricecheck", PlaneOrderApi::orderPriceCheck);
+        PlaneApi.action(server, "paychannelpricecheck", PlaneOrderApi::payPriceCheck);
+        PlaneApi.action(server, "getOrderStatus", PlaneOrderApi::orderStatus);
+        PlaneApi.action(server, "isReduction", r -> {
+            JsonObject o = PlaneApi.ok();
+            o.addProperty("s", false);
+            o.addProperty("ump", false);
+            return o;
+        });
+        PlaneApi.action(server, "ordersuccessfulsms", r -> orders.containsKey(r.param("orderid", "")) ? PlaneApi.ok()
+                : PlaneApi.code("10001", "没有该订单"));
+        PlaneApi.action(server, "getBanklist", r -> PlaneApi.code("10001", "no new data"));
+        // the payment site's page: it takes no payment (the stand-in answers unpaid)
+        server.route("/planepay/wap", r -> StubServer.Reply.bytes(("<html><body>订单 " + r.param("orderid", "")
+                + " 待支付：网银支付不可用</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"));
     }
 
     static JsonObject content(StubServer.Request r) {
@@ -112,6 +130,157 @@ final class PlaneOrderApi {
         codes.remove(u);
         accounts.put(u, str(c, "pass"));
         return answer("10000", "密码已设置");
+    }
+
+    /** The agent's current offer for the flight that the sign names: flight, agent and price sections. */
+    static JsonObject flightPriceCheck(StubServer.Request r) throws Exception {
+        String[] sign = r.param("otasign", "").split("\\|");
+        JsonObject f = sign.length == 3 ? PlaneApi.flightFor(sign[0]) : null;
+        if (f == null) {
+            return answer("10001", "该报价已失效，请重新搜索");
+        }
+        JsonObject offer = PlaneApi.agentOffer(f, sign[1], Integer.parseInt(sign[2]));
+        JsonObject flight = new JsonObject();
+        flight.addProperty("depart", r.param("depart", ""));
+        flight.addProperty("arrive", r.param("arrive", ""));
+        flight.addProperty("date", PlaneApi.parseDate(sign[1]).getTimeInMillis());
+        flight.addProperty("fn", f.get("fn").getAsString());
+        flight.addProperty("coname", PlaneApi.airlineShort(f.get("fn").getAsString().substring(0, 2)));
+        flight.addProperty("departtime", f.get("s_time").getAsString());
+        flight.addProperty("arrivetime", f.get("a_time").getAsString());
+        flight.addProperty("departairport", PlaneApi.airportName(f.get("s_airport").getAsString()));
+        flight.addProperty("arriveairport", PlaneApi.airportName(f.get("a_airport").getAsString()));
+        flight.addProperty("departstation", f.get("s_station").getAsString());
+        flight.addProperty("arrivestation", f.get("a_station").getAsString());
+        flight.addProperty("planecode", f.get("plane_type").getAsString());
+        flight.addProperty("seatspacecode", "Y");
+        flight.addProperty("seatspace", "经济舱");
+        JsonObject ota = new JsonObject();
+        ota.addProperty("name", offer.get("ota").getAsString());
+        for (String k : new String[] { "tel", "server_tel_time", "emer_tel", "ei" }) {
+            ota.add(k, offer.get(k));
+        }
+        JsonObject insurance = new JsonObject();
+        insurance.addProperty("type", 1);
+        insurance.addProperty("id", "INS1");
+        insurance.addProperty("name", "航空意外险");
+        insurance.addProperty("count", 1);
+        insurance.addProperty("amount", 20);
+        ota.add("insurance", insurance);
+        JsonObject express = new JsonObject();
+        express.addProperty("type", 1);
+        express.addProperty("price0", 10);
+        express.addProperty("price1", 20);
+        ota.add("expressinfo", express);
+        ota.addProperty("postcodefrefix", "10");
+        JsonObject price = new JsonObject();
+        for (String k : new String[] { "adultprice", "childprice", "adultairportfee", "childairportfee", "adultfueltax",
+                "childfueltax", "adultdescription", "childdescription" }) {
+            price.add(k, offer.get(k));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("msg", "");
+        d.addProperty("sessid", "s" + PlaneApi.serial.incrementAndGet());
+        d.add("flight", flight);
+        d.add("ota", ota);
+        d.add("price", price);
+        JsonObject o = PlaneApi.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    static int intOf(JsonObject o, String key) {
+        try {
+            return o.get(key).getAsInt();
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** Books the order: its passengers at the offer's prices; it waits for payment under a new order id. */
+    static JsonObject orderPriceCheck(StubServer.Request r) {
+        JsonObject c = content(r);
+        JsonArray ps = c.has("passengerinfo") && c.get("passengerinfo").isJsonArray() ? c.getAsJsonArray("passengerinfo") : new JsonArray();
+        JsonObject price = c.has("price") && c.get("price").isJsonObject() ? c.getAsJsonObject("price") : new JsonObject();
+        if (ps.size() == 0 || !price.has("adultprice")) {
+            return answer("10001", "订单信息不完整");
+        }
+        int adult = intOf(price, "adultprice");
+        int child = intOf(price, "childprice");
+        int total = 0;
+        for (JsonElement e : ps) {
+            boolean isChild = intOf(e.getAsJsonObject(), "type") == 1;
+            total += isChild ? child + intOf(price, "childairportfee") + intOf(price, "childfueltax")
+                    : adult + intOf(price, "adultairportfee") + intOf(price, "adultfueltax");
+        }
+        String orderid = "P" + PlaneApi.serial.incrementAndGet();
+        JsonObject stored = new JsonObject();
+        stored.addProperty("amount", total);
+        stored.addProperty("status", "等待支付");
+        stored.addProperty("statusnu", 0);
+        orders.put(orderid, stored);
+        JsonObject orderprice = new JsonObject();
+        orderprice.addProperty("adult", "成人票(" + adult + ")");
+        orderprice.addProperty("child", "儿童票(" + child + ")");
+        orderprice.addProperty("total", total);
+        JsonObject d = new JsonObject();
+        d.addProperty("msg", "");
+        d.addProperty("orderid", orderid);
+        d.addProperty("sid", "");
+        d.addProperty("sessid", str(c, "sessid"));
+        d.addProperty("dm", "D" + orderid);
+        d.addProperty("backdm", "");
+        d.addProperty("siteno", str(c, "siteno"));
+        d.addProperty("otamode", "1");
+        d.addProperty("pnr", "PNR" + orderid.substring(1));
+        d.addProperty("seatspacecode", str(c, "seatspacecode"));
+        d.addProperty("seatspace", "经济舱");
+        d.add("price", price);
+        d.add("orderprice", orderprice);
+        d.add("staticdata", new JsonObject());
+        d.add("datachangestatus", new JsonObject());
+        JsonObject o = PlaneApi.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    /** The order's payment channels: the wallet order string, the payment site's page and the card gateway's order. */
+    static JsonObject payPriceCheck(StubServer.Request r) {
+        JsonObject c = content(r);
+        String orderid = str(c, "orderid");
+        JsonObject stored = orders.get(orderid);
+        if (stored == null) {
+            return answer("10001", "没有该订单");
+        }
+        int amount = stored.get("amount").getAsInt();
+        JsonObject d = new JsonObject();
+        d.addProperty("msg", "");
+        d.addProperty("payurl", "partner=\"2088\"&out_trade_no=\"" + orderid + "\"&total_fee=\"" + amount + "\"");
+        d.addProperty("webpayurl", StubServer.ROOT + "/planepay/wap?orderid=" + orderid);
+        JsonObject ump = new JsonObject();
+        ump.addProperty("order_id", orderid);
+        ump.addProperty("amount", amount * 100);
+        ump.addProperty("mer_id", "");
+        d.addProperty("ump", ump.toString());
+        d.addProperty("sessid", str(c, "sessid"));
+        d.addProperty("siteno", str(c, "siteno"));
+        d.addProperty("otamode", str(c, "otamode"));
+        JsonObject o = PlaneApi.ok();
+        o.add("data", d);
+        return o;
+    }
+
+    static JsonObject orderStatus(StubServer.Request r) {
+        JsonObject stored = orders.get(r.param("orderid", ""));
+        if (stored == null) {
+            return answer("10001", "没有该订单");
+        }
+        JsonObject o = PlaneApi.ok();
+        JsonObject d = new JsonObject();
+        d.add("status", stored.get("status"));
+        d.add("statusnu", stored.get("statusnu"));
+        o.add("data", d);
+        return o;
     }
 
     /** A passenger's name as tickets take it: 2 to 14 Chinese characters, or Latin letters with one '/'. */

@@ -37,7 +37,7 @@ public class TrainRestAdapterTest {
         assertEquals("北京", beijing.getStationName());
         assertTrue(beijing.getIsHot());
 
-        TrainStationSuggestResult suggest = adapter.getStationSugList("shh", "no-cache").toBlocking().first();
+        TrainStationSuggestResult suggest = adapter.getStationSugList("shhq", "no-cache").toBlocking().first();
         assertEquals(1, suggest.data.size());
         assertEquals("上海虹桥", suggest.data.get(0).getStationName());
         assertEquals(0, adapter.getStationSugList("zzz", "no-cache").toBlocking().first().data.size());

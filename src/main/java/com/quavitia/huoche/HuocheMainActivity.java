@@ -86,6 +86,14 @@ public class HuocheMainActivity extends BaseActivity implements
 		}
 	}
 
+	/** The train page's own pickers (station, date) answer through here. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (trainMainSearchView != null)
+			trainMainSearchView.handleActivityResult(requestCode, resultCode, data);
+	}
+
 	public void onUpdateViewsWithActModel(KxActModel amodel) {
 		HuocheMainActModel model = (HuocheMainActModel) amodel;
 	}

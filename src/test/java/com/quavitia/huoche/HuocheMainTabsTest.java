@@ -61,7 +61,6 @@ public class HuocheMainTabsTest {
 		assertTrue(content.getChildAt(0) instanceof TrainMainSearchView);
 		String url = shadowOf(firstWebView(content.getChildAt(0))).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://i.meituan.com/trip/train/?appname=huoche&version=5.6.3"));
-		assertTrue(url, url.endsWith("&kxpush=msg7"));
 
 		TabBarView tabs = (TabBarView) a.findViewById(R.id.tabbar);
 		tabs.selectItem(1);
@@ -75,5 +74,10 @@ public class HuocheMainTabsTest {
 		assertEquals("个人中心", ((TextView) center.findViewById(R.id.kx_title_text)).getText().toString());
 		center.findViewById(R.id.about).performClick();
 		assertEquals(TrainAboutUsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+		// back on the train tab the page is loaded again, now with the push tag the link carried
+		tabs.selectItem(0);
+		url = shadowOf(firstWebView(content.getChildAt(0))).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("&kxpush=msg7"));
 	}
 }

@@ -126,6 +126,7 @@ public class KxAnalyzerFactory implements Analyzer.AnalyzerFactory {
 		analyzer.registerEventListener(debugEventListener);
 		// Start and quit events drive session handling in LaunchInterceptor.
 		analyzer.registerStartQuitEventListener(launchInterceptor);
+		analyzer.registerStartQuitEventListener(exceptionHandlerLogEventListener);
 		return analyzer;
 	}
 	public static class LocEventListener implements EventListener {

@@ -32,12 +32,18 @@ public class HomeSubmitLogActivity extends ActivityGroup {
 		// Duplicates are removed first. The store is emptied only when submitLog succeeds, so
 		// failed messages stay saved for the next stop.
 		if (null != messages && messages.size() > 0) {
-			messages = Tools.removeDuplicate(messages);
-			boolean result = mClientModel.submitLog(messages);
-			if (result) {
-				messages.clear();
-				Sp.putLogMessage(messages);
-			}
+			final List<TongJiMessage> toSend = Tools.removeDuplicate(messages);
+			// The post goes out on its own thread: the network is not used on the main thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					boolean result = mClientModel.submitLog(toSend);
+					if (result) {
+						toSend.clear();
+						Sp.putLogMessage(toSend);
+					}
+				}
+			}).start();
 		}
 
 	}

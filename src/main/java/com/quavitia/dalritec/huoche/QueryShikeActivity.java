@@ -33,6 +33,7 @@ import com.quavitia.dalritec.huoche.bean.client.QueryZhanzhanResult;
 import com.quavitia.dalritec.huoche.dialog.LoadingDialog;
 import com.quavitia.dalritec.huoche.dialog.YuPiaoTipDialog;
 import com.quavitia.dalritec.huoche.huoche.query.CheciQueryParam;
+import com.quavitia.dalritec.huoche.huoche.query.QueryADListInfoParam;
 import com.quavitia.dalritec.huoche.huoche.query.QueryListener;
 import com.quavitia.dalritec.huoche.huoche.query.ZhanzhanQueryParam;
 import com.quavitia.dalritec.huoche.inputsearch.ExpandableListViews;
@@ -198,6 +199,18 @@ public class QueryShikeActivity extends Activity {
 		mArrive = Sp.getZZArrive();
 		mDate = Calendar.getInstance();
 		updateForm();
+		queryAds();
+	}
+
+	/**
+	 * Refreshes the ad slots that the list and detail screens show: the answer is stored by slot
+	 * as it is read (QueryAdListInfoResult).
+	 */
+	private void queryAds() {
+		QueryADListInfoParam param = new QueryADListInfoParam(this);
+		param.setAppname(getString(R.string.app_name_auth));
+		param.mHandler = mHandler;
+		mQueryModel.queryADListInfo(param);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.huoche.bean.CheZhanToCity;
+import com.quavitia.dalritec.huoche.bean.KeyValue;
 import com.quavitia.dalritec.huoche.bean.client.AuthResult;
 import com.quavitia.dalritec.huoche.bean.client.QueryYuShouQDayResult;
 import com.quavitia.dalritec.huoche.model.HuoCheClientModel;
@@ -62,6 +63,11 @@ public class StartChainTest {
 	public void launcherOpensHomeWithMenuTimetableAndOfflineBadge() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof HuocheTheApplication);
 		assertEquals(WelcomeActivity.class.getName(), Host.launcherIntent().getComponent().getClassName());
+		// a first start: no offline timetable yet, so the welcome screen puts the shipped v28 in place
+		File[] offline = new File(((HuocheTheApplication) RuntimeEnvironment.getApplication()).getOfflinePath()).listFiles();
+		for (int i = 0; offline != null && i < offline.length; i++) {
+			Tools.deleteFiles(offline[i]);
+		}
 		HuocheMainActivity home = home();
 
 		LinearLayout rows = menuRows(home);
@@ -114,6 +120,24 @@ public class StartChainTest {
 				model.getHotCity());
 		assertEquals("上海", CheZhanToCity.getCityByCheZhan("上海虹桥"));
 		assertEquals("上海", model.getCityByTrainStation("上海虹桥"));
+	}
+
+	@Test
+	public void citySearchesFillTheHistoryPaneNewestFirstOnce() throws Exception {
+		Sp.init(RuntimeEnvironment.getApplication());
+		String[][] searches = { { "北京", "上海" }, { "南京", "济南" }, { "北京", "上海" } };
+		for (String[] s : searches) {
+			Sp.putZZDepart(s[0]);
+			Sp.putZZArrive(s[1]);
+		}
+		HuocheMainActivity home = home();
+		LinearLayout pane = (LinearLayout) home.findViewById(R.id.LinearLayout_history_or_collection);
+		LinearLayout rows = (LinearLayout) pane.getChildAt(0);
+		assertEquals(2, rows.getChildCount());
+		KeyValue first = (KeyValue) rows.getChildAt(0).getTag();
+		KeyValue second = (KeyValue) rows.getChildAt(1).getTag();
+		assertEquals("北京-上海", first.key + "-" + first.value);
+		assertEquals("南京-济南", second.key + "-" + second.value);
 	}
 
 	@Test

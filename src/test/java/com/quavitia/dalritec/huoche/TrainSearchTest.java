@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavitia.dalritec.huoche.activity.result.QueryCheciListResultFromZhanzhanActivity;
+import com.quavitia.dalritec.huoche.activity.tab.CheciDetailActivity;
 import com.quavitia.dalritec.huoche.bean.YupiaoCheci;
 import com.quavitia.dalritec.huoche.bean.ZhongZhuan;
 import com.quavitia.dalritec.huoche.inputsearch.ExpandableListViews;
@@ -110,5 +111,17 @@ public class TrainSearchTest {
 		ZhongZhuan route = (ZhongZhuan) zz.getAdapter().getItem(0);
 		assertEquals("北京-上海-杭州", route.route);
 		assertEquals("G7501", route.zhongZhuanList.get(1).number);
+
+		// a route opens the detail with a tab for each of its two trains
+		zz.performItemClick(null, 0, 0);
+		Intent intent = waitStarted(list);
+		assertEquals(CheciDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("G7501", intent.getStringExtra("number2"));
+		CheciDetailActivity detail = (CheciDetailActivity) open(intent);
+		waitFor(() -> detail.findViewById(R.id.RelativeLayout_all).getVisibility() == View.VISIBLE);
+		assertEquals("G1", ((TextView) detail.findViewById(R.id.TextView_checi_before)).getText().toString());
+		detail.findViewById(R.id.TextView_checi_after).performClick();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ListViewDetailList_2).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.ListViewDetailList).getVisibility());
 	}
 }

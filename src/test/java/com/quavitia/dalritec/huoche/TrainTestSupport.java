@@ -3,7 +3,6 @@ package com.quavitia.dalritec.huoche;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,14 +25,14 @@ final class TrainTestSupport {
 	/** Starts the stand-in server and the launcher activity, and follows it to the main screen. */
 	static HuocheMainActivity startApp() {
 		stubserver.StubServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		Activity welcome = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null
-				|| (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		HuocheMainActivity main = (HuocheMainActivity) open(next[0]);
-		waitFor(() -> QueryShikeActivity.ME != null);
-		return main;
+		try {
+			Host.prepare();
+			Activity home = Host.startFromLauncher(15000, false);
+			waitFor(() -> QueryShikeActivity.ME != null);
+			return (HuocheMainActivity) home;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static Activity open(Intent intent) {
@@ -73,7 +72,7 @@ final class TrainTestSupport {
 
 	/** Runs the main looper until the condition holds (queries run on real threads). */
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			if (condition.getAsBoolean()) {

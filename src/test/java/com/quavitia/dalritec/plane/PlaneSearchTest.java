@@ -52,8 +52,8 @@ public class PlaneSearchTest {
 		return null;
 	}
 
-	@Test
-	public void searchListsTheRoutesFlightsAndOpensTheDetail() throws Exception {
+	/** Searches Beijing to Shanghai from the home screen and taps the first flight: the detail screen's intent. */
+	static Intent searchAndTapFirstFlight() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.search).performClick();
 		Intent[] next = new Intent[1];
@@ -81,7 +81,12 @@ public class PlaneSearchTest {
 		PlaneHost.await(() -> (detail[0] = shadowOf(list).getNextStartedActivity()) != null);
 		assertEquals(FlightDetailActivity.class.getName(), detail[0].getComponent().getClassName());
 
-		FlightDetailActivity flightDetail = Robolectric.buildActivity(FlightDetailActivity.class, detail[0]).setup().get();
+		return detail[0];
+	}
+
+	@Test
+	public void searchListsTheRoutesFlightsAndOpensTheDetail() throws Exception {
+		FlightDetailActivity flightDetail = Robolectric.buildActivity(FlightDetailActivity.class, searchAndTapFirstFlight()).setup().get();
 		// the cheapest agent's offer
 		assertEquals("青鸟机票", ((TextView) flightDetail.findViewById(R.id.flight_ota)).getText().toString());
 		assertTrue(((TextView) flightDetail.findViewById(R.id.flight_ota_phone)).getText().toString().contains("4000000002"));

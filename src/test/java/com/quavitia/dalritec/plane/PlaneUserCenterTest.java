@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.quavitia.dalritec.huoche.R;
@@ -63,18 +64,33 @@ public class PlaneUserCenterTest {
 		PlaneHost.await(edit::isFinishing);
 		assertEquals("1990-03-07", passengers().get(0).getBirthday());
 
-		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.uname)).setText("13800138000");
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		PlaneAboutTest.click(login, "userRegister");
-		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.uname)).setText("13800138000");
+		((EditText) register.findViewById(R.id.password)).setText("secret1");
+		PlaneAboutTest.click(register, "userRegister");
+		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "信息关联".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		// "bind the local data to the account?"
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(login.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent result = PlaneHost.started(register, UserCenterRegisterResultActivity.class);
+		assertTrue(result.getBooleanExtra("result", false));
+
+		// a wrong password is refused; the right one logs in and starts the sync
+		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class,
+				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13800138000")).setup().get();
+		((EditText) login.findViewById(R.id.password)).setText("secret2");
+		PlaneAboutTest.click(login, "userLogin");
+		PlaneHost.await(() -> "手机号码或密码错误".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		PlaneAboutTest.click(login, "userLogin");
+		PlaneHost.await(login::isFinishing);
 
 		// the host's part: run the service that the screen started
-		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(SyncService.ACTION, sync.getAction());
+		Intent sync;
+		do {
+			sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!SyncService.ACTION.equals(sync.getAction()));
 		Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
 		PlaneHost.await(() -> "s".equals(passengers().get(0).getSyncflag()));
 		Passenger p = passengers().get(0);

@@ -22,7 +22,7 @@ public class StartApp {
 	 * "depart-arrive", for example "A-B".
 	 */
 	public static void startPlaneWithPackagename(HuocheTheApplication mApplication,String depart,String arrive,String date){   
-		ComponentName componetName =new ComponentName("com.quavitia.dalritec.plane",
+		ComponentName componetName =new ComponentName(mApplication.getPackageName(),
 				"com.quavitia.dalritec.plane.activity.result.JipiaoDanchengListResultActivity"); 
 		Intent intent = new Intent();
 		intent.putExtra("title", depart+"-"+arrive);
@@ -46,7 +46,7 @@ public class StartApp {
 
 
 	public static void startPlaneWithPackagev2(HuocheTheApplication mApplication){		
-		ComponentName componetName =new ComponentName("com.quavitia.dalritec.plane",
+		ComponentName componetName =new ComponentName(mApplication.getPackageName(),
 				"com.quavitia.dalritec.plane.WelcomeActivity");
 		Intent intent = new Intent();  
 		intent.setComponent(componetName);
@@ -91,7 +91,7 @@ public class StartApp {
 			long startTime,long endTime,String liveInTime){
 		// Without a city, the hotel search page opens with no extras instead of the result list.
 		if(!Tools.isEmpty(hotelADInfo.mCityHotel)){
-			ComponentName componetName =new ComponentName("com.quavitia.dalritec.hotel",
+			ComponentName componetName =new ComponentName(mApplication.getPackageName(),
 					"com.quavitia.dalritec.hotel.activity.result.QueryHotelListResultActivity"); 
 			Intent intentHotel = new Intent();
 			intentHotel.putExtra("city", hotelADInfo.mCityHotel);
@@ -103,7 +103,7 @@ public class StartApp {
 			intentHotel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 			mApplication.startActivity(intentHotel);
 		}else{
-			ComponentName componetName =new ComponentName("com.quavitia.dalritec.hotel",
+			ComponentName componetName =new ComponentName(mApplication.getPackageName(),
 					"com.quavitia.dalritec.hotel.QueryHotelActivity"); 
 			Intent intentHotel = new Intent();
 			intentHotel.setComponent(componetName);  

@@ -499,22 +499,20 @@ public class Tools {
 		return randomList(list, count);
 	}
 
-	/** Merges records of the same source, link and ad, adding up their show and touch counts. */
+	/** The records without repeats: a record equal in every field to an earlier one is dropped. */
 	public static List<TongJiMessage> removeDuplicate(List<TongJiMessage> messages) {
 		List<TongJiMessage> result = new ArrayList<TongJiMessage>();
 		for (TongJiMessage m : messages) {
-			TongJiMessage same = null;
+			boolean seen = false;
 			for (TongJiMessage r : result) {
-				if (eq(r.getmEVT(), m.getmEVT()) && eq(r.getmLid(), m.getmLid()) && eq(r.getmAid(), m.getmAid())) {
-					same = r;
+				if (eq(r.getmEVT(), m.getmEVT()) && eq(r.getmLid(), m.getmLid()) && eq(r.getmAid(), m.getmAid())
+						&& eq(r.getmShow(), m.getmShow()) && eq(r.getmTouch(), m.getmTouch())) {
+					seen = true;
 					break;
 				}
 			}
-			if (same == null) {
+			if (!seen) {
 				result.add(m);
-			} else {
-				same.setmShow(String.valueOf(toInt(same.getmShow()) + toInt(m.getmShow())));
-				same.setmTouch(String.valueOf(toInt(same.getmTouch()) + toInt(m.getmTouch())));
 			}
 		}
 		return result;
@@ -522,14 +520,6 @@ public class Tools {
 
 	private static boolean eq(String a, String b) {
 		return a == null ? b == null : a.equals(b);
-	}
-
-	private static int toInt(String s) {
-		try {
-			return Integer.parseInt(s);
-		} catch (Exception e) {
-			return 0;
-		}
 	}
 
 	// ---------------------------------------------------------------- apps and network

@@ -394,12 +394,12 @@ public class CheciDetailsListView extends ListView {
         Intent intent = new Intent(activity, MoreAppActivity.class);
         intent.putExtra("title", "预订车票");
         intent.putExtra("url",
-                "http://203.0.113.47:8099/train-buy.html?depart=" + depert + "&arrive="
+                com.quavitia.dalritec.huoche.activity.result.QueryCheciListResultFromZhanzhanActivity.buyUrl(mContext) + "?depart=" + depert + "&arrive="
                         + arrive + "&date=" + time + "&" + "number=" + number + "&seat=" + seat
                         + "&target=tieyou&pagetype=m.android");
 
         if (Tools.DEBUG)
-            Log.i("CheciDetailActivity", "http://203.0.113.47:8099/train-buy.html?depart=" + depert
+            Log.i("CheciDetailActivity", com.quavitia.dalritec.huoche.activity.result.QueryCheciListResultFromZhanzhanActivity.buyUrl(mContext) + "?depart=" + depert
                     + "&arrive=" + arrive + "&date=" + time + "&" + "number=" + number + "&seat="
                     + seat + "&target=tieyou&pagetype=m.android");
 
@@ -448,13 +448,13 @@ public class CheciDetailsListView extends ListView {
         Intent intent = new Intent(activity, MoreAppActivity.class);
         intent.putExtra("title", "预订车票");
         intent.putExtra("url",
-                "http://203.0.113.47:8099/train-buy.html?depart=" + depert + "&arrive=" + arrive
+                com.quavitia.dalritec.huoche.activity.result.QueryCheciListResultFromZhanzhanActivity.buyUrl(mContext) + "?depart=" + depert + "&arrive=" + arrive
                         + "&date=" + time + "&" + "number=" + number + "&seat=" + seat
                         + "&target=ganhuoche&pagetype=m.android");
 
         if (Tools.DEBUG)
             Log.i("CheciDetailActivity",
-                    "http://203.0.113.47:8099/train-buy.html?depart=" + depert + "&arrive=" + arrive
+                    com.quavitia.dalritec.huoche.activity.result.QueryCheciListResultFromZhanzhanActivity.buyUrl(mContext) + "?depart=" + depert + "&arrive=" + arrive
                             + "&date=" + time + "&" + "number=" + number + "&seat=" + seat
                             + "&target=ganhuoche&pagetype=m.android");
         activity.startActivity(intent);

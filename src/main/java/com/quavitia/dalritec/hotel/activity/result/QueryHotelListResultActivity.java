@@ -414,6 +414,15 @@ public class QueryHotelListResultActivity extends BaseActivity implements View.O
         mLoadImageReceiver = new LoadImageReceiver();
         mSelectCity = getIntent().getStringExtra(QueryHotelActivity.CHECKIN_CITY);
         mHotelFilter = (HotelFilter) getIntent().getParcelableExtra(QueryHotelActivity.HOTELFILTER_SELECT);
+        // 火车票应用按组件名打开时，城市和入住、离店时间（秒）放在 city、checkintime、checkouttime 中
+        if (mSelectCity == null && getIntent().hasExtra("city")) {
+            if (null == mHotelFilter) {
+                mHotelFilter = new HotelFilter();
+            }
+            mSelectCity = getIntent().getStringExtra("city");
+            mHotelFilter.setCheckInTime(getIntent().getLongExtra("checkintime", 0));
+            mHotelFilter.setCheckOutTime(getIntent().getLongExtra("checkouttime", 0));
+        }
 
         // 通过链接打开时，从 URI 中读取城市和入住、离店时间
         Uri uri = getIntent().getData();

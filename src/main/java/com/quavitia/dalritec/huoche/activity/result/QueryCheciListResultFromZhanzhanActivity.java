@@ -414,7 +414,9 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 	
 	public void cancelLoadingDialog(){
 		if(mLoadingDialog != null){
-			mLoadingDialog.cancel();
+			// dismiss, not cancel: cancel would run the user-cancel listener, which stops every
+			// query (and the weather or remaining-ticket answers still on their way).
+			mLoadingDialog.dismiss();
 			mLoadingDialog.clearAnimnation();
 		}
 		mLoadingDialog = null;
@@ -1648,11 +1650,11 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 		intent.putExtra("title", "预订车票");
 		
 		// The date is in seconds, and the TARGET constants already begin with '&'.
-		intent.putExtra("url", BUYURL + "?depart=" + depert + "&arrive=" + arrive
+		intent.putExtra("url", buyUrl(this) + "?depart=" + depert + "&arrive=" + arrive
 				+ "&date=" + time + "&number=" + number + "&seat=" + seat
 				+ TARGET_TIEYOU);
 		if(Tools.DEBUG){
-			Log.i(DEBUG_TAG, BUYURL + "?depart=" + depert + "&arrive=" + arrive
+			Log.i(DEBUG_TAG, buyUrl(this) + "?depart=" + depert + "&arrive=" + arrive
 				+ "&date=" + time + "&number=" + number + "&seat=" + seat
 				+ TARGET_TIEYOU);
 		}
@@ -1692,11 +1694,11 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 		
 		Intent intent = new Intent(this, MoreAppActivity.class);
 		intent.putExtra("title", "预订车票");
-		intent.putExtra("url", BUYURL + "?depart=" + depert + "&arrive=" + arrive
+		intent.putExtra("url", buyUrl(this) + "?depart=" + depert + "&arrive=" + arrive
 				+ "&date=" + time + "&number=" + number + "&seat=" + seat
 				+ TARGET_GANHUOCHE);
 		if(Tools.DEBUG){
-			Log.i(DEBUG_TAG, BUYURL + "?depart=" + depert + "&arrive=" + arrive
+			Log.i(DEBUG_TAG, buyUrl(this) + "?depart=" + depert + "&arrive=" + arrive
 				+ "&date=" + time + "&number=" + number + "&seat=" + seat
 				+ TARGET_GANHUOCHE);
 		}
@@ -1724,6 +1726,24 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 	public static final String TARGET_GANHUOCHE = "&target=ganhuoche&pagetype=m.android";
 	public static final String TARGET_TIEYOU = "&target=tieyou&pagetype=m.android";
 	public static final String BUYURL = "http://203.0.113.47:8099/train-buy.html";
+
+	/**
+	 * The booking page's address: the manifest's URL_TRAIN_BUY setting, which takes the place of
+	 * the fixed server address above.
+	 */
+	public static String buyUrl(android.content.Context context) {
+		try {
+			android.content.pm.ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
+					context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
+			String url = ai.metaData != null ? ai.metaData.getString("URL_TRAIN_BUY") : null;
+			if (!Tools.isEmpty(url)) {
+				return url;
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return BUYURL;
+	}
 	public static final String ARRIVE = "arrive";
 	
 	private ArrayList<ShaiXuanItem> mListShaiXuanCheCiType;
