@@ -26,6 +26,8 @@ final class CoreApi {
     /** Tickets sold: train|date|seat -> count. */
     private static final Map<String, Integer> sSold = new LinkedHashMap<String, Integer>();
     private static int sNextSid = 1;
+    /** Push registrations: the push service's id (SUUID) -> the app it registered. */
+    private static final Map<String, JSONObject> sPushApps = new LinkedHashMap<String, JSONObject>();
     /** Orders: orderid -> order (as gettrainorderdetail gives it, plus "device", "created", "state"). */
     private static final Map<String, JSONObject> sOrders = new LinkedHashMap<String, JSONObject>();
     private static int sNextOrder = 1;
@@ -45,6 +47,7 @@ final class CoreApi {
         server.route("/appconfig" + V, CoreApi::appConfig);
         server.route("/getTrainList" + V, CoreApi::trainList);
         server.route("/getTjPlane" + V, CoreApi::tjPlane);
+        server.route("/v2.0/kcm/route/apps/register/", CoreApi::pushRegister);
         server.route("/getTrainCitys" + V, r -> ok(new JSONArray(StubServer.readData("core/cities.json"))));
         server.route("/trainWapPay/", CoreApi::wapPay);
         server.route("/kximg/", r -> StubServer.Reply.bytes(
@@ -574,5 +577,26 @@ final class CoreApi {
             }
         }
         return error("10001", "没有特价机票");
+    }
+
+    /**
+     * The push server: POST {"appinfo": {uuid, token, app, ch, push_ch, os, v}} registers the app
+     * for the push service id in the path; GET gives what that id registered.
+     */
+    static StubServer.Reply pushRegister(StubServer.Request r) throws Exception {
+        String suuid = r.path.substring("/v2.0/kcm/route/apps/register/".length());
+        if (suuid.isEmpty())
+            return error("10006", "no push id");
+        synchronized (sPushApps) {
+            if ("POST".equals(r.method)) {
+                JSONObject app = new JSONObject(new String(r.body, "UTF-8")).optJSONObject("appinfo");
+                if (app == null || app.optString("token").isEmpty())
+                    return error("10006", "no appinfo");
+                sPushApps.put(suuid, app);
+                return ok(new JSONObject().put("suuid", suuid));
+            }
+            JSONObject app = sPushApps.get(suuid);
+            return app == null ? error("10001", "not registered") : ok(app);
+        }
     }
 }

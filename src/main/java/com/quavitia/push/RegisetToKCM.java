@@ -33,7 +33,6 @@ import org.json.JSONObject;
  */
 public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 	
-	private static final String regUrl = "http://203.0.113.157:7020/v2.0/kcm/route/apps/register/";
 	private static final int TIMEOUT = 15 * 1000;
 	private static final int REREQUEST_TIME = 1 * 60 * 1000;
 	private KxPushService pushService;
@@ -50,7 +49,8 @@ public class RegisetToKCM extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		// The service's SUUID is appended as the last path segment, after "register/".
-		String urlStr = regUrl + pushService.getSUUID();
+		// the push server's register address is a setting (res string kx_push_register_url)
+		String urlStr = context.getString(com.quavitia.dalritec.huoche.R.string.kx_push_register_url) + pushService.getSUUID();
 		try {
 			String result = httpPostForGzip(urlStr, TIMEOUT, makeParams());
 			// This calls makeParams a second time only for the log, so package info is read twice.

@@ -35,6 +35,8 @@ public class HotelFrontTest {
 	public void welcomePagesLeadToTheMenuWhoseMessageOpensItsPage() {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).setup().get();
+		// the cover gallery's own timer keeps sliding it; a test clock never ends a slide
+		((com.quavitia.dalritec.hotel.gallery.AutoScrollGallery) welcome.findViewById(R.id.adv_asg)).cancelAutoSlide();
 		// first run: the pages show once, and their last button goes on
 		assertEquals(1, Sp.getIsFirstShow());
 		android.support.v4.view.ViewPager pages = welcome.findViewById(R.id.view_page_pic);

@@ -61,5 +61,40 @@ public class HotelListTest {
 			assertTrue(price >= last);
 			last = price;
 		}
+
+		// the map of the results: one pin a hotel
+		activity.findViewById(R.id.left_button).performClick();
+		Intent mapIntent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShowMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+		ShowMapActivity map = Robolectric.buildActivity(ShowMapActivity.class, mapIntent).setup().get();
+		com.baidu.mapapi.MapView mapView = map.findViewById(R.id.MapViewMap);
+		int pins = 0;
+		for (Object overlay : mapView.getOverlays()) {
+			if (overlay instanceof com.quavitia.dalritec.hotel.bean.ditu.MyMapFlagOverlay) {
+				pins += ((com.quavitia.dalritec.hotel.bean.ditu.MyMapFlagOverlay) overlay).size();
+			}
+		}
+		assertEquals(7, pins);
+	}
+
+	@Test
+	public void componentIntentOfTheTrainAppShowsItsCity() {
+		long in = System.currentTimeMillis() / 1000;
+		Intent intent = new Intent("com.quavitia.dalritec.hotel.activity.result.QueryHotelListResultActivity");
+		intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication().getPackageName(),
+				"com.quavitia.dalritec.hotel.activity.result.QueryHotelListResultActivity"));
+		intent.putExtra("city", "上海");
+		intent.putExtra("checkintime", in);
+		intent.putExtra("checkouttime", in + 2 * 86400);
+		intent.putExtra("liveintime", "2");
+		QueryHotelListResultActivity activity = Robolectric.buildActivity(QueryHotelListResultActivity.class, intent)
+				.setup().get();
+		ListView list = ((com.quavitia.dalritec.hotel.pulltorefresh.PullToRefreshListView) activity
+				.findViewById(R.id.hotel_listview)).getRefreshableView();
+		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+		for (int i = 0; i < 4; i++) {
+			assertTrue(((Hotel) list.getAdapter().getItem(i)).mName.startsWith("上海"));
+		}
+		assertEquals("上海酒店", ((android.widget.TextView) activity.findViewById(R.id.text_title)).getText().toString());
 	}
 }

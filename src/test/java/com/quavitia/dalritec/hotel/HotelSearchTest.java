@@ -109,4 +109,43 @@ public class HotelSearchTest {
 			}
 		}
 	}
+
+	@Test
+	public void chosenPriceRangeFiltersTheList() {
+		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
+		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
+		// the city's filters are loaded for the city on the button
+		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		search.findViewById(R.id.change_price_button).performClick();
+		Intent priceIntent = shadowOf(search).getNextStartedActivity();
+		assertEquals(ChoosePriceActivity.class.getName(), priceIntent.getComponent().getClassName());
+
+		ChoosePriceActivity prices = Robolectric.buildActivity(ChoosePriceActivity.class, priceIntent).setup().get();
+		android.widget.ListView rows = prices.findViewById(R.id.price_list);
+		// "不限" and the four ranges of the data set
+		assertEquals(5, rows.getAdapter().getCount());
+		rows.performItemClick(null, 2, 2);
+		assertEquals(4001, shadowOf(prices).getResultCode());
+		shadowOf(search).receiveResult(priceIntent, 4001, shadowOf(prices).getResultIntent());
+		assertEquals("150-300元", ((Button) search.findViewById(R.id.change_price_button)).getText().toString());
+
+		search.findViewById(R.id.gosearch_button).performClick();
+		Intent listIntent = shadowOf(search).getNextStartedActivity();
+		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class, listIntent)
+				.setup().get();
+		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+		// Beijing hotels from 150 to 300 yuan: 239, 199 and 169
+		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+		int hotels = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Hotel) {
+				int price = Integer.parseInt(((Hotel) item).mPrice);
+				assertTrue(price >= 150 && price <= 300);
+				hotels++;
+			}
+		}
+		assertEquals(3, hotels);
+	}
 }

@@ -75,6 +75,14 @@ public class TrainSearchTest {
 		list.findViewById(R.id.Button_start_time_click).performClick();
 		assertEquals(first, number(lv, 3));
 
+		// booking: the row's button opens the sheet, which opens the booking page (URL_TRAIN_BUY setting)
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.Button_book).performClick();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.LinearLayout_booking).getVisibility());
+		list.findViewById(R.id.button_tieyou).performClick();
+		Intent booking = waitStarted(list);
+		assertEquals(MoreAppActivity.class.getName(), booking.getComponent().getClassName());
+		assertTrue(booking.getStringExtra("url").startsWith("http://127.0.0.1:18080/train-buy.html?depart="));
+
 		String today = ((TextView) list.findViewById(R.id.TextView_Date_hide)).getText().toString();
 		list.findViewById(R.id.Button_click_right).performClick();
 		waitFor(() -> !today.equals(((TextView) list.findViewById(R.id.TextView_Date_hide)).getText().toString()));

@@ -2,11 +2,13 @@ package com.quavitia.dalritec.plane;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.bean.Order;
@@ -80,5 +82,15 @@ public class PlaneBookingTest {
 		CommitOrderWapPayActivity site = Robolectric.buildActivity(CommitOrderWapPayActivity.class, wap).setup().get();
 		assertEquals(wap.getStringExtra("order_infos"), shadowOf(site.wv).getLastLoadedUrl());
 		assertFalse(pay.isFinishing());
+
+		// the user center lists the saved order, which opens its detail, still waiting for payment
+		UserCenterOrderListActivity orders = Robolectric.buildActivity(UserCenterOrderListActivity.class).setup().get();
+		ListView list = (ListView) orders.findViewById(R.id.ListViewResultList);
+		PlaneHost.await(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		Intent detailIntent = PlaneHost.started(orders, UserCenterOrderDetailActivity.class);
+		Order listed = detailIntent.getParcelableExtra("order_params");
+		assertEquals(order.getOrderid(), listed.getOrderid());
+		assertTrue(listed.getOrderstatus().contains("等待支付"));
 	}
 }

@@ -97,4 +97,31 @@ public class PlaneUserCenterTest {
 		assertEquals("13800138000", p.getOwner());
 		assertTrue(p.getSid().startsWith("S"));
 	}
+
+	@Test
+	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.uname)).setText("13700137000");
+		((EditText) register.findViewById(R.id.password)).setText("first11");
+		PlaneAboutTest.click(register, "userRegister");
+		PlaneHost.started(register, UserCenterRegisterResultActivity.class);
+
+		// as the center tab opens it for the logged-in user
+		UserCenterChangePasswordActivity change = Robolectric.buildActivity(UserCenterChangePasswordActivity.class,
+				new Intent().putExtra("uname", "13700137000")).setup().get();
+		((EditText) change.findViewById(R.id.old_password)).setText("wrong11");
+		((EditText) change.findViewById(R.id.password)).setText("second2");
+		PlaneAboutTest.click(change, "changePassword");
+		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "原密码错误".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		((EditText) change.findViewById(R.id.old_password)).setText("first11");
+		PlaneAboutTest.click(change, "changePassword");
+		PlaneHost.await(() -> "密码修改成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+
+		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class,
+				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13700137000")).setup().get();
+		((EditText) login.findViewById(R.id.password)).setText("second2");
+		PlaneAboutTest.click(login, "userLogin");
+		PlaneHost.await(login::isFinishing);
+	}
 }
