@@ -66,4 +66,28 @@ public class HotelFrontTest {
 		assertEquals("精选酒店低至五折", page.getStringExtra(WebViewActivity.TITLE));
 		Robolectric.buildActivity(WebViewActivity.class, page).setup();
 	}
+
+	@Test
+	public void settingsSaveTrafficAndAboutPages() {
+		SlidingMenuActivity menu = Robolectric.buildActivity(SlidingMenuActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SlidingMenuActivity.class)).setup().get();
+		menu.findViewById(R.id.menu_more_button).performClick();
+		Intent moreIntent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(MoreMessageActivity.class.getName(), moreIntent.getComponent().getClassName());
+		MoreMessageActivity more = Robolectric.buildActivity(MoreMessageActivity.class, moreIntent).setup().get();
+
+		assertEquals(false, Sp.getStateGetPic());
+		more.findViewById(R.id.save_data_button).performClick();
+		assertEquals(true, Sp.getStateGetPic());
+
+		more.findViewById(R.id.about_quavitia_button).performClick();
+		Intent aboutIntent = shadowOf(more).getNextStartedActivity();
+		assertEquals(AboutQuavitiaActivity.class.getName(), aboutIntent.getComponent().getClassName());
+		AboutQuavitiaActivity about = Robolectric.buildActivity(AboutQuavitiaActivity.class, aboutIntent).setup().get();
+		about.findViewById(R.id.moreApp).performClick();
+		Intent spread = shadowOf(about).getNextStartedActivity();
+		assertEquals(com.quavitia.dalritec.hotel.activity.tab.MainMoreKXTuiJianActivity.class.getName(),
+				spread.getComponent().getClassName());
+		Robolectric.buildActivity(com.quavitia.dalritec.hotel.activity.tab.MainMoreKXTuiJianActivity.class, spread).setup();
+	}
 }

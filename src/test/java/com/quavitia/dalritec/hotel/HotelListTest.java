@@ -54,7 +54,8 @@ public class HotelListTest {
 		assertEquals("北京国贸希尔顿酒店", first.mName);
 
 		activity.findViewById(R.id.select_price_button).performClick();
-		HotelTestSupport.waitFor(() -> "北京前门7天酒店".equals(((Hotel) list.getAdapter().getItem(0)).mName));
+		HotelTestSupport.waitFor(() -> list.getAdapter().getCount() >= 7
+				&& "北京前门7天酒店".equals(((Hotel) list.getAdapter().getItem(0)).mName));
 		int last = -1;
 		for (int i = 0; i < 7; i++) {
 			int price = Integer.parseInt(((Hotel) list.getAdapter().getItem(i)).mPrice);

@@ -148,4 +148,41 @@ public class HotelSearchTest {
 		}
 		assertEquals(3, hotels);
 	}
+
+	@Test
+	public void suggestedKeywordFiltersTheList() {
+		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
+		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
+		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		search.findViewById(R.id.change_keyword_button).performClick();
+		Intent keyIntent = shadowOf(search).getNextStartedActivity();
+		assertEquals(ChooseKeywordActivity.class.getName(), keyIntent.getComponent().getClassName());
+
+		ChooseKeywordActivity keyword = Robolectric.buildActivity(ChooseKeywordActivity.class, keyIntent).setup().get();
+		((EditText) keyword.findViewById(R.id.edittext_search)).setText("王府井");
+		android.widget.ListView suggestions = keyword.findViewById(R.id.manual_input_keylist);
+		// the server suggests the area first, then the hotels named after it
+		HotelTestSupport.waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 3);
+		assertEquals("王府井", suggestions.getAdapter().getItem(0));
+		suggestions.performItemClick(null, 0, 0);
+		assertEquals(3005, shadowOf(keyword).getResultCode());
+		shadowOf(search).receiveResult(keyIntent, 3005, shadowOf(keyword).getResultIntent());
+		assertEquals("王府井", ((Button) search.findViewById(R.id.change_keyword_button)).getText().toString());
+
+		search.findViewById(R.id.gosearch_button).performClick();
+		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		int hotels = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Hotel) {
+				assertTrue(((Hotel) item).mName.contains("王府井"));
+				hotels++;
+			}
+		}
+		assertEquals(2, hotels);
+	}
 }

@@ -34,16 +34,44 @@ public class OfflineUpdateTest {
 
 	@Test
 	public void theOfflineRowDownloadsTheNewDatabaseAndPutsItInPlace() {
+		// the offline folder is a fixed path outside Robolectric's temporary files: start without
+		// the download of an earlier run, and leave none behind
+		File dir = new File(((HuocheTheApplication) RuntimeEnvironment.getApplication()).getOfflinePath());
+		deleteFiles(dir);
+		try {
+			downloadAndUse();
+		} finally {
+			deleteFiles(dir);
+		}
+	}
+
+	private static void deleteFiles(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				f.delete();
+			}
+		}
+	}
+
+	private void downloadAndUse() {
 		HuocheMainActivity main = startApp();
 		HuocheTheApplication app = (HuocheTheApplication) main.getApplication();
 		ListView menu = (ListView) main.findViewById(R.id.ListView_content);
 		LinearLayout rows = (LinearLayout) menu.findViewById(R.id.LinearLayout_page_heads);
-		// the last row is "更新离线数据": its "new" badge shows once the start's version check is back
+		// the last row is "更新离线数据"; a tap while the start's own version check is still running is
+		// dropped by the app (one query of a kind at a time), so the test taps again until it goes through
 		View offlineRow = rows.getChildAt(rows.getChildCount() - 1);
-		waitFor(() -> offlineRow.findViewById(R.id.TextView_new).getVisibility() == View.VISIBLE);
-		offlineRow.performClick();
 		final Intent[] service = new Intent[1];
-		waitFor(() -> (service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+		final long[] lastTap = { 0 };
+		waitFor(() -> {
+			service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service[0] == null && System.currentTimeMillis() - lastTap[0] > 2000) {
+				lastTap[0] = System.currentTimeMillis();
+				offlineRow.performClick();
+			}
+			return service[0] != null;
+		});
 		assertEquals(DownloadService.ACTION_NAME, service[0].getAction());
 		// the host's part: create the service the manifest's filter names and start it
 		Robolectric.buildService(DownloadService.class, service[0]).create().startCommand(0, 1);

@@ -127,9 +127,9 @@ public class Tools {
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
-	/** Pictures are fetched unless the save-traffic switch (Sp.getStateGetPic) is on. */
+	/** Pictures are fetched on Wi-Fi, and elsewhere unless the save-traffic switch (Sp.getStateGetPic) is on. */
 	public static boolean isGetPicture(Context context) {
-		return !Sp.getStateGetPic();
+		return !Sp.getStateGetPic() || isWifiConnect(context);
 	}
 
 	/** Baidu location options: GPS on or off, scan span in ms, Baidu coordinates and addresses. */
