@@ -94,7 +94,12 @@ public class StubServer {
 
     /** Starts the server once for this JVM and returns it. */
     public static synchronized StubServer start() {
+        // Robolectric loads this class once per sandbox: a JVM-wide property keeps it to one server.
+        if (sInstance == null && System.getProperty("stubserver.running") != null) {
+            sInstance = new StubServer();
+        }
         if (sInstance == null) {
+            System.setProperty("stubserver.running", ROOT);
             StubServer s = new StubServer();
             s.listen(PORT, true);
             s.listen(80, false);

@@ -185,4 +185,41 @@ public class HotelSearchTest {
 		}
 		assertEquals(2, hotels);
 	}
+
+	@Test
+	public void gradeChosenInTheFilterScreenRequeriesTheList() {
+		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
+		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
+		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		search.findViewById(R.id.gosearch_button).performClick();
+		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 7);
+
+		result.findViewById(R.id.select_custom).performClick();
+		Intent siftIntent = shadowOf(result).getNextStartedActivity();
+		assertEquals(SiftListAndAroundActivty.class.getName(), siftIntent.getComponent().getClassName());
+		SiftListAndAroundActivty sift = Robolectric.buildActivity(SiftListAndAroundActivty.class, siftIntent).setup().get();
+		sift.findViewById(R.id.star_rated_button).performClick();
+		Intent gradeIntent = shadowOf(sift).getNextStartedActivity();
+		assertEquals(ChooseNewLandmarkActivity.class.getName(), gradeIntent.getComponent().getClassName());
+		ChooseNewLandmarkActivity grades = Robolectric.buildActivity(ChooseNewLandmarkActivity.class, gradeIntent).setup().get();
+		android.widget.ListView rows = grades.findViewById(R.id.price_list);
+		assertEquals(5, rows.getAdapter().getCount());
+		rows.performItemClick(null, 4, 4);
+		assertEquals(8001, shadowOf(grades).getResultCode());
+		shadowOf(sift).receiveResult(gradeIntent, 8001, shadowOf(grades).getResultIntent());
+		sift.findViewById(R.id.ensure_button).performClick();
+		assertEquals(3000, shadowOf(sift).getResultCode());
+		shadowOf(result).receiveResult(siftIntent, 3000, shadowOf(sift).getResultIntent());
+
+		// the five-star Beijing hotels of the data set
+		HotelTestSupport.waitFor(() -> list.getAdapter().getCount() == 2
+				|| list.getAdapter().getCount() == 3 && !(list.getAdapter().getItem(2) instanceof Hotel));
+		for (int i = 0; i < 2; i++) {
+			assertEquals("五星级", ((Hotel) list.getAdapter().getItem(i)).mGradeDesctiption);
+		}
+	}
 }
