@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -76,10 +77,27 @@ public class PlaneBookingTest {
 		assertEquals(order.getOrderid(), db.getOrderList(false).get(0).getOrderid());
 		db.close();
 
-		CommitOrderDetailActivity pay = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup().get();
+		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
+		CommitOrderDetailActivity pay = payScreen.get();
+		// the promo code: the stand-in native check accepts no code, so paying is refused
+		PlaneAboutTest.click(pay, "inputPromocode");
+		payScreen.pause();
+		ActivityController<AlipayPromocodeActivity> promoScreen = Robolectric.buildActivity(AlipayPromocodeActivity.class,
+				PlaneHost.started(pay, AlipayPromocodeActivity.class)).setup();
+		AlipayPromocodeActivity promo = promoScreen.get();
+		((EditText) promo.findViewById(R.id.input_promocode)).setText("abc123");
+		promo.findViewById(R.id.pay_order).performClick();
+		assertEquals("请输入正确的优惠码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("", promo.order.getPromocode());
+		assertEquals(null, shadowOf(promo).getNextStartedActivity());
+		promo.findViewById(R.id.back).performClick();
+		promoScreen.pause().stop().destroy();
+		payScreen.resume();
+
 		PlaneAboutTest.click(pay, "alipayPay");
 		Intent wap = PlaneHost.started(pay, CommitOrderWapPayActivity.class);
 		assertEquals("http://127.0.0.1:18080/planepay/wap?orderid=" + order.getOrderid(), wap.getStringExtra("order_infos"));
+		payScreen.pause();
 		CommitOrderWapPayActivity site = Robolectric.buildActivity(CommitOrderWapPayActivity.class, wap).setup().get();
 		assertEquals(wap.getStringExtra("order_infos"), shadowOf(site.wv).getLastLoadedUrl());
 		assertFalse(pay.isFinishing());
@@ -92,16 +110,6 @@ public class PlaneBookingTest {
 		PlaneAboutTest.click(result, "orderDetailClick");
 		assertEquals(order.getOrderid(), PlaneHost.started(result, UserCenterOrderDetailActivity.class)
 				.<Order>getParcelableExtra("order_params").getOrderid());
-
-		// the promo code: the stand-in native check accepts no code, so paying is refused
-		PlaneAboutTest.click(pay, "inputPromocode");
-		AlipayPromocodeActivity promo = Robolectric.buildActivity(AlipayPromocodeActivity.class,
-				PlaneHost.started(pay, AlipayPromocodeActivity.class)).setup().get();
-		((EditText) promo.findViewById(R.id.input_promocode)).setText("abc123");
-		promo.findViewById(R.id.pay_order).performClick();
-		assertEquals("请输入正确的优惠码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("", promo.order.getPromocode());
-		assertEquals(null, shadowOf(promo).getNextStartedActivity());
 
 		// the user center lists the saved order, which opens its detail, still waiting for payment
 		UserCenterOrderListActivity orders = Robolectric.buildActivity(UserCenterOrderListActivity.class).setup().get();

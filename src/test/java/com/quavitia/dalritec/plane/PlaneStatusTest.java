@@ -1,6 +1,7 @@
 package com.quavitia.dalritec.plane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.MotionEvent;
@@ -54,5 +55,13 @@ public class PlaneStatusTest {
 		TextView state = PlaneHost.all(list.getAdapter().getView(0, null, list), TextView.class).stream()
 				.filter(t -> "计划".equals(t.getText().toString())).findFirst().orElse(null);
 		assertEquals("计划", state.getText().toString());
+
+		// the center tab's message center lists the followed flight's news; a tap opens it
+		MessageCenterActivity messages = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+		ListView news = (ListView) messages.findViewById(R.id.ListViewResultList);
+		PlaneHost.await(() -> news.getAdapter().getCount() == 1);
+		news.performItemClick(null, 0, 0);
+		String title = PlaneHost.started(messages, WebViewActivity.class).getStringExtra("title");
+		assertTrue(title, title.endsWith(" 计划"));
 	}
 }

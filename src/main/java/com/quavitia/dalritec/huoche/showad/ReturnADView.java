@@ -434,18 +434,18 @@ public class ReturnADView {
 	private static void initCal(HuocheTheApplication mApplication) {
 
 		final Calendar c = Calendar.getInstance();
-		c.setTimeInMillis (System.currentTimeMillis()/1000 );
-		startTime = c.getTimeInMillis();
+		c.setTimeInMillis (System.currentTimeMillis());
+		// the hotel screens read check-in and check-out in seconds
+		startTime = c.getTimeInMillis() / 1000;
 		c.add (Calendar.DATE, 1);
-		endTime = c.getTimeInMillis(); 
+		endTime = c.getTimeInMillis() / 1000;
 
-		// endTime is one calendar day after startTime, so for a 24-hour day this gives 86,400,000
-		// / 86,400,000 = 1.
-		days = (endTime-startTime)/(1000*60*60*24);
+		// endTime is one calendar day after startTime, so for a 24-hour day this gives 86,400 / 86,400 = 1.
+		days = (endTime-startTime)/(60*60*24);
 		week = mApplication.getResources().getStringArray(R.array.weekday_items);
 			
 		Time time = new Time();
-		time.set(startTime);
+		time.set(startTime * 1000);
 		// Time.month is 0-based, so adding 1 gives the calendar month. weekDay runs 0 to 6 with 0
 		// as Sunday and indexes weekday_items, which therefore needs at least 7 entries.
 		int mouth =  time.month+1;
