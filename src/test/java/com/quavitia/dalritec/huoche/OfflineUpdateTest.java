@@ -65,7 +65,10 @@ public class OfflineUpdateTest {
 		final Intent[] service = new Intent[1];
 		final long[] lastTap = { 0 };
 		waitFor(() -> {
-			service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			// other services that the start runs (the plane's query helper) are passed over
+			do {
+				service[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			} while (service[0] != null && !DownloadService.ACTION_NAME.equals(service[0].getAction()));
 			if (service[0] == null && System.currentTimeMillis() - lastTap[0] > 2000) {
 				lastTap[0] = System.currentTimeMillis();
 				offlineRow.performClick();
