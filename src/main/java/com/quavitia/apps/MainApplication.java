@@ -2,6 +2,8 @@ package com.quavitia.apps;
 
 import com.baidu.mapapi.BMapManager;
 import com.meituan.android.common.analyse.MtAnalyzer;
+import com.meituan.android.common.statistics.Statistics;
+import com.meituan.android.time.SntpClock;
 import com.quavitia.base.BaseConfig;
 import com.quavitia.base.analyse.KxAnalyzerFactory;
 import com.quavitia.dalritec.huoche.HuocheTheApplication;
@@ -20,10 +22,12 @@ public class MainApplication extends HuocheTheApplication {
 
 	private ForceUpdateActModel forceUpdateActModel;
 
-	/** Also sets up what the RoboGuice screens (base.BaseActivity) report to: BaseConfig and MtAnalyzer. */
+	/** Also sets up what the RoboGuice screens (base.BaseActivity) report to: Statistics, the clock, BaseConfig and MtAnalyzer. */
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Statistics.init(this);
+		SntpClock.syncTime(this);
 		BaseConfig.init(this);
 		MtAnalyzer.init(this, RoboGuice.getOrCreateBaseApplicationInjector(this).getInstance(KxAnalyzerFactory.class));
 	}
