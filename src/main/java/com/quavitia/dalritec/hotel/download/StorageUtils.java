@@ -1,43 +1,11 @@
 package com.quavitia.dalritec.hotel.download;
 
-import android.os.Environment;
-
-import java.io.File;
-import java.io.IOException;
-
-/** The download folder of the hotel download service, on external storage. */
-public class StorageUtils {
-
-	public static final String FILE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath()
-			+ "/quavitia/download/";
+/**
+ * The download folder of the hotel download service: the same external-storage folder, and the
+ * same members, as the train download service's.
+ */
+public class StorageUtils extends com.quavitia.dalritec.huoche.download.StorageUtils {
 
 	private StorageUtils() {
-	}
-
-	public static boolean isSdCardWrittenable() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-	}
-
-	public static void mkdir() throws IOException {
-		File dir = new File(FILE_ROOT);
-		if (!dir.isDirectory() && !dir.mkdirs()) {
-			throw new IOException("cannot create " + FILE_ROOT);
-		}
-	}
-
-	/** Deletes a file, or a folder with all it holds. */
-	public static void delete(File file) {
-		if (file == null || !file.exists()) {
-			return;
-		}
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					delete(child);
-				}
-			}
-		}
-		file.delete();
 	}
 }

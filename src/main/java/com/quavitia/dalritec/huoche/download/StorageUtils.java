@@ -11,7 +11,7 @@ public class StorageUtils {
 	public static final String FILE_ROOT = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/quavitia/download/";
 
-	private StorageUtils() {
+	protected StorageUtils() {
 	}
 
 	public static boolean isSdCardWrittenable() {
