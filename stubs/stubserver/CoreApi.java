@@ -56,6 +56,8 @@ final class CoreApi {
         server.route("/trip/train/", CoreApi::trainPages);
         server.route("/plane.html", r -> page("机票", "<p>搜索机票</p><form><input name=\"from\" placeholder=\"出发城市\">"
                 + "<input name=\"to\" placeholder=\"到达城市\"><input type=\"date\" name=\"date\"><button>搜索</button></form>"));
+        CoreHotelApi.register(server);
+        CoreHotelSearchApi.register(server);
     }
 
     static synchronized JSONArray trains() throws Exception {
