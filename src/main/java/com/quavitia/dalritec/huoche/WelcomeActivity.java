@@ -177,8 +177,9 @@ public class WelcomeActivity extends Activity {
 		// 检测数据库正常与否
 		mApplication.getDatabaseModelHuoChe().checkDb(WelcomeActivity.this);
 
-		// 进入首页
-		redirectTo();
+		// 检查强制升级，之后进入首页
+		new SclConnection(5000).appendRequest(new AppConfigRequest(RequestMethod.GET,
+				null, mClientModel.getAppConfigUrl(), new Handler()));
 
 		if (Tools.DEBUG) {
 			// 获取ip地址
