@@ -58,6 +58,7 @@ final class CoreApi {
                 + "<input name=\"to\" placeholder=\"到达城市\"><input type=\"date\" name=\"date\"><button>搜索</button></form>"));
         CoreHotelApi.register(server);
         CoreHotelSearchApi.register(server);
+        CorePushApi.registerPush(server);
     }
 
     static synchronized JSONArray trains() throws Exception {

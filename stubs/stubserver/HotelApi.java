@@ -169,6 +169,7 @@ final class HotelApi {
         String servings = r.param("servings", "");
         String key = r.param("key", "");
         String region = r.param("region", "");
+        String location = r.param("location", "");
         String landmark = r.param("landmark", "");
         double[] ring = range(r.param("zoom"));
         if (ring == null && hasPoint) {
@@ -195,6 +196,9 @@ final class HotelApi {
                 continue;
             }
             if (!region.isEmpty() && !region.equals(h.get("region").getAsString())) {
+                continue;
+            }
+            if (!location.isEmpty() && !location.equals(h.get("region").getAsString())) {
                 continue;
             }
             if (!key.isEmpty() && !matchesKey(h, key)) {
@@ -333,7 +337,7 @@ final class HotelApi {
                 ota.addProperty("fangxing", room.get("name").getAsString());
                 ota.addProperty("priceNowDay", String.valueOf(p + i * 10));
                 ota.addProperty("priceNowDayWithDiscount", p + i * 10);
-                ota.addProperty("otatelephone", i == 0 ? "4008201234" : "");
+                ota.addProperty("otatelephone", i == 0 ? "4008201234," + h.get("id").getAsString() : "");
                 ota.addProperty("bookstate", room.get("roomstatus").getAsString());
                 ota.addProperty("bookurl", root(r) + "/hotel/page/book" + h.get("id").getAsString() + "_" + i + ".html");
                 ota.addProperty("booking_cpc", "1");
@@ -569,14 +573,14 @@ final class HotelApi {
         return o;
     }
 
-    /** getdateholidays: the data set's holidays (month-day) of this year and the next, as yyyy-MM-dd. */
+    /** getdateholidays: the data set's holidays (month-day) of this year and the next, as yyyy-MM-dd, each a rest day ("休"). */
     static JsonObject holidays() throws Exception {
         JsonObject d = new JsonObject();
         int year = Calendar.getInstance().get(Calendar.YEAR);
         for (int y = year; y <= year + 1; y++) {
             for (Map.Entry<String, JsonElement> e : data().getAsJsonObject("holidays").entrySet()) {
                 JsonObject day = new JsonObject();
-                day.addProperty("workday", "0");
+                day.addProperty("workday", "休");
                 day.addProperty("holiday_name", e.getValue().getAsString());
                 d.add(y + "-" + e.getKey(), day);
             }

@@ -67,11 +67,13 @@ final class PlaneApi {
         action(server, "getTrainWeather", PlaneApi::weather);
         action(server, "getpushmessagelist", PlaneApi::messages);
         PlaneOrderApi.register(server);
+        LdysApi.register(server);
     }
 
     static void action(StubServer server, String name, Action a) {
         server.route("/" + name + "/android/3/", r -> {
-            if (!authorized(r)) {
+            // the card pay screen asks for the order status at the bare address that QueryHelper gives
+            if (!authorized(r) && !("getOrderStatus".equals(name) && r.param("authToken") == null)) {
                 return StubServer.Reply.json(code("10002", "authToken").toString());
             }
             return StubServer.Reply.json(a.answer(r).toString());

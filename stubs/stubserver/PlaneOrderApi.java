@@ -14,18 +14,31 @@ import java.util.concurrent.ConcurrentHashMap;
  * with their passwords, verification codes for a forgotten password, and each owner's synced
  * contacts, passengers and orders (by the client's cid), all kept in this server's memory.
  */
-final class PlaneOrderApi {
+public final class PlaneOrderApi {
 
     /** orderid -> {amount, status, statusnu} */
     static final Map<String, JsonObject> orders = new ConcurrentHashMap<String, JsonObject>();
     /** uname -> password */
     static final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
-    /** uname -> verification code last sent */
-    static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
+    /** uname -> verification code last sent (its SMS), JVM-wide: each Robolectric sandbox loads this class anew */
+    static final Map<String, String> codes = LdysApi.jvmMap("stubserver.plane.codes");
     /** owner (uname, or the device without one) -> cid -> {type, data} */
     static final Map<String, Map<String, JsonObject>> synced = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
     private PlaneOrderApi() {
+    }
+
+    /** order ids that a test's own call marked paid (the stand-in takes no payment), JVM-wide like codes */
+    static final Map<String, String> paid = LdysApi.jvmMap("stubserver.plane.paid");
+
+    /** For tests only: marks the order paid, as if its payment had gone through. */
+    public static void setPaid(String orderid) {
+        paid.put(orderid, "支付成功");
+    }
+
+    /** For tests: the verification code last sent to the user's mobile number (its SMS). */
+    public static String sentCode(String uname) {
+        return codes.get(uname);
     }
 
     static void register(StubServer server) {
@@ -260,7 +273,11 @@ final class PlaneOrderApi {
         JsonObject ump = new JsonObject();
         ump.addProperty("order_id", orderid);
         ump.addProperty("amount", amount * 100);
-        ump.addProperty("mer_id", "");
+        ump.addProperty("mer_id", LdysApi.MER_ID);
+        // the card gateway's order for this one, which the bank screen places
+        ump.addProperty("url", "http://pay.ldys.example" + LdysApi.HOST_PATH + "?service=pay_req_shortcut&mer_id=" + LdysApi.MER_ID
+                + "&order_id=" + orderid + "&amount=" + amount * 100
+                + "&mer_date=" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
         d.addProperty("ump", ump.toString());
         d.addProperty("sessid", str(c, "sessid"));
         d.addProperty("siteno", str(c, "siteno"));
@@ -277,8 +294,9 @@ final class PlaneOrderApi {
         }
         JsonObject o = PlaneApi.ok();
         JsonObject d = new JsonObject();
-        d.add("status", stored.get("status"));
-        d.add("statusnu", stored.get("statusnu"));
+        boolean isPaid = paid.containsKey(r.param("orderid", ""));
+        d.addProperty("status", isPaid ? "支付成功" : stored.get("status").getAsString());
+        d.addProperty("statusnu", isPaid ? 1 : stored.get("statusnu").getAsInt());
         o.add("data", d);
         return o;
     }

@@ -1,6 +1,7 @@
 package com.quavitia.liandongyoushi;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
@@ -22,8 +23,8 @@ public class LDYSHttpUtil {
 	public static boolean LOG = false;
 	/** The gateway's service address. */
 	public static String URL_SERVICE = "http://pay.ldys.example/spay/pay/payservice.do";
-	/** The gateway's public key (base64 X.509) that card data is encrypted with. */
-	public static String publicKey = "";
+	/** The gateway's public key (base64 X.509) that card data is encrypted with (the stand-in gateway's, stubs/stubserver/LdysApi). */
+	public static String publicKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC9YnwQGMLzw5kD+Tq6LLkx0jhYTrg9C4z3Bz3mbpdHivnL76mhQT/4UAwodMYbR2xW2XvMpIcUo0Md2l1SGjGZT8TJX6n0TP3G2EmFtmSVO4HNXTEiPOgF3vpW5RZHe11LcSGA+9gb0cGLu/OPsj7WbsnuHoBdlm/sAegHzYQN5wIDAQAB";
 
 	public interface OnLDYSuccessListener {
 		void onSuccess(LDSYResult result);
@@ -92,7 +93,7 @@ public class LDYSHttpUtil {
 		return sb.toString();
 	}
 
-	/** Places the card-pay order whose address the server's price check gave; the listener gets the reply. */
+	/** Places the card-pay order whose address the server's price check gave; the listener gets the reply on the main thread. */
 	public static void requestOrders(final String checkResult) {
 		String url = checkResult;
 		try {
@@ -102,9 +103,15 @@ public class LDYSHttpUtil {
 			// the check result is the address itself
 		}
 		final String orderUrl = url;
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
-				callBackOnLDYSSuccess(fetch(orderUrl, "联动优势下单"));
+				final LDSYResult result = fetch(orderUrl, "联动优势下单");
+				main.post(new Runnable() {
+					public void run() {
+						callBackOnLDYSSuccess(result);
+					}
+				});
 			}
 		}).start();
 	}

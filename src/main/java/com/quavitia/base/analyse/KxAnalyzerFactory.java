@@ -18,6 +18,7 @@ import com.quavitia.util.SharedPreferencesUtil;
 import com.quavitia.util.SystemUtil;
 import com.meituan.android.common.analyse.MtAnalyzer;
 import com.meituan.android.common.analyse.MtExceptionHandler;
+import com.quavitia.apps.KxExceptionHandler;
 import com.meituan.android.common.analyse.mtanalyse.Analyzer;
 import com.meituan.android.common.analyse.mtanalyse.EventListener;
 import com.meituan.android.common.analyse.mtanalyse.StartQuitEventListener;
@@ -161,12 +162,12 @@ public class KxAnalyzerFactory implements Analyzer.AnalyzerFactory {
 
 		@Override
 		public void onStart(Event event, Activity activity) {
-			ResetExceptionHandler.registerExceptionHandler(context);
+			KxExceptionHandler.registerExceptionHandler(context);
 		}
 
 		@Override
 		public void onQuit(Event event, Activity activity) {
-			ResetExceptionHandler.unregisterExceptionHandler();
+			KxExceptionHandler.unregisterExceptionHandler();
 		}
 	}
 	static class GsonSerializer implements JsonSerializer {

@@ -64,6 +64,8 @@ public class KxTitleView extends RelativeLayout {
 		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, dp(48));
 		lp.addRule(LEFT_OF, R.id.kx_title_right1);
 		lp.addRule(CENTER_VERTICAL);
+		// with no right button 1 (gone) it sits at the right edge
+		lp.alignWithParent = true;
 		right2Button.setLayoutParams(lp);
 		right2Button.setMinWidth(dp(48));
 		right2Button.setVisibility(View.GONE);

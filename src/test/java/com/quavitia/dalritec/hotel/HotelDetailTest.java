@@ -9,7 +9,11 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavitia.dalritec.hotel.activity.result.HotelBriefActivity;
 import com.quavitia.dalritec.hotel.activity.result.HotelCommentActivity;
+import com.quavitia.dalritec.hotel.activity.result.HotelImageListActivity;
+import com.quavitia.dalritec.hotel.activity.result.HotelPopularAroundActivity;
+import com.quavitia.dalritec.hotel.activity.result.ShowAddressMapActivity;
 import com.quavitia.dalritec.hotel.activity.result.QueryHotelDetailsActivity;
 import com.quavitia.dalritec.hotel.activity.result.QueryHotelListResultActivity;
 import com.quavitia.dalritec.hotel.activity.result.ShowOtaBookActivity;
@@ -90,5 +94,111 @@ public class HotelDetailTest {
 		// hotel 4002 has 8 comments in the data set
 		HotelTestSupport.waitFor(() -> daodao.getAdapter() != null && daodao.getAdapter().getCount() > 0);
 		assertEquals("来自8条到到网旅行者的点评", ((TextView) comments.findViewById(R.id.sum_comment_text)).getText().toString());
+	}
+
+	private static QueryHotelDetailsActivity loaded(String id, String name) {
+		QueryHotelDetailsActivity detail = openDetail(id, name);
+		ExpandableListView rooms = detail.findViewById(R.id.expandable_list_detail);
+		HotelTestSupport.waitFor(() -> rooms.getExpandableListAdapter() != null
+				&& rooms.getExpandableListAdapter().getGroupCount() == 3);
+		return detail;
+	}
+
+	private static void clickInSharePopup(QueryHotelDetailsActivity detail, int button) {
+		detail.findViewById(R.id.share_layout).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(button).performClick();
+		assertTrue(!popup.isShowing());
+	}
+
+	@Test
+	public void sharedByWeChatAndSmsAndTheHotlineDialsWithItsExtensionShown() {
+		// WeChat is on the device
+		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+		wechat.applicationInfo.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+
+		QueryHotelDetailsActivity detail = loaded("1002", "北京国贸希尔顿酒店");
+		clickInSharePopup(detail, R.id.weixin_button);
+		Intent wx = shadowOf(detail).getNextStartedActivity();
+		assertEquals("com.tencent.mm", wx.getPackage());
+		assertEquals("北京国贸希尔顿酒店     ￥1288", wx.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(wx.getStringExtra(Intent.EXTRA_TEXT).startsWith("朝阳区建国门外大街1号(点这里查看详情)"));
+		assertTrue(wx.getStringExtra(Intent.EXTRA_TEXT).endsWith("/hotel/page/hotel1002.html"));
+
+		clickInSharePopup(detail, R.id.message_button);
+		Intent sms = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		String body = sms.getStringExtra("sms_body");
+		assertTrue(body.contains("【北京国贸希尔顿酒店】") && body.contains("【朝阳区建国门外大街1号】"));
+		assertTrue(body.endsWith("/hotel/page/hotel1002.html"));
+
+		// the booking hotline has an extension: the dialog shows it and dials the main number
+		detail.findViewById(R.id.left_button).performClick();
+		HotelTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("1002", ((TextView) dialog.findViewById(R.id.extnumber)).getText().toString());
+		dialog.findViewById(R.id.callNumber).performClick();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals("android.intent.action.CALL", call.getAction());
+		assertEquals("tel:4008201234", call.getDataString());
+	}
+
+	@Test
+	public void briefImagesPopularHotelsAndMapShowTheHotel() {
+		QueryHotelDetailsActivity detail = loaded("1002", "北京国贸希尔顿酒店");
+
+		detail.findViewById(R.id.go_service_button).performClick();
+		Intent briefIntent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HotelBriefActivity.class.getName(), briefIntent.getComponent().getClassName());
+		HotelBriefActivity brief = Robolectric.buildActivity(HotelBriefActivity.class, briefIntent).setup().get();
+		assertEquals("北京国贸希尔顿酒店", ((TextView) brief.findViewById(R.id.hotel_name)).getText().toString());
+		assertEquals("朝阳区建国门外大街1号", ((TextView) brief.findViewById(R.id.address_message)).getText().toString());
+		assertEquals("距市中心3公里", ((TextView) brief.findViewById(R.id.traffic_message)).getText().toString());
+
+		detail.findViewById(R.id.hotel_pic_layout).performClick();
+		Intent imagesIntent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HotelImageListActivity.class.getName(), imagesIntent.getComponent().getClassName());
+		HotelImageListActivity images = Robolectric.buildActivity(HotelImageListActivity.class, imagesIntent).setup().get();
+		android.widget.AdapterView<?> gallery = images.findViewById(R.id.Gallery_Larage_Image);
+		assertEquals(2, gallery.getAdapter().getCount());
+		HotelTestSupport.waitFor(() -> "1 / 2".equals(((TextView) images.findViewById(R.id.bottom_text)).getText().toString()));
+		assertEquals("图片1", ((TextView) images.findViewById(R.id.head_text)).getText().toString());
+
+		// the other six Beijing hotels are popular around it; one opens its own detail
+		detail.findViewById(R.id.welcome_hotel_layout).performClick();
+		Intent popularIntent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HotelPopularAroundActivity.class.getName(), popularIntent.getComponent().getClassName());
+		HotelPopularAroundActivity popular = Robolectric.buildActivity(HotelPopularAroundActivity.class, popularIntent).setup().get();
+		ListView around = popular.findViewById(R.id.recommend_list);
+		assertEquals(6, around.getAdapter().getCount());
+		around.performItemClick(null, 0, 0);
+		Intent other = shadowOf(popular).getNextStartedActivity();
+		assertEquals(QueryHotelDetailsActivity.class.getName(), other.getComponent().getClassName());
+		Hotel first = other.getParcelableExtra(QueryHotelListResultActivity.HOTEL_ITEM);
+		assertEquals(((Hotel) around.getAdapter().getItem(0)).mId, first.mId);
+		assertTrue(first.mId.startsWith("100") && !first.mId.equals("1002"));
+
+		// the address map: the hotel's pin, its address in the bubble above it, the bubble centred
+		detail.findViewById(R.id.map_hotel_layout).performClick();
+		Intent mapIntent = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ShowAddressMapActivity.class.getName(), mapIntent.getComponent().getClassName());
+		ShowAddressMapActivity map = Robolectric.buildActivity(ShowAddressMapActivity.class, mapIntent).setup().get();
+		assertEquals("北京国贸希尔顿酒店", ((TextView) map.findViewById(R.id.text_title)).getText().toString());
+		assertEquals("朝阳区建国门外大街1号", ((TextView) map.findViewById(R.id.address_text)).getText().toString());
+		com.baidu.mapapi.MapView mapView = map.findViewById(R.id.MapViewMap);
+		assertEquals(1, mapView.getOverlays().size());
+		assertEquals("朝阳区建国门外大街1号", ((TextView) mapView.findViewById(R.id.map_hotel_address)).getText().toString());
+		mapView.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		mapView.layout(0, 0, 480, 800);
+		android.graphics.Point at = mapView.getProjection().toPixels(new com.baidu.mapapi.GeoPoint(39903200, 116460400), null);
+		int pin = map.getResources().getDrawable(R.drawable.hotel_dot_hot).getIntrinsicHeight();
+		assertEquals(240, at.x);
+		assertEquals(400 + pin, at.y, 1);
 	}
 }

@@ -1,6 +1,9 @@
 package com.quavitia.dalritec.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +92,61 @@ public class HotelFrontTest {
 		assertEquals(com.quavitia.dalritec.hotel.activity.tab.MainMoreKXTuiJianActivity.class.getName(),
 				spread.getComponent().getClassName());
 		Robolectric.buildActivity(com.quavitia.dalritec.hotel.activity.tab.MainMoreKXTuiJianActivity.class, spread).setup();
+	}
+
+	@Test
+	public void settingsClearThePictureCacheAndShareTheApp() throws Exception {
+		String root = ((TheApplication) RuntimeEnvironment.getApplication()).getRootPath();
+		java.io.File icon = new java.io.File(root, "icons/hotel_1001.png");
+		icon.getParentFile().mkdirs();
+		java.nio.file.Files.write(icon.toPath(), new byte[] { 1, 2, 3 });
+		java.io.File cover = new java.io.File(root, "cover/image1.jpg");
+		cover.getParentFile().mkdirs();
+		java.nio.file.Files.write(cover.toPath(), new byte[] { 4, 5 });
+
+		SlidingMenuActivity menu = Robolectric.buildActivity(SlidingMenuActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SlidingMenuActivity.class)).setup().get();
+		menu.findViewById(R.id.menu_more_button).performClick();
+		MoreMessageActivity more = Robolectric.buildActivity(MoreMessageActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+
+		// clear cache: asked first; the pictures go, their folders stay
+		more.findViewById(R.id.clear_cache_button).performClick();
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您确定清除图片缓存？", shadowOf(ask).getMessage().toString());
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(icon.exists());
+		assertFalse(cover.exists());
+		assertTrue(icon.getParentFile().isDirectory());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertEquals("图片缓存清除完毕", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		// share by SMS: the share text with the download page
+		String message = more.getString(R.string.share_message);
+		String page = "http://mobile.hotelapp.example/specialvaluehotel.html";
+		more.findViewById(R.id.share_button).performClick();
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.message_button).performClick();
+		Intent sms = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals(message + page, sms.getStringExtra("sms_body"));
+
+		// share by WeChat: refused while it is not installed, handed to it once it is
+		more.findViewById(R.id.share_button).performClick();
+		popup.getContentView().findViewById(R.id.weixin_button).performClick();
+		assertEquals(more.getString(R.string.no_tencent_weixin), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(more).getNextStartedActivity());
+		android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		wechat.applicationInfo = new android.content.pm.ApplicationInfo();
+		wechat.applicationInfo.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		more.findViewById(R.id.share_button).performClick();
+		popup.getContentView().findViewById(R.id.weixin_button).performClick();
+		Intent wx = shadowOf(more).getNextStartedActivity();
+		assertEquals("com.tencent.mm", wx.getPackage());
+		assertEquals(more.getString(R.string.title_share_weixin), wx.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(message + "\n" + page, wx.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }

@@ -19,6 +19,8 @@ import com.quavitia.dalritec.hotel.pulltorefresh.PullToRefreshListView;
 import com.quavitia.dalritec.hotel.searchcity.SearchCityActivity;
 import com.quavitia.dalritec.huoche.R;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -221,5 +223,91 @@ public class HotelSearchTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("五星级", ((Hotel) list.getAdapter().getItem(i)).mGradeDesctiption);
 		}
+	}
+
+	/** Opens the filter screen from the list, lets the chooser behind button pick row, returns to the list. */
+	private static <T extends android.app.Activity> void chooseInTheFilterScreen(QueryHotelListResultActivity result,
+			int button, Class<T> chooserType, int resultCode, java.util.function.Consumer<T> pick) {
+		result.findViewById(R.id.select_custom).performClick();
+		Intent siftIntent = shadowOf(result).getNextStartedActivity();
+		SiftListAndAroundActivty sift = Robolectric.buildActivity(SiftListAndAroundActivty.class, siftIntent).setup().get();
+		HotelTestSupport.waitFor(() -> sift.findViewById(button).getVisibility() == android.view.View.VISIBLE);
+		sift.findViewById(button).performClick();
+		Intent chooserIntent = shadowOf(sift).getNextStartedActivity();
+		assertEquals(chooserType.getName(), chooserIntent.getComponent().getClassName());
+		T chooser = Robolectric.buildActivity(chooserType, chooserIntent).setup().get();
+		pick.accept(chooser);
+		assertEquals(resultCode, shadowOf(chooser).getResultCode());
+		shadowOf(sift).receiveResult(chooserIntent, resultCode, shadowOf(chooser).getResultIntent());
+		sift.findViewById(R.id.ensure_button).performClick();
+		shadowOf(result).receiveResult(siftIntent, 3000, shadowOf(sift).getResultIntent());
+	}
+
+	private static List<String> hotelNames(android.widget.ListView list) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Hotel) {
+				names.add(((Hotel) list.getAdapter().getItem(i)).mName);
+			}
+		}
+		java.util.Collections.sort(names);
+		return names;
+	}
+
+	@Test
+	public void brandFacilityAndAreaChosenInTheFilterScreenRequeryTheList() {
+		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
+		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
+		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		search.findViewById(R.id.gosearch_button).performClick();
+		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 7);
+
+		// facility: parking
+		chooseInTheFilterScreen(result, R.id.hotel_facilities_button, ChooseNewLandmarkActivity.class, ChooseNewLandmarkActivity.NEWLANDMAI_FACILITIES, chooser -> {
+			android.widget.ListView rows = chooser.findViewById(R.id.price_list);
+			int row = -1;
+			for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+				Object item = rows.getAdapter().getItem(i);
+				if (item != null && "停车场".equals(((com.quavitia.dalritec.hotel.bean.NewLandmark) item).getTitle())) {
+					row = i;
+				}
+			}
+			rows.performItemClick(null, row, row);
+		});
+		HotelTestSupport.waitFor(() -> hotelNames(list).size() == 4);
+		assertEquals(java.util.Arrays.asList("北京国贸希尔顿酒店", "北京王府井大饭店", "北京王府井如家酒店", "北京金融街洲际酒店"),
+				hotelNames(list));
+
+		// business area: 王府井, first of the business circles the chooser opens on
+		chooseInTheFilterScreen(result, R.id.buiness_area_button, ChooseBusinessAreaAcitivity.class, ChooseBusinessAreaAcitivity.BUSINESS_RESULT_CODE, chooser -> {
+			android.widget.ListView areas = chooser.findViewById(R.id.context_list);
+			// "不限" heads the five areas
+			assertEquals(6, areas.getAdapter().getCount());
+			areas.performItemClick(null, 1, 1);
+		});
+		HotelTestSupport.waitFor(() -> hotelNames(list).size() == 2);
+		assertEquals(java.util.Arrays.asList("北京王府井大饭店", "北京王府井如家酒店"), hotelNames(list));
+
+		// brand: 如家 among the economy brands ("不限" heads each group's list)
+		chooseInTheFilterScreen(result, R.id.hotel_brand_button, ChoooseHotelBrandActivity.class, ChoooseHotelBrandActivity.HOTELBRAND_RESULT_OK, chooser -> {
+			android.widget.ListView groups = chooser.findViewById(R.id.left_list);
+			groups.measure(0, 0);
+			groups.layout(0, 0, 160, 800);
+			int economy = groups.getAdapter().getCount() - 1;
+			while (!"经济型".equals(groups.getAdapter().getItem(economy))) {
+				economy--;
+			}
+			groups.performItemClick(groups.getChildAt(economy), economy, economy);
+			android.widget.ListView brands = chooser.findViewById(R.id.right_list);
+			assertEquals(4, brands.getAdapter().getCount());
+			assertEquals("如家", ((com.quavitia.dalritec.hotel.bean.NewLandmark) brands.getAdapter().getItem(1)).getTitle());
+			brands.performItemClick(null, 1, 1);
+		});
+		HotelTestSupport.waitFor(() -> hotelNames(list).size() == 1);
+		assertEquals(java.util.Arrays.asList("北京王府井如家酒店"), hotelNames(list));
 	}
 }

@@ -123,4 +123,39 @@ public class PlaneUserCenterTest {
 		PlaneAboutTest.click(login, "userLogin");
 		PlaneHost.await(login::isFinishing);
 	}
+
+	@Test
+	public void forgottenPasswordIsSetWithTheTextedCode() throws Exception {
+		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.uname)).setText("13600136000");
+		((EditText) register.findViewById(R.id.password)).setText("first11");
+		PlaneAboutTest.click(register, "userRegister");
+		PlaneHost.started(register, UserCenterRegisterResultActivity.class);
+
+		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class,
+				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13600136000")).setup().get();
+		PlaneAboutTest.click(login, "forgetPassword");
+		UserCenterForgetPasswordActivity forget = Robolectric.buildActivity(UserCenterForgetPasswordActivity.class,
+				PlaneHost.started(login, UserCenterForgetPasswordActivity.class)).setup().get();
+		PlaneAboutTest.click(forget, "verification");
+		Intent setIntent = PlaneHost.started(forget, UserCenterSetPasswordActivity.class);
+		UserCenterSetPasswordActivity set = Robolectric.buildActivity(UserCenterSetPasswordActivity.class, setIntent).setup().get();
+		// the code that the server texted to the number
+		((EditText) set.findViewById(R.id.verificaion)).setText(stubserver.PlaneOrderApi.sentCode("13600136000"));
+		((EditText) set.findViewById(R.id.password)).setText("second2");
+		PlaneAboutTest.click(set, "setPassword");
+		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "密码修改成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(set.isFinishing());
+		shadowOf(forget).receiveResult(setIntent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		assertTrue(forget.isFinishing());
+
+		login = Robolectric.buildActivity(UserCenterLoginActivity.class,
+				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13600136000")).setup().get();
+		((EditText) login.findViewById(R.id.password)).setText("second2");
+		PlaneAboutTest.click(login, "userLogin");
+		PlaneHost.await(login::isFinishing);
+	}
 }

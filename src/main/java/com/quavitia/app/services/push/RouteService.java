@@ -21,7 +21,7 @@ import org.json.JSONObject;
 class RouteService extends AsyncTask<String, String, String> {
 
 	/** The Constant rootAddress. */
-	private final String		rootAddress			= "http://203.0.113.1:7020/v1.0/kcm/route/route/";		// 根地址
+	private final String		rootAddress;																		// 根地址 (res string kx_push_route_url)
 
 	/** The Constant TIMEOUT. */
 	private final int			TIMEOUT				= 15 * 1000;											// 请求超时
@@ -48,6 +48,7 @@ class RouteService extends AsyncTask<String, String, String> {
 	 */
 	public RouteService(PushService ps) {
 		pushService = ps;
+		rootAddress = ps.getString(com.quavitia.dalritec.huoche.R.string.kx_push_route_url);
 	}
 
 	/**
