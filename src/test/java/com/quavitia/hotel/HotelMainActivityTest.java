@@ -140,14 +140,25 @@ public class HotelMainActivityTest {
 		new File("/data/data/com.quavitia.dalritec.huoche").mkdirs();
 		HotelMainActivity a = Robolectric.buildActivity(HotelMainActivity.class).setup().get();
 		ListView menu = (ListView) a.findViewById(R.id.main_menu);
-		menuEntry(menu, "酷讯火车票").performClick();
+		String[] labels = a.getResources().getStringArray(R.array.hotel_main_menu_items);
+		menuEntry(menu, labels[3]).performClick();
 		Intent train = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.quavitia.dalritec.huoche.WelcomeActivity", train.getComponent().getClassName());
 		assertEquals("kxtrain://com.quavitia.homepage", train.getDataString());
 
-		menuEntry(menu, "酷讯机票").performClick();
+		menuEntry(menu, labels[2]).performClick();
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("酷讯机票 没有安装，是否下载？", shadowOf(offer).getMessage().toString());
+		assertEquals(labels[2] + " 没有安装，是否下载？", shadowOf(offer).getMessage().toString());
+
+		// favourites, messages and settings go by their kxhuoche:// addresses to the hotel screens
+		String[] screens = { "MyFavoriteHotelActivity", "MessageCenterActivity", "MoreMessageActivity" };
+		int[] entries = { 0, 1, 6 };
+		for (int i = 0; i < entries.length; i++) {
+			menuEntry(menu, labels[entries[i]]).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals("com.quavitia.dalritec.hotel." + screens[i],
+					next.resolveActivity(a.getPackageManager()).getClassName());
+		}
 
 		a.findViewById(R.id.kx_title_right2).performClick();
 		Intent call = shadowOf(a).getNextStartedActivity();

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class Sp {
 
-	private static final String APP_STORES = "kuxunhotel_sp";
+	private static final String APP_STORES = "quavitiahotel_sp";
 	private static final String KEY_AUTHEN_KEY = "key_authen_key";
 	private static final String KEY_CALL_MESSAGES = "key_call_messages";
 	private static final String KEY_MANUAL_KEY_LIST = "key_manual_key_list";
