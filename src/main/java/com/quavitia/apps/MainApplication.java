@@ -3,7 +3,6 @@ package com.quavitia.apps;
 import android.content.Context;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.baidu.mapapi.BMapManager;
 import com.meituan.android.common.analyse.MtAnalyzer;
@@ -13,7 +12,10 @@ import com.quavitia.base.BaseConfig;
 import com.quavitia.base.analyse.KxAnalyzerFactory;
 import com.quavitia.dalritec.huoche.HuocheTheApplication;
 import com.quavitia.model.ForceUpdateActModel;
+import com.quavitia.dalritec.hotel.util.Sp;
 import com.quavitia.model.hotel.bean.Hotel;
+
+import java.util.List;
 
 import roboguice.RoboGuice;
 
@@ -54,18 +56,45 @@ public class MainApplication extends HuocheTheApplication {
 		return getBMapManager();
 	}
 
-	/** Collects a hotel, or uncollects it when it is collected; the collected list's listeners are told. */
+	/**
+	 * Collects a hotel, or uncollects it when it is collected, in the hotel favourites that the
+	 * favourites screen (MyFavoriteHotelActivity) lists; the collected list's listeners are told.
+	 */
 	public void collectHotel(Hotel hotel) {
-		SharedPreferences sp = getSharedPreferences("hotel_collect", MODE_PRIVATE);
-		if (sp.contains(hotel.getId()))
-			sp.edit().remove(hotel.getId()).commit();
-		else
-			sp.edit().putString(hotel.getId(), hotel.getName()).commit();
+		List<com.quavitia.dalritec.hotel.bean.Hotel> hotels = Sp.getMyCollectHotels();
+		com.quavitia.dalritec.hotel.bean.Hotel found = null;
+		for (com.quavitia.dalritec.hotel.bean.Hotel h : hotels) {
+			if (hotel.getId().equals(h.mId))
+				found = h;
+		}
+		if (found != null) {
+			hotels.remove(found);
+		} else {
+			com.quavitia.dalritec.hotel.bean.Hotel h = new com.quavitia.dalritec.hotel.bean.Hotel();
+			h.mId = hotel.getId();
+			h.mName = hotel.getName();
+			h.mLa = hotel.getLatitude();
+			h.mLo = hotel.getLongitude();
+			h.mHoteladdress = hotel.getAddress();
+			h.mHotelBrand = hotel.getBrand();
+			h.mPrice = String.valueOf(hotel.getPrice());
+			h.mGradeDesctiption = hotel.getGradeString();
+			h.mTelephone = hotel.getTelephone();
+			h.mPraiserate = String.valueOf(hotel.getPraise());
+			h.mCommentAmount = String.valueOf(hotel.getCommentCount());
+			h.setImage(hotel.getImageUrl());
+			hotels.add(h);
+		}
+		Sp.putMyCollectHotels(hotels);
 		sendBroadcast(new Intent("HotelCollectListActModel.UpdateCollectHotelListBroadcast"));
 	}
 
 	public boolean isHotelCollected(String hotelId) {
-		return hotelId != null && getSharedPreferences("hotel_collect", MODE_PRIVATE).contains(hotelId);
+		for (com.quavitia.dalritec.hotel.bean.Hotel h : Sp.getMyCollectHotels()) {
+			if (h.mId != null && h.mId.equals(hotelId))
+				return true;
+		}
+		return false;
 	}
 
 	/** The preferences file and key where a Flutter crash is noted (as FlutterCrashHandlerPlugin notes one). */

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import com.quavitia.core.KxApplication;
 import com.quavitia.dalritec.hotel.QueryHotelActivity;
 import com.quavitia.dalritec.hotel.bean.HotelFilter;
 import com.quavitia.dalritec.hotel.calendar.SclCalendarActivity;
+import com.quavitia.dalritec.hotel.util.Sp;
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.model.hotel.HotelDetailActModel;
 import com.quavitia.model.hotel.HotelListActModel;
@@ -72,7 +74,8 @@ public class HotelListDetailDetailTest {
 		assertEquals("bj01", h.getId());
 		assertTrue(((TextView) d.findViewById(R.id.hotel_name)).getText().toString().startsWith(h.getName()));
 		assertEquals("3张", ((TextView) d.findViewById(R.id.detail_photo_count)).getText().toString());
-		await(() -> dm.getHotelHeaderImage() != null);
+		await(() -> d.findViewById(R.id.detail_photo).getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) d.findViewById(R.id.detail_photo).getBackground()).getBitmap() != null);
 		assertEquals(h.getAddress(), ((Button) d.findViewById(R.id.hotel_address_button)).getText().toString());
 		assertTrue(((Button) d.findViewById(R.id.hotel_comment_button)).getText().toString().startsWith("好评率91%"));
 		// services: this hotel has wifi only
@@ -89,12 +92,18 @@ public class HotelListDetailDetailTest {
 		assertEquals(View.VISIBLE, deals.getVisibility());
 		assertEquals(1, deals.getChildCount());
 		assertEquals(View.VISIBLE, d.findViewById(R.id.call_view).getVisibility());
+		d.findViewById(R.id.hotel_call_button).performClick();
+		Intent call = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:" + h.getOtaTelephone(), call.getDataString());
 
 		// favourite, and again to take it back
 		MainApplication main = (MainApplication) app;
 		d.findViewById(R.id.kx_title_right1).performClick();
 		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isHotelCollected("bj01"));
+		// the favourites screen of the hotel home's menu lists what is collected here
+		assertEquals(h.getName(), Sp.getMyCollectHotels().get(0).mName);
 		d.findViewById(R.id.kx_title_right1).performClick();
 		assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isHotelCollected("bj01"));

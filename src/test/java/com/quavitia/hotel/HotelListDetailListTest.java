@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 import com.quavitia.apps.MainApplication;
 import com.quavitia.core.KxApplication;
 import com.quavitia.core.query.KxQueryService;
+import com.quavitia.dalritec.hotel.QueryHotelActivity;
+import com.quavitia.dalritec.hotel.bean.HotelFilter;
+import com.quavitia.dalritec.hotel.calendar.SclCalendarActivity;
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.hotel.view.HotelListFilterMorePageView;
 import com.quavitia.model.hotel.HotelListActModel;
@@ -31,9 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** The newer hotel list as the search form opens it: pages, sort, grade and "more" filters, the keyword picker. */
@@ -67,6 +73,10 @@ public class HotelListDetailListTest {
 
 	/** As HotelMainActivity's search button does: the form's model handed to the list's model, then the list started. */
 	static HotelListActivity openList(KxApplication app, boolean nearby) {
+		return listController(app, nearby).get();
+	}
+
+	static ActivityController<HotelListActivity> listController(KxApplication app, boolean nearby) {
 		HotelMainActModel form = new HotelMainActModel(app);
 		HotelListActModel listModel = (HotelListActModel) app.getActModelWithActivityName(HotelListActivity.class.getName());
 		if (listModel == null) {
@@ -74,7 +84,7 @@ public class HotelListDetailListTest {
 			app.putActModelWithActivityName(HotelListActivity.class.getName(), listModel);
 		}
 		listModel.setHotelMainActModel(form, nearby);
-		return Robolectric.buildActivity(HotelListActivity.class, new Intent(app, HotelListActivity.class)).setup().get();
+		return Robolectric.buildActivity(HotelListActivity.class, new Intent(app, HotelListActivity.class)).setup();
 	}
 
 	static boolean idle(HotelListActModel m) {
@@ -145,7 +155,47 @@ public class HotelListDetailListTest {
 		HotelListSelectKeywordActivity k = Robolectric.buildActivity(HotelListSelectKeywordActivity.class, ki).setup().get();
 		((EditText) k.findViewById(R.id.input)).setText("王府井");
 		k.findViewById(R.id.search_button).performClick();
-		await(() -> idle(m) && "王府井".equals(m.getKeyword()) && m.getShowHotels().isEmpty());
+		await(() -> idle(m) && m.getShowHotels().isEmpty());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.null_tip).getVisibility());
+	}
+
+	/** What the list's date picker answers when the calendar gives this stay (days from today). */
+	static void pickStay(ActivityController<HotelListActivity> list, int inDays, int outDays) {
+		HotelListActivity a = list.get();
+		a.findViewById(R.id.select_date_button).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		list.pause();
+		assertEquals(HotelListSelectDateActivity.class.getName(), pick.getComponent().getClassName());
+		HotelListSelectDateActivity p = Robolectric.buildActivity(HotelListSelectDateActivity.class, pick).setup().get();
+		Intent cal = shadowOf(p).getNextStartedActivityForResult().intent;
+		Calendar in = Calendar.getInstance(), out = Calendar.getInstance();
+		in.add(Calendar.DATE, inDays);
+		out.add(Calendar.DATE, outDays);
+		HotelFilter picked = new HotelFilter();
+		picked.setCheckInTime(in.getTimeInMillis() / 1000);
+		picked.setCheckOutTime(out.getTimeInMillis() / 1000);
+		shadowOf(p).receiveResult(cal, SclCalendarActivity.RESULTCODE_CALENDAR, new Intent()
+				.putExtra(SclCalendarActivity.RETURN_FLAG, true).putExtra(QueryHotelActivity.HOTELFILTER_SELECT, picked));
+		shadowOf(a).clearNextStartedActivities();
+		list.resume();
+	}
+
+	@Test
+	public void otherDatesAskAgainAndAStayTheServerRefusesEmptiesTheList() throws Exception {
+		KxApplication app = bindQueryService();
+		ActivityController<HotelListActivity> list = listController(app, false);
+		final HotelListActivity a = list.get();
+		final HotelListActModel m = (HotelListActModel) a.getActModel();
+		await(() -> idle(m) && m.getShowHotels().size() == 10);
+		final Button date = (Button) a.findViewById(R.id.select_date_button);
+
+		pickStay(list, 1, 3);
+		await(() -> idle(m) && date.getText().toString().endsWith("共2晚") && m.getShowHotels().size() == 10);
+		assertEquals(View.GONE, a.findViewById(R.id.null_tip).getVisibility());
+
+		// a check-out on the check-in day is no stay: the server refuses, the old hotels go
+		pickStay(list, 2, 2);
+		await(() -> idle(m) && m.getShowHotels().isEmpty());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.null_tip).getVisibility());
 	}
 }

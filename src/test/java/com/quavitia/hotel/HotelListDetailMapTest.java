@@ -83,7 +83,7 @@ public class HotelListDetailMapTest {
 		}
 
 		// a tap on a marker opens that hotel's detail
-		Hotel h = overlay.getHotels().get(overlay.size() - 1);
+		Hotel h = m.getMapHotels().get(overlay.size() - 1);
 		Point p = map.getProjection().toPixels(new GeoPoint((int) (h.getLatitude() * 1E6), (int) (h.getLongitude() * 1E6)), null);
 		map.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, p.x, p.y - 4));
 		map.dispatchTouchEvent(event(MotionEvent.ACTION_UP, p.x, p.y - 4));

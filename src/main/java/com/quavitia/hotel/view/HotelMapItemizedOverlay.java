@@ -76,10 +76,6 @@ public class HotelMapItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 		mapView.invalidate();
 	}
 
-	public ArrayList<Hotel> getHotels() {
-		return hotels;
-	}
-
 	@Override
 	protected OverlayItem createItem(int i) {
 		Hotel h = hotels.get(i);

@@ -42,10 +42,6 @@ public class HotelDetailImagesActModel extends KxActModel {
 		notifyDataSetChanged();
 	}
 
-	public Hotel getHotelDetail() {
-		return hotel;
-	}
-
 	public int getImageCount() {
 		return urls.size();
 	}

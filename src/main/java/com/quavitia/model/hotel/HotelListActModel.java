@@ -255,10 +255,6 @@ public class HotelListActModel extends KxActModel {
 		httpHotelList(false);
 	}
 
-	public String getKeyword() {
-		return landmarkTitle != null ? landmarkTitle : brandTitle != null ? brandTitle : keyword;
-	}
-
 	/** 0 default (distance when nearby), 1 price ascending, 2 price descending, 3 praise. */
 	public int getSortType() {
 		return sortType;

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 public class Hotel implements Parcelable {
 	private String id = "";
 	private String name = "";
-	private String city = "";
 	private String district = "";
 	private String brand = "";
 	private String address = "";
@@ -49,7 +48,6 @@ public class Hotel implements Parcelable {
 			return;
 		id = obj.optString("id", id);
 		name = obj.optString("name", name);
-		city = obj.optString("city", city);
 		district = obj.optString("district", district);
 		brand = obj.optString("brand", brand);
 		address = obj.optString("address", address);
@@ -83,10 +81,6 @@ public class Hotel implements Parcelable {
 
 	public String getName() {
 		return name;
-	}
-
-	public String getCity() {
-		return city;
 	}
 
 	public String getDistrict() {
@@ -190,7 +184,6 @@ public class Hotel implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
 		dest.writeString(name);
-		dest.writeString(city);
 		dest.writeString(district);
 		dest.writeString(brand);
 		dest.writeString(address);
@@ -214,7 +207,6 @@ public class Hotel implements Parcelable {
 	private Hotel(Parcel in) {
 		id = in.readString();
 		name = in.readString();
-		city = in.readString();
 		district = in.readString();
 		brand = in.readString();
 		address = in.readString();
