@@ -21,8 +21,8 @@ import javax.crypto.Cipher;
  * no payment: it places the card-pay order that the plane server's pay check hands out, sends the
  * verification "SMS" (kept here, by mobile number), checks what the pay screen sends (the trade,
  * the mobile number, the code, the card fields RSA-encrypted with the key whose public half is
- * LDYSHttpUtil.publicKey; private half data/plane/ldys.key) and then declines every payment.
- * Every answer is computed from the request; the trade stays unpaid.
+ * LDYSHttpUtil.publicKey; private half data/plane/ldys.key) and then declines the payment, unless
+ * a test's own call (acceptPayment) lets it through. Every answer is computed from the request.
  */
 public final class LdysApi {
 
@@ -32,16 +32,45 @@ public final class LdysApi {
 
     /** trade_no -> {order_id, amount, mer_id, mer_date, trade_state, media_id} */
     static final Map<String, Map<String, String>> trades = new ConcurrentHashMap<String, Map<String, String>>();
-    /** mobile number -> last code sent to it, JVM-wide (each Robolectric sandbox loads this class anew) */
-    static final Map<String, String> sms = jvmMap("stubserver.ldys.sms");
+    /** mobile number -> last code sent to it */
+    static final Shared sms = new Shared("stubserver.ldys.sms");
+    /** order ids whose card payment a test's own call lets through */
+    static final Shared accepted = new Shared("stubserver.ldys.accepted");
 
     private LdysApi() {
     }
 
-    /** A map kept in the system properties, so that every class loader's copy of a stand-in sees the same one. */
-    @SuppressWarnings("unchecked")
-    static Map<String, String> jvmMap(String name) {
-        return (Map<String, String>) System.getProperties().computeIfAbsent(name, k -> new ConcurrentHashMap<String, String>());
+    /**
+     * Texts kept as system properties under a prefix, JVM-wide: each Robolectric sandbox loads the
+     * stand-ins' classes anew, and a test reads them from its own sandbox.
+     */
+    static final class Shared {
+        private final String prefix;
+
+        Shared(String prefix) {
+            this.prefix = prefix + ".";
+        }
+
+        String get(String key) {
+            return System.getProperty(prefix + key);
+        }
+
+        void put(String key, String value) {
+            System.setProperty(prefix + key, value);
+        }
+
+        void remove(String key) {
+            System.clearProperty(prefix + key);
+        }
+
+        boolean containsKey(String key) {
+            return get(key) != null;
+        }
+    }
+
+    /** For tests only: the gateway takes the order's card payment (it declines every other one). */
+    public static void acceptPayment(String orderId) {
+        accepted.put(orderId, "1");
     }
 
     /** For tests: the last verification code that the gateway sent to the mobile number (its SMS). */
@@ -85,6 +114,12 @@ public final class LdysApi {
             if (card == null || !luhn(card) || valid == null || !valid.matches("\\d{4}")
                     || valid.compareTo(new SimpleDateFormat("yyMM").format(new Date())) < 0 || cvv == null || !cvv.matches("\\d{3}")) {
                 return reply("00060700", "数据校验未通过", trade);
+            }
+            if (accepted.containsKey(trade.get("order_id"))) {
+                // paid: the gateway tells the merchant, the plane server, that the order is paid
+                trade.put("trade_state", "TRADE_SUCCESS");
+                PlaneOrderApi.paid.put(trade.get("order_id"), "支付成功");
+                return reply("0000", "支付成功", trade);
             }
             // the stand-in takes no money: a well-formed payment is declined, the trade stays unpaid
             return reply("00060750", "支付失败", trade);

@@ -21,7 +21,7 @@ public final class PlaneOrderApi {
     /** uname -> password */
     static final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
     /** uname -> verification code last sent (its SMS), JVM-wide: each Robolectric sandbox loads this class anew */
-    static final Map<String, String> codes = LdysApi.jvmMap("stubserver.plane.codes");
+    static final LdysApi.Shared codes = new LdysApi.Shared("stubserver.plane.codes");
     /** owner (uname, or the device without one) -> cid -> {type, data} */
     static final Map<String, Map<String, JsonObject>> synced = new ConcurrentHashMap<String, Map<String, JsonObject>>();
 
@@ -29,7 +29,7 @@ public final class PlaneOrderApi {
     }
 
     /** order ids that a test's own call marked paid (the stand-in takes no payment), JVM-wide like codes */
-    static final Map<String, String> paid = LdysApi.jvmMap("stubserver.plane.paid");
+    static final LdysApi.Shared paid = new LdysApi.Shared("stubserver.plane.paid");
 
     /** For tests only: marks the order paid, as if its payment had gone through. */
     public static void setPaid(String orderid) {

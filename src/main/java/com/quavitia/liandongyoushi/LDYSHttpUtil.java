@@ -147,7 +147,9 @@ public class LDYSHttpUtil {
 			result.message = obj.optString("ret_msg");
 			result.checkSignSuccess = obj.has("sign");
 			result.checkTradeSuccess = "0000".equals(obj.optString("ret_code"));
-			result.orderStatus = obj.optInt("status", 0);
+			// the order status comes from the plane server's getOrderStatus: data.statusnu 1 is paid, else not
+			JSONObject data = obj.optJSONObject("data");
+			result.orderStatus = data != null ? (data.optInt("statusnu") == 1 ? 1 : 2) : obj.optInt("status", 0);
 		} catch (Exception e) {
 			result.message = String.valueOf(e.getMessage());
 		}

@@ -133,7 +133,7 @@ public class PlaneBookingTest {
 	}
 
 	@Test
-	public void cardPaymentIsDeclinedByTheGatewayAndTheOrderStaysUnpaid() throws Exception {
+	public void cardPaymentIsDeclinedByTheGatewayAndTheOrderStaysUnpaidUntilTheBankTakesIt() throws Exception {
 		Intent orderIntent = bookOrder();
 		Order order = orderIntent.getParcelableExtra("order_params");
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
@@ -176,6 +176,14 @@ public class PlaneBookingTest {
 				+ "?orderid=" + order.getOrderid()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("等待支付"));
 		}
+
+		// the test's own call lets the bank take it: the card screen asks the order's status, the bank screen the result
+		stubserver.LdysApi.acceptPayment(order.getOrderid());
+		card.findViewById(R.id.Button_pay).performClick();
+		PlaneHost.await(card::isFinishing);
+		OrderPayResultActivity result = Robolectric.buildActivity(OrderPayResultActivity.class,
+				PlaneHost.started(bank, OrderPayResultActivity.class)).setup().get();
+		assertEquals("订单支付成功", ((TextView) result.findViewById(R.id.headertitle)).getText().toString());
 	}
 
 	@Test

@@ -158,4 +158,27 @@ public class PlaneUserCenterTest {
 		PlaneAboutTest.click(login, "userLogin");
 		PlaneHost.await(login::isFinishing);
 	}
+
+	@Test
+	public void registeredUserLogsOutFromTheCenterTab() throws Exception {
+		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
+		((EditText) register.findViewById(R.id.uname)).setText("13500135000");
+		((EditText) register.findViewById(R.id.password)).setText("first11");
+		PlaneAboutTest.click(register, "userRegister");
+		PlaneHost.started(register, UserCenterRegisterResultActivity.class);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		android.view.View logoutRow = main.findViewById(R.id.logout_root);
+		assertEquals(android.view.View.VISIBLE, logoutRow.getVisibility());
+		main.findViewById(R.id.logout).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("你确定要注销13500135000吗？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PlaneHost.await(() -> logoutRow.getVisibility() == android.view.View.GONE);
+		assertEquals("登录/注册", ((android.widget.Button) main.findViewById(R.id.account)).getText().toString());
+		SyncDatabaseHelper db = new SyncDatabaseHelper(RuntimeEnvironment.getApplication());
+		db.open();
+		assertTrue(db.getAccountList().isEmpty());
+		db.close();
+	}
 }
