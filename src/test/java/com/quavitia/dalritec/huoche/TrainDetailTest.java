@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalritec.libs.activity.SclInputSearchActivity;
+import com.quavitia.dalritec.hotel.activity.result.QueryHotelListResultActivity;
 import com.quavitia.dalritec.huoche.activity.tab.CheciDetailActivity;
 import com.quavitia.dalritec.huoche.activity.tab.CollectionActivity;
 import com.quavitia.dalritec.huoche.bean.CheciDetail;
@@ -62,6 +63,14 @@ public class TrainDetailTest {
 		assertEquals("606", stops.get(3).mPrices.get("edz"));
 		ListView lv = (ListView) detail.findViewById(R.id.ListViewDetailList);
 		assertTrue(lv.getAdapter().getCount() >= 4);
+
+		// the hotel link opens this app's hotel list for the arrival city (its station's name when
+		// the station-to-city table, which the start screen loads, is not loaded)
+		detail.findViewById(R.id.Button_hotel).performClick();
+		Intent hotels = waitStarted(detail);
+		assertEquals(QueryHotelListResultActivity.class.getName(),
+				hotels.resolveActivity(detail.getPackageManager()).getClassName());
+		assertTrue(hotels.getData().getQueryParameter("city").startsWith("上海"));
 	}
 
 	@Test
