@@ -6,11 +6,10 @@ import android.app.Service;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dalritec.libs.util.SclHttpUtil;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -22,7 +21,6 @@ import java.net.URL;
 public class DownloadTask {
 
 	private static final int TIMEOUT = 30 * 1000;
-	private static final int BUFFER_SIZE = 8 * 1024;
 
 	private final Service service;
 	private final DownloadItem item;
@@ -112,49 +110,22 @@ public class DownloadTask {
 			}
 		}
 
-		private void download() throws IOException, DownloadException {
+		private void download() throws IOException {
 			new File(item.getPath()).mkdirs();
-			File temp = new File(item.getPath(), item.getName() + DownloadItem.TEMP_SUFFIX);
-			long done = temp.exists() ? temp.length() : 0;
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			if (done > 0) conn.setRequestProperty("Range", "bytes=" + done + "-");
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL)
-				throw new DownloadException("HTTP " + code + " for " + url);
-			if (code == HttpURLConnection.HTTP_OK) done = 0; // the server sends the whole file
-			long length = conn.getContentLength();
-			item.setTotalSize(length > 0 ? done + length : 0);
-			item.setDownloadSize(done);
-			InputStream in = conn.getInputStream();
-			RandomAccessFile out = new RandomAccessFile(temp, "rw");
-			try {
-				out.setLength(done);
-				out.seek(done);
-				byte[] buff = new byte[BUFFER_SIZE];
-				int len;
-				int lastPercent = getPercent();
-				while ((len = in.read(buff)) > 0) {
-					out.write(buff, 0, len);
-					done += len;
-					item.setDownloadSize(done);
-					if (getPercent() != lastPercent) {
-						lastPercent = getPercent();
-						publishProgress(lastPercent);
-					}
-				}
-			} finally {
-				out.close();
-				in.close();
-				conn.disconnect();
-			}
-			if (item.getTotalSize() > 0 && done < item.getTotalSize())
-				throw new DownloadException("download of " + url + " ended early");
-			if (item.getTotalSize() <= 0) item.setTotalSize(done);
-			File file = getFile();
-			if (file.exists()) file.delete();
-			if (!temp.renameTo(file)) throw new DownloadException("cannot rename " + temp);
+			SclHttpUtil.download(url, new File(item.getPath(), item.getName() + DownloadItem.TEMP_SUFFIX), getFile(),
+					TIMEOUT, new SclHttpUtil.DownloadProgress() {
+						private int lastPercent = -1;
+
+						@Override
+						public void sizes(long done, long total) {
+							item.setTotalSize(total);
+							item.setDownloadSize(done);
+							if (lastPercent >= 0 && getPercent() != lastPercent)
+								publishProgress(getPercent());
+							lastPercent = getPercent();
+						}
+					});
+			if (item.getTotalSize() <= 0) item.setTotalSize(item.getDownloadSize());
 		}
 	}
 
