@@ -25,16 +25,13 @@ import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.dalritec.libs.util.SclTools;
 import com.quavitia.dalritec.hotel.bean.CallMessage;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Static helpers of the hotel screens: text and JSON checks, device and network state, screen
@@ -62,21 +59,7 @@ public class Tools {
 
 	/** True when the text parses as a JSON object or array. */
 	public static boolean isJsonString(String str) {
-		if (isEmpty(str)) {
-			return false;
-		}
-		try {
-			new JSONObject(str);
-			return true;
-		} catch (JSONException e) {
-			// not an object
-		}
-		try {
-			new JSONArray(str);
-			return true;
-		} catch (JSONException e) {
-			return false;
-		}
+		return SclTools.isJsonString(str);
 	}
 
 	/** Drops anything (a byte-order mark, blanks) before the first '{' or '['. */
@@ -163,8 +146,7 @@ public class Tools {
 	}
 
 	public static int dp2px(Context context, float dpValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return SclTools.dp2px(context, dpValue);
 	}
 
 	public static int getScreenWidth(Activity activity) {

@@ -14,6 +14,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.View;
 
+import com.dalritec.libs.util.SclTools;
 import com.quavitia.dalritec.plane.MainActivity;
 import com.quavitia.dalritec.plane.bean.Flight;
 import com.quavitia.dalritec.plane.bean.QushiPrice;
@@ -28,10 +29,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.UUID;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The plane screens' shared helpers: flags, paths, string and date helpers, and the last query
@@ -95,20 +92,7 @@ public class Tools {
 	}
 
 	public static boolean isJsonString(String str) {
-		if (isEmpty(str)) {
-			return false;
-		}
-		try {
-			new JSONObject(str);
-			return true;
-		} catch (JSONException e) {
-		}
-		try {
-			new JSONArray(str);
-			return true;
-		} catch (JSONException e) {
-		}
-		return false;
+		return SclTools.isJsonString(str);
 	}
 
 	public static boolean isAllDigit(String str) {
@@ -171,8 +155,7 @@ public class Tools {
 	}
 
 	public static int dp2px(Context context, float dpValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return SclTools.dp2px(context, dpValue);
 	}
 
 	public static String getDeviceId(Context context) {
