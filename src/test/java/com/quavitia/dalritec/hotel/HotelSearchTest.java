@@ -47,6 +47,29 @@ public class HotelSearchTest {
 		return Robolectric.buildActivity(QueryHotelActivity.class, intent).setup().get();
 	}
 
+	/** The search screen with Beijing on its city button, once the city's filters are loaded for it. */
+	private static QueryHotelActivity searchInBeijing() {
+		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
+		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
+		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		return search;
+	}
+
+	/** The list that the search opens for Beijing, with all its hotels loaded. */
+	private static QueryHotelListResultActivity beijingList() {
+		QueryHotelActivity search = searchInBeijing();
+		search.findViewById(R.id.gosearch_button).performClick();
+		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		HotelTestSupport.waitFor(() -> rows(result).getAdapter() != null && rows(result).getAdapter().getCount() >= 7);
+		return result;
+	}
+
+	private static android.widget.ListView rows(android.app.Activity result) {
+		return ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+	}
+
 	@Test
 	public void chosenCityIsSearched() {
 		QueryHotelActivity search = openSearch();
@@ -76,7 +99,7 @@ public class HotelSearchTest {
 
 		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class, listIntent)
 				.setup().get();
-		android.widget.ListView rows = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+		android.widget.ListView rows = rows(result);
 		HotelTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(((Hotel) rows.getAdapter().getItem(i)).mName.startsWith("杭州"));
@@ -99,7 +122,7 @@ public class HotelSearchTest {
 		assertEquals(AroundHotelActivity.class.getName(), aroundIntent.getComponent().getClassName());
 
 		AroundHotelActivity around = Robolectric.buildActivity(AroundHotelActivity.class, aroundIntent).setup().get();
-		android.widget.ListView rows = ((PullToRefreshListView) around.findViewById(R.id.hotel_listview)).getRefreshableView();
+		android.widget.ListView rows = rows(around);
 		HotelTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
 		double last = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -114,11 +137,7 @@ public class HotelSearchTest {
 
 	@Test
 	public void chosenPriceRangeFiltersTheList() {
-		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
-		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
-		// the city's filters are loaded for the city on the button
-		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		QueryHotelActivity search = searchInBeijing();
 		search.findViewById(R.id.change_price_button).performClick();
 		Intent priceIntent = shadowOf(search).getNextStartedActivity();
 		assertEquals(ChoosePriceActivity.class.getName(), priceIntent.getComponent().getClassName());
@@ -136,27 +155,19 @@ public class HotelSearchTest {
 		Intent listIntent = shadowOf(search).getNextStartedActivity();
 		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class, listIntent)
 				.setup().get();
-		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+		android.widget.ListView list = rows(result);
 		// Beijing hotels from 150 to 300 yuan: 239, 199 and 169
 		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
-		int hotels = 0;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Hotel) {
-				int price = Integer.parseInt(((Hotel) item).mPrice);
-				assertTrue(price >= 150 && price <= 300);
-				hotels++;
-			}
+		for (Hotel hotel : hotels(list)) {
+			int price = Integer.parseInt(hotel.mPrice);
+			assertTrue(price >= 150 && price <= 300);
 		}
-		assertEquals(3, hotels);
+		assertEquals(3, hotels(list).size());
 	}
 
 	@Test
 	public void suggestedKeywordFiltersTheList() {
-		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
-		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
-		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		QueryHotelActivity search = searchInBeijing();
 		search.findViewById(R.id.change_keyword_button).performClick();
 		Intent keyIntent = shadowOf(search).getNextStartedActivity();
 		assertEquals(ChooseKeywordActivity.class.getName(), keyIntent.getComponent().getClassName());
@@ -175,47 +186,24 @@ public class HotelSearchTest {
 		search.findViewById(R.id.gosearch_button).performClick();
 		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
 				shadowOf(search).getNextStartedActivity()).setup().get();
-		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
+		android.widget.ListView list = rows(result);
 		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-		int hotels = 0;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Hotel) {
-				assertTrue(((Hotel) item).mName.contains("王府井"));
-				hotels++;
-			}
+		for (Hotel hotel : hotels(list)) {
+			assertTrue(hotel.mName.contains("王府井"));
 		}
-		assertEquals(2, hotels);
+		assertEquals(2, hotels(list).size());
 	}
 
 	@Test
 	public void gradeChosenInTheFilterScreenRequeriesTheList() {
-		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
-		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
-		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
-		search.findViewById(R.id.gosearch_button).performClick();
-		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
-				shadowOf(search).getNextStartedActivity()).setup().get();
-		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
-		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 7);
+		QueryHotelListResultActivity result = beijingList();
+		android.widget.ListView list = rows(result);
 
-		result.findViewById(R.id.select_custom).performClick();
-		Intent siftIntent = shadowOf(result).getNextStartedActivity();
-		assertEquals(SiftListAndAroundActivty.class.getName(), siftIntent.getComponent().getClassName());
-		SiftListAndAroundActivty sift = Robolectric.buildActivity(SiftListAndAroundActivty.class, siftIntent).setup().get();
-		sift.findViewById(R.id.star_rated_button).performClick();
-		Intent gradeIntent = shadowOf(sift).getNextStartedActivity();
-		assertEquals(ChooseNewLandmarkActivity.class.getName(), gradeIntent.getComponent().getClassName());
-		ChooseNewLandmarkActivity grades = Robolectric.buildActivity(ChooseNewLandmarkActivity.class, gradeIntent).setup().get();
-		android.widget.ListView rows = grades.findViewById(R.id.price_list);
-		assertEquals(5, rows.getAdapter().getCount());
-		rows.performItemClick(null, 4, 4);
-		assertEquals(8001, shadowOf(grades).getResultCode());
-		shadowOf(sift).receiveResult(gradeIntent, 8001, shadowOf(grades).getResultIntent());
-		sift.findViewById(R.id.ensure_button).performClick();
-		assertEquals(3000, shadowOf(sift).getResultCode());
-		shadowOf(result).receiveResult(siftIntent, 3000, shadowOf(sift).getResultIntent());
+		chooseInTheFilterScreen(result, R.id.star_rated_button, ChooseNewLandmarkActivity.class, 8001, grades -> {
+			android.widget.ListView rows = grades.findViewById(R.id.price_list);
+			assertEquals(5, rows.getAdapter().getCount());
+			rows.performItemClick(null, 4, 4);
+		});
 
 		// the five-star Beijing hotels of the data set
 		HotelTestSupport.waitFor(() -> list.getAdapter().getCount() == 2
@@ -230,6 +218,7 @@ public class HotelSearchTest {
 			int button, Class<T> chooserType, int resultCode, java.util.function.Consumer<T> pick) {
 		result.findViewById(R.id.select_custom).performClick();
 		Intent siftIntent = shadowOf(result).getNextStartedActivity();
+		assertEquals(SiftListAndAroundActivty.class.getName(), siftIntent.getComponent().getClassName());
 		SiftListAndAroundActivty sift = Robolectric.buildActivity(SiftListAndAroundActivty.class, siftIntent).setup().get();
 		HotelTestSupport.waitFor(() -> sift.findViewById(button).getVisibility() == android.view.View.VISIBLE);
 		sift.findViewById(button).performClick();
@@ -240,15 +229,24 @@ public class HotelSearchTest {
 		assertEquals(resultCode, shadowOf(chooser).getResultCode());
 		shadowOf(sift).receiveResult(chooserIntent, resultCode, shadowOf(chooser).getResultIntent());
 		sift.findViewById(R.id.ensure_button).performClick();
+		assertEquals(3000, shadowOf(sift).getResultCode());
 		shadowOf(result).receiveResult(siftIntent, 3000, shadowOf(sift).getResultIntent());
+	}
+
+	private static List<Hotel> hotels(android.widget.ListView list) {
+		List<Hotel> hotels = new java.util.ArrayList<Hotel>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Hotel) {
+				hotels.add((Hotel) list.getAdapter().getItem(i));
+			}
+		}
+		return hotels;
 	}
 
 	private static List<String> hotelNames(android.widget.ListView list) {
 		List<String> names = new java.util.ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) instanceof Hotel) {
-				names.add(((Hotel) list.getAdapter().getItem(i)).mName);
-			}
+		for (Hotel hotel : hotels(list)) {
+			names.add(hotel.mName);
 		}
 		java.util.Collections.sort(names);
 		return names;
@@ -256,15 +254,8 @@ public class HotelSearchTest {
 
 	@Test
 	public void brandFacilityAndAreaChosenInTheFilterScreenRequeryTheList() {
-		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
-		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
-		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
-		search.findViewById(R.id.gosearch_button).performClick();
-		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
-				shadowOf(search).getNextStartedActivity()).setup().get();
-		android.widget.ListView list = ((PullToRefreshListView) result.findViewById(R.id.hotel_listview)).getRefreshableView();
-		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 7);
+		QueryHotelListResultActivity result = beijingList();
+		android.widget.ListView list = rows(result);
 
 		// facility: parking
 		chooseInTheFilterScreen(result, R.id.hotel_facilities_button, ChooseNewLandmarkActivity.class, ChooseNewLandmarkActivity.NEWLANDMAI_FACILITIES, chooser -> {
