@@ -20,6 +20,7 @@ import com.quavitia.dalritec.hotel.bean.Vacation;
 import com.quavitia.dalritec.hotel.calendar.SclCalendarActivity;
 import com.quavitia.dalritec.hotel.util.Sp;
 import com.quavitia.dalritec.huoche.R;
+import com.quavitia.dalritec.huoche.TrainTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,7 +104,7 @@ public class HotelCalendarTest {
 		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
 		// the search screen fetches the holidays for the calendar
-		HotelTestSupport.waitFor(() -> !Sp.getVacationDate().isEmpty());
+		TrainTestSupport.waitFor(() -> !Sp.getVacationDate().isEmpty());
 		search.findViewById(R.id.selectdate_checkin).performClick();
 		Intent calendarIntent = shadowOf(search).getNextStartedActivity();
 		assertEquals(SclCalendarActivity.class.getName(), calendarIntent.getComponent().getClassName());

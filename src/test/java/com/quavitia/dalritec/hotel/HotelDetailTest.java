@@ -21,6 +21,7 @@ import com.quavitia.dalritec.hotel.bean.Hotel;
 import com.quavitia.dalritec.hotel.bean.HotelFilter;
 import com.quavitia.dalritec.hotel.util.Sp;
 import com.quavitia.dalritec.huoche.R;
+import com.quavitia.dalritec.huoche.TrainTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,9 +59,9 @@ public class HotelDetailTest {
 	public void roomsShowAndAnOfferOpensItsBookingPage() {
 		QueryHotelDetailsActivity detail = openDetail("1002", "北京国贸希尔顿酒店");
 		ExpandableListView rooms = detail.findViewById(R.id.expandable_list_detail);
-		HotelTestSupport.waitFor(() -> rooms.getExpandableListAdapter() != null
+		TrainTestSupport.waitFor(() -> rooms.getExpandableListAdapter() != null
 				&& rooms.getExpandableListAdapter().getGroupCount() == 3);
-		assertTrue(HotelTestSupport.texts(detail.getWindow().getDecorView()).contains("标准间"));
+		assertTrue(TrainTestSupport.texts(detail.getWindow().getDecorView()).contains("标准间"));
 		assertEquals(2, rooms.getExpandableListAdapter().getChildrenCount(0));
 
 		rooms.measure(0, 0);
@@ -78,7 +79,7 @@ public class HotelDetailTest {
 	public void favouriteIsKeptAndCommentsArePaged() {
 		QueryHotelDetailsActivity detail = openDetail("4002", "杭州西湖洲际酒店");
 		ExpandableListView rooms = detail.findViewById(R.id.expandable_list_detail);
-		HotelTestSupport.waitFor(() -> rooms.getExpandableListAdapter() != null
+		TrainTestSupport.waitFor(() -> rooms.getExpandableListAdapter() != null
 				&& rooms.getExpandableListAdapter().getGroupCount() == 3);
 
 		detail.findViewById(R.id.collect_layout).performClick();
@@ -92,14 +93,14 @@ public class HotelDetailTest {
 		HotelCommentActivity comments = Robolectric.buildActivity(HotelCommentActivity.class, commentIntent).setup().get();
 		ListView daodao = comments.findViewById(R.id.daodao_comment_listview);
 		// hotel 4002 has 8 comments in the data set
-		HotelTestSupport.waitFor(() -> daodao.getAdapter() != null && daodao.getAdapter().getCount() > 0);
+		TrainTestSupport.waitFor(() -> daodao.getAdapter() != null && daodao.getAdapter().getCount() > 0);
 		assertEquals("来自8条到到网旅行者的点评", ((TextView) comments.findViewById(R.id.sum_comment_text)).getText().toString());
 	}
 
 	private static QueryHotelDetailsActivity loaded(String id, String name) {
 		QueryHotelDetailsActivity detail = openDetail(id, name);
 		ExpandableListView rooms = detail.findViewById(R.id.expandable_list_detail);
-		HotelTestSupport.waitFor(() -> rooms.getExpandableListAdapter() != null
+		TrainTestSupport.waitFor(() -> rooms.getExpandableListAdapter() != null
 				&& rooms.getExpandableListAdapter().getGroupCount() == 3);
 		return detail;
 	}
@@ -139,7 +140,7 @@ public class HotelDetailTest {
 
 		// the booking hotline has an extension: the dialog shows it and dials the main number
 		detail.findViewById(R.id.left_button).performClick();
-		HotelTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+		TrainTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals("1002", ((TextView) dialog.findViewById(R.id.extnumber)).getText().toString());
 		dialog.findViewById(R.id.callNumber).performClick();
@@ -166,7 +167,7 @@ public class HotelDetailTest {
 		HotelImageListActivity images = Robolectric.buildActivity(HotelImageListActivity.class, imagesIntent).setup().get();
 		android.widget.AdapterView<?> gallery = images.findViewById(R.id.Gallery_Larage_Image);
 		assertEquals(2, gallery.getAdapter().getCount());
-		HotelTestSupport.waitFor(() -> "1 / 2".equals(((TextView) images.findViewById(R.id.bottom_text)).getText().toString()));
+		TrainTestSupport.waitFor(() -> "1 / 2".equals(((TextView) images.findViewById(R.id.bottom_text)).getText().toString()));
 		assertEquals("图片1", ((TextView) images.findViewById(R.id.head_text)).getText().toString());
 
 		// the other six Beijing hotels are popular around it; one opens its own detail

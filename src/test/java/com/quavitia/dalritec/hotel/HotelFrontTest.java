@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.quavitia.dalritec.hotel.util.Sp;
 import com.quavitia.dalritec.huoche.R;
+import com.quavitia.dalritec.huoche.TrainTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class HotelFrontTest {
 		android.view.View last = (android.view.View) pages.getAdapter().instantiateItem(pages, pages.getAdapter().getCount() - 1);
 		last.findViewById(R.id.go_button).performClick();
 		Intent[] next = new Intent[1];
-		HotelTestSupport.waitFor(() -> {
+		TrainTestSupport.waitFor(() -> {
 			next[0] = shadowOf(welcome).getNextStartedActivity();
 			return next[0] != null;
 		});
@@ -62,7 +63,7 @@ public class HotelFrontTest {
 		assertEquals(MessageCenterActivity.class.getName(), center.getComponent().getClassName());
 		MessageCenterActivity messagesScreen = Robolectric.buildActivity(MessageCenterActivity.class, center).setup().get();
 		ListView messages = messagesScreen.findViewById(R.id.ListViewResultList);
-		HotelTestSupport.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+		TrainTestSupport.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
 		messages.performItemClick(null, 0, 0);
 		Intent page = shadowOf(messagesScreen).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.quavitia.dalritec.hotel.activity.result.QueryHotelListResultActivity;
 import com.quavitia.dalritec.hotel.bean.Hotel;
 import com.quavitia.dalritec.huoche.R;
+import com.quavitia.dalritec.huoche.TrainTestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,13 +49,13 @@ public class HotelListTest {
 		ListView list = activity.findViewById(R.id.hotel_listview) == null ? null
 				: ((com.quavitia.dalritec.hotel.pulltorefresh.PullToRefreshListView) activity
 						.findViewById(R.id.hotel_listview)).getRefreshableView();
-		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 7);
+		TrainTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 7);
 		// the data set has 7 Beijing hotels; the default order is by score
 		Hotel first = (Hotel) list.getAdapter().getItem(0);
 		assertEquals("北京国贸希尔顿酒店", first.mName);
 
 		activity.findViewById(R.id.select_price_button).performClick();
-		HotelTestSupport.waitFor(() -> list.getAdapter().getCount() >= 7
+		TrainTestSupport.waitFor(() -> list.getAdapter().getCount() >= 7
 				&& "北京前门7天酒店".equals(((Hotel) list.getAdapter().getItem(0)).mName));
 		int last = -1;
 		for (int i = 0; i < 7; i++) {
@@ -92,7 +93,7 @@ public class HotelListTest {
 				.setup().get();
 		ListView list = ((com.quavitia.dalritec.hotel.pulltorefresh.PullToRefreshListView) activity
 				.findViewById(R.id.hotel_listview)).getRefreshableView();
-		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
+		TrainTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
 		for (int i = 0; i < 4; i++) {
 			assertTrue(((Hotel) list.getAdapter().getItem(i)).mName.startsWith("上海"));
 		}

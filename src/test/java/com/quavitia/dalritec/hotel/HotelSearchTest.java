@@ -18,6 +18,7 @@ import com.quavitia.dalritec.hotel.bean.Hotel;
 import com.quavitia.dalritec.hotel.pulltorefresh.PullToRefreshListView;
 import com.quavitia.dalritec.hotel.searchcity.SearchCityActivity;
 import com.quavitia.dalritec.huoche.R;
+import com.quavitia.dalritec.huoche.TrainTestSupport;
 
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class HotelSearchTest {
 		com.quavitia.dalritec.hotel.util.LandmarkSp.putButtonCheckinCity("北京");
 		QueryHotelActivity search = Robolectric.buildActivity(QueryHotelActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), QueryHotelActivity.class)).setup().get();
-		HotelTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
+		TrainTestSupport.waitFor(() -> "北京".equals(com.quavitia.dalritec.hotel.util.LandmarkSp.getCheckinCity()));
 		return search;
 	}
 
@@ -62,7 +63,7 @@ public class HotelSearchTest {
 		search.findViewById(R.id.gosearch_button).performClick();
 		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
 				shadowOf(search).getNextStartedActivity()).setup().get();
-		HotelTestSupport.waitFor(() -> rows(result).getAdapter() != null && rows(result).getAdapter().getCount() >= 7);
+		TrainTestSupport.waitFor(() -> rows(result).getAdapter() != null && rows(result).getAdapter().getCount() >= 7);
 		return result;
 	}
 
@@ -78,7 +79,7 @@ public class HotelSearchTest {
 		assertEquals(SearchCityActivity.class.getName(), cityIntent.getComponent().getClassName());
 
 		// the search screen fetched the city list from the server meanwhile
-		HotelTestSupport.waitFor(() -> !com.quavitia.dalritec.hotel.util.Sp.getCityListData().isEmpty());
+		TrainTestSupport.waitFor(() -> !com.quavitia.dalritec.hotel.util.Sp.getCityListData().isEmpty());
 		SearchCityActivity chooser = Robolectric.buildActivity(SearchCityActivity.class, cityIntent).setup().get();
 		((EditText) chooser.findViewById(R.id.city_search_edit)).setText("hangz");
 		ExpandableListView list = chooser.findViewById(R.id.city_listview);
@@ -100,7 +101,7 @@ public class HotelSearchTest {
 		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class, listIntent)
 				.setup().get();
 		android.widget.ListView rows = rows(result);
-		HotelTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
+		TrainTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(((Hotel) rows.getAdapter().getItem(i)).mName.startsWith("杭州"));
 		}
@@ -116,14 +117,14 @@ public class HotelSearchTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
 		QueryHotelActivity search = openSearch();
-		HotelTestSupport.waitFor(() -> true);
+		TrainTestSupport.waitFor(() -> true);
 		search.findViewById(R.id.around_hotel_button).performClick();
 		Intent aroundIntent = shadowOf(search).getNextStartedActivity();
 		assertEquals(AroundHotelActivity.class.getName(), aroundIntent.getComponent().getClassName());
 
 		AroundHotelActivity around = Robolectric.buildActivity(AroundHotelActivity.class, aroundIntent).setup().get();
 		android.widget.ListView rows = rows(around);
-		HotelTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
+		TrainTestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 3);
 		double last = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			Object item = rows.getAdapter().getItem(i);
@@ -157,7 +158,7 @@ public class HotelSearchTest {
 				.setup().get();
 		android.widget.ListView list = rows(result);
 		// Beijing hotels from 150 to 300 yuan: 239, 199 and 169
-		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+		TrainTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
 		for (Hotel hotel : hotels(list)) {
 			int price = Integer.parseInt(hotel.mPrice);
 			assertTrue(price >= 150 && price <= 300);
@@ -176,7 +177,7 @@ public class HotelSearchTest {
 		((EditText) keyword.findViewById(R.id.edittext_search)).setText("王府井");
 		android.widget.ListView suggestions = keyword.findViewById(R.id.manual_input_keylist);
 		// the server suggests the area first, then the hotels named after it
-		HotelTestSupport.waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 3);
+		TrainTestSupport.waitFor(() -> suggestions.getAdapter() != null && suggestions.getAdapter().getCount() == 3);
 		assertEquals("王府井", suggestions.getAdapter().getItem(0));
 		suggestions.performItemClick(null, 0, 0);
 		assertEquals(3005, shadowOf(keyword).getResultCode());
@@ -187,7 +188,7 @@ public class HotelSearchTest {
 		QueryHotelListResultActivity result = Robolectric.buildActivity(QueryHotelListResultActivity.class,
 				shadowOf(search).getNextStartedActivity()).setup().get();
 		android.widget.ListView list = rows(result);
-		HotelTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
+		TrainTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		for (Hotel hotel : hotels(list)) {
 			assertTrue(hotel.mName.contains("王府井"));
 		}
@@ -206,7 +207,7 @@ public class HotelSearchTest {
 		});
 
 		// the five-star Beijing hotels of the data set
-		HotelTestSupport.waitFor(() -> list.getAdapter().getCount() == 2
+		TrainTestSupport.waitFor(() -> list.getAdapter().getCount() == 2
 				|| list.getAdapter().getCount() == 3 && !(list.getAdapter().getItem(2) instanceof Hotel));
 		for (int i = 0; i < 2; i++) {
 			assertEquals("五星级", ((Hotel) list.getAdapter().getItem(i)).mGradeDesctiption);
@@ -220,7 +221,7 @@ public class HotelSearchTest {
 		Intent siftIntent = shadowOf(result).getNextStartedActivity();
 		assertEquals(SiftListAndAroundActivty.class.getName(), siftIntent.getComponent().getClassName());
 		SiftListAndAroundActivty sift = Robolectric.buildActivity(SiftListAndAroundActivty.class, siftIntent).setup().get();
-		HotelTestSupport.waitFor(() -> sift.findViewById(button).getVisibility() == android.view.View.VISIBLE);
+		TrainTestSupport.waitFor(() -> sift.findViewById(button).getVisibility() == android.view.View.VISIBLE);
 		sift.findViewById(button).performClick();
 		Intent chooserIntent = shadowOf(sift).getNextStartedActivity();
 		assertEquals(chooserType.getName(), chooserIntent.getComponent().getClassName());
@@ -269,7 +270,7 @@ public class HotelSearchTest {
 			}
 			rows.performItemClick(null, row, row);
 		});
-		HotelTestSupport.waitFor(() -> hotelNames(list).size() == 4);
+		TrainTestSupport.waitFor(() -> hotelNames(list).size() == 4);
 		assertEquals(java.util.Arrays.asList("北京国贸希尔顿酒店", "北京王府井大饭店", "北京王府井如家酒店", "北京金融街洲际酒店"),
 				hotelNames(list));
 
@@ -280,7 +281,7 @@ public class HotelSearchTest {
 			assertEquals(6, areas.getAdapter().getCount());
 			areas.performItemClick(null, 1, 1);
 		});
-		HotelTestSupport.waitFor(() -> hotelNames(list).size() == 2);
+		TrainTestSupport.waitFor(() -> hotelNames(list).size() == 2);
 		assertEquals(java.util.Arrays.asList("北京王府井大饭店", "北京王府井如家酒店"), hotelNames(list));
 
 		// brand: 如家 among the economy brands ("不限" heads each group's list)
@@ -298,7 +299,7 @@ public class HotelSearchTest {
 			assertEquals("如家", ((com.quavitia.dalritec.hotel.bean.NewLandmark) brands.getAdapter().getItem(1)).getTitle());
 			brands.performItemClick(null, 1, 1);
 		});
-		HotelTestSupport.waitFor(() -> hotelNames(list).size() == 1);
+		TrainTestSupport.waitFor(() -> hotelNames(list).size() == 1);
 		assertEquals(java.util.Arrays.asList("北京王府井如家酒店"), hotelNames(list));
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the train tests: start the app to its main screen, open screens, wait, read texts. */
-final class TrainTestSupport {
+public final class TrainTestSupport {
 
 	private TrainTestSupport() {
 	}
@@ -71,7 +71,7 @@ final class TrainTestSupport {
 	}
 
 	/** Runs the main looper until the condition holds (queries run on real threads). */
-	static void waitFor(BooleanSupplier condition) {
+	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			idle();
@@ -88,7 +88,7 @@ final class TrainTestSupport {
 		throw new AssertionError("condition not met in time");
 	}
 
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
 		collect(view, out);
 		return out;
