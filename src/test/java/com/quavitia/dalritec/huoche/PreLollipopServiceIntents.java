@@ -1,4 +1,4 @@
-package com.quavitia.dalritec.plane;
+package com.quavitia.dalritec.huoche;
 
 import android.content.Intent;
 import android.os.Build;
