@@ -18,8 +18,8 @@ import java.util.Map;
  * com.quavitia.dalritec.hotel.model.ClientModel calls (paths "/<name>/android/2/<stats>/").
  * Every answer is computed from the request over data/hotel/hotels.json (a few cities, their
  * filters and hotels): keyword, price, grade, brand, facility and area filters, sort orders,
- * paging (length/offset) and distances from the given point are applied for real. Hotel and
- * message pictures are served from data/hotel/img/.
+ * paging (length/offset) and distances from the given point (in metres) are applied for real. Hotel
+ * and message pictures are served from data/hotel/img/.
  */
 final class HotelApi {
 
@@ -216,7 +216,7 @@ final class HotelApi {
                 if (d < ring[0]) {
                     continue;
                 }
-                h.addProperty("distance", Math.round(d * 1000) / 1000.0);
+                h.addProperty("distance", Math.round(d * 1000));
             }
             found.add(h);
         }
@@ -549,20 +549,51 @@ final class HotelApi {
         return o;
     }
 
-    /** appconfig: a forced update only when the version in the request is older than the data set's. */
+    /**
+     * appconfig (/appconfig/android/2/&lt;channel|version|os&gt;/): a forced update to the data set's
+     * version, with the address of its package, only when the version in the request is older; else
+     * force 0.
+     */
     static JsonObject appConfig(StubServer.Request r) throws Exception {
         JsonObject v = data().getAsJsonObject("version");
+        String[] path = r.path.split("/");
+        String[] client = path.length > 4 ? java.net.URLDecoder.decode(path[4], "UTF-8").split("\\|", -1) : new String[0];
         JsonObject version = new JsonObject();
-        version.addProperty("force", 0);
-        version.addProperty("new_version_name", v.get("name").getAsString());
-        version.addProperty("new_version_title", "新版本");
-        version.addProperty("new_version_log", "");
-        version.addProperty("download_url", root(r) + "/hotel/page/hotel_" + v.get("name").getAsString() + ".apk");
+        if (client.length > 1 && olderVersion(client[1], v.get("name").getAsString())) {
+            version.addProperty("force", 1);
+            version.addProperty("new_version_name", v.get("name").getAsString());
+            version.addProperty("new_version_title", "新版本");
+            version.addProperty("new_version_log", v.get("log").getAsString());
+            version.addProperty("download_url", root(r) + "/hotel/page/hotel_" + v.get("name").getAsString() + ".apk");
+        } else {
+            version.addProperty("force", 0);
+        }
         JsonObject d = new JsonObject();
         d.add("version", version);
         JsonObject o = ok();
         o.add("data", d);
         return o;
+    }
+
+    /** Whether dotted version a is older than b, part by part as numbers ("5.10" is newer than "5.9"). */
+    static boolean olderVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+            if (d != 0) {
+                return d < 0;
+            }
+        }
+        return false;
+    }
+
+    private static int number(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static JsonObject defaultTel() throws Exception {
@@ -609,9 +640,24 @@ final class HotelApi {
         return StubServer.Reply.bytes(Files.readAllBytes(StubServer.dataFile("hotel/img/" + file).toPath()), "image/png");
     }
 
-    /** A plain page for the web views (booking, message detail, cover). */
-    static StubServer.Reply page(StubServer.Request r) {
+    /**
+     * A plain page for the web views (booking, message detail, cover); for hotel_&lt;version&gt;.apk the
+     * package of the data set's version (a zip naming the release), and 404 for any other package.
+     */
+    static StubServer.Reply page(StubServer.Request r) throws Exception {
         String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+        if (name.endsWith(".apk")) {
+            JsonObject v = data().getAsJsonObject("version");
+            if (!name.equals("hotel_" + v.get("name").getAsString() + ".apk")) {
+                return null;
+            }
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("release.txt"));
+                zip.write(("hotel " + v.get("name").getAsString() + "\n" + v.get("log").getAsString() + "\n").getBytes("UTF-8"));
+            }
+            return StubServer.Reply.bytes(bytes.toByteArray(), "application/vnd.android.package-archive");
+        }
         StubServer.Reply reply = StubServer.Reply.json("<html><body><h1>" + name + "</h1></body></html>");
         reply.contentType = "text/html; charset=utf-8";
         return reply;
