@@ -31,17 +31,24 @@ public class HotelDownloadServiceTest {
 	}
 
 	@Test
-	public void givenFileIsDownloadedIntoTheDownloadFolder() {
+	public void givenFileIsDownloadedIntoTheDownloadFolder() throws Exception {
 		Intent intent = new Intent(DownloadService.ACTION_NAME);
 		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
 		assertEquals(DownloadService.class.getName(), info.serviceInfo.name);
+		// a package the server does not have is not saved; the one it has is a package
+		Intent missing = new Intent(intent).putExtra(DownloadService.APK_URL, stubserver.StubServer.ROOT + "/hotel/page/hotel_1.0.apk");
+		Robolectric.buildService(DownloadService.class, missing).create().startCommand(0, 1);
 		intent.putExtra(DownloadService.APK_URL, stubserver.StubServer.ROOT + "/hotel/page/hotel_5.6.3.apk");
 
-		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 2);
 		File file = new File(StorageUtils.FILE_ROOT, "hotel_5.6.3.apk");
 		TrainTestSupport.waitFor(file::exists);
 		assertTrue(file.length() > 0);
 		assertTrue(!new File(StorageUtils.FILE_ROOT, "hotel_5.6.3.apk.download").exists());
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(file)) {
+			assertTrue(zip.size() > 0);
+		}
+		assertTrue(!new File(StorageUtils.FILE_ROOT, "hotel_1.0.apk").exists());
 	}
 }

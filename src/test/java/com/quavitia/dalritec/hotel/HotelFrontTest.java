@@ -64,11 +64,56 @@ public class HotelFrontTest {
 		MessageCenterActivity messagesScreen = Robolectric.buildActivity(MessageCenterActivity.class, center).setup().get();
 		ListView messages = messagesScreen.findViewById(R.id.ListViewResultList);
 		TrainTestSupport.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getCount() == 2);
+		// a message's picture is its view's background, above its date and text
+		android.view.View row = messages.getAdapter().getView(0, null, messages);
+		row.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), 0);
+		row.layout(0, 0, 480, row.getMeasuredHeight());
+		android.widget.ImageView picture = row.findViewById(R.id.ImageViewContent);
+		assertNull(picture.getDrawable());
+		assertTrue(row.findViewById(R.id.TextViewTitle).getTop() >= picture.getBottom());
 		messages.performItemClick(null, 0, 0);
 		Intent page = shadowOf(messagesScreen).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("精选酒店低至五折", page.getStringExtra(WebViewActivity.TITLE));
 		Robolectric.buildActivity(WebViewActivity.class, page).setup();
+	}
+
+	@Test
+	public void olderVersionIsOfferedTheNewPackageOnWifi() throws Exception {
+		Sp.putFirstShow(1);
+		android.content.pm.PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		String current = info.versionName;
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+
+		// the current version goes on to the menu
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).setup().get();
+		((com.quavitia.dalritec.hotel.gallery.AutoScrollGallery) welcome.findViewById(R.id.adv_asg)).cancelAutoSlide();
+		TrainTestSupport.waitFor(() -> shadowOf(welcome).getNextStartedActivity() != null);
+		assertFalse(welcome.findViewById(R.id.RelativeLayoutUpdateDownload).isShown());
+
+		// an older one is offered the data set's version, whose package it downloads
+		info.versionName = "5.6.0";
+		Activity old = Robolectric.buildActivity(WelcomeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).setup().get();
+		((com.quavitia.dalritec.hotel.gallery.AutoScrollGallery) old.findViewById(R.id.adv_asg)).cancelAutoSlide();
+		TrainTestSupport.waitFor(() -> old.findViewById(R.id.RelativeLayoutUpdateDownload).isShown());
+		android.widget.Button install = old.findViewById(R.id.ButtonLeft);
+		install.performClick();
+		TrainTestSupport.waitFor(() -> "安装".equals(install.getText().toString()));
+		java.io.File apk = new java.io.File(((TheApplication) RuntimeEnvironment.getApplication()).getCachePath(),
+				"hotel_" + current + ".apk");
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
+			assertTrue(zip.size() > 0);
+		}
+		install.performClick();
+		Intent setup = shadowOf(old).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", setup.getType());
 	}
 
 	@Test
@@ -88,6 +133,19 @@ public class HotelFrontTest {
 		Intent aboutIntent = shadowOf(more).getNextStartedActivity();
 		assertEquals(AboutQuavitiaActivity.class.getName(), aboutIntent.getComponent().getClassName());
 		AboutQuavitiaActivity about = Robolectric.buildActivity(AboutQuavitiaActivity.class, aboutIntent).setup().get();
+		// its own views, none of the other screens that share its layout
+		assertTrue(about.findViewById(R.id.return_button).isShown());
+		assertTrue(about.findViewById(R.id.QuavitiaCn).isShown());
+		for (int other : new int[] { R.id.pullDownFromTop, R.id.pullUpFromBottom, R.id.both, R.id.auto_focus }) {
+			assertFalse(about.findViewById(other).isShown());
+		}
+		android.view.ViewGroup root = (android.view.ViewGroup) about.findViewById(R.id.auto_focus).getParent();
+		for (int i = 0; i < root.getChildCount(); i++) {
+			if (root.getChildAt(i) instanceof com.dalritec.libs.view.SclDragRefreshListView || "测试".equals(
+					root.getChildAt(i) instanceof android.widget.Button ? ((android.widget.Button) root.getChildAt(i)).getText().toString() : null)) {
+				assertFalse(root.getChildAt(i).isShown());
+			}
+		}
 		about.findViewById(R.id.moreApp).performClick();
 		Intent spread = shadowOf(about).getNextStartedActivity();
 		assertEquals(com.quavitia.dalritec.hotel.activity.tab.MainMoreKXTuiJianActivity.class.getName(),
