@@ -31,18 +31,18 @@ public class PlaneAboutTest {
 		assertEquals("悦行应用", ((TextView) web.findViewById(R.id.headertitle)).getText().toString());
 	}
 
-	/** Clicks the page's button whose layout onClick handler is the given one. */
-	static void click(android.app.Activity a, String handler) {
+	/** Clicks the page's button that reads the given label. */
+	static void click(android.app.Activity a, String label) {
 		PlaneHost.all(a.getWindow().getDecorView(), android.widget.Button.class).stream()
-				.filter(b -> handler.equals(b.getText().toString())).findFirst().get().performClick();
+				.filter(b -> label.equals(b.getText().toString())).findFirst().get().performClick();
 	}
 
 	@Test
 	public void safeBookingPageOpensTheGuaranteeAndTheRecords() throws Exception {
 		MainSafeActivity safe = Robolectric.buildActivity(MainSafeActivity.class).setup().get();
-		click(safe, "toQuavitiaSafe");
+		click(safe, "安心订票");
 		Robolectric.buildActivity(SafeQuavitiaActivity.class, PlaneHost.started(safe, SafeQuavitiaActivity.class)).setup();
-		click(safe, "to315Beian");
+		click(safe, "315备案");
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, PlaneHost.started(safe, WebViewActivity.class)).setup().get();
 		assertEquals("工商局经营性网站备案", ((TextView) web.findViewById(R.id.headertitle)).getText().toString());
 	}

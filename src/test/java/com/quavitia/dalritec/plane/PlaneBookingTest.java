@@ -88,7 +88,7 @@ public class PlaneBookingTest {
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
 		CommitOrderDetailActivity pay = payScreen.get();
 		// the promo code: the stand-in native check accepts no code, so paying is refused
-		PlaneAboutTest.click(pay, "inputPromocode");
+		PlaneAboutTest.click(pay, "输入优惠码");
 		payScreen.pause();
 		ActivityController<AlipayPromocodeActivity> promoScreen = Robolectric.buildActivity(AlipayPromocodeActivity.class,
 				PlaneHost.started(pay, AlipayPromocodeActivity.class)).setup();
@@ -102,7 +102,7 @@ public class PlaneBookingTest {
 		promoScreen.pause().stop().destroy();
 		payScreen.resume();
 
-		PlaneAboutTest.click(pay, "alipayPay");
+		PlaneAboutTest.click(pay, "支付宝支付");
 		Intent wap = PlaneHost.started(pay, CommitOrderWapPayActivity.class);
 		assertEquals("http://127.0.0.1:18080/planepay/wap?orderid=" + order.getOrderid(), wap.getStringExtra("order_infos"));
 		payScreen.pause();
@@ -115,7 +115,7 @@ public class PlaneBookingTest {
 		Intent resultIntent = PlaneHost.started(site, OrderPayResultActivity.class);
 		OrderPayResultActivity result = Robolectric.buildActivity(OrderPayResultActivity.class, resultIntent).setup().get();
 		assertEquals("订单支付失败", ((TextView) result.findViewById(R.id.headertitle)).getText().toString());
-		PlaneAboutTest.click(result, "orderDetailClick");
+		PlaneAboutTest.click(result, "订单详情");
 		assertEquals(order.getOrderid(), PlaneHost.started(result, UserCenterOrderDetailActivity.class)
 				.<Order>getParcelableExtra("order_params").getOrderid());
 
@@ -135,7 +135,7 @@ public class PlaneBookingTest {
 		Intent orderIntent = bookOrder();
 		Order order = orderIntent.getParcelableExtra("order_params");
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
-		PlaneAboutTest.click(payScreen.get(), "cardPay");
+		PlaneAboutTest.click(payScreen.get(), "银行卡支付");
 		Intent bankIntent = PlaneHost.started(payScreen.get(), SelectBankActivity.class);
 		payScreen.pause();
 
@@ -189,7 +189,7 @@ public class PlaneBookingTest {
 		Intent orderIntent = bookOrder();
 		Order order = orderIntent.getParcelableExtra("order_params");
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
-		PlaneAboutTest.click(payScreen.get(), "alipayPay");
+		PlaneAboutTest.click(payScreen.get(), "支付宝支付");
 		Intent wap = PlaneHost.started(payScreen.get(), CommitOrderWapPayActivity.class);
 		payScreen.pause();
 		CommitOrderWapPayActivity site = Robolectric.buildActivity(CommitOrderWapPayActivity.class, wap).setup().get();
@@ -200,7 +200,7 @@ public class PlaneBookingTest {
 		OrderPayResultActivity result = Robolectric.buildActivity(OrderPayResultActivity.class,
 				PlaneHost.started(site, OrderPayResultActivity.class)).setup().get();
 		assertEquals("订单支付成功", ((TextView) result.findViewById(R.id.headertitle)).getText().toString());
-		PlaneAboutTest.click(result, "orderDetailClick");
+		PlaneAboutTest.click(result, "订单详情");
 
 		UserCenterOrderDetailActivity detail = Robolectric.buildActivity(UserCenterOrderDetailActivity.class,
 				PlaneHost.started(result, UserCenterOrderDetailActivity.class)).setup().get();

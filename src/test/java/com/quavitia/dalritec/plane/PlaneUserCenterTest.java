@@ -64,7 +64,7 @@ public class PlaneUserCenterTest {
 		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.uname)).setText("13800138000");
 		((EditText) register.findViewById(R.id.password)).setText("secret1");
-		PlaneAboutTest.click(register, "userRegister");
+		PlaneAboutTest.click(register, "注册");
 		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "信息关联".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		// "bind the local data to the account?"
@@ -77,10 +77,10 @@ public class PlaneUserCenterTest {
 		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class,
 				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13800138000")).setup().get();
 		((EditText) login.findViewById(R.id.password)).setText("secret2");
-		PlaneAboutTest.click(login, "userLogin");
+		PlaneAboutTest.click(login, "登录");
 		PlaneHost.await(() -> "手机号码或密码错误".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		PlaneAboutTest.click(login, "userLogin");
+		PlaneAboutTest.click(login, "登录");
 		PlaneHost.await(login::isFinishing);
 
 		// the host's part: run the service that the screen started
@@ -100,7 +100,7 @@ public class PlaneUserCenterTest {
 		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.uname)).setText("13700137000");
 		((EditText) register.findViewById(R.id.password)).setText("first11");
-		PlaneAboutTest.click(register, "userRegister");
+		PlaneAboutTest.click(register, "注册");
 		PlaneHost.started(register, UserCenterRegisterResultActivity.class);
 
 		// as the center tab opens it for the logged-in user
@@ -108,17 +108,17 @@ public class PlaneUserCenterTest {
 				new Intent().putExtra("uname", "13700137000")).setup().get();
 		((EditText) change.findViewById(R.id.old_password)).setText("wrong11");
 		((EditText) change.findViewById(R.id.password)).setText("second2");
-		PlaneAboutTest.click(change, "changePassword");
+		PlaneAboutTest.click(change, "修改密码");
 		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "原密码错误".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		((EditText) change.findViewById(R.id.old_password)).setText("first11");
-		PlaneAboutTest.click(change, "changePassword");
+		PlaneAboutTest.click(change, "修改密码");
 		PlaneHost.await(() -> "密码修改成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 
 		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class,
 				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13700137000")).setup().get();
 		((EditText) login.findViewById(R.id.password)).setText("second2");
-		PlaneAboutTest.click(login, "userLogin");
+		PlaneAboutTest.click(login, "登录");
 		PlaneHost.await(login::isFinishing);
 	}
 
@@ -127,21 +127,21 @@ public class PlaneUserCenterTest {
 		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.uname)).setText("13600136000");
 		((EditText) register.findViewById(R.id.password)).setText("first11");
-		PlaneAboutTest.click(register, "userRegister");
+		PlaneAboutTest.click(register, "注册");
 		PlaneHost.started(register, UserCenterRegisterResultActivity.class);
 
 		UserCenterLoginActivity login = Robolectric.buildActivity(UserCenterLoginActivity.class,
 				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13600136000")).setup().get();
-		PlaneAboutTest.click(login, "forgetPassword");
+		PlaneAboutTest.click(login, "忘记密码");
 		UserCenterForgetPasswordActivity forget = Robolectric.buildActivity(UserCenterForgetPasswordActivity.class,
 				PlaneHost.started(login, UserCenterForgetPasswordActivity.class)).setup().get();
-		PlaneAboutTest.click(forget, "verification");
+		PlaneAboutTest.click(forget, "获取验证码");
 		Intent setIntent = PlaneHost.started(forget, UserCenterSetPasswordActivity.class);
 		UserCenterSetPasswordActivity set = Robolectric.buildActivity(UserCenterSetPasswordActivity.class, setIntent).setup().get();
 		// the code that the server texted to the number
 		((EditText) set.findViewById(R.id.verificaion)).setText(stubserver.PlaneOrderApi.sentCode("13600136000"));
 		((EditText) set.findViewById(R.id.password)).setText("second2");
-		PlaneAboutTest.click(set, "setPassword");
+		PlaneAboutTest.click(set, "设置密码");
 		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "密码修改成功".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -153,7 +153,7 @@ public class PlaneUserCenterTest {
 		login = Robolectric.buildActivity(UserCenterLoginActivity.class,
 				new Intent().putExtra(UserCenterLoginActivity.UNAME, "13600136000")).setup().get();
 		((EditText) login.findViewById(R.id.password)).setText("second2");
-		PlaneAboutTest.click(login, "userLogin");
+		PlaneAboutTest.click(login, "登录");
 		PlaneHost.await(login::isFinishing);
 	}
 
@@ -162,7 +162,7 @@ public class PlaneUserCenterTest {
 		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.uname)).setText("13500135000");
 		((EditText) register.findViewById(R.id.password)).setText("first11");
-		PlaneAboutTest.click(register, "userRegister");
+		PlaneAboutTest.click(register, "注册");
 		PlaneHost.started(register, UserCenterRegisterResultActivity.class);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
