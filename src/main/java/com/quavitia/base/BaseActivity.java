@@ -25,9 +25,25 @@ public class BaseActivity extends RoboActionBarActivity {
         return this;
     }
 
+    private boolean contentChangedBeforeCreate;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (contentChangedBeforeCreate) {
+            contentChangedBeforeCreate = false;
+            onSupportContentChanged();
+        }
+    }
+
+    /** A content view set before onCreate is announced once onCreate has made the event manager. */
+    @Override
+    public void onSupportContentChanged() {
+        if (eventManager == null) {
+            contentChangedBeforeCreate = true;
+            return;
+        }
+        super.onSupportContentChanged();
     }
 
     @Override

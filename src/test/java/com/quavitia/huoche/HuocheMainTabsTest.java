@@ -5,18 +5,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.quavitia.apps.GuideFirstActivity;
 import com.quavitia.apps.MainApplication;
 import com.quavitia.apps.view.HuocheUserCenterView;
 import com.quavitia.apps.view.PlaneMainSearchView;
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.huoche.view.TabBarView;
+import com.quavitia.util.Sp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +55,42 @@ public class HuocheMainTabsTest {
 		return null;
 	}
 
+	private static Button firstButton(View v) {
+		if (v instanceof Button)
+			return (Button) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = firstButton(((ViewGroup) v).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** The tab's view takes the screen above the tab bar. */
+	private static void assertShown(FrameLayout content, TabBarView tabs) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect r = new Rect();
+		assertTrue(content.getChildAt(0).getGlobalVisibleRect(r));
+		assertTrue(r + " over " + tabs.getHeight(), tabs.getHeight() > 0 && r.height() > 5 * tabs.getHeight());
+	}
+
+	@Test
+	public void firstGuideButtonOpensTheHome() {
+		GuideFirstActivity g = Robolectric.buildActivity(GuideFirstActivity.class).setup().get();
+		ViewPager pager = (ViewPager) g.findViewById(264);
+		pager.setCurrentItem(1, false);
+		firstButton(pager.getChildAt(0)).performClick();
+
+		assertEquals(1, Sp.getGuideFirst(g));
+		assertTrue(g.isFinishing());
+		Intent link = shadowOf(g).getNextStartedActivity();
+		assertEquals("kxtrain://homepage", link.getDataString());
+		assertEquals(HuocheMainActivity.class.getName(),
+				link.resolveActivity(g.getPackageManager()).getClassName());
+	}
+
 	@Test
 	public void homeLinkOpensTheTrainPageThenFlightsAndUserCenter() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kxtrain://homepage?kxpush=msg7"));
@@ -61,16 +103,19 @@ public class HuocheMainTabsTest {
 		assertTrue(content.getChildAt(0) instanceof TrainMainSearchView);
 		String url = shadowOf(firstWebView(content.getChildAt(0))).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://i.meituan.com/trip/train/?appname=huoche&version=5.6.3"));
+		assertShown(content, (TabBarView) a.findViewById(R.id.tabbar));
 
 		TabBarView tabs = (TabBarView) a.findViewById(R.id.tabbar);
 		tabs.selectItem(1);
 		assertTrue(content.getChildAt(0) instanceof PlaneMainSearchView);
 		assertEquals("http://m.travel.example/plane.html?fromid=huocheapp",
 				shadowOf(firstWebView(content.getChildAt(0))).getLastLoadedUrl());
+		assertShown(content, tabs);
 
 		tabs.selectItem(2);
 		View center = content.getChildAt(0);
 		assertTrue(center instanceof HuocheUserCenterView);
+		assertShown(content, tabs);
 		assertEquals("个人中心", ((TextView) center.findViewById(R.id.kx_title_text)).getText().toString());
 		center.findViewById(R.id.about).performClick();
 		assertEquals(TrainAboutUsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
