@@ -2,6 +2,7 @@ package com.ralrazo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -16,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quavitia.dalritec.huoche.R;
 import com.meituan.widget.calendarcard.AdapterFactory;
 import com.meituan.widget.calendarcard.Config;
@@ -32,6 +35,7 @@ import com.meituan.widget.model.style.DayStyle;
 import com.meituan.widget.model.style.GlobalStyle;
 import com.meituan.widget.utils.BaseConfig;
 
+import java.lang.reflect.Type;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,8 +51,13 @@ public class CalendarActivity extends AppCompatActivity {
     private int predays;// 预加载日历天数
     private CalendarPresenter calendarPresenter;
 
+    private CalendarTip calendarTip;// 顶部提示
+
     /**
-     * selectedDate is compared as epoch milliseconds with Calendar.getTimeInMillis().
+     * The Uri's parameters: selectedDate (epoch milliseconds, compared with
+     * Calendar.getTimeInMillis()), days (how many days are offered, 30 without it), tips (the tip
+     * text, or a CalendarTip as JSON), presellTimeRange and reserveTimeRange (JSON lists of
+     * RangeItem).
      */
     private void parseUriData() {
         // A missing data Uri throws NullPointerException, and a missing parameter reaches
@@ -59,18 +68,42 @@ public class CalendarActivity extends AppCompatActivity {
         } catch (Exception e) {// 未带selectedDate参数或解析失败时取今天
             selectedDate = TrafficTimeUtils.getToday(TrafficTimeUtils.getCalendar().getTimeInMillis()).getTimeInMillis();
         }
+        Uri data = getIntent().getData();
+        if (data == null) {
+            return;
+        }
+        try {
+            predays = Integer.parseInt(data.getQueryParameter("days"));
+        } catch (Exception e) {
+            // the default stays
+        }
+        Gson gson = new Gson();
+        Type ranges = new TypeToken<List<RangeItem>>() { }.getType();
+        try {
+            presellTimeRange = gson.fromJson(data.getQueryParameter("presellTimeRange"), ranges);
+            reserveTimeRange = gson.fromJson(data.getQueryParameter("reserveTimeRange"), ranges);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String tips = data.getQueryParameter("tips");
+        if (!TextUtils.isEmpty(tips)) {
+            try {
+                calendarTip = gson.fromJson(tips, CalendarTip.class);
+            } catch (Exception e) {
+                calendarTip.setTips(tips);
+            }
+        }
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.trip_train_activity_calendar);
+        init();
         // parseUriData must run before initView, because initView reads selectedDate.
         parseUriData();
 
-        init();
-        // A fresh CalendarTip has no tips text, so the tip view is not added for this call.
-        initView(new CalendarTip());
+        initView(calendarTip);
         getSupportActionBar().setTitle("选择日期");
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -81,7 +114,7 @@ public class CalendarActivity extends AppCompatActivity {
      */
     public void init() {
         calendarPresenter = new CalendarPresenter();
-        CalendarTip calendarTip = new CalendarTip();
+        calendarTip = new CalendarTip();
         calendarTip.setTips("");
         predays = 30;
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.quavitia.model.KxUMActivity;
 import com.ralrazo.CalendarActivity;
+import com.ralrazo.TrafficTimeUtils;
 
 import java.util.Calendar;
 
@@ -36,8 +37,8 @@ public class HuocheSelectDateActivity extends KxUMActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_DATE && resultCode == RESULT_OK && data != null && data.getStringExtra("result") != null) {
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(Long.parseLong(data.getStringExtra("result")));
+			// the calendar answers midnight GMT+8 of the day tapped: read in its zone
+			Calendar c = TrafficTimeUtils.getCalendar(Long.parseLong(data.getStringExtra("result")));
 			Intent b = new Intent(SelectDateBroadcast);
 			b.putExtra(SelectedDateExtra, new int[] { c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE) });
 			sendBroadcast(b);

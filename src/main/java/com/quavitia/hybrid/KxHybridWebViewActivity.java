@@ -3,6 +3,8 @@ package com.quavitia.hybrid;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.google.inject.Inject;
 import com.meituan.android.common.fingerprint.FingerprintManager;
@@ -10,7 +12,8 @@ import com.quavitia.base.BaseActivity;
 
 /**
  * A web page of the app (extras "url" and "title") in a KxHybridWebViewLayout, whose bridge calls
- * it hosts. Back goes back in the page's history first.
+ * it hosts. Back goes back in the page's history first. The action bar shows only while the page
+ * has menu items (bridge set_navbar_menus / set_webview_navbar_menu): its options menu.
  */
 public class KxHybridWebViewActivity extends BaseActivity {
 
@@ -39,6 +42,24 @@ public class KxHybridWebViewActivity extends BaseActivity {
 
 	public KxHybridWebViewLayout getHybridLayout() {
 		return layout;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		layout.onCreateOptionsMenu(menu);
+		if (getSupportActionBar() != null) {
+			if (menu.size() > 0) {
+				getSupportActionBar().show();
+			} else {
+				getSupportActionBar().hide();
+			}
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return layout.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override

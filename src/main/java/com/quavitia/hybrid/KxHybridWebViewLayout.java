@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Base64;
 import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -25,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.inject.Inject;
 import com.meituan.android.common.fingerprint.FingerprintManager;
@@ -46,11 +49,12 @@ import com.meituan.android.hbnbridge.js.UiJsObject;
 import com.meituan.android.hbnbridge.js.UserJsObject;
 import com.meituan.android.hbnbridge.js.WebViewJsObject;
 import com.quavitia.base.BaseConfig;
+import com.quavitia.dalritec.hotel.TheApplication;
+import com.ralrazo.TrafficTimeUtils;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -96,6 +100,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 	private String pendingCallback;
 	private HttpClient httpClient;
 	private MediaPlayer mediaPlayer;
+	private final List<HbnbBeans.RemoteMenuItem> menuItems = new ArrayList<HbnbBeans.RemoteMenuItem>();
 
 	public KxHybridWebViewLayout(Context context) {
 		super(context);
@@ -230,10 +235,9 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		if (requestCode == REQUEST_SELECT_STATION) {
 			HbnbUtils.executeJsCommand(getActivity(), webView, callback, result);
 		} else {
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(Long.parseLong(result));
+			// the calendar answers midnight GMT+8 of the day tapped: read in its zone
 			JsonObject date = new JsonObject();
-			date.addProperty("date", new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).format(calendar.getTime()));
+			date.addProperty("date", TrafficTimeUtils.trafficSimpleDateFormat(DATE_FORMAT).format(new Date(Long.parseLong(result))));
 			HbnbUtils.executeJsCommand(getActivity(), webView, callback, date.toString());
 		}
 		return true;
@@ -266,10 +270,12 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 	// position
 
-	/** No city is chosen in the app yet. */
+	/** The city of the app's last location fix (empty before one came). */
 	@Override
 	public HbnbBeans.City getCityInfoImpl() {
-		return new HbnbBeans.City();
+		HbnbBeans.City city = new HbnbBeans.City();
+		city.cityName = ((TheApplication) getContext().getApplicationContext()).getCityLocation();
+		return city;
 	}
 
 	@Override
@@ -355,32 +361,47 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 	// train: the app's station and date pickers
 
-	private void openDatePicker(String date, String callback) {
-		long selected = 0;
+	/**
+	 * Opens the calendar at date with the page's limits, as its Uri parameters: days (how many days
+	 * it offers), tips, and the presell / reserve ranges (JSON lists of {start, finish}).
+	 */
+	private void openDatePicker(String date, int days, String tips, String callback,
+								List<HbnbBeans.RangeItem> presell, List<HbnbBeans.RangeItem> reserve) {
+		Uri.Builder uri = Uri.parse("kxtrain://calendar").buildUpon().appendQueryParameter("days", String.valueOf(days));
 		try {
-			selected = new SimpleDateFormat(DATE_FORMAT, Locale.CHINA).parse(date).getTime();
+			uri.appendQueryParameter("selectedDate",
+					String.valueOf(TrafficTimeUtils.trafficSimpleDateFormat(DATE_FORMAT).parse(date).getTime()));
 		} catch (Exception ignore) {
 			// the calendar starts at today
 		}
+		if (!TextUtils.isEmpty(tips)) {
+			uri.appendQueryParameter("tips", tips);
+		}
+		Gson gson = new Gson();
+		if (presell != null) {
+			uri.appendQueryParameter("presellTimeRange", gson.toJson(presell));
+		}
+		if (reserve != null) {
+			uri.appendQueryParameter("reserveTimeRange", gson.toJson(reserve));
+		}
 		pendingCallback = callback;
-		Intent intent = new Intent().setClassName(getContext(), CALENDAR_SCREEN)
-				.setData(Uri.parse("kxtrain://calendar" + (selected > 0 ? "?selectedDate=" + selected : "")));
+		Intent intent = new Intent().setClassName(getContext(), CALENDAR_SCREEN).setData(uri.build());
 		getActivity().startActivityForResult(intent, REQUEST_SELECT_DATE);
 	}
 
 	@Override
 	public void openDateSelectStudentImpl(String date, int days, String tips, String callback, List<HbnbBeans.RangeItem> range) {
-		openDatePicker(date, callback);
+		openDatePicker(date, days, tips, callback, range, null);
 	}
 
 	@Override
 	public void openDateSelectRushImpl(String date, int days, String callback, List<HbnbBeans.RangeItem> buyRange, List<HbnbBeans.RangeItem> reserveRange) {
-		openDatePicker(date, callback);
+		openDatePicker(date, days, null, callback, buyRange, reserveRange);
 	}
 
 	@Override
 	public void openDateSelectNormalImpl(String date, int days, String tips, String callback) {
-		openDatePicker(date, callback);
+		openDatePicker(date, days, tips, callback, null, null);
 	}
 
 	@Override
@@ -521,6 +542,9 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 	@Override
 	public void setRemoteMenuItemsItemsImpl(List<HbnbBeans.RemoteMenuItem> items) {
+		if (items != null) {
+			menuItems.addAll(items);
+		}
 	}
 
 	@Override
@@ -530,6 +554,26 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 	@Override
 	public void clearRemoteMenuItemsImpl() {
+		menuItems.clear();
+	}
+
+	/** The page's menu items (text, else name), for the hosting activity's options menu. */
+	public void onCreateOptionsMenu(Menu menu) {
+		for (int i = 0; i < menuItems.size(); i++) {
+			HbnbBeans.RemoteMenuItem item = menuItems.get(i);
+			menu.add(Menu.NONE, i, i, TextUtils.isEmpty(item.text) ? item.name : item.text)
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
+	}
+
+	/** A tap on one of the page's menu items answers the page's callback for it. */
+	public boolean onOptionsItemSelected(MenuItem menuItem) {
+		int index = menuItem.getItemId();
+		if (index < 0 || index >= menuItems.size() || TextUtils.isEmpty(menuItems.get(index).getCallback())) {
+			return false;
+		}
+		HbnbUtils.executeJsCommand(getActivity(), webView, menuItems.get(index).getCallback());
+		return true;
 	}
 
 	@Override

@@ -2,17 +2,31 @@ package com.quavitia.hybrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.Menu;
+import android.view.ViewGroup;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.meituan.android.common.analyse.MtAnalyzer;
+import com.meituan.android.time.SntpClock;
+import com.meituan.widget.calendarcard.vertical.CardListAdapter;
+import com.meituan.widget.calendarcard.vertical.VerticalCalendar;
+import com.meituan.widget.model.PriceCalendarModel;
+import com.quavitia.dalritec.hotel.TheApplication;
+import com.quavitia.dalritec.huoche.R;
+import com.ralrazo.CalendarActivity;
+import com.ralrazo.TrafficTimeUtils;
 import com.quavitia.base.analyse.KxAnalyzerFactory;
 
 import org.junit.BeforeClass;
@@ -24,6 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
 
 import roboguice.RoboGuice;
 
@@ -64,7 +82,7 @@ public class KxHybridWebViewActivityTest {
     }
 
     @Test
-    public void pageLoadsAndStationPickReturnsToItsCallback() {
+    public void pageLoadsAndStationPickReturnsToItsCallback() throws Exception {
         open();
         assertEquals("http://help.example/trip/train/customer/?", shadowOf(webView).getLastLoadedUrl());
         assertEquals("常见问题", activity.getHybridLayout().titleView.getText().toString());
@@ -79,14 +97,69 @@ public class KxHybridWebViewActivityTest {
         assertEquals("javascript:if(typeof window['onStation'] === 'function') window['onStation']"
                 + "({\"stationCode\":\"SHH\",\"stationName\":\"上海\"});", lastJs());
 
-        assertTrue(call("train", "select_date", "{\"date\":\"2027-01-01\",\"callback\":\"onDate\"}"));
-        picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals("com.ralrazo.CalendarActivity", picker.intent.getComponent().getClassName());
-        long selected = Long.parseLong(picker.intent.getData().getQueryParameter("selectedDate"));
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("result", String.valueOf(selected + 24L * 3600 * 1000)));
+        // the calendar answers midnight GMT+8 of the day tapped; the page gets that day in any zone
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertTrue(call("train", "select_date", "{\"date\":\"2026-12-20\",\"callback\":\"onDate\"}"));
+            picker = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals("com.ralrazo.CalendarActivity", picker.intent.getComponent().getClassName());
+            String tapped = String.valueOf(TrafficTimeUtils.getCalendarFromYYYYMMDD("2026-12-20").getTimeInMillis());
+            assertEquals(tapped, picker.intent.getData().getQueryParameter("selectedDate"));
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result", tapped));
+            ShadowLooper.idleMainLooper();
+            assertTrue(lastJs(), lastJs().endsWith("window['onDate']({\"date\":\"2026-12-20\"});"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static String day(int plus) {
+        Calendar c = TrafficTimeUtils.getToday(SntpClock.currentTimeMillis());
+        c.add(Calendar.DAY_OF_MONTH, plus);
+        return TrafficTimeUtils.trafficSimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+    }
+
+    @Test
+    public void rushDatePickerOffersThePagesDaysAndRanges() throws Exception {
+        open();
+        assertTrue(call("train", "select_date_rush", "{\"days\":10,\"callback\":\"onDate\",\"buyRange\":[{\"start\":\""
+                + day(0) + "\",\"finish\":\"" + day(4) + "\"}],\"reserveRange\":[{\"start\":\"" + day(5)
+                + "\",\"finish\":\"" + day(9) + "\"}]}"));
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+        VerticalCalendar view = (VerticalCalendar) ((ViewGroup) calendar.findViewById(R.id.content)).getChildAt(0);
+        Map<Calendar, PriceCalendarModel> days = ((CardListAdapter) view.getListView().getAdapter()).getConfig().getPriceCalendarModelMap();
+        assertEquals(10, days.size());
+        assertNull(days.get(TrafficTimeUtils.getCalendarFromYYYYMMDD(day(20))));
+        assertTrue(days.get(TrafficTimeUtils.getCalendarFromYYYYMMDD(day(3))).isEnable());
+        PriceCalendarModel reserved = days.get(TrafficTimeUtils.getCalendarFromYYYYMMDD(day(7)));
+        assertTrue(reserved.isEnable());
+        assertEquals("预约", reserved.getPriceSection());
+    }
+
+    @Test
+    public void pageMenuItemsAnswerThePageAndTheCityIsTheLocatedOne() {
+        open();
+        assertTrue(call("webview", "set_navbar_menus", "{\"menus\":[{\"name\":\"share\",\"text\":\"分享\",\"callback\":\"onShare\"}]}"));
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals(1, menu.size());
+        assertEquals("分享", menu.getItem(0).getTitle().toString());
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
         ShadowLooper.idleMainLooper();
-        assertTrue(lastJs().endsWith("window['onDate']({\"date\":\"2027-01-02\"});"));
+        assertTrue(lastJs(), lastJs().endsWith("window['onShare']();"));
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        ((TheApplication) activity.getApplication()).getLocationClient().start();
+        ShadowLooper.idleMainLooper();
+        call("position", "get_city", "{\"callback\":\"onCity\"}");
+        assertTrue(lastJs(), lastJs().contains("window['onCity']({") && lastJs().contains("\"cityName\":\"上海市\""));
     }
 
     @Test
