@@ -1,7 +1,7 @@
 /*
- * Stand-in for the maker's UUID library (com.meituan.uuid), which no registry serves: it asks the
- * app's site root (manifest meta-data URL_SITE_ROOT, the stand-in server) for a device UUID with
- * the HttpClient given to init, and keeps the answer in the preferences "mtuuid".
+ * The maker's UUID library (com.meituan.uuid), the project's own: it asks the app's site root
+ * (manifest meta-data URL_SITE_ROOT) for a device UUID with the HttpClient given to init, and keeps
+ * the answer in the preferences "mtuuid".
  */
 package com.meituan.uuid;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the maker's Retrofit fork (com.sankuai.meituan.retrofit2), which no registry serves:
- * only the members that the tree calls, the HTTP work handed on to okhttp3.
+ * The maker's Retrofit fork (com.sankuai.meituan.retrofit2), the project's own library beside its
+ * Request, Response, ResponseBody, RawResponse and cache classes: the members that the tree calls,
+ * with the HTTP exchange run by okhttp3 (callfactory.okhttp3).
  */
 package com.sankuai.meituan.retrofit2;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the dianping push SDK (com.dianping.base.push.pushservice), which no registry serves:
- * the members that the app calls, with no push server behind them.
+ * The dianping push SDK (com.dianping.base.push.pushservice), the project's own library beside its
+ * HWPushMessageReceiver: the members that the app calls.
  */
 package com.dianping.base.push.pushservice;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mtguard security library's native side (libmtguard.so), which is not rebuilt:
- * a plain stand-in that lets the Java code run; it detects nothing and collects nothing.
+ * The mtguard security library's JNI side (com.meituan.android.common.datacollection), as MTGuard
+ * calls it: implemented in its native library libmtguard, which MTGuard loads.
  */
 package com.meituan.android.common.datacollection;
 
@@ -10,10 +10,9 @@ public final class DataProcessor {
     private DataProcessor() {
     }
 
-    public static byte[] collectData(Context context) {
-        return new byte[0];
-    }
+    /** The device facts that the library gathers, in its own packed form. */
+    public static native byte[] collectData(Context context);
 
-    public static void reportData(Context context, byte[] data) {
-    }
+    /** Sends what collectData gathered to the library's server. */
+    public static native void reportData(Context context, byte[] data);
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mtguard security library's native side (libmtguard.so), which is not rebuilt:
- * a plain stand-in that lets the Java code run; it detects nothing and collects nothing.
+ * The mtguard security library's JNI side (com.meituan.android.common.emulatordetection), as
+ * MTGuard calls it: implemented in its native library libmtguard, which MTGuard loads.
  */
 package com.meituan.android.common.emulatordetection;
 
@@ -8,7 +8,6 @@ public final class EmulatorDetectionJni {
     private EmulatorDetectionJni() {
     }
 
-    /** The native check reports through EmulatorDetectionProcessor.setEmulator; none runs here. */
-    public static void startEmulatorDetection() {
-    }
+    /** The native check reports through EmulatorDetectionProcessor.setEmulator. */
+    public static native void startEmulatorDetection();
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the mtguard security library's native side (libmtguard.so), which is not rebuilt:
- * a plain stand-in that lets the Java code run; it detects nothing and collects nothing.
+ * The mtguard security library's JNI side (com.meituan.android.common.rootdetection), as MTGuard
+ * calls it: implemented in its native library libmtguard, which MTGuard loads.
  */
 package com.meituan.android.common.rootdetection;
 
@@ -8,7 +8,6 @@ public final class RootDetectionJni {
     private RootDetectionJni() {
     }
 
-    /** The native check reports through RootDetectionProcessor.setIsRoot; none runs here. */
-    public static void startRootDetection() {
-    }
+    /** The native check reports through RootDetectionProcessor.setIsRoot and setHasMalWare. */
+    public static native void startRootDetection();
 }
