@@ -7,11 +7,14 @@ import com.eltetor.TrainStationResult;
 import com.eltetor.TrainStationSuggestResult;
 import com.sankuai.meituan.retrofit2.Retrofit;
 import com.sankuai.meituan.retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import com.sankuai.meituan.retrofit2.cache.RetrofitCache;
 import com.sankuai.meituan.retrofit2.converter.gson.GsonConverterFactory;
 import com.sankuai.meituan.retrofit2.http.Header;
 import com.sankuai.meituan.retrofit2.http.Path;
 import com.sankuai.meituan.retrofit2.http.Query;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
+
+import java.io.File;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -34,6 +37,7 @@ public final class TrainRestAdapter implements TrainApiService.TrainSelectServic
      * NATIVE_API_HOST.
      */
     private Retrofit trainRetrofitForNative; // 国内api对应的retrofit
+    private static final long CACHE_SIZE = 5 * 1024 * 1024;
 
     private TrainRestAdapter(Context context) {
         this.trainRetrofitForNative = build(context, NATIVE_API_HOST);
@@ -63,9 +67,11 @@ public final class TrainRestAdapter implements TrainApiService.TrainSelectServic
         // appended.
         RawCall.Factory callFactory = TripTrainRawCallFactory.getRawCallFactory(context);
 
-        // RxJava calls are run on Schedulers.io(), and responses are converted with Gson.
+        // RxJava calls are run on Schedulers.io(), and responses are converted with Gson. Answers
+        // are kept in the app's cache folder and served as each request's Cache-Control says.
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .cache(new RetrofitCache(new File(context.getCacheDir(), "train_retrofit"), CACHE_SIZE))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(GsonConverterFactory.create())
                 .callFactory(callFactory)

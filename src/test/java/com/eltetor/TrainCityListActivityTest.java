@@ -33,6 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.rentarex.TrainRestAdapter;
+
+import stubserver.MeituanApi;
 import stubserver.StubServer;
 
 /** The station picker: recent and hot stations, the A-Z list, typed suggestions, the pick returned. */
@@ -135,6 +138,29 @@ public class TrainCityListActivityTest {
         assertEquals("CDW", picked.getStationCode());
         assertEquals("成都", picked.getStationName());
         assertEquals("CDW", TrainCurrentStationCached.getInstance(activity).getRecentStations().get(0).getStationCode());
+    }
+
+    @Test
+    public void theStationListOpensASecondTimeWithTheServerDown() throws Exception {
+        Activity first = open("");
+        final ListView list = (ListView) first.findViewById(R.id.city_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        int rows = list.getAdapter().getCount();
+        MeituanApi.setTrainServiceDownForTest(true);
+        try {
+            // the list's max-age lets the kept answer serve; the calendar's holidays fall back to it
+            Activity again = open("");
+            final ListView list2 = (ListView) again.findViewById(R.id.city_list);
+            idleUntil(() -> list2.getAdapter() != null && list2.getAdapter().getCount() > list2.getHeaderViewsCount());
+            assertEquals(rows, list2.getAdapter().getCount());
+            TrainRestAdapter adapter = TrainRestAdapter.getInstance(RuntimeEnvironment.getApplication());
+            MeituanApi.setTrainServiceDownForTest(false);
+            String notice = adapter.getHoliday().toBlocking().first().getData().getNotice();
+            MeituanApi.setTrainServiceDownForTest(true);
+            assertEquals(notice, adapter.getHoliday().toBlocking().first().getData().getNotice());
+        } finally {
+            MeituanApi.setTrainServiceDownForTest(false);
+        }
     }
 
     @Test

@@ -5,10 +5,12 @@
  */
 package com.sankuai.meituan.retrofit2;
 
+import com.sankuai.meituan.retrofit2.cache.Cache;
 import com.sankuai.meituan.retrofit2.http.GET;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
+import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -18,7 +20,10 @@ import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Builds service objects whose methods are the HTTP requests their annotations describe. */
 public final class Retrofit {
@@ -26,8 +31,10 @@ public final class Retrofit {
     private final RawCall.Factory callFactory;
     private final List<CallAdapter.Factory> adapterFactories;
     private final List<Converter.Factory> converterFactories;
+    private final Cache cache;
 
     private Retrofit(Builder builder) {
+        this.cache = builder.cache;
         this.baseUrl = builder.baseUrl;
         this.callFactory = builder.callFactory;
         this.adapterFactories = new ArrayList<CallAdapter.Factory>(builder.adapterFactories);
@@ -88,7 +95,7 @@ public final class Retrofit {
         Callable<Object> call = new Callable<Object>() {
             @Override
             public Object call() throws Exception {
-                RawResponse raw = new RawResponseSubject(callFactory.get(request).execute());
+                RawResponse raw = new RawResponseSubject(execute(request));
                 ResponseBody body = raw.body();
                 try {
                     if (!Utils.isSuccessfulHttp(raw.code())) {
@@ -114,11 +121,57 @@ public final class Retrofit {
         throw new IllegalArgumentException("no call adapter for " + returnType);
     }
 
+    /**
+     * Runs the request through the cache as its Cache-Control header says: "max-age=N" serves an
+     * answer cached less than N seconds ago without asking; "no-cache" always asks; with neither,
+     * the cached answer serves when asking fails (no answer or an HTTP error). Successful answers are cached (but "no-store").
+     */
+    private RawResponse execute(Request request) throws IOException {
+        String control = request.header("Cache-Control");
+        control = control == null ? "" : control.toLowerCase(Locale.ROOT);
+        if (cache == null || control.contains("no-store")) {
+            return callFactory.get(request).execute();
+        }
+        Matcher maxAge = Pattern.compile("max-age=(\\d+)").matcher(control);
+        long valid = maxAge.find() ? Long.parseLong(maxAge.group(1)) * 1000L : Long.MAX_VALUE;
+        Request cached = request.newBuilder()
+                .origin(new CacheOrigin.Builder().key(request.url()).validMillisTime(valid).build()).build();
+        RawResponse response;
+        if (valid != Long.MAX_VALUE && (response = cache.readResponse(cached)) != null) {
+            return response;
+        }
+        IOException failure = null;
+        response = null;
+        try {
+            response = callFactory.get(request).execute();
+        } catch (IOException e) {
+            failure = e;
+        }
+        if (response != null && Utils.isSuccessfulHttp(response.code())) {
+            return cache.writeResponse(cached, response);
+        }
+        RawResponse kept;
+        if (!control.contains("no-cache") && valid == Long.MAX_VALUE && (kept = cache.readResponse(cached)) != null) {
+            return kept;
+        }
+        if (failure != null) {
+            throw failure;
+        }
+        return response;
+    }
+
     public static final class Builder {
         private String baseUrl;
         private RawCall.Factory callFactory;
         private final List<CallAdapter.Factory> adapterFactories = new ArrayList<CallAdapter.Factory>();
         private final List<Converter.Factory> converterFactories = new ArrayList<Converter.Factory>();
+        private Cache cache;
+
+        /** Where answers are kept, for requests whose Cache-Control lets them be served from it. */
+        public Builder cache(Cache cache) {
+            this.cache = cache;
+            return this;
+        }
 
         public Builder baseUrl(String baseUrl) {
             this.baseUrl = baseUrl;
