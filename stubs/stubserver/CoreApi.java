@@ -13,9 +13,17 @@ import java.util.Map;
  * from the request, the trains in data/core/trains.json and the state kept here (passengers,
  * orders, tickets sold).
  */
-final class CoreApi {
+public final class CoreApi {
 
     private CoreApi() {
+    }
+
+    /** Order ids that a test's own call marked paid (the stand-in takes no payment), JVM-wide. */
+    static final LdysApi.Shared sPaid = new LdysApi.Shared("stubserver.core.paid");
+
+    /** For tests only: the order's payment has gone through. */
+    public static void setPaid(String orderid) {
+        sPaid.put(orderid, "1");
     }
 
     static final String V = "/android/5/";
@@ -308,9 +316,17 @@ final class CoreApi {
         return pay;
     }
 
-    /** The order as it stands now: an unpaid order lapses after PAY_TIMEOUT_MS. */
+    /**
+     * The order as it stands now, in the client's order states: 3 waiting for payment (payinfo pays
+     * it), 2 paid and its tickets being issued (may be cancelled, the money goes back), 0 closed.
+     * An unpaid order lapses after PAY_TIMEOUT_MS.
+     */
     static JSONObject view(JSONObject o) throws Exception {
         String state = o.getString("state");
+        if ("unpaid".equals(state) && sPaid.containsKey(o.getString("orderid"))) {
+            o.put("state", "paid");
+            state = "paid";
+        }
         if ("unpaid".equals(state) && System.currentTimeMillis() - o.getLong("created") > PAY_TIMEOUT_MS) {
             o.put("state", "timeout");
             JSONArray ps = o.getJSONArray("passengers");
@@ -326,6 +342,10 @@ final class CoreApi {
             v.put("order_status", 3);
             v.put("showtext", "去支付");
             v.put("payinfo", payInfo(o));
+        } else if ("paid".equals(state)) {
+            v.put("status", "出票中");
+            v.put("order_status", 2);
+            v.put("showtext", "取消订单");
         } else if ("cancelled".equals(state)) {
             v.put("status", "已取消");
             v.put("order_status", 0);
@@ -352,18 +372,21 @@ final class CoreApi {
         }
     }
 
-    /** Cancels an order that waits for payment; its tickets go back. */
+    /** Cancels a paid order (state 2) or one that waits for payment; its tickets go back, and a paid amount is refunded. */
     static StubServer.Reply orderCancel(StubServer.Request r) throws Exception {
         JSONObject o = order(r);
         if (o == null)
             return error("10006", "订单不存在");
         synchronized (sOrders) {
             view(o);
-            if (!"unpaid".equals(o.getString("state")))
+            String state = o.getString("state");
+            if (!"unpaid".equals(state) && !"paid".equals(state))
                 return error("10003", "该订单不能取消");
             o.put("state", "cancelled");
+            if ("paid".equals(state))
+                o.put("refundfee", o.getString("amount"));
             sell(o.getString("traincode"), o.getString("fromdate"), o.getString("seat"), -o.getJSONArray("passengers").length());
-            return ok(new JSONObject().put("msg", "订单已取消"));
+            return ok(new JSONObject().put("msg", "paid".equals(state) ? "订单已取消，票款将退回" : "订单已取消"));
         }
     }
 

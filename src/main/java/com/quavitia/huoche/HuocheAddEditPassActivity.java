@@ -70,6 +70,7 @@ public class HuocheAddEditPassActivity extends KxUMActivity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				CheckedTextView v = (CheckedTextView) super.getView(position, convertView, parent);
 				HuochePassenger p = getItem(position);
+				v.setTextColor(0xFF333333);
 				v.setText(p.getName() + "  " + p.getCardtypeString() + " " + p.getNumber());
 				return v;
 			}
@@ -92,9 +93,9 @@ public class HuocheAddEditPassActivity extends KxUMActivity {
 		if (requestCode == REQUESTCODE_ADDPASS && resultCode == RESULT_OK && data != null) {
 			HuochePassenger p = data.getParcelableExtra("huoche_passenger");
 			if (p != null) {
+				// shown unticked, like the others: the user's tick is what puts a passenger on the order
 				passList.add(p);
 				adapter.notifyDataSetChanged();
-				listView.setItemChecked(passList.size() - 1, true);
 			}
 		}
 	}
