@@ -58,8 +58,7 @@ public final class CoreApi {
         server.route("/v2.0/kcm/route/apps/register/", CoreApi::pushRegister);
         server.route("/getTrainCitys" + V, r -> ok(new JSONArray(StubServer.readData("core/cities.json"))));
         server.route("/trainWapPay/", CoreApi::wapPay);
-        server.route("/kximg/", r -> StubServer.Reply.bytes(
-                java.nio.file.Files.readAllBytes(StubServer.dataFile("core/banner.png").toPath()), "image/png"));
+        server.route("/kximg/", CoreApi::image);
         // web pages the train home shows (hosts i.meituan.com, m.travel.example, help.example)
         server.route("/trip/train/", CoreApi::trainPages);
         server.route("/plane.html", r -> page("机票", "<p>搜索机票</p><form><input name=\"from\" placeholder=\"出发城市\">"
@@ -67,6 +66,15 @@ public final class CoreApi {
         CoreHotelApi.register(server);
         CoreHotelSearchApi.register(server);
         CorePushApi.registerPush(server);
+    }
+
+    /** The picture that the path names (data/core/<name>.png); 404 for one that the data set doesn't have. */
+    static StubServer.Reply image(StubServer.Request r) throws Exception {
+        String name = r.path.substring("/kximg/".length());
+        java.io.File f = StubServer.dataFile("core/" + name);
+        if (!name.matches("[\\w-]+\\.png") || !f.isFile())
+            return StubServer.Reply.status(404, "not found");
+        return StubServer.Reply.bytes(java.nio.file.Files.readAllBytes(f.toPath()), "image/png");
     }
 
     static synchronized JSONArray trains() throws Exception {
