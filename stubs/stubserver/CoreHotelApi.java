@@ -46,8 +46,7 @@ final class CoreHotelApi {
         server.route("/getHotelDetail" + CoreApi.V, CoreHotelApi::hotelDetail);
         server.route("/getHotelRoomList" + CoreApi.V, CoreHotelApi::roomList);
         server.route("/getHotelImages" + CoreApi.V, CoreHotelApi::images);
-        server.route("/corehotel/img/", r -> StubServer.Reply.bytes(
-                java.nio.file.Files.readAllBytes(StubServer.dataFile("core/banner.png").toPath()), "image/png"));
+        server.route("/corehotel/img/", CoreHotelApi::image);
         server.route("/corehotel/book/", r -> CoreApi.page("酒店预订",
                 "<p>" + r.param("hotel", "") + " " + r.param("room", "") + "</p><p>" + r.param("checkin", "") + " 至 "
                         + r.param("checkout", "") + "</p><form><input name=\"name\" placeholder=\"入住人\"><input name=\"phone\" placeholder=\"手机\"><button>提交订单</button></form>"));
@@ -387,6 +386,14 @@ final class CoreHotelApi {
         }
         data.put("groupons", groupons);
         return CoreApi.ok(data);
+    }
+
+    /** The picture /corehotel/img/<hotel id>/<n>.png of a hotel that the data set has (n: one of its three images); else 404. */
+    static StubServer.Reply image(StubServer.Request r) throws Exception {
+        String[] part = r.path.substring("/corehotel/img/".length()).split("/");
+        if (part.length != 2 || hotel(part[0]) == null || !part[1].matches("[0-2]\\.png"))
+            return StubServer.Reply.status(404, "not found");
+        return StubServer.Reply.bytes(java.nio.file.Files.readAllBytes(StubServer.dataFile("core/banner.png").toPath()), "image/png");
     }
 
     /** A hotel's images: outside, hall, room. */
