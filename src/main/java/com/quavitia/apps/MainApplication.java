@@ -9,6 +9,7 @@ import com.meituan.android.common.analyse.MtAnalyzer;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.time.SntpClock;
 import com.quavitia.base.BaseConfig;
+import com.quavitia.base.UUIDProvider;
 import com.quavitia.base.analyse.KxAnalyzerFactory;
 import com.quavitia.dalritec.huoche.HuocheTheApplication;
 import com.quavitia.model.ForceUpdateActModel;
@@ -30,7 +31,10 @@ public class MainApplication extends HuocheTheApplication {
 
 	private ForceUpdateActModel forceUpdateActModel;
 
-	/** Also sets up what the RoboGuice screens (base.BaseActivity) report to: Statistics, the clock, BaseConfig and MtAnalyzer. */
+	/**
+	 * Also sets up what the RoboGuice screens (base.BaseActivity) report to: Statistics, the clock,
+	 * BaseConfig and MtAnalyzer, and asks for the union id and the device UUID.
+	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -38,6 +42,15 @@ public class MainApplication extends HuocheTheApplication {
 		SntpClock.syncTime(this);
 		BaseConfig.init(this);
 		MtAnalyzer.init(this, RoboGuice.getOrCreateBaseApplicationInjector(this).getInstance(KxAnalyzerFactory.class));
+		// the union id (Statistics' environment) and the device UUID (GuiceModule's provider sets
+		// BaseConfig.uuid and Statistics' uuid), asked off the main thread: both may ask a server
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Statistics.getUnionId();
+				RoboGuice.getOrCreateBaseApplicationInjector(MainApplication.this).getInstance(UUIDProvider.class);
+			}
+		}).start();
 	}
 
 	/** Asks the server for a newer version; a forced one opens the update screen. */

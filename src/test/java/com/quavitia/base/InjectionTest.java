@@ -1,6 +1,7 @@
 package com.quavitia.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.name.Names;
 import com.meituan.android.common.fingerprint.FingerprintManager;
+import com.meituan.android.common.statistics.Statistics;
 
 import org.apache.http.client.HttpClient;
 import org.junit.BeforeClass;
@@ -31,6 +33,20 @@ public class InjectionTest {
     @BeforeClass
     public static void startServer() {
         stubserver.StubServer.start();
+    }
+
+    @Test
+    public void theAppStartAsksForTheUuidAndTheUnionId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences kept = app.getSharedPreferences("mtuuid", 0);
+        for (int i = 0; i < 200 && kept.getString("uuid", "").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(32, kept.getString("uuid", "").length());
+        assertEquals(kept.getString("uuid", ""), BaseConfig.uuid);
+        Thread.sleep(500);
+        // asked once here: an id that the start did not ask for would come only after this call
+        assertFalse(Statistics.getUnionId().isEmpty());
     }
 
     @Test

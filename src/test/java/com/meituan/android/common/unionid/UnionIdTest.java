@@ -1,7 +1,6 @@
 package com.meituan.android.common.unionid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -35,7 +34,6 @@ public class UnionIdTest {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         String pkg = app.getPackageName();
-        assertNull(resolver.query(UnionIdProvider.getUri(pkg, UnionIdProvider.TYPE_QUERY_UNIONID), null, null, null, null));
 
         final AtomicReference<String> got = new AtomicReference<String>();
         final CountDownLatch latch = new CountDownLatch(1);
