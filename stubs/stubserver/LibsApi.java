@@ -8,7 +8,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,7 +26,8 @@ import com.google.gson.JsonParser;
 /**
  * The stand-in server's endpoints for the libs part (see StubServer); the station picker's and the
  * date picker's endpoints are MeituanApi's:
- * - app packages for the download services (GET /download-*.apk): a small zip naming the request;
+ * - app packages for the download services (GET /download-*.apk): a small zip naming the request,
+ *   its rest from byte N for "Range: bytes=N-" (206);
  * - images for the image downloader (GET /libs/images/{name}): a PNG whose colour follows the name;
  * - the connection demo's flight search (GET /getFlightWithCity/...?depart=&arrive=&date=&order=&offset=&length=,
  *   https://api.travel.example, served over TLS by MeituanApi's listener on 443): the flights of
@@ -80,11 +84,22 @@ final class LibsApi {
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("AndroidManifest.txt"));
+            ZipEntry entry = new ZipEntry("AndroidManifest.txt");
+            entry.setTime(0); // the same bytes for every request, so a resumed download fits its first part
+            zip.putNextEntry(entry);
             zip.write(("package from " + request.path + "\n").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        return StubServer.Reply.bytes(bytes.toByteArray(), "application/vnd.android.package-archive");
+        byte[] apk = bytes.toByteArray();
+        // a resumed download ("Range: bytes=N-") gets the rest of the package
+        Matcher range = Pattern.compile("bytes=(\\d+)-").matcher(request.range == null ? "" : request.range);
+        if (range.matches() && Integer.parseInt(range.group(1)) < apk.length) {
+            StubServer.Reply rest = StubServer.Reply.bytes(Arrays.copyOfRange(apk, Integer.parseInt(range.group(1)), apk.length),
+                    "application/vnd.android.package-archive");
+            rest.status = 206;
+            return rest;
+        }
+        return StubServer.Reply.bytes(apk, "application/vnd.android.package-archive");
     }
 
     private static StubServer.Reply image(StubServer.Request request) throws Exception {

@@ -46,6 +46,8 @@ public class StubServer {
         public String path;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public byte[] body = new byte[0];
+        /** The Range header ("bytes=N-"), or null. */
+        public String range;
 
         public String param(String name) {
             return params.get(name);
@@ -147,6 +149,7 @@ public class StubServer {
             request.method = exchange.getRequestMethod();
             request.host = exchange.getRequestHeaders().getFirst("Host");
             request.path = exchange.getRequestURI().getRawPath();
+            request.range = exchange.getRequestHeaders().getFirst("Range");
             parseForm(exchange.getRequestURI().getRawQuery(), request.params);
             request.body = readAll(exchange.getRequestBody());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");

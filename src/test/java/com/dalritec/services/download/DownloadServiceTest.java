@@ -87,6 +87,28 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aHalfDownloadLeftIsResumedByTheNextRequest() throws Exception {
+        String url = StubServer.ROOT + "/download-travel.apk";
+        byte[] full;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            full = in.readAllBytes();
+        }
+        StorageUtils.mkdir();
+        File apk = new File(StorageUtils.FILE_ROOT, "download-travel.apk");
+        File temp = new File(StorageUtils.FILE_ROOT, apk.getName() + DownloadItem.TEMP_SUFFIX);
+        apk.delete();
+        java.nio.file.Files.write(temp.toPath(), java.util.Arrays.copyOf(full, full.length / 2));
+
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        service.onStartCommand(callerIntent(url), 0, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(apk, nm, url.hashCode(), true);
+        assertTrue(apk.exists());
+        assertFalse(temp.exists());
+        assertTrue(java.util.Arrays.equals(full, java.nio.file.Files.readAllBytes(apk.toPath())));
+    }
+
+    @Test
     public void aFailedDownloadLeavesNoNotificationAndFreesTheQueue() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
