@@ -86,10 +86,12 @@ public class DownloadService extends Service {
 		}
 	};
 	
+	/** A task that ended frees its place: the next queued item starts. */
 	private void removeDownloadTask(DownloadTask task) {
 		synchronized (sync) {
 			runDownloadTasks.remove(task);
 		}
+		startCheckoutOneItem();
 	}
 	
 	private void startCheckoutOneItem() {
@@ -98,22 +100,21 @@ public class DownloadService extends Service {
 			DownloadItem item = null;
 			synchronized (sync) {
 				item = items.get(0);
-				items.remove(item);
 			}
-			if (item != null && item.isValid()) {
-				try {
-					DownloadTask dt = new DownloadTask(
-											DownloadService.this,
-											item,
-											downloadTaskListener);
-					synchronized (sync) {
-						if (!runDownloadTasks.contains(dt)) {
-							runDownloadTasks.add(dt);
-							dt.startDownload();
-						}
-					}
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
+			DownloadTask dt = null;
+			try {
+				dt = item != null && item.isValid() ? new DownloadTask(DownloadService.this, item, downloadTaskListener) : null;
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+			synchronized (sync) {
+				// an item whose task still runs waits in the queue until that task ends
+				if (dt == null || !runDownloadTasks.contains(dt)) {
+					items.remove(item);
+				}
+				if (dt != null && !runDownloadTasks.contains(dt)) {
+					runDownloadTasks.add(dt);
+					dt.startDownload();
 				}
 			}
 		}

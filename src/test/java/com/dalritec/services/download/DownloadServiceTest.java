@@ -87,7 +87,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void aHalfDownloadLeftIsResumedByTheNextRequest() throws Exception {
+    public void aSecondRequestWithAHalfFileLeftResumesAndFinishes() throws Exception {
         String url = StubServer.ROOT + "/download-travel.apk";
         byte[] full;
         try (java.io.InputStream in = new java.net.URL(url).openStream()) {
@@ -97,10 +97,17 @@ public class DownloadServiceTest {
         File apk = new File(StorageUtils.FILE_ROOT, "download-travel.apk");
         File temp = new File(StorageUtils.FILE_ROOT, apk.getName() + DownloadItem.TEMP_SUFFIX);
         apk.delete();
-        java.nio.file.Files.write(temp.toPath(), java.util.Arrays.copyOf(full, full.length / 2));
 
+        // the second request comes while the first one's task is still listed (its end not yet
+        // handed back to the main thread): it waits in the queue and runs when that task ends
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         service.onStartCommand(callerIntent(url), 0, 1);
+        for (int i = 0; i < 200 && !apk.exists(); i++) {
+            Thread.sleep(20);
+        }
+        apk.delete();
+        java.nio.file.Files.write(temp.toPath(), java.util.Arrays.copyOf(full, full.length / 2));
+        service.onStartCommand(callerIntent(url), 0, 2);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(apk, nm, url.hashCode(), true);
         assertTrue(apk.exists());
