@@ -74,6 +74,7 @@ public class TrainMoreTest {
 		ListView lv = (ListView) list.findViewById(R.id.ListViewResultList);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
 		assertEquals("共2条", ((TextView) list.findViewById(R.id.TextViewAllCount)).getText().toString());
+		assertTrue(lv.isShown());
 	}
 
 	@Test

@@ -68,6 +68,12 @@ public class TrainSearchTest {
 		// G101, G1, T109 and D311 run from Beijing to Shanghai in the stand-in timetable
 		assertEquals(4, lv.getAdapter().getCount());
 		assertEquals("北京-上海", ((TextView) list.findViewById(R.id.TextViewTitle)).getText().toString());
+		// the booking sheet and the filter bubble wait hidden; the list, sort bar and date bar are in view
+		assertEquals(View.GONE, list.findViewById(R.id.LinearLayout_booking).getVisibility());
+		assertEquals(View.GONE, list.findViewById(R.id.RelativeLayout_shaixuan_qipao).getVisibility());
+		assertTrue(lv.getHeight() > 0 && lv.getChildCount() == 4);
+		assertTrue(list.findViewById(R.id.Button_start_time_click).getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(list.findViewById(R.id.Button_click_right).getGlobalVisibleRect(new android.graphics.Rect()));
 
 		// departure-time sort, then the same button again reverses it
 		list.findViewById(R.id.Button_start_time_click).performClick();

@@ -111,8 +111,7 @@ public abstract class QueryCheciListBaseResultActivity extends MainRootActivity 
         setContentView(R.layout.huoche_query_checi_list_result_activity_parent);
         mScrollLayout = (ScrollLayout) findViewById(R.id.ScrollLayout);
         allView = mLif.inflate(R.layout.huoche_query_checi_list_result_activity, null);
-        // The main content block starts invisible, and nothing in this class makes it visible
-        // again.
+        // The main content block starts invisible; each list shows it once it is filled in.
         allView.findViewById(R.id.RelativeLayout_all).setVisibility(View.INVISIBLE);
 
         inithorioinView();

@@ -45,6 +45,7 @@ public class QueryCheciListResultFromChezhanActivity extends QueryCheciListBaseR
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         mTvTitle.setLayoutParams(params);
+        allView.findViewById(R.id.RelativeLayout_all).setVisibility(View.VISIBLE);
 
         mQueryModel.mTmpObject.setFromType(2);
 
