@@ -198,6 +198,7 @@ public class HistoryAndCollectionView extends RelativeLayout {
 
 								@Override
 								public void onGlobalLayout() {
+									tVHistory.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 									int mid = tVHistory.getLeft();
 									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 											LayoutParams.MATCH_PARENT,
@@ -263,6 +264,7 @@ public class HistoryAndCollectionView extends RelativeLayout {
 
 								@Override
 								public void onGlobalLayout() {
+									tVHistory.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 									int mid = tVHistory.getLeft();
 									RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 											LayoutParams.MATCH_PARENT,
