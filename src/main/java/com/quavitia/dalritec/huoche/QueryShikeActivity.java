@@ -688,7 +688,6 @@ public class QueryShikeActivity extends Activity {
 		intent.putExtra("date", mDate.get(Calendar.YEAR) + "-" + (mDate.get(Calendar.MONTH) + 1) + "-"
 				+ mDate.get(Calendar.DAY_OF_MONTH));
 		intent.putExtra("TimeInMillis", mDate.getTimeInMillis());
-		intent.putExtra(CheciDetailActivity.ARRIVECITY, result.getArrive());
 		startActivity(intent);
 	}
 

@@ -71,13 +71,12 @@ public class TrainDetailTest {
 		assertEquals(details[1], hotel[1]);
 		assertTrue(lv.isShown() && listAt[1] < details[1]);
 
-		// the hotel link opens this app's hotel list for the arrival city (its station's name when
-		// the station-to-city table, which the start screen loads, is not loaded)
+		// the hotel link opens this app's hotel list for the arrival station's city
 		detail.findViewById(R.id.Button_hotel).performClick();
 		Intent hotels = waitStarted(detail);
 		assertEquals(QueryHotelListResultActivity.class.getName(),
 				hotels.resolveActivity(detail.getPackageManager()).getClassName());
-		assertTrue(hotels.getData().getQueryParameter("city").startsWith("上海"));
+		assertEquals("上海", hotels.getData().getQueryParameter("city"));
 	}
 
 	@Test
