@@ -116,12 +116,40 @@ public class TrainMoreTest {
 		int withCounts = 0;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			for (YupiaoCheci.Ticket t : ((YupiaoCheci) lv.getAdapter().getItem(i)).mTickets) {
-				if (t.mCount > 0) {
+				// standing places take the hard seat's fare, which high-speed trains have none of
+				if (t.mCount > 0 && !"无座".equals(t.mSeat)) {
 					withCounts++;
 					break;
 				}
 			}
 		}
 		assertEquals(4, withCounts);
+		assertEveryCountedSeatHasItsPrice(lv);
+
+		// the next day asks again, and the seats keep their prices
+		String today = ((TextView) list.findViewById(R.id.TextView_Date_hide)).getText().toString();
+		list.findViewById(R.id.Button_click_right).performClick();
+		waitFor(() -> !today.equals(((TextView) list.findViewById(R.id.TextView_Date_hide)).getText().toString())
+				&& lv.getAdapter().getCount() == 4 && ((YupiaoCheci) lv.getAdapter().getItem(0)).countAll > 0);
+		assertEveryCountedSeatHasItsPrice(lv);
+	}
+
+	/** Each seat with tickets left shows its fare (the sleepers' too): "硬卧" of T109 costs 1463 km × 0.21. */
+	private static void assertEveryCountedSeatHasItsPrice(ListView lv) {
+		boolean sleeper = false;
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			YupiaoCheci train = (YupiaoCheci) lv.getAdapter().getItem(i);
+			train.mShowYuPiao = true;
+			String shown = String.join(" ", texts(lv.getAdapter().getView(i, null, lv)));
+			assertTrue(shown, !shown.contains("null"));
+			for (YupiaoCheci.Ticket t : train.mTickets) {
+				// standing places take the hard seat's fare, which high-speed trains have none of
+				if (t.mCount > 0 && !"无座".equals(t.mSeat)) {
+					assertTrue(train.mNumber + " " + t.mSeat + ":" + t.mPrice, t.mPrice != null && t.mPrice.matches("\\d+(\\.\\d+)?"));
+				}
+				sleeper |= "T109".equals(train.mNumber) && "硬卧".equals(t.mSeat) && "307".equals(t.mPrice);
+			}
+		}
+		assertTrue(sleeper);
 	}
 }
