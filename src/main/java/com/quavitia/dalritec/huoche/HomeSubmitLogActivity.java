@@ -15,6 +15,7 @@ import java.util.List;
  * Sends stored log messages each time this activity stops.
  */
 public class HomeSubmitLogActivity extends ActivityGroup {
+	private static final Object SENDING = new Object();
 	private HuoCheClientModel mClientModel;
 	private HuocheTheApplication application;
 
@@ -28,24 +29,23 @@ public class HomeSubmitLogActivity extends ActivityGroup {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		List<TongJiMessage> messages = Sp.getLogMessages();
-		// Duplicates are removed first. The store is emptied only when submitLog succeeds, so
-		// failed messages stay saved for the next stop.
-		if (null != messages && messages.size() > 0) {
-			final List<TongJiMessage> toSend = Tools.removeDuplicate(messages);
-			// The post goes out on its own thread: the network is not used on the main thread.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					boolean result = mClientModel.submitLog(toSend);
-					if (result) {
-						toSend.clear();
-						Sp.putLogMessage(toSend);
+		// Reading, posting and clearing run on one thread at a time (the network is not used on the
+		// main thread), so pages that stop together send each record once. Duplicates are removed
+		// before the post; only the records sent leave the store, and only when submitLog succeeds.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (SENDING) {
+					List<TongJiMessage> messages = Sp.getLogMessages();
+					if (null != messages && messages.size() > 0
+							&& mClientModel.submitLog(Tools.removeDuplicate(messages))) {
+						List<TongJiMessage> now = Sp.getLogMessages();
+						now.subList(0, Math.min(messages.size(), now.size())).clear();
+						Sp.putLogMessage(now);
 					}
 				}
-			}).start();
-		}
-
+			}
+		}).start();
 	}
 
 	@Override

@@ -93,10 +93,19 @@ public class MenuScreensTest {
 		Sp.putLogMessage(logs);
 		int posted = stubserver.HuocheTrainApi.POSTED_LOGS.size();
 
+		// two pages stop together (as the order search and more apps pages embedded in home do): the record goes once
 		ActivityController<MoreAppActivity> c = Robolectric.buildActivity(MoreAppActivity.class,
 				new Intent().putExtra("url", "file:///android_asset/buy.html").putExtra("tuijian", true)).setup();
+		ActivityController<OrderSearchActivity> c2 = Robolectric.buildActivity(OrderSearchActivity.class).setup();
 		c.pause().stop();
+		c2.pause().stop();
 		waitFor(() -> Sp.getLogMessages().isEmpty());
+		try {
+			Thread.sleep(500);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		assertEquals(posted + 1, stubserver.HuocheTrainApi.POSTED_LOGS.size());
 		String content = stubserver.HuocheTrainApi.POSTED_LOGS.get(posted);
 		assertTrue(content, content.contains("\"lid\":\"7\"") && content.contains("\"evt\":\"show\""));
 	}
