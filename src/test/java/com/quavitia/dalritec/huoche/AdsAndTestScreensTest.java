@@ -116,6 +116,50 @@ public class AdsAndTestScreensTest {
 			touched |= "701".equals(m.getmAid()) && m.getmTouch() != null && m.getmTouch().length() > 0;
 		}
 		assertTrue(touched);
+
+		// the hotel app is not installed: its download is offered, reaches the stand-in and offers the install
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否立即下载酷讯酒店客户端？", shadowOf(offer).getMessage().toString());
+		offer.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> {
+			do {
+				started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			} while (started[0] != null && !com.quavitia.dalritec.huoche.download.DownloadService.ACTION_NAME.equals(started[0].getAction()));
+			return started[0] != null;
+		});
+		Intent service = started[0];
+		assertEquals("http://downloads.example/hotel.apk", service.getStringExtra("apk_url"));
+		org.robolectric.Robolectric.buildService(com.quavitia.dalritec.huoche.download.DownloadService.class, service).create().startCommand(0, 1);
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		final android.app.Notification[] done = new android.app.Notification[1];
+		waitFor(() -> {
+			for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+				if ("下载完成，点击安装".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) {
+					done[0] = n;
+				}
+			}
+			return done[0] != null;
+		});
+		Intent install = shadowOf(done[0].contentIntent).getSavedIntent();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		try {
+			assertTrue(apk.getName(), apk.length() > 0 && apk.getName().equals("hotel.apk"));
+		} finally {
+			apk.delete();
+		}
+
+		// once the hotel app is installed, the ad opens this app's hotel list for the ad's city
+		android.content.pm.PackageInfo hotel = new android.content.pm.PackageInfo();
+		hotel.packageName = "com.quavitia.dalritec.hotel";
+		hotel.versionCode = 12;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(hotel);
+		slot.getChildAt(0).findViewById(R.id.relativeLayout_yiqiwan_ad).performClick();
+		Intent opened = waitStarted(list);
+		assertEquals("北京", opened.getData().getQueryParameter("city"));
+		assertTrue(opened.resolveActivity(list.getPackageManager()).getClassName().startsWith("com.quavitia.dalritec.hotel."));
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.quavitia.dalritec.huoche.download;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dalritec.libs.util.SclHttpUtil;
@@ -16,7 +19,7 @@ import java.net.URL;
 /**
  * Downloads one DownloadItem into its path, first as name + TEMP_SUFFIX (resumed from the bytes
  * already there), then renamed to name, reporting to its listener on the main thread. Unless it was
- * made with notNotify, a notification shows the progress.
+ * made with notNotify, a notification shows the progress, and at the end offers the install.
  */
 public class DownloadTask {
 
@@ -98,7 +101,11 @@ public class DownloadTask {
 
 		@Override
 		protected void onPostExecute(Boolean ok) {
-			cancelNotification();
+			if (ok && !notNotify) {
+				showFinished();
+			} else {
+				cancelNotification();
+			}
 			if (listener == null) {
 				return;
 			}
@@ -143,6 +150,22 @@ public class DownloadTask {
 				.setContentText(getPercent() + "%")
 				.setProgress(100, getPercent(), item.getTotalSize() <= 0)
 				.setOngoing(true)
+				.build();
+		notificationManager().notify(item.getNotifid(), n);
+	}
+
+	/** The finished download's notification: a tap offers the package's install. */
+	private void showFinished() {
+		Intent install = new Intent(Intent.ACTION_VIEW);
+		install.setDataAndType(Uri.fromFile(getFile()), "application/vnd.android.package-archive");
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Notification n = new Notification.Builder(service)
+				.setSmallIcon(item.getIconResourceId())
+				.setContentTitle(item.getShowName())
+				.setContentText("下载完成，点击安装")
+				.setContentIntent(PendingIntent.getActivity(service, item.getNotifid(), install,
+						PendingIntent.FLAG_UPDATE_CURRENT))
+				.setAutoCancel(true)
 				.build();
 		notificationManager().notify(item.getNotifid(), n);
 	}
