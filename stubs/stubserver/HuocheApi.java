@@ -37,7 +37,7 @@ final class HuocheApi {
     static void register(StubServer server) {
         server.route("/getAuthKey/", HuocheApi::authKey);
         server.route("/getTrainTimeLimit/", r -> signed(r, q -> StubServer.Reply.json(
-                "{\"apiCode\":\"10000\",\"data\":" + HuocheTrainApi.PRESALE_DAYS + "}")));
+                "{\"apiCode\":\"10000\",\"data\":" + HuocheTrainApi.presaleDays() + "}")));
         server.route("/getTrainOffLineData/", r -> signed(r, HuocheApi::offline));
         server.route("/gettraincitys/", r -> signed(r, HuocheApi::cities));
         server.route("/huoche/citys/", HuocheApi::cityDb);

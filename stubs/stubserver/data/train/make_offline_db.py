@@ -8,7 +8,7 @@ here = os.path.dirname(os.path.abspath(__file__))
 trains = []
 for line in open(os.path.join(here, 'timetable.txt'), encoding='utf-8'):
     line = line.strip()
-    if not line or line.startswith('#') or line.startswith('station ') or line.startswith('price '):
+    if not line or line.startswith('#') or line.startswith('station ') or line.startswith('price ') or line.startswith('presale '):
         continue
     if line.startswith('train '):
         trains.append((line.split()[1], []))

@@ -83,6 +83,8 @@ public class StartChainTest {
 		// the server offers newer offline data (v29) than the shipped v28: the last row says "new"
 		assertEquals(28, Sp.getOffLineVersion());
 		assertEquals(View.VISIBLE, rows.getChildAt(MENU.length - 1).findViewById(R.id.TextView_new).getVisibility());
+		// the presale days are the server's (30), not the app's own fallback (20)
+		TrainTestSupport.waitFor(() -> Tools.YUSHOUQIDAY_FROM_SERVER == 30);
 	}
 
 	@Test
@@ -150,7 +152,7 @@ public class StartChainTest {
 		Sp.putAuthenKey(auth.getAuthKey());
 		QueryYuShouQDayResult days = client.queryYuShouQiResult();
 		assertTrue(days.requestIs10000());
-		assertEquals(20, days.getYuShouQi());
+		assertEquals(30, days.getYuShouQi());
 
 		Sp.putAuthenKey(auth.getAuthKey() + "x");
 		days = client.queryYuShouQiResult();
