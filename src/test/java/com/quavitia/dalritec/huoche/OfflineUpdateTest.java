@@ -2,6 +2,7 @@ package com.quavitia.dalritec.huoche;
 
 import static com.quavitia.dalritec.huoche.TrainTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,8 @@ public class OfflineUpdateTest {
 		// the last row is "更新离线数据"; a tap while the start's own version check is still running is
 		// dropped by the app (one query of a kind at a time), so the test taps again until it goes through
 		View offlineRow = rows.getChildAt(rows.getChildCount() - 1);
+		// the shipped v28 has no C2051 (天津→济南); the server's v29 adds it
+		assertFalse(numbers(new HuoCheDataBaseModelForOffLine(app).queryForZhanZhan("天津", "济南")).contains("C2051"));
 		final Intent[] service = new Intent[1];
 		final long[] lastTap = { 0 };
 		waitFor(() -> {
@@ -85,5 +88,14 @@ public class OfflineUpdateTest {
 		assertTrue(Sp.getHasZuiXinOfflineIsUpdte());
 		// the offline search now reads the downloaded file
 		assertEquals(4, new HuoCheDataBaseModelForOffLine(app).queryForZhanZhan("北京", "上海").size());
+		assertTrue(numbers(new HuoCheDataBaseModelForOffLine(app).queryForZhanZhan("天津", "济南")).contains("C2051"));
+	}
+
+	private static java.util.List<String> numbers(java.util.List<com.quavitia.dalritec.huoche.bean.Checi> trains) {
+		java.util.List<String> out = new java.util.ArrayList<String>();
+		for (com.quavitia.dalritec.huoche.bean.Checi c : trains) {
+			out.add(c.mNumber);
+		}
+		return out;
 	}
 }
