@@ -170,6 +170,14 @@ public class AdsAndTestScreensTest {
 		Quavitia12306Activity scl = (Quavitia12306Activity) open(new Intent(RuntimeEnvironment.getApplication(), Quavitia12306Activity.class));
 		ImageButton code = (ImageButton) scl.findViewById(R.id.pullDownFromTop);
 		waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+		// no code typed: the server refuses, and the progress closes with no answer about tickets
+		scl.findViewById(R.id.both).performClick();
+		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == progress);
+		// the code drawn into the picture, typed as a user reads it
+		String drawn = stubserver.HuocheTrainApi.securityCodeOf(com.quavitia.dalritec.huoche.util.Tools.getDeviceId(scl));
+		((android.widget.EditText) scl.findViewById(R.id.pullUpFromBottom)).setText(drawn);
 		scl.findViewById(R.id.both).performClick();
 		// the progress dialog shows first, then the answer
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
