@@ -495,7 +495,7 @@ final class PlaneApi {
             state = "到达";
         }
         String fn = f.get("fn").getAsString();
-        String sid = fn + "_" + day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+        String sid = sid(fn, day);
         JsonObject o = new JsonObject();
         o.addProperty("sid", sid);
         o.addProperty("flight", fn);
@@ -587,10 +587,32 @@ final class PlaneApi {
         return o;
     }
 
+    /**
+     * A followed flight's id: a number, as the app also uses it as the flight's notification id
+     * (the flight's place in the data set times 100000, plus the day counted from 1970 in China time).
+     */
+    static String sid(String fn, Calendar day) throws Exception {
+        JsonArray flights = data().getAsJsonArray("flights");
+        int i = 0;
+        while (i < flights.size() && !flights.get(i).getAsJsonObject().get("fn").getAsString().equalsIgnoreCase(fn)) {
+            i++;
+        }
+        return String.valueOf((i + 1) * 100000L + (day.getTimeInMillis() + EAST8.getRawOffset()) / 86400000L);
+    }
+
     static JsonObject refreshed(String sid, String uname) throws Exception {
-        String[] p = sid.split("_");
-        JsonObject f = p.length == 2 ? flightFor(p[0]) : null;
-        return f == null ? null : status(f, p[1], uname);
+        if (!sid.matches("\\d{6,9}")) {
+            return null;
+        }
+        int n = Integer.parseInt(sid);
+        JsonArray flights = data().getAsJsonArray("flights");
+        if (n / 100000 < 1 || n / 100000 > flights.size()) {
+            return null;
+        }
+        Calendar day = Calendar.getInstance(EAST8);
+        day.setTimeInMillis((n % 100000) * 86400000L - EAST8.getRawOffset());
+        String date = day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+        return status(flights.get(n / 100000 - 1).getAsJsonObject(), date, uname);
     }
 
     static JsonObject followList(StubServer.Request r) throws Exception {

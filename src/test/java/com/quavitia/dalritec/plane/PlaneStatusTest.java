@@ -61,5 +61,17 @@ public class PlaneStatusTest {
 		news.performItemClick(null, 0, 0);
 		String title = PlaneHost.started(messages, WebViewActivity.class).getStringExtra("title");
 		assertTrue(title, title.endsWith(" 计划"));
+
+		// the followed list's row opens the flight (its id is also its notification id); 取消关注 unfollows it
+		list.performItemClick(null, 0, 0);
+		Intent row = PlaneHost.started(followed, FlightStatusDetailActivity.class);
+		FlightStatusDetailActivity followedDetail = Robolectric.buildActivity(FlightStatusDetailActivity.class, row).setup().get();
+		Button unfollow = (Button) followedDetail.findViewById(R.id.ButtonFollow);
+		PlaneHost.await(() -> "取消关注".equals(unfollow.getText().toString()));
+		unfollow.performClick();
+		Button confirm = (Button) followedDetail.findViewById(R.id.ButtonCancel);
+		assertEquals("取消关注", confirm.getText().toString());
+		confirm.performClick();
+		PlaneHost.await(() -> "关注此航班".equals(unfollow.getText().toString()));
 	}
 }
