@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,5 +58,19 @@ public class PlaneHelpTest {
 		Intent busIntent = PlaneHost.started(buses, HelpBusDetailActivity.class);
 		HelpBusDetailActivity bus = Robolectric.buildActivity(HelpBusDetailActivity.class, busIntent).setup().get();
 		assertEquals("机场巴士1线  首都机场-方庄", ((TextView) bus.findViewById(R.id.TextViewName)).getText().toString());
+	}
+
+	@Test
+	public void shanghaiLocationShowsTheAirportTheServerFinds() throws Exception {
+		Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);
+		shanghai.setLatitude(31.23);
+		shanghai.setLongitude(121.47);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, shanghai);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View tab = main.findViewById(R.id.content_help);
+		PlaneHost.await(() -> "上海浦东机场".equals(((TextView) tab.findViewById(R.id.ButtonJichangNameBg)).getText().toString()));
+		tab.findViewById(R.id.ButtonJichangPhoneBg).performClick();
+		assertEquals("PVG", PlaneHost.started(main, HelpPhoneListActivity.class).getStringExtra("airport_code"));
 	}
 }

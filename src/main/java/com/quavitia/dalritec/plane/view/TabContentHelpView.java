@@ -133,7 +133,8 @@ public class TabContentHelpView extends RelativeLayout implements BDLocationList
 	
 	public void setFindAirport(Airport airport) {
 		mFindAirport = airport;
-		if (canUseFindAirport) {
+		if (canUseFindAirport && airport != null) {
+			mAirport = airport;
 			updateJichangName();
 			updateViewItem();
 		}
