@@ -223,6 +223,7 @@ public abstract class RootActivity extends Activity {
 		try {
 			if (queryHelperConnection != null && queryHelper != null) {
 				unbindService(queryHelperConnection);
+				queryHelper = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.bean.Flight;
+import com.quavitia.dalritec.plane.model.QueryHelper;
 import com.quavitia.dalritec.plane.util.Tools;
 
 import org.junit.Before;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -102,5 +108,67 @@ public class PlaneSearchTest {
 		Intent list = PlaneHost.started(main, FlightListActivity.class);
 		assertEquals(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH),
 				list.getStringExtra("date"));
+	}
+
+	/** A service's binder as another process holds it: it dies with the service. */
+	static final class RemoteBinder extends android.os.Binder {
+		private final android.os.IBinder service;
+		boolean dead;
+
+		RemoteBinder(android.os.IBinder service) {
+			this.service = service;
+		}
+
+		@Override
+		protected boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+			if (dead) {
+				throw new android.os.DeadObjectException();
+			}
+			return service.transact(code, data, reply, flags);
+		}
+	}
+
+	static RemoteBinder hostQueryHelper() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent q = new Intent(QueryHelper.ACTION);
+		RemoteBinder b = new RemoteBinder(Robolectric.buildService(QueryHelper.class, q).create().get().onBind(q));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(q, new ComponentName(app, QueryHelper.class), b);
+		return b;
+	}
+
+	/** The home's city field answered by the city picker, as the picker returns it. */
+	static void pick(ActivityController<MainActivity> home, int field, String tag, String city) {
+		home.get().findViewById(field).performClick();
+		Intent ask = shadowOf(home.get()).getNextStartedActivity();
+		home.pause();
+		shadowOf(home.get()).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("result_tag", tag).putExtra("result_city", city));
+		home.resume();
+	}
+
+	@Test
+	public void secondSearchCompletesAndSameCitiesAreAnswered() throws Exception {
+		// as on Android, letting a service go does not call the connection's onServiceDisconnected
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+		RemoteBinder first = hostQueryHelper();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.get().findViewById(R.id.search).performClick();
+		assertEquals("上海", PlaneHost.started(home.get(), FlightListActivity.class).getStringExtra("arrive"));
+		// the list covers the home, which lets the service go; idle, it stops itself and Android ends it
+		home.pause().stop();
+		first.dead = true;
+		hostQueryHelper();
+		home.restart().start().resume();
+
+		pick(home, R.id.depart, MainActivity.RESULT_SEARCH_DEPART_TAG, "上海");
+		pick(home, R.id.arrive, MainActivity.RESULT_SEARCH_ARRIVE_TAG, "北京");
+		home.get().findViewById(R.id.search).performClick();
+		Intent second = PlaneHost.started(home.get(), FlightListActivity.class);
+		assertEquals("上海", second.getStringExtra("depart"));
+		assertEquals("北京", second.getStringExtra("arrive"));
+
+		pick(home, R.id.arrive, MainActivity.RESULT_SEARCH_ARRIVE_TAG, "上海");
+		home.get().findViewById(R.id.search).performClick();
+		PlaneHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("没有搜索到符合您的搜索条件的航班", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 }
