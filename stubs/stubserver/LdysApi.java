@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
+import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -22,7 +23,8 @@ import javax.crypto.Cipher;
  * verification "SMS" (kept here, by mobile number), checks what the pay screen sends (the trade,
  * the mobile number, the code, the card fields RSA-encrypted with the key whose public half is
  * LDYSHttpUtil.publicKey; private half data/plane/ldys.key) and then declines the payment, unless
- * a test's own call (acceptPayment) lets it through. Every answer is computed from the request.
+ * a test's own call (acceptPayment) lets it through. Every answer is computed from the request and
+ * signed with that private key.
  */
 public final class LdysApi {
 
@@ -160,13 +162,24 @@ public final class LdysApi {
         return o;
     }
 
-    /** md5 over the reply's fields in name order (the gateway signs what it answers). */
+    /**
+     * The gateway's sign: SHA1withRSA with its private key (data/plane/ldys.key) over the reply's other
+     * fields in name order ("k=v&k=v"), base64; the app checks it with the public half, LDYSHttpUtil.publicKey.
+     */
     static String sign(JsonObject o) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<String, String>(toMap(o)).entrySet()) {
-            sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
         }
-        return PlaneApi.md5(sb.toString());
+        Signature s = Signature.getInstance("SHA1withRSA");
+        s.initSign(privateKey());
+        s.update(sb.toString().getBytes("UTF-8"));
+        return Base64.getEncoder().encodeToString(s.sign());
+    }
+
+    static PrivateKey privateKey() throws Exception {
+        byte[] der = Base64.getDecoder().decode(StubServer.readData("plane/ldys.key").trim());
+        return KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
     }
 
     static Map<String, String> toMap(JsonObject o) {
@@ -182,10 +195,8 @@ public final class LdysApi {
     /** A card field as the pay screen sends it (RSA, base64, GBK text); null when it cannot be read. */
     static String decrypt(String field) {
         try {
-            byte[] der = Base64.getDecoder().decode(StubServer.readData("plane/ldys.key").trim());
-            PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, key);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey());
             return new String(cipher.doFinal(Base64.getDecoder().decode(field)), Charset.forName("GBK"));
         } catch (Exception e) {
             return null;

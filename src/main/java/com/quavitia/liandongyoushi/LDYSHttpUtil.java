@@ -3,12 +3,16 @@ package com.quavitia.liandongyoushi;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -17,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Talks to the card-payment gateway: builds its request addresses, runs each request on a worker
  * thread and hands the reply, as an LDSYResult of the caller's type, to the caller's Handler or
- * to the listener that the bank screen registered.
+ * to the listener that the bank screen registered, with the gateway's sign checked.
  */
 public class LDYSHttpUtil {
 	public static boolean LOG = false;
@@ -73,6 +77,37 @@ public class LDYSHttpUtil {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Whether the reply's sign is the gateway's: SHA1withRSA over the reply's other fields in name
+	 * order ("k=v&k=v"), checked with the gateway's public key.
+	 */
+	static boolean checkSign(JSONObject obj) {
+		String sign = obj.optString("sign");
+		if (isEmpty(sign)) {
+			return false;
+		}
+		TreeMap<String, String> fields = new TreeMap<String, String>();
+		for (java.util.Iterator<String> it = obj.keys(); it.hasNext();) {
+			String k = it.next();
+			if (!"sign".equals(k)) {
+				fields.put(k, obj.optString(k));
+			}
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : fields.entrySet()) {
+			sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+		}
+		try {
+			Signature s = Signature.getInstance("SHA1withRSA");
+			s.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+			s.update(sb.toString().getBytes("UTF-8"));
+			return s.verify(Base64.decode(sign, Base64.DEFAULT));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** The gateway address with the parameters, sorted by name, as its query. */
@@ -145,7 +180,7 @@ public class LDYSHttpUtil {
 			result.data = new String(out.toByteArray(), "UTF-8");
 			JSONObject obj = new JSONObject(result.data);
 			result.message = obj.optString("ret_msg");
-			result.checkSignSuccess = obj.has("sign");
+			result.checkSignSuccess = checkSign(obj);
 			result.checkTradeSuccess = "0000".equals(obj.optString("ret_code"));
 			// the order status comes from the plane server's getOrderStatus: data.statusnu 1 is paid, else not
 			JSONObject data = obj.optJSONObject("data");

@@ -146,6 +146,16 @@ public class PlaneBookingTest {
 		while (!"工商银行".equals(banks.getAdapter().getItem(icbc))) {
 			icbc++;
 		}
+		// a reply whose sign the gateway's key does not verify is not the gateway's: the bank screen says so and stays
+		String gatewayKey = com.quavitia.liandongyoushi.LDYSHttpUtil.publicKey;
+		java.security.KeyPairGenerator other = java.security.KeyPairGenerator.getInstance("RSA");
+		other.initialize(1024);
+		com.quavitia.liandongyoushi.LDYSHttpUtil.publicKey = java.util.Base64.getEncoder().encodeToString(other.generateKeyPair().getPublic().getEncoded());
+		banks.performItemClick(null, icbc, icbc);
+		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "由于网络原因，未能成功联系银行，请重试".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(null, shadowOf(bank).getNextStartedActivity());
+		com.quavitia.liandongyoushi.LDYSHttpUtil.publicKey = gatewayKey;
 		banks.performItemClick(null, icbc, icbc);
 		Intent cardIntent = PlaneHost.started(bank, LDYSPayActivity.class);
 		LDYSPayActivity card = Robolectric.buildActivity(LDYSPayActivity.class, cardIntent).setup().get();
