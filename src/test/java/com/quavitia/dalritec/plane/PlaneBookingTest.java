@@ -42,7 +42,7 @@ public class PlaneBookingTest {
 		PlaneHost.bindServices();
 	}
 
-	/** Books the first flight found with one passenger and a contact; returns the intent that opens the order's pay screen. */
+	/** Books the first flight found with two passengers (the second from the saved passengers' list) and a contact; returns the intent that opens the order's pay screen. */
 	static Intent bookOrder() throws Exception {
 		FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, PlaneSearchTest.searchAndTapFirstFlight()).setup().get();
 		detail.findViewById(R.id.to_commit_order).performClick();
@@ -54,12 +54,44 @@ public class PlaneBookingTest {
 
 		commit.findViewById(R.id.add_passenger).performClick();
 		Intent addPassenger = PlaneHost.started(commit, CommitOrderEditPassengerActivity.class);
-		CommitOrderEditPassengerActivity passenger = Robolectric.buildActivity(CommitOrderEditPassengerActivity.class, addPassenger).setup().get();
+		ActivityController<CommitOrderEditPassengerActivity> passengerScreen = Robolectric.buildActivity(CommitOrderEditPassengerActivity.class, addPassenger).setup();
+		CommitOrderEditPassengerActivity passenger = passengerScreen.get();
 		((EditText) passenger.findViewById(R.id.passenger_name)).setText("李四");
 		((EditText) passenger.findViewById(R.id.passenger_card_number)).setText("110101199003074573");
 		passenger.findViewById(R.id.complete).performClick();
 		PlaneHost.await(passenger::isFinishing);
 		shadowOf(commit).receiveResult(addPassenger, shadowOf(passenger).getResultCode(), shadowOf(passenger).getResultIntent());
+		// a finished screen is gone, with its receivers, before the next one asks the server
+		passengerScreen.pause().stop().destroy();
+
+		// 继续添加: the saved passengers' list, whose first row adds another; both are picked for the order
+		Button more = (Button) commit.findViewById(R.id.add_passenger);
+		assertEquals("继续添加", more.getText().toString());
+		more.performClick();
+		Intent pickPassengers = PlaneHost.started(commit, CommitOrderPassengerListActivity.class);
+		CommitOrderPassengerListActivity picker = Robolectric.buildActivity(CommitOrderPassengerListActivity.class, pickPassengers).setup().get();
+		ListView saved = (ListView) picker.findViewById(R.id.result_list);
+		Button addRow = PlaneHost.all(saved.getAdapter().getView(0, null, saved), Button.class).get(0);
+		assertEquals("添加乘机人", addRow.getText().toString());
+		addRow.performClick();
+		Intent addAnother = PlaneHost.started(picker, UserCenterEditPassengerActivity.class);
+		UserCenterEditPassengerActivity another = Robolectric.buildActivity(UserCenterEditPassengerActivity.class, addAnother).setup().get();
+		((EditText) another.findViewById(R.id.passenger_name)).setText("王五");
+		((EditText) another.findViewById(R.id.passenger_card_number)).setText("110105198505120032");
+		another.findViewById(R.id.complete).performClick();
+		PlaneHost.await(another::isFinishing);
+		shadowOf(picker).receiveResult(addAnother, shadowOf(another).getResultCode(), shadowOf(another).getResultIntent());
+		assertEquals(2, saved.getAdapter().getCount() - saved.getHeaderViewsCount());
+		for (int i = saved.getHeaderViewsCount(); i < saved.getAdapter().getCount(); i++) {
+			if ("王五".equals(((com.quavitia.dalritec.plane.bean.Passenger) saved.getAdapter().getItem(i)).getName())) {
+				saved.performItemClick(null, i, i);
+			}
+		}
+		Button done = (Button) picker.findViewById(R.id.add_passenger);
+		assertEquals("完成", done.getText().toString());
+		done.performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(commit).receiveResult(pickPassengers, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
 		commit.findViewById(R.id.add_contacts).performClick();
 		Intent addContacts = PlaneHost.started(commit, CommitOrderEditContactsActivity.class);
@@ -80,6 +112,7 @@ public class PlaneBookingTest {
 		Order order = orderIntent.getParcelableExtra("order_params");
 		// the agent's fare and the airport fee
 		assertEquals("P", order.getOrderid().substring(0, 1));
+		assertEquals(2, order.getPassengers().size());
 		SyncDatabaseHelper db = new SyncDatabaseHelper(RuntimeEnvironment.getApplication());
 		db.open();
 		assertEquals(order.getOrderid(), db.getOrderList(false).get(0).getOrderid());
