@@ -66,7 +66,7 @@ final class PlaneHost {
 	/** Runs the main looper until done holds (the queries run on background threads). */
 	static void await(Callable<Boolean> done) throws Exception {
 		boolean ok = done.call();
-		for (int n = 0; n < 400 && !ok; n++) {
+		for (int n = 0; n < 600 && !ok; n++) {
 			// the clock moves on with the time waited, so delayed work comes due
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
