@@ -127,19 +127,22 @@ public class DownloadTask {
 	}
 
 	private void showFinished() {
-		File file = new File(item.getPath(), item.getName());
+		notificationManager().notify(item.getNotifid(), finishedNotification(service, item.getIconResourceId(),
+				item.getShowName(), item.getNotifid(), new File(item.getPath(), item.getName())));
+	}
+
+	/** A finished download's notification: a tap offers the package's install. */
+	public static Notification finishedNotification(Context context, int icon, String title, int id, File file) {
 		Intent install = new Intent(Intent.ACTION_VIEW);
 		install.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Notification n = new Notification.Builder(service)
-				.setSmallIcon(item.getIconResourceId())
-				.setContentTitle(item.getShowName())
+		return new Notification.Builder(context)
+				.setSmallIcon(icon)
+				.setContentTitle(title)
 				.setContentText("下载完成，点击安装")
-				.setContentIntent(PendingIntent.getActivity(service, item.getNotifid(), install,
-						PendingIntent.FLAG_UPDATE_CURRENT))
+				.setContentIntent(PendingIntent.getActivity(context, id, install, PendingIntent.FLAG_UPDATE_CURRENT))
 				.setAutoCancel(true)
 				.build();
-		notificationManager().notify(item.getNotifid(), n);
 	}
 
 	@Override

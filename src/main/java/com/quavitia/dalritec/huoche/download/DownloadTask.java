@@ -2,11 +2,8 @@ package com.quavitia.dalritec.huoche.download;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dalritec.libs.util.SclHttpUtil;
@@ -156,18 +153,8 @@ public class DownloadTask {
 
 	/** The finished download's notification: a tap offers the package's install. */
 	private void showFinished() {
-		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(getFile()), "application/vnd.android.package-archive");
-		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Notification n = new Notification.Builder(service)
-				.setSmallIcon(item.getIconResourceId())
-				.setContentTitle(item.getShowName())
-				.setContentText("下载完成，点击安装")
-				.setContentIntent(PendingIntent.getActivity(service, item.getNotifid(), install,
-						PendingIntent.FLAG_UPDATE_CURRENT))
-				.setAutoCancel(true)
-				.build();
-		notificationManager().notify(item.getNotifid(), n);
+		notificationManager().notify(item.getNotifid(), com.dalritec.services.download.DownloadTask.finishedNotification(
+				service, item.getIconResourceId(), item.getShowName(), item.getNotifid(), getFile()));
 	}
 
 	private void cancelNotification() {
