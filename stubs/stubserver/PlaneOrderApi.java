@@ -235,7 +235,10 @@ public final class PlaneOrderApi {
         JsonObject orderprice = new JsonObject();
         orderprice.addProperty("adult", "成人票(" + adult + ")");
         orderprice.addProperty("child", "儿童票(" + child + ")");
-        orderprice.addProperty("total", total);
+        orderprice.addProperty("amount", total);
+        orderprice.addProperty("realamount", total);
+        stored.add("price", price);
+        stored.add("orderprice", orderprice);
         JsonObject d = new JsonObject();
         d.addProperty("msg", "");
         d.addProperty("orderid", orderid);
@@ -279,6 +282,9 @@ public final class PlaneOrderApi {
                 + "&order_id=" + orderid + "&amount=" + amount * 100
                 + "&mer_date=" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
         d.addProperty("ump", ump.toString());
+        // the order's prices, which the app puts on the order again (Order.setOrderprice reads amount/realamount)
+        d.add("price", stored.get("price"));
+        d.add("orderprice", stored.get("orderprice"));
         d.addProperty("sessid", str(c, "sessid"));
         d.addProperty("siteno", str(c, "siteno"));
         d.addProperty("otamode", str(c, "otamode"));

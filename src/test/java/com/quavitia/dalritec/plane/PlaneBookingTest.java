@@ -113,6 +113,9 @@ public class PlaneBookingTest {
 		// the agent's fare and the airport fee
 		assertEquals("P", order.getOrderid().substring(0, 1));
 		assertEquals(2, order.getPassengers().size());
+		org.json.JSONObject fare = order.getPrice();
+		String total = String.valueOf(2 * (fare.getInt("adultprice") + fare.getInt("adultairportfee") + fare.getInt("adultfueltax")));
+		assertEquals(total, String.valueOf(order.getOrderamount()));
 		SyncDatabaseHelper db = new SyncDatabaseHelper(RuntimeEnvironment.getApplication());
 		db.open();
 		assertEquals(order.getOrderid(), db.getOrderList(false).get(0).getOrderid());
@@ -120,6 +123,9 @@ public class PlaneBookingTest {
 
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
 		CommitOrderDetailActivity pay = payScreen.get();
+		// the order page shows the order's amount
+		TextView amount = PlaneHost.all(pay.findViewById(R.id.order_amount), TextView.class).get(1);
+		assertEquals(total, amount.getText().toString());
 		// the promo code: the stand-in native check accepts no code, so paying is refused
 		PlaneAboutTest.click(pay, "输入优惠码");
 		payScreen.pause();
@@ -137,6 +143,8 @@ public class PlaneBookingTest {
 
 		PlaneAboutTest.click(pay, "支付宝支付");
 		Intent wap = PlaneHost.started(pay, CommitOrderWapPayActivity.class);
+		// the payment's price check keeps the order's amount
+		assertEquals(total, amount.getText().toString());
 		assertEquals("http://127.0.0.1:18080/planepay/wap?orderid=" + order.getOrderid(), wap.getStringExtra("order_infos"));
 		payScreen.pause();
 		CommitOrderWapPayActivity site = Robolectric.buildActivity(CommitOrderWapPayActivity.class, wap).setup().get();
