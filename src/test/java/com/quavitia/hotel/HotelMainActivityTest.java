@@ -94,7 +94,7 @@ public class HotelMainActivityTest {
 		assertEquals("上海", ki.getStringExtra("HotelSelectKeywordActivity.SelectedCity"));
 		HotelSelectKeywordActivity k = Robolectric.buildActivity(HotelSelectKeywordActivity.class, ki).setup().get();
 		ExpandableListView landmarks = (ExpandableListView) k.findViewById(R.id.landmark_list);
-		await(() -> landmarks.getExpandableListAdapter().getChildrenCount(0) > 0);
+		await(() -> landmarks.getExpandableListAdapter().getGroupCount() > 0 && landmarks.getExpandableListAdapter().getChildrenCount(0) > 0);
 		HotelSelectKeywordActModel.Landmark district = (HotelSelectKeywordActModel.Landmark) landmarks.getExpandableListAdapter().getChild(0, 0);
 		landmarks.performItemClick(null, landmarks.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		await(() -> district.title.equals(((Button) a.findViewById(R.id.select_keyword_button)).getText().toString()));
