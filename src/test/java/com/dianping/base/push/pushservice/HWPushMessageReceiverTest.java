@@ -78,9 +78,11 @@ public class HWPushMessageReceiverTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent passThrough = sent.get(sent.size() - 1);
-        assertEquals("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE", passThrough.getAction());
+        // the app's own start may broadcast too (its query service): look for the pass-through one
+        Intent passThrough = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents())
+            if ("com.dianping.dpmtpush.RECEIVE_PASS_THROUGH_MESSAGE".equals(sent.getAction()))
+                passThrough = sent;
         assertTrue(passThrough.getStringExtra("message").contains("\"m2\""));
         List<String> stats = StatisticsHelper.reported();
         assertTrue(stats.get(stats.size() - 4).contains("\"state\":101"));
