@@ -43,27 +43,15 @@ public class HuocheMainTabsTest {
 		stubserver.StubServer.start();
 	}
 
-	private static WebView firstWebView(View v) {
-		if (v instanceof WebView)
-			return (WebView) v;
+	/** The first view of the given type in v's tree. */
+	private static <T extends View> T first(View v, Class<T> type) {
+		if (type.isInstance(v))
+			return type.cast(v);
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = firstWebView(((ViewGroup) v).getChildAt(i));
-				if (w != null)
-					return w;
-			}
-		}
-		return null;
-	}
-
-	private static Button firstButton(View v) {
-		if (v instanceof Button)
-			return (Button) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = firstButton(((ViewGroup) v).getChildAt(i));
-				if (b != null)
-					return b;
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
 			}
 		}
 		return null;
@@ -82,7 +70,7 @@ public class HuocheMainTabsTest {
 		GuideFirstActivity g = Robolectric.buildActivity(GuideFirstActivity.class).setup().get();
 		ViewPager pager = (ViewPager) g.findViewById(264);
 		pager.setCurrentItem(1, false);
-		firstButton(pager.getChildAt(0)).performClick();
+		first(pager.getChildAt(0), Button.class).performClick();
 
 		assertEquals(1, Sp.getGuideFirst(g));
 		assertTrue(g.isFinishing());
@@ -102,7 +90,7 @@ public class HuocheMainTabsTest {
 
 		FrameLayout content = (FrameLayout) a.findViewById(R.id.content);
 		assertTrue(content.getChildAt(0) instanceof TrainMainSearchView);
-		String url = shadowOf(firstWebView(content.getChildAt(0))).getLastLoadedUrl();
+		String url = shadowOf(first(content.getChildAt(0), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://i.meituan.com/trip/train/?appname=huoche&version=5.6.3"));
 		assertShown(content, (TabBarView) a.findViewById(R.id.tabbar));
 
@@ -110,7 +98,7 @@ public class HuocheMainTabsTest {
 		tabs.selectItem(1);
 		assertTrue(content.getChildAt(0) instanceof PlaneMainSearchView);
 		assertEquals("http://m.travel.example/plane.html?fromid=huocheapp",
-				shadowOf(firstWebView(content.getChildAt(0))).getLastLoadedUrl());
+				shadowOf(first(content.getChildAt(0), WebView.class)).getLastLoadedUrl());
 		assertShown(content, tabs);
 
 		tabs.selectItem(2);
@@ -127,7 +115,7 @@ public class HuocheMainTabsTest {
 
 		// back on the train tab the page is loaded again, now with the push tag the link carried
 		tabs.selectItem(0);
-		url = shadowOf(firstWebView(content.getChildAt(0))).getLastLoadedUrl();
+		url = shadowOf(first(content.getChildAt(0), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("&kxpush=msg7"));
 	}
 }
