@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.mapapi.BMapManager;
+import com.dianping.base.push.pushservice.Push;
 import com.meituan.android.common.analyse.MtAnalyzer;
 import com.meituan.android.common.statistics.Statistics;
 import com.meituan.android.time.SntpClock;
@@ -15,6 +16,7 @@ import com.quavitia.dalritec.huoche.HuocheTheApplication;
 import com.quavitia.model.ForceUpdateActModel;
 import com.quavitia.dalritec.hotel.util.Sp;
 import com.quavitia.model.hotel.bean.Hotel;
+import com.quavitia.push.KxPushEnvironment;
 
 import java.util.List;
 
@@ -33,7 +35,8 @@ public class MainApplication extends HuocheTheApplication {
 
 	/**
 	 * Also sets up what the RoboGuice screens (base.BaseActivity) report to: Statistics, the clock,
-	 * BaseConfig and MtAnalyzer, and asks for the union id and the device UUID.
+	 * BaseConfig and MtAnalyzer, starts the push library (it registers the device for its token), and
+	 * asks for the union id and the device UUID.
 	 */
 	@Override
 	public void onCreate() {
@@ -42,6 +45,7 @@ public class MainApplication extends HuocheTheApplication {
 		SntpClock.syncTime(this);
 		BaseConfig.init(this);
 		MtAnalyzer.init(this, RoboGuice.getOrCreateBaseApplicationInjector(this).getInstance(KxAnalyzerFactory.class));
+		Push.init(this, new KxPushEnvironment(this));
 		// the union id (Statistics' environment) and the device UUID (GuiceModule's provider sets
 		// BaseConfig.uuid and Statistics' uuid), asked off the main thread: both may ask a server
 		new Thread(new Runnable() {

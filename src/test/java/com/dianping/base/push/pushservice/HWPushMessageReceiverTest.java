@@ -1,10 +1,12 @@
 package com.dianping.base.push.pushservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,11 +44,12 @@ public class HWPushMessageReceiverTest {
     @Test
     public void tokenIsBoundOnlyWhenThePushTokenExists() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(push("com.huawei.android.push.intent.REGISTRATION", "device_token", "hw-1"));
-        ShadowLooper.idleMainLooper();
-        assertEquals("", ProcessSafePreferences.getDefault(app).getString("hwPushToken", ""));
+        // the app's start registered the device with the push server, which answered its push token
+        for (int i = 0; i < 300 && Push.getToken(app).isEmpty(); i++)
+            Thread.sleep(50);
+        String dpToken = Push.getToken(app);
+        assertFalse(dpToken.isEmpty());
 
-        ProcessSafePreferences.getDefault(app).putString("pushToken", "dp-token");
         app.sendBroadcast(push("com.huawei.android.push.intent.REGISTRATION", "device_token", "hw-1"));
         ShadowLooper.idleMainLooper();
         assertEquals("hw-1", ProcessSafePreferences.getDefault(app).getString("hwPushToken", ""));
@@ -61,13 +64,19 @@ public class HWPushMessageReceiverTest {
                 }
             }
         }
-        assertEquals("dp-token", bound);
+        assertEquals(dpToken, bound);
+
+        // without a push token (no registration answered) a new Huawei token is not bound
+        ProcessSafePreferences.getDefault(app).putString("pushToken", "");
+        app.sendBroadcast(push("com.huawei.android.push.intent.REGISTRATION", "device_token", "hw-2"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("hw-1", ProcessSafePreferences.getDefault(app).getString("hwPushToken", ""));
     }
 
     @Test
     public void messagesAreShownOncePassedThroughOrDroppedWhenExpired() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String notify = "{\"pushmsgid\":\"m1\",\"title\":\"车票\",\"content\":\"出票成功\",\"url\":\"kxtrain://homepage\"}";
+        String notify = "{\"pushmsgid\":\"m1\",\"content\":\"出票成功\"}";
         app.sendBroadcast(push("com.huawei.android.push.intent.RECEIVE", "msg_data", notify));
         app.sendBroadcast(push("com.huawei.android.push.intent.RECEIVE", "msg_data", notify));
         app.sendBroadcast(push("com.huawei.android.push.intent.RECEIVE", "msg_data",
@@ -78,6 +87,10 @@ public class HWPushMessageReceiverTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
+        // a message without title or link gets the app's (the environment the app's start gave the library)
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(app.getString(com.quavitia.dalritec.huoche.R.string.app_name), shadowOf(shown).getContentTitle());
+        assertEquals("kxtrain://homepage", shadowOf(shown.contentIntent).getSavedIntent().getDataString());
         // the app's own start may broadcast too (its query service): look for the pass-through one
         Intent passThrough = null;
         for (Intent sent : shadowOf(app).getBroadcastIntents())
