@@ -18,7 +18,7 @@ public final class CoreApi {
     private CoreApi() {
     }
 
-    /** Order ids that a test's own call marked paid (the stand-in takes no payment), JVM-wide. */
+    /** Order ids that a test's own call marked paid (the stand-in takes no payment; its start drops any given before), JVM-wide. */
     static final LdysApi.Shared sPaid = new LdysApi.Shared("stubserver.core.paid");
 
     /** For tests only: the order's payment has gone through. */
@@ -43,6 +43,7 @@ public final class CoreApi {
     static final long PAY_TIMEOUT_MS = 30 * 60 * 1000L;
 
     static void register(StubServer server) {
+        sPaid.clear();
         // the core's methods are versioned "android/5" (manifest INTERFACE_VERSION); other parts
         // serve other versions of some of the same names
         server.route("/getTrainDetail" + V, CoreApi::trainDetail);

@@ -36,7 +36,7 @@ public final class LdysApi {
     static final Map<String, Map<String, String>> trades = new ConcurrentHashMap<String, Map<String, String>>();
     /** mobile number -> last code sent to it */
     static final Shared sms = new Shared("stubserver.ldys.sms");
-    /** order ids whose card payment a test's own call lets through */
+    /** order ids whose card payment a test's own call lets through (the gateway's start drops any given before) */
     static final Shared accepted = new Shared("stubserver.ldys.accepted");
 
     private LdysApi() {
@@ -68,6 +68,11 @@ public final class LdysApi {
         boolean containsKey(String key) {
             return get(key) != null;
         }
+
+        /** Drops every value, those that the JVM was started with (-D) included. */
+        void clear() {
+            System.getProperties().keySet().removeIf(k -> k.toString().startsWith(prefix));
+        }
     }
 
     /** For tests only: the gateway takes the order's card payment (it declines every other one). */
@@ -81,6 +86,7 @@ public final class LdysApi {
     }
 
     static void register(StubServer server) {
+        accepted.clear();
         server.route(HOST_PATH, r -> StubServer.Reply.json(answer(r).toString()));
     }
 

@@ -28,7 +28,7 @@ public final class PlaneOrderApi {
     private PlaneOrderApi() {
     }
 
-    /** order ids that a test's own call marked paid (the stand-in takes no payment), JVM-wide like codes */
+    /** order ids that a test's own call marked paid (the stand-in takes no payment; its start drops any given before), JVM-wide like codes */
     static final LdysApi.Shared paid = new LdysApi.Shared("stubserver.plane.paid");
 
     /** For tests only: marks the order paid, as if its payment had gone through. */
@@ -42,6 +42,7 @@ public final class PlaneOrderApi {
     }
 
     static void register(StubServer server) {
+        paid.clear();
         PlaneApi.action(server, "usercenterregister", PlaneOrderApi::register);
         PlaneApi.action(server, "usercenterlogin", PlaneOrderApi::login);
         PlaneApi.action(server, "usercenterlogout", r -> PlaneApi.ok());
