@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -55,7 +56,7 @@ public class HuocheListTest {
 		model.setDepartCity("北京");
 		model.setArriveCity("上海");
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 1);
+		day.set(2030, Calendar.AUGUST, 10); // T109: 硬座, 硬卧 21 left (within the limit 30: none), 软卧 40
 		model.setDepartCalendar(day);
 		app.putActModelWithActivityName(HuocheListActivity.class.getName(), model);
 
@@ -67,6 +68,11 @@ public class HuocheListTest {
 		final HuocheListAdapter adapter = (HuocheListAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(3, adapter.getCount());
 		assertTrue(model.getHuoches().get(0).getSeats().get(0).getCount() >= 0);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		View row = list.getChildAt(list.getHeaderViewsCount() + 2);
+		assertEquals("T109 软卧 ¥436", ((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.seat)).getText()
+				+ " ¥" + ((TextView) ((ViewGroup) row.findViewById(R.id.price)).getChildAt(1)).getText());
 		assertEquals("北京 - 上海  特价机票", ((TextView) a.findViewById(R.id.da)).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tabbar_order).getVisibility());
 

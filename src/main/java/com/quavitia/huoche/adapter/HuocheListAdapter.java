@@ -236,7 +236,6 @@ public class HuocheListAdapter extends BaseAdapter {
         var has = !(o.getFromstop() == 2 && o.getTostop() == 2);
         views.depart.setText(getDepartArrive(has ? o.getFromstop() : -1, o.getDepart()));
         views.arrive.setText(getDepartArrive(has ? o.getTostop() : -1, o.getArrive()));
-        views.seat.setText(o.getShowSeatType());
 
         // 绘制预订
         ArrayList<HuocheSeat> seat = o.getSeats();
@@ -307,6 +306,7 @@ public class HuocheListAdapter extends BaseAdapter {
                         model.isLoadedHuocheTicket() ? View.VISIBLE : View.INVISIBLE);
         views.load.setVisibility(model.isLoadingHuocheTicket() ? View.VISIBLE : View.GONE);
 
+        views.seat.setText(o.getShowSeatType());
         views.price.setPrice(o.getShowSeatTypePrice());
         views.price.setColor(count == 0 ? 0xff888888 : 0xfff37709);
 
