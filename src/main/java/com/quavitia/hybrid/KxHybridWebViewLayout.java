@@ -206,10 +206,14 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		webView.loadUrl(url);
 	}
 
-	/** Loads the page that back returns to (the main page). */
+	/** Loads the page that back returns to (the main page); with no city yet, asks for a fix for its get_city. */
 	public void loadFirstUrl(String url) {
 		mainPageUrl = url;
 		loaded = false;
+		TheApplication app = (TheApplication) getContext().getApplicationContext();
+		if (app.getCityLocation() == null) {
+			app.getLocationClient().start();
+		}
 		loadUrl(url);
 	}
 

@@ -23,7 +23,6 @@ import com.meituan.android.time.SntpClock;
 import com.meituan.widget.calendarcard.vertical.CardListAdapter;
 import com.meituan.widget.calendarcard.vertical.VerticalCalendar;
 import com.meituan.widget.model.PriceCalendarModel;
-import com.quavitia.dalritec.hotel.TheApplication;
 import com.quavitia.dalritec.huoche.R;
 import com.ralrazo.CalendarActivity;
 import com.ralrazo.TrafficTimeUtils;
@@ -140,6 +139,12 @@ public class KxHybridWebViewActivityTest {
 
     @Test
     public void pageMenuItemsAnswerThePageAndTheCityIsTheLocatedOne() {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         open();
         assertTrue(call("webview", "set_navbar_menus", "{\"menus\":[{\"name\":\"share\",\"text\":\"分享\",\"callback\":\"onShare\"}]}"));
         Menu menu = shadowOf(activity).getOptionsMenu();
@@ -150,14 +155,6 @@ public class KxHybridWebViewActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(lastJs(), lastJs().endsWith("window['onShare']();"));
 
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        ((TheApplication) activity.getApplication()).getLocationClient().start();
-        ShadowLooper.idleMainLooper();
         call("position", "get_city", "{\"callback\":\"onCity\"}");
         assertTrue(lastJs(), lastJs().contains("window['onCity']({") && lastJs().contains("\"cityName\":\"上海市\""));
     }
