@@ -44,8 +44,10 @@ public class InjectionTest {
         }
         assertEquals(32, kept.getString("uuid", "").length());
         assertEquals(kept.getString("uuid", ""), BaseConfig.uuid);
-        Thread.sleep(500);
-        // asked once here: an id that the start did not ask for would come only after this call
+        // the id the start asked for reaches the channel's environment (reading it asks nothing)
+        for (int i = 0; i < 200 && Statistics.getChannel().getEnvironment("union_id") == null; i++) {
+            Thread.sleep(50);
+        }
         assertFalse(Statistics.getUnionId().isEmpty());
     }
 
