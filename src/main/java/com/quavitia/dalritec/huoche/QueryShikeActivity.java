@@ -89,7 +89,7 @@ public class QueryShikeActivity extends Activity {
 	private String mDepart;
 	private String mArrive;
 	private Calendar mDate;
-	/** Set when the running query is dropped (dialog closed), so its late answer opens nothing. */
+	/** Set when the running query is dropped (dialog closed) or answered, so its late answer opens nothing. */
 	private boolean mCanceled;
 	/** Like the list screen: with no answer after 10 s the offline database answers. */
 	private static final long OFFLINE_AFTER_MS = 10000L;
@@ -421,6 +421,9 @@ public class QueryShikeActivity extends Activity {
 	}
 
 	private void queryZhanzhan() {
+		if (mCanceled) {
+			return;
+		}
 		final String depart = mDepart;
 		final String arrive = mArrive;
 		final long date = mDate.getTimeInMillis();
@@ -557,6 +560,8 @@ public class QueryShikeActivity extends Activity {
 	private void startZhanzhanList(String depart, String arrive, long date, List<Checi> checis,
 			QueryYupiaoZhanzhanResult yupiao, String zhongzhuan, boolean offline) {
 		stopOfflineTimeout();
+		// one search gives one answer: the timer's, the auth's or the query's late ones open nothing
+		mCanceled = true;
 		JSONArray items = new JSONArray();
 		if (checis != null) {
 			for (Checi checi : checis) {
