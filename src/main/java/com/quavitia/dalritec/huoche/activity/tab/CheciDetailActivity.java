@@ -223,17 +223,17 @@ public class CheciDetailActivity extends HomeSubmitLogActivity {
 
     // 内部方法
     private void cheZhanToCity() {
-        // Only fills mArriveCity when the intent gave none. It takes the arrival station from the
-        // result info and maps it to a city, keeping the station name when no city is found.
+        // When the intent gave none, it takes the arrival station from the result info. The
+        // station (given or taken) maps to its city, keeping the station name when no city is found.
         if (Tools.isEmpty(mArriveCity)) {
             if (mCheciDetailResultInfo != null) {
                 mArriveCity = mCheciDetailResultInfo.mArrive;
             }
-            String temp = mArriveCity;
-            mArriveCity = CheZhanToCity.getCityByCheZhan(mArriveCity);
-            if (Tools.isEmpty(mArriveCity)) {
-                mArriveCity = temp;// 找不到对应城市时使用到达站名
-            }
+        }
+        String temp = mArriveCity;
+        mArriveCity = CheZhanToCity.getCityByCheZhan(mArriveCity);
+        if (Tools.isEmpty(mArriveCity)) {
+            mArriveCity = temp;// 找不到对应城市时使用到达站名
         }
     }
 
