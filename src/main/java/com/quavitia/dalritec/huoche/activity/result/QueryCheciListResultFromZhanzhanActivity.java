@@ -142,6 +142,7 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 		
 		mBtnGoWeather.setOnClickListener(mWeatherOnClickListener);
 		mBtnNoWeather.setOnClickListener(mWeatherOnClickListener);
+		mBtnNoWeather.setVisibility(View.VISIBLE);
 		queryWeather();
 		
 		mLvResultList.setOnItemClickListener(resultListItemClickListener);
