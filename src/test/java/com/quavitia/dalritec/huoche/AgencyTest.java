@@ -64,12 +64,24 @@ public class AgencyTest {
 		ListView lv = (ListView) agencies.findViewById(R.id.ListViewResultList);
 		// agencies within 2 km, nearest first: Wangfujing (0.8 km), Beijing station (1.9 km); Xidan (3.7 km) is too far
 		assertEquals("王府井火车票代售点", first(agencies));
+		// the title bar's 列表 stands above the map; the first-use tips stand on the map until 知道了; the list waits for 列表
+		View map = agencies.findViewById(R.id.MapViewDaishoudianMap);
+		View tip = agencies.findViewById(R.id.TextView_shouzhi_tip);
+		int[] bar = new int[2], mapAt = new int[2], tipAt = new int[2];
+		agencies.findViewById(R.id.TextView_liebiao).getLocationInWindow(bar);
+		map.getLocationInWindow(mapAt);
+		tip.getLocationInWindow(tipAt);
+		assertTrue(bar[1] < mapAt[1] && tipAt[1] > mapAt[1] && tipAt[1] < mapAt[1] + map.getHeight() && tip.isShown());
+		assertTrue(!lv.isShown());
+		agencies.findViewById(R.id.Button_tip).performClick();
+		assertTrue(!tip.isShown());
 
 		agencies.findViewById(R.id.TextView_liebiao).performClick();
 		assertEquals(View.VISIBLE, agencies.findViewById(R.id.RelativeLayoutResultList).getVisibility());
 		assertEquals(View.GONE, agencies.findViewById(R.id.MapViewDaishoudianMap).getVisibility());
+		waitFor(() -> lv.isShown() && lv.getChildCount() == 2);
 
-		View row = lv.getAdapter().getView(0, null, lv);
+		View row = lv.getChildAt(0);
 		row.findViewById(R.id.ImageCall).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.ButtonCall).performClick();

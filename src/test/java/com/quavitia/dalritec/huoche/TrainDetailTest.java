@@ -40,12 +40,16 @@ public class TrainDetailTest {
 		return (QueryShikeActivity) open(new Intent(RuntimeEnvironment.getApplication(), QueryShikeActivity.class));
 	}
 
-	/** The train-number picker returns "G1"; the search opens its detail. */
 	private static CheciDetailActivity detailOfG1() {
+		return detailOf("G1");
+	}
+
+	/** The train-number picker returns the number; the search opens its detail. */
+	private static CheciDetailActivity detailOf(String number) {
 		QueryShikeActivity shike = shike();
 		shike.findViewById(R.id.Button_checi).performClick();
 		assertEquals(TrainCheciInputSearchActivity.class.getName(), waitStarted(shike).getComponent().getClassName());
-		shike.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra(SclInputSearchActivity.RESULT, "G1"));
+		shike.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra(SclInputSearchActivity.RESULT, number));
 		Intent detail = waitStarted(shike);
 		assertEquals(CheciDetailActivity.class.getName(), detail.getComponent().getClassName());
 		return (CheciDetailActivity) open(detail);
@@ -79,6 +83,13 @@ public class TrainDetailTest {
 		assertEquals("上海", hotels.getData().getQueryParameter("city"));
 	}
 
+	/** Issue 21, item 5: a train opened by its number shows the day it arrives on, as the list does. */
+	@Test
+	public void aTrainArrivingTheNextDayShowsItsDayMark() {
+		CheciDetailActivity detail = detailOf("T109");
+		assertEquals("11:00(第2天)", ((TextView) detail.findViewById(R.id.TextView_arrive_time)).getText().toString());
+	}
+
 	@Test
 	public void aFavouriteIsSavedAndTheFavouritesListOpensIt() {
 		Sp.putColleection(new ArrayList<YupiaoCheci>());
@@ -90,10 +101,14 @@ public class TrainDetailTest {
 		CollectionActivity favourites = (CollectionActivity) open(new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class));
 		ListView lv = (ListView) favourites.findViewById(R.id.ListViewResultList);
 		assertEquals(1, lv.getAdapter().getCount());
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.TextView_on_item_click_listener).performClick();
+		lv.getChildAt(0).findViewById(R.id.TextView_on_item_click_listener).performClick();
 		Intent opened = waitStarted(favourites);
 		assertEquals(CheciDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("G1", opened.getStringExtra(CheciDetailActivity.CHECI_KEY));
+		// its hotel link searches the arrival station's city (上海虹桥 → 上海)
+		CheciDetailActivity again = (CheciDetailActivity) open(opened);
+		again.findViewById(R.id.Button_hotel).performClick();
+		assertEquals("上海", waitStarted(again).getData().getQueryParameter("city"));
 
 		// a second tap on the star removes it again
 		detail.findViewById(R.id.TextView_collection).performClick();
