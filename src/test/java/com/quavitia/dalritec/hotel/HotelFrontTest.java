@@ -35,21 +35,32 @@ public class HotelFrontTest {
 		stubserver.StubServer.start();
 	}
 
+	/** A finger's tap at the view's centre, through the window: whatever lies over the view takes it. */
+	private static void tap(Activity activity, android.view.View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		android.view.View window = activity.getWindow().getDecorView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void welcomePagesLeadToTheMenuWhoseMessageOpensItsPage() {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)).setup().get();
 		// the cover gallery's own timer keeps sliding it; a test clock never ends a slide
 		((com.quavitia.dalritec.hotel.gallery.AutoScrollGallery) welcome.findViewById(R.id.adv_asg)).cancelAutoSlide();
-		// first run: the pages show once, and their last button goes on
+		// first run: the pages show once, over the splash, and their last button goes on
 		assertEquals(1, Sp.getIsFirstShow());
 		android.support.v4.view.ViewPager pages = welcome.findViewById(R.id.view_page_pic);
 		for (int i = 1; i < pages.getAdapter().getCount(); i++) {
 			pages.setCurrentItem(i, false);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		android.view.View last = (android.view.View) pages.getAdapter().instantiateItem(pages, pages.getAdapter().getCount() - 1);
-		last.findViewById(R.id.go_button).performClick();
+		tap(welcome, welcome.findViewById(R.id.go_button));
 		Intent[] next = new Intent[1];
 		TrainTestSupport.waitFor(() -> {
 			next[0] = shadowOf(welcome).getNextStartedActivity();
@@ -104,7 +115,10 @@ public class HotelFrontTest {
 		((com.quavitia.dalritec.hotel.gallery.AutoScrollGallery) old.findViewById(R.id.adv_asg)).cancelAutoSlide();
 		TrainTestSupport.waitFor(() -> old.findViewById(R.id.RelativeLayoutUpdateDownload).isShown());
 		android.widget.Button install = old.findViewById(R.id.ButtonLeft);
-		install.performClick();
+		assertEquals("更新", install.getText().toString());
+		assertEquals("取消", ((android.widget.Button) old.findViewById(R.id.ButtonRight)).getText().toString());
+		// the panel lies over the splash: a tap on 更新 reaches it
+		tap(old, install);
 		TrainTestSupport.waitFor(() -> "安装".equals(install.getText().toString()));
 		java.io.File apk = new java.io.File(((TheApplication) RuntimeEnvironment.getApplication()).getCachePath(),
 				"hotel_" + current + ".apk");
