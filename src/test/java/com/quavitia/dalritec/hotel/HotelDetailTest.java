@@ -169,9 +169,13 @@ public class HotelDetailTest {
 		assertEquals(2, gallery.getAdapter().getCount());
 		TrainTestSupport.waitFor(() -> "1 / 2".equals(((TextView) images.findViewById(R.id.bottom_text)).getText().toString()));
 		assertEquals("图片1", ((TextView) images.findViewById(R.id.head_text)).getText().toString());
-		// each picture is its view's background, with nothing drawn over it
-		android.widget.ImageView picture = gallery.getAdapter().getView(0, null, gallery).findViewById(R.id.hotel_image);
+		// each picture is its view's background, with nothing drawn over it, across the gallery at the adapter's height
+		TrainTestSupport.waitFor(() -> gallery.getChildCount() > 0
+				&& gallery.getChildAt(0).findViewById(R.id.hotel_image).getBackground() != null);
+		android.widget.ImageView picture = gallery.getChildAt(0).findViewById(R.id.hotel_image);
 		assertEquals(null, picture.getDrawable());
+		assertEquals(gallery.getWidth(), picture.getWidth());
+		assertEquals(picture.getLayoutParams().height, picture.getHeight());
 
 		// the other six Beijing hotels are popular around it; one opens its own detail
 		detail.findViewById(R.id.welcome_hotel_layout).performClick();
