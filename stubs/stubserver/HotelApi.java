@@ -153,7 +153,9 @@ final class HotelApi {
      * getHotelWithCLK (a city, optional point) and getHotelWithLocation (a point): filtered,
      * sorted, paged. With a point, "zoom" = "a;b" keeps hotels a-b km away (default 0-2 km for a
      * city search, 0-5 km nearby); the answer's zoom names the next wider ring when there are
-     * hotels beyond (5 when none).
+     * hotels beyond (5 when none); nearby with no ring asked, it names the ring (km, rounded up)
+     * that holds the hotels found. A keyword that no hotel matches answers 10001 with the hotels
+     * the search finds without it.
      */
     static JsonObject hotelList(StubServer.Request r, boolean nearby) throws Exception {
         String cityName = r.param("city", "");
@@ -177,6 +179,7 @@ final class HotelApi {
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
         boolean beyond = false;
+        double farthest = 0;
         for (JsonElement e : data().getAsJsonArray("hotels")) {
             JsonObject h = e.getAsJsonObject().deepCopy();
             if (!nearby && !h.get("city").getAsString().equals(cityName)) {
@@ -217,8 +220,15 @@ final class HotelApi {
                     continue;
                 }
                 h.addProperty("distance", Math.round(d * 1000));
+                farthest = Math.max(farthest, d);
             }
             found.add(h);
+        }
+        if (found.isEmpty() && !key.isEmpty()) {
+            r.params.remove("key");
+            JsonObject o = hotelList(r, nearby);
+            o.addProperty("apicode", "10001");
+            return o;
         }
         String order = r.param("order", "");
         Comparator<JsonObject> cmp;
@@ -246,6 +256,9 @@ final class HotelApi {
         int zoom = 0;
         if (hasPoint) {
             zoom = beyond && ring[1] < 5 ? (int) ring[1] : 5;
+        }
+        if (nearby && r.param("zoom", "").isEmpty()) {
+            zoom = (int) Math.ceil(farthest);
         }
         if (nearby) {
             o.addProperty("zoom", zoom);

@@ -1,6 +1,7 @@
 package com.quavitia.dalritec.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,17 @@ public class HotelListTest {
 				&& ((Hotel) list.getAdapter().getItem(1)).mName.contains("王府井"));
 		assertEquals("王府井", ((android.widget.EditText) activity.findViewById(R.id.edittext_search_other)).getText().toString());
 		assertTrue(list.isShown());
+
+		// a word no hotel matches: the no-result tip over the city's other hotels
+		activity.findViewById(R.id.start_button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		((android.widget.EditText) activity.findViewById(R.id.edittext_search)).setText("火星");
+		activity.findViewById(R.id.ensure_button).performClick();
+		ListView others = activity.findViewById(R.id.no_hotel_listview);
+		TrainTestSupport.waitFor(() -> others.getAdapter() != null && others.getAdapter().getCount() == 7);
+		assertTrue(activity.findViewById(R.id.default_text).isShown());
+		assertTrue(others.isShown());
+		assertFalse(list.isShown());
 	}
 
 	@Test

@@ -153,6 +153,9 @@ public class HotelSearchTest {
 		android.view.View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("距离您 " + Math.round(nearest.mDistance / 10) / 100.0 + "公里",
 				((android.widget.TextView) row.findViewById(R.id.TextViewAround1)).getText().toString());
+		// no ring asked: the distance button names the ring the hotels found lie in (the farthest under 4 km)
+		assertTrue(last > 2000 && last < 4000);
+		assertEquals("2-4公里", ((android.widget.Button) around.findViewById(R.id.recomment_button)).getText().toString());
 	}
 
 	@Test
