@@ -1,6 +1,7 @@
 package com.quavitia.dalritec.plane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,30 @@ public class PlaneSearchTest {
 		// the cheapest agent's offer
 		assertEquals("青鸟机票", ((TextView) flightDetail.findViewById(R.id.flight_ota)).getText().toString());
 		assertTrue(((TextView) flightDetail.findViewById(R.id.flight_ota_phone)).getText().toString().contains("4000000002"));
+	}
+
+	@Test
+	public void listsBarSortsTheFlightsBelowTheHeaderAndDates() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.search).performClick();
+		FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class, PlaneHost.started(main, FlightListActivity.class)).setup().get();
+		ListView results = (ListView) list.findViewById(R.id.result_list);
+		PlaneHost.await(() -> list.findViewById(R.id.sort_root).isShown() && ((ViewGroup) list.findViewById(R.id.price_date_root)).getChildCount() > 0);
+		// header, date strip over the list's first (spacer) row, the list, the sort bar: nothing covers the header, the agents' grids are closed
+		int[] back = new int[2], dates = new int[2], rows = new int[2], bar = new int[2];
+		list.findViewById(R.id.back).getLocationInWindow(back);
+		list.findViewById(R.id.price_date_root).getLocationInWindow(dates);
+		results.getLocationInWindow(rows);
+		list.findViewById(R.id.sort_root).getLocationInWindow(bar);
+		assertTrue(back[1] + list.findViewById(R.id.back).getHeight() <= dates[1] && dates[1] == rows[1] && rows[1] + results.getHeight() <= bar[1]);
+		assertFalse(list.findViewById(R.id.filter_root).isShown() || results.getChildAt(1).findViewById(R.id.flight_item_otas).isShown());
+
+		// 时间 twice: the latest flight first
+		list.findViewById(R.id.sort_time).performClick();
+		list.findViewById(R.id.sort_time).performClick();
+		int n = results.getAdapter().getCount();
+		assertEquals("18:05", ((Flight) results.getAdapter().getItem(1)).getSTime());
+		assertEquals("7:35", ((Flight) results.getAdapter().getItem(n - 1)).getSTime());
 	}
 
 	@Test
