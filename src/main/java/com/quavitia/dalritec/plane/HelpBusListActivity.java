@@ -89,11 +89,10 @@ public class HelpBusListActivity extends RootNextAnimActivity implements ViewPag
         ArrayList<ArrayList<Bus>> buses = ahdh.getAirportHelpBusesWithCode(airport.getCode(), isFastTrack);
         ahdh.close();
 
-        // The query result is indexed by direction: entry 0 fills the city-to-airport page and
-        // entry 1 the airport-to-city page. With fewer than two entries both lists stay empty.
-        if (buses.size() >= 2) {
-            s2jListAdapter.setItems(buses.get(0));
-            j2sListAdapter.setItems(buses.get(1));
+        // The query result leaves out an empty direction, so each entry goes to the page of its
+        // buses' path: "1" fills the city-to-airport page and "0" the airport-to-city page.
+        for (ArrayList<Bus> list : buses) {
+            (list.get(0).getPath().equals("1") ? s2jListAdapter : j2sListAdapter).setItems(list);
         }
     }
 
