@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The stand-in server's endpoints for the plane part (see StubServer): the plane API's actions
  * under /&lt;action&gt;/android/3/&lt;channel|version|release&gt;/?appname=..&amp;deviceId=..&amp;authToken=
  * md5("YOUR_API_KEY" + params)&amp;params. Each answer is computed from the request, the data set
- * data/plane/plane.json (cities, airports, airlines, agents, a flight timetable, airport help)
+ * data/plane/plane.json (cities, airports, airlines, agents, a flight timetable, airport help, banks)
  * and the state kept here (queries, followed flights, accounts, orders).
  */
 final class PlaneApi {
@@ -47,7 +47,7 @@ final class PlaneApi {
         action(server, "start", r -> ok());
         action(server, "pushLog", r -> ok());
         action(server, "appconfig", PlaneApi::appconfig);
-        action(server, "getAlipayAccountInfo", r -> code("10001", "未授权"));
+        action(server, "getAlipayAccountInfo", PlaneApi::alipaySignIn);
         action(server, "getcitythreeactercode", r -> baseData(r, "cities"));
         action(server, "getairlineactercode", r -> baseData(r, "airlines"));
         action(server, "getairportthreeactercode", r -> baseData(r, "airports"));
@@ -163,6 +163,31 @@ final class PlaneApi {
         JsonObject o = ok();
         o.addProperty("v", current);
         o.add("data", data().getAsJsonArray(key));
+        return o;
+    }
+
+    /** The card gateway's banks: everything when the client's version is older than the bank data's, else "no news". */
+    static JsonObject banks(StubServer.Request r) throws Exception {
+        JsonObject banks = data().getAsJsonObject("banks");
+        int current = banks.get("version").getAsInt();
+        if (r.intParam("v", 0) >= current) {
+            return code("10001", "no new data");
+        }
+        JsonObject o = ok();
+        o.addProperty("v", current);
+        o.add("data", banks.get("data"));
+        return o;
+    }
+
+    /** The wallet's sign-in: an app id and an auth code give an access token made from them (no account details); without them it refuses. */
+    static JsonObject alipaySignIn(StubServer.Request r) throws Exception {
+        String appid = r.param("appid", "");
+        String authcode = r.param("authcode", "");
+        if (appid.isEmpty() || authcode.isEmpty()) {
+            return code("10001", "未授权");
+        }
+        JsonObject o = ok();
+        o.addProperty("access_token", "T" + md5(appid + "|" + authcode).substring(0, 16));
         return o;
     }
 

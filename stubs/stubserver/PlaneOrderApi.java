@@ -62,7 +62,7 @@ public final class PlaneOrderApi {
         });
         PlaneApi.action(server, "ordersuccessfulsms", r -> orders.containsKey(r.param("orderid", "")) ? PlaneApi.ok()
                 : PlaneApi.code("10001", "没有该订单"));
-        PlaneApi.action(server, "getBanklist", r -> PlaneApi.code("10001", "no new data"));
+        PlaneApi.action(server, "getBanklist", PlaneApi::banks);
         // the payment site's page: it takes no payment (the stand-in answers unpaid)
         server.route("/planepay/wap", r -> StubServer.Reply.bytes(("<html><body>订单 " + r.param("orderid", "")
                 + " 待支付：网银支付不可用</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8"));
@@ -178,7 +178,7 @@ public final class PlaneOrderApi {
         insurance.addProperty("id", "INS1");
         insurance.addProperty("name", "航空意外险");
         insurance.addProperty("count", 1);
-        insurance.addProperty("amount", 20);
+        insurance.addProperty("amount", INSURANCE);
         ota.add("insurance", insurance);
         JsonObject express = new JsonObject();
         express.addProperty("type", 1);
@@ -210,7 +210,10 @@ public final class PlaneOrderApi {
         }
     }
 
-    /** Books the order: its passengers at the offer's prices; it waits for payment under a new order id. */
+    /** The offer's insurance (flightPriceCheck): mandatory, one per passenger at this price. */
+    static final int INSURANCE = 20;
+
+    /** Books the order: its passengers at the offer's prices and insurance; it waits for payment under a new order id. */
     static JsonObject orderPriceCheck(StubServer.Request r) {
         JsonObject c = content(r);
         JsonArray ps = c.has("passengerinfo") && c.get("passengerinfo").isJsonArray() ? c.getAsJsonArray("passengerinfo") : new JsonArray();
@@ -223,8 +226,8 @@ public final class PlaneOrderApi {
         int total = 0;
         for (JsonElement e : ps) {
             boolean isChild = intOf(e.getAsJsonObject(), "type") == 1;
-            total += isChild ? child + intOf(price, "childairportfee") + intOf(price, "childfueltax")
-                    : adult + intOf(price, "adultairportfee") + intOf(price, "adultfueltax");
+            total += INSURANCE + (isChild ? child + intOf(price, "childairportfee") + intOf(price, "childfueltax")
+                    : adult + intOf(price, "adultairportfee") + intOf(price, "adultfueltax"));
         }
         String orderid = "P" + PlaneApi.serial.incrementAndGet();
         JsonObject stored = new JsonObject();
@@ -235,6 +238,7 @@ public final class PlaneOrderApi {
         JsonObject orderprice = new JsonObject();
         orderprice.addProperty("adult", "成人票(" + adult + ")");
         orderprice.addProperty("child", "儿童票(" + child + ")");
+        orderprice.addProperty("insurance", "航空意外险(" + INSURANCE + ")");
         orderprice.addProperty("amount", total);
         orderprice.addProperty("realamount", total);
         stored.add("price", price);

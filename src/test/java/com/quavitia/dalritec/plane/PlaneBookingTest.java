@@ -102,20 +102,22 @@ public class PlaneBookingTest {
 		PlaneHost.await(contacts::isFinishing);
 		shadowOf(commit).receiveResult(addContacts, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 
+		String formTotal = PlaneHost.all(commit.findViewById(R.id.order_amount), TextView.class).get(1).getText().toString();
 		commit.findViewById(R.id.commit_order).performClick();
-		return PlaneHost.started(commit, CommitOrderDetailActivity.class);
+		Intent placed = PlaneHost.started(commit, CommitOrderDetailActivity.class);
+		// the order charges the form's total (fares, fees and the offer's insurance)
+		assertEquals(formTotal, String.valueOf(placed.<Order>getParcelableExtra("order_params").getOrderamount()));
+		return placed;
 	}
 
 	@Test
 	public void bookedOrderIsPricedSavedAndPaidOnThePaymentSite() throws Exception {
 		Intent orderIntent = bookOrder();
 		Order order = orderIntent.getParcelableExtra("order_params");
-		// the agent's fare and the airport fee
 		assertEquals("P", order.getOrderid().substring(0, 1));
 		assertEquals(2, order.getPassengers().size());
-		org.json.JSONObject fare = order.getPrice();
-		String total = String.valueOf(2 * (fare.getInt("adultprice") + fare.getInt("adultairportfee") + fare.getInt("adultfueltax")));
-		assertEquals(total, String.valueOf(order.getOrderamount()));
+		// the form's total (bookOrder)
+		String total = String.valueOf(order.getOrderamount());
 		SyncDatabaseHelper db = new SyncDatabaseHelper(RuntimeEnvironment.getApplication());
 		db.open();
 		assertEquals(order.getOrderid(), db.getOrderList(false).get(0).getOrderid());
@@ -183,6 +185,8 @@ public class PlaneBookingTest {
 		// the bank list comes from kxldysbank4.3.db; a bank places the card-pay order at the gateway
 		SelectBankActivity bank = Robolectric.buildActivity(SelectBankActivity.class, bankIntent).setup().get();
 		ListView banks = (ListView) bank.findViewById(R.id.creditcard_list);
+		// the server's newer bank list comes into it
+		PlaneHost.await(() -> java.util.stream.IntStream.range(0, banks.getAdapter().getCount()).anyMatch(i -> "交通银行".equals(banks.getAdapter().getItem(i))));
 		int icbc = 0;
 		while (!"工商银行".equals(banks.getAdapter().getItem(icbc))) {
 			icbc++;

@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.model.AirlinesDatabaseHelper;
+import com.quavitia.dalritec.plane.util.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,21 @@ public class PlaneHomeTest {
 		assertTrue(onScreen(main.findViewById(R.id.passenger_list)));
 		assertEquals(root.getWidth(), main.findViewById(R.id.passenger_list).getWidth());
 		assertFalse(main.findViewById(R.id.search).isShown());
+	}
+
+	@Test
+	public void walletsStartSignsTheHomeInForThePayment() throws Exception {
+		// the wallet app starts the plane app with its sign-in: an app id and an auth code
+		Intent fromWallet = new Intent(Intent.ACTION_VIEW, Uri.parse("kxplane://welcome")).putExtra("app_id", "2088001").putExtra("auth_code", "ac42");
+		try {
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, fromWallet).setup().get();
+			PlaneHost.await(() -> welcome.isFinishing());
+			Robolectric.buildActivity(MainActivity.class).setup();
+			// the home exchanges them for the access token that the wallet payment sends
+			PlaneHost.await(() -> !Tools.AlipayUserInfos_accessToken.isEmpty());
+		} finally {
+			Tools.AlipayUserInfos_appId = Tools.AlipayUserInfos_authCode = Tools.AlipayUserInfos_accessToken = "";
+		}
 	}
 
 	static boolean onScreen(android.view.View v) {
