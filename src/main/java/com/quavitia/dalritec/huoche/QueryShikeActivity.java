@@ -59,6 +59,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The timetable search, the main screen's default content (tag liecheshike): city to city with a
@@ -89,8 +90,11 @@ public class QueryShikeActivity extends Activity {
 	private String mDepart;
 	private String mArrive;
 	private Calendar mDate;
-	/** Set when the running query is dropped (dialog closed) or answered, so its late answer opens nothing. */
-	private boolean mCanceled;
+	/**
+	 * The latest search's own flag, set when it is dropped (dialog closed) or answered, so its late answer
+	 * opens nothing; each search gets a new one, and its callbacks test their own.
+	 */
+	private AtomicBoolean mCanceled = new AtomicBoolean();
 	/** Like the list screen: with no answer after 10 s the offline database answers. */
 	private static final long OFFLINE_AFTER_MS = 10000L;
 	private Timer mOfflineTimer;
@@ -323,18 +327,21 @@ public class QueryShikeActivity extends Activity {
 		}
 	}
 
-	private void showLoadingDialog() {
+	private AtomicBoolean showLoadingDialog() {
 		cancelLoadingDialog();
-		mCanceled = false;
+		// a new search drops the one before it
+		mCanceled.set(true);
+		final AtomicBoolean canceled = mCanceled = new AtomicBoolean();
 		mLoadingDialog = new LoadingDialog(dialogContext(), new Runnable() {
 			@Override
 			public void run() {
-				mCanceled = true;
+				canceled.set(true);
 				stopOfflineTimeout();
 				mQueryModel.stopQueryZhanzhan();
 				mQueryModel.stopQueryCheci();
 			}
 		});
+		return canceled;
 	}
 
 	private void stopOfflineTimeout() {
@@ -374,7 +381,7 @@ public class QueryShikeActivity extends Activity {
 		if (Tools.UMENG) {
 			MobclickAgent.onEvent(this, "HOME-SEARCH-ZHANZHAN");
 		}
-		showLoadingDialog();
+		final AtomicBoolean canceled = showLoadingDialog();
 		final String depart = mDepart;
 		final String arrive = mArrive;
 		final long date = mDate.getTimeInMillis();
@@ -386,7 +393,7 @@ public class QueryShikeActivity extends Activity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mOfflineTimer != null && !mCanceled) {
+						if (mOfflineTimer != null && !canceled.get()) {
 							mQueryModel.stopQueryZhanzhan();
 							zhanzhanOffline(depart, arrive, date);
 						}
@@ -402,12 +409,12 @@ public class QueryShikeActivity extends Activity {
 
 				@Override
 				public void onAuthError() {
-					queryZhanzhan();
+					queryZhanzhan(canceled);
 				}
 
 				@Override
 				public void onAuthEnd(AuthResult result) {
-					queryZhanzhan();
+					queryZhanzhan(canceled);
 				}
 
 				@Override
@@ -416,12 +423,12 @@ public class QueryShikeActivity extends Activity {
 				}
 			});
 		} else {
-			queryZhanzhan();
+			queryZhanzhan(canceled);
 		}
 	}
 
-	private void queryZhanzhan() {
-		if (mCanceled) {
+	private void queryZhanzhan(final AtomicBoolean canceled) {
+		if (canceled.get()) {
 			return;
 		}
 		final String depart = mDepart;
@@ -441,7 +448,7 @@ public class QueryShikeActivity extends Activity {
 
 			@Override
 			public void onQueryError(String code) {
-				if (mCanceled) {
+				if (canceled.get()) {
 					return;
 				}
 				if (BaseQueryResult.API_CODE_10001.equals(code)) {
@@ -457,7 +464,7 @@ public class QueryShikeActivity extends Activity {
 
 			@Override
 			public void onQueryEnd(BaseQueryResult result) {
-				if (mCanceled) {
+				if (canceled.get()) {
 					return;
 				}
 				if (!(result instanceof QueryZhanzhanResult)) {
@@ -477,7 +484,9 @@ public class QueryShikeActivity extends Activity {
 
 			@Override
 			public void onQueryCanceled() {
-				cancelLoadingDialog();
+				if (canceled == mCanceled) {
+					cancelLoadingDialog();
+				}
 			}
 		};
 		mQueryModel.queryZhanzhan(param);
@@ -500,6 +509,7 @@ public class QueryShikeActivity extends Activity {
 
 	/** Asks for the remaining tickets of the trains found, then opens the list with them. */
 	private void queryYupiao(final String depart, final String arrive, final long date, final List<Checi> checis) {
+		final AtomicBoolean canceled = mCanceled;
 		Quavitia12306Util util = new Quavitia12306Util(this, mHandler, new Quavitia12306Util.StatusListener() {
 			@Override
 			public void showProgressTip() {
@@ -507,14 +517,14 @@ public class QueryShikeActivity extends Activity {
 
 			@Override
 			public void hideProgressTip(boolean hasYuPiao) {
-				if (!mCanceled) {
+				if (!canceled.get()) {
 					startZhanzhanList(depart, arrive, date, checis, null, false);
 				}
 			}
 
 			@Override
 			public void onDidGetSurplusTicketData(String data) {
-				if (mCanceled) {
+				if (canceled.get()) {
 					return;
 				}
 				QueryYupiaoZhanzhanResult yupiao = new QueryYupiaoZhanzhanResult(data);
@@ -530,6 +540,7 @@ public class QueryShikeActivity extends Activity {
 
 	private void zhanzhanOffline(final String depart, final String arrive, final long date) {
 		stopOfflineTimeout();
+		final AtomicBoolean canceled = mCanceled;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -538,7 +549,7 @@ public class QueryShikeActivity extends Activity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (!mCanceled) {
+						if (!canceled.get()) {
 							startZhanzhanList(depart, arrive, date, checis, null, true);
 						}
 					}
@@ -561,7 +572,7 @@ public class QueryShikeActivity extends Activity {
 			QueryYupiaoZhanzhanResult yupiao, String zhongzhuan, boolean offline) {
 		stopOfflineTimeout();
 		// one search gives one answer: the timer's, the auth's or the query's late ones open nothing
-		mCanceled = true;
+		mCanceled.set(true);
 		JSONArray items = new JSONArray();
 		if (checis != null) {
 			for (Checi checi : checis) {
@@ -600,7 +611,7 @@ public class QueryShikeActivity extends Activity {
 	 ******************************************************************/
 
 	private void searchCheci(final String number) {
-		showLoadingDialog();
+		final AtomicBoolean canceled = showLoadingDialog();
 		CheciQueryParam param = new CheciQueryParam(this);
 		param.mNumber = number;
 		param.mHandler = mHandler;
@@ -611,7 +622,7 @@ public class QueryShikeActivity extends Activity {
 
 			@Override
 			public void onQueryError(String code) {
-				if (mCanceled) {
+				if (canceled.get()) {
 					return;
 				}
 				if (BaseQueryResult.API_CODE_10001.equals(code)) {
@@ -624,7 +635,7 @@ public class QueryShikeActivity extends Activity {
 
 			@Override
 			public void onQueryEnd(BaseQueryResult result) {
-				if (mCanceled) {
+				if (canceled.get()) {
 					return;
 				}
 				if (result instanceof QueryCheciDetailResult) {
@@ -637,13 +648,16 @@ public class QueryShikeActivity extends Activity {
 
 			@Override
 			public void onQueryCanceled() {
-				cancelLoadingDialog();
+				if (canceled == mCanceled) {
+					cancelLoadingDialog();
+				}
 			}
 		};
 		mQueryModel.queryCheci(param);
 	}
 
 	private void checiOffline(final String number) {
+		final AtomicBoolean canceled = mCanceled;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -652,10 +666,10 @@ public class QueryShikeActivity extends Activity {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						cancelLoadingDialog();
-						if (mCanceled) {
+						if (canceled.get()) {
 							return;
 						}
+						cancelLoadingDialog();
 						if (result.getCheciDetails() == null || result.getCheciDetails().isEmpty()) {
 							Toast.makeText(mApplication, "没有找到车次" + number, Toast.LENGTH_SHORT).show();
 						} else {

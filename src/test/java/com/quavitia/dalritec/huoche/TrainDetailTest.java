@@ -101,6 +101,8 @@ public class TrainDetailTest {
 		CollectionActivity favourites = (CollectionActivity) open(new Intent(RuntimeEnvironment.getApplication(), CollectionActivity.class));
 		ListView lv = (ListView) favourites.findViewById(R.id.ListViewResultList);
 		assertEquals(1, lv.getAdapter().getCount());
+		// issue 27, item 3: the empty-list line shows only with no starred train
+		assertTrue(!favourites.findViewById(R.id.TextView_no_collecton).isShown());
 		lv.getChildAt(0).findViewById(R.id.TextView_on_item_click_listener).performClick();
 		Intent opened = waitStarted(favourites);
 		assertEquals(CheciDetailActivity.class.getName(), opened.getComponent().getClassName());

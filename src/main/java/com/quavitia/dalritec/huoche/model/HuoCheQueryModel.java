@@ -561,9 +561,10 @@ public class HuoCheQueryModel {
 					}
 				}catch(Exception e) {
 					e.printStackTrace();
-					if(mQueryParam.mQueryListener != null && mQueryParam.mHandler != null) {
+					if(mQueryParam.mQueryListener != null && mQueryParam.mHandler != null && !isCancelled()) {
 						// doInBackground runs off the UI thread, so the error callback is posted
-						// to the handler instead of being called here.
+						// to the handler instead of being called here; a cancelled task reports
+						// only onQueryCanceled.
 						mQueryParam.mHandler.post(new Runnable() {
 							@Override
 							public void run() {
