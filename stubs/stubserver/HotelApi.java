@@ -152,10 +152,10 @@ final class HotelApi {
     /**
      * getHotelWithCLK (a city, optional point) and getHotelWithLocation (a point): filtered,
      * sorted, paged. With a point, "zoom" = "a;b" keeps hotels a-b km away (default 0-2 km for a
-     * city search, 0-5 km nearby); the answer's zoom names the next wider ring when there are
-     * hotels beyond (5 when none); nearby with no ring asked, it names the ring (km, rounded up)
-     * that holds the hotels found. A keyword that no hotel matches answers 10001 with the hotels
-     * the search finds without it.
+     * city search); the answer's zoom names the next wider ring when there are hotels beyond (5
+     * when none), nearby the ring answered. Nearby with no ring asked, the nearest of the app's
+     * rings that holds hotels is answered as if asked. A keyword that no hotel matches answers
+     * 10001 with the hotels the search finds without it.
      */
     static JsonObject hotelList(StubServer.Request r, boolean nearby) throws Exception {
         String cityName = r.param("city", "");
@@ -174,12 +174,22 @@ final class HotelApi {
         String location = r.param("location", "");
         String landmark = r.param("landmark", "");
         double[] ring = range(r.param("zoom"));
+        if (ring == null && nearby) {
+            JsonObject o = null;
+            for (String z : new String[] { "2", "2;4", "4;6", "6;8" }) {
+                r.params.put("zoom", z);
+                o = hotelList(r, true);
+                if (o.get("maxLength").getAsInt() > 0) {
+                    break;
+                }
+            }
+            return o;
+        }
         if (ring == null && hasPoint) {
-            ring = new double[] { 0, nearby ? 5 : 2 };
+            ring = new double[] { 0, 2 };
         }
         List<JsonObject> found = new ArrayList<JsonObject>();
         boolean beyond = false;
-        double farthest = 0;
         for (JsonElement e : data().getAsJsonArray("hotels")) {
             JsonObject h = e.getAsJsonObject().deepCopy();
             if (!nearby && !h.get("city").getAsString().equals(cityName)) {
@@ -220,7 +230,6 @@ final class HotelApi {
                     continue;
                 }
                 h.addProperty("distance", Math.round(d * 1000));
-                farthest = Math.max(farthest, d);
             }
             found.add(h);
         }
@@ -255,10 +264,7 @@ final class HotelApi {
         o.addProperty("maxLength", found.size());
         int zoom = 0;
         if (hasPoint) {
-            zoom = beyond && ring[1] < 5 ? (int) ring[1] : 5;
-        }
-        if (nearby && r.param("zoom", "").isEmpty()) {
-            zoom = (int) Math.ceil(farthest);
+            zoom = nearby ? (int) ring[1] : beyond && ring[1] < 5 ? (int) ring[1] : 5;
         }
         if (nearby) {
             o.addProperty("zoom", zoom);

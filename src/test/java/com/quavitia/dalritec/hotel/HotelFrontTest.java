@@ -56,10 +56,17 @@ public class HotelFrontTest {
 		// first run: the pages show once, over the splash, and their last button goes on
 		assertEquals(1, Sp.getIsFirstShow());
 		android.support.v4.view.ViewPager pages = welcome.findViewById(R.id.view_page_pic);
-		for (int i = 1; i < pages.getAdapter().getCount(); i++) {
+		// each page shows its own picture, which takes the page's room
+		int[] pictures = { R.id.top_image1, R.id.top_image2, R.id.top_image3, R.id.top_image4 };
+		java.util.Set<Object> shown = new java.util.HashSet<Object>();
+		for (int i = 0; i < pages.getAdapter().getCount(); i++) {
 			pages.setCurrentItem(i, false);
 			shadowOf(Looper.getMainLooper()).idle();
+			android.widget.ImageView picture = welcome.findViewById(pictures[i]);
+			assertTrue(picture.isShown() && picture.getHeight() > pages.getHeight() / 2);
+			shown.add(picture.getDrawable().getConstantState());
 		}
+		assertEquals(4, shown.size());
 		tap(welcome, welcome.findViewById(R.id.go_button));
 		Intent[] next = new Intent[1];
 		TrainTestSupport.waitFor(() -> {
@@ -67,6 +74,8 @@ public class HotelFrontTest {
 			return next[0] != null;
 		});
 		assertEquals(SlidingMenuActivity.class.getName(), next[0].getComponent().getClassName());
+		// the cover gallery covers the splash whole
+		assertEquals(welcome.findViewById(R.id.parent_layout).getHeight(), welcome.findViewById(R.id.adv_asg).getHeight());
 
 		SlidingMenuActivity menu = Robolectric.buildActivity(SlidingMenuActivity.class, next[0]).setup().get();
 		menu.findViewById(R.id.menu_message_button).performClick();

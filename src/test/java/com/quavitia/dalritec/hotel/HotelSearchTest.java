@@ -153,9 +153,19 @@ public class HotelSearchTest {
 		android.view.View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("距离您 " + Math.round(nearest.mDistance / 10) / 100.0 + "公里",
 				((android.widget.TextView) row.findViewById(R.id.TextViewAround1)).getText().toString());
-		// no ring asked: the distance button names the ring the hotels found lie in (the farthest under 4 km)
-		assertTrue(last > 2000 && last < 4000);
-		assertEquals("2-4公里", ((android.widget.Button) around.findViewById(R.id.recomment_button)).getText().toString());
+		// no ring asked: the nearest ring that holds hotels, named on the distance button
+		assertTrue(last < 2000);
+		Button distance = around.findViewById(R.id.recomment_button);
+		assertEquals("2公里内", distance.getText().toString());
+		// picking that ring shows the same rows under the same name
+		int shown = rows.getAdapter().getCount();
+		Object first = rows.getAdapter().getItem(0);
+		distance.performClick();
+		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_listview)).performItemClick(null, 0, 0);
+		TrainTestSupport.waitFor(() -> rows.getAdapter().getItem(0) != first);
+		assertEquals(shown, rows.getAdapter().getCount());
+		assertEquals("2公里内", distance.getText().toString());
 	}
 
 	@Test
