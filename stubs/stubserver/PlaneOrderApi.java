@@ -183,10 +183,10 @@ public final class PlaneOrderApi {
         ota.add("insurance", insurance);
         JsonObject express = new JsonObject();
         express.addProperty("type", 1);
-        express.addProperty("price0", 10);
-        express.addProperty("price1", 20);
+        express.addProperty("price0", EXPRESS_NEAR);
+        express.addProperty("price1", EXPRESS_FAR);
         ota.add("expressinfo", express);
-        ota.addProperty("postcodefrefix", "10");
+        ota.addProperty("postcodefrefix", POSTCODE_PREFIX);
         JsonObject price = new JsonObject();
         for (String k : new String[] { "adultprice", "childprice", "adultairportfee", "childairportfee", "adultfueltax",
                 "childfueltax", "adultdescription", "childdescription" }) {
@@ -214,7 +214,11 @@ public final class PlaneOrderApi {
     /** The offer's insurance (flightPriceCheck): mandatory, one per passenger at this price. */
     static final int INSURANCE = 20;
 
-    /** Books the order: its passengers at the offer's prices and insurance; it waits for payment under a new order id. */
+    /** The offer's itinerary post (flightPriceCheck): price0 to a postcode with the prefix, price1 elsewhere, none without a postcode (as the form prices it). */
+    static final String POSTCODE_PREFIX = "10";
+    static final int EXPRESS_NEAR = 10, EXPRESS_FAR = 20;
+
+    /** Books the order: its passengers at the offer's prices and insurance, and the named receiver's post; it waits for payment under a new order id. */
     static JsonObject orderPriceCheck(StubServer.Request r) {
         JsonObject c = content(r);
         JsonArray ps = c.has("passengerinfo") && c.get("passengerinfo").isJsonArray() ? c.getAsJsonArray("passengerinfo") : new JsonArray();
@@ -230,6 +234,10 @@ public final class PlaneOrderApi {
             total += INSURANCE + (isChild ? child + intOf(price, "childairportfee") + intOf(price, "childfueltax")
                     : adult + intOf(price, "adultairportfee") + intOf(price, "adultfueltax"));
         }
+        JsonObject receiver = c.has("receiverinfo") && c.get("receiverinfo").isJsonObject() ? c.getAsJsonObject("receiverinfo") : null;
+        String postcode = receiver == null ? "" : str(receiver, "postcode");
+        int express = postcode.isEmpty() ? 0 : postcode.startsWith(POSTCODE_PREFIX) ? EXPRESS_NEAR : EXPRESS_FAR;
+        total += express;
         String orderid = "P" + PlaneApi.serial.incrementAndGet();
         JsonObject stored = new JsonObject();
         stored.addProperty("amount", total);
@@ -240,6 +248,9 @@ public final class PlaneOrderApi {
         orderprice.addProperty("adult", "成人票(" + adult + ")");
         orderprice.addProperty("child", "儿童票(" + child + ")");
         orderprice.addProperty("insurance", "航空意外险(" + INSURANCE + ")");
+        if (receiver != null) {
+            orderprice.addProperty("express", "快递费(" + express + ")");
+        }
         orderprice.addProperty("amount", total);
         orderprice.addProperty("realamount", total);
         stored.add("price", price);

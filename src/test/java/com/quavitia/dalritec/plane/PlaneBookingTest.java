@@ -42,8 +42,8 @@ public class PlaneBookingTest {
 		PlaneHost.bindServices();
 	}
 
-	/** Books the first flight found with two passengers (the second from the saved passengers' list) and a contact; returns the intent that opens the order's pay screen. */
-	static Intent bookOrder() throws Exception {
+	/** Books the first flight found with two passengers (the second from the saved passengers' list), a contact and, mailed, an itinerary's receiver in Shanghai; returns the intent that opens the order's pay screen. */
+	static Intent bookOrder(boolean mailed) throws Exception {
 		FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, PlaneSearchTest.searchAndTapFirstFlight()).setup().get();
 		detail.findViewById(R.id.to_commit_order).performClick();
 		// the order screen re-positions its overlay on every layout pass, which asks for another
@@ -102,17 +102,45 @@ public class PlaneBookingTest {
 		PlaneHost.await(contacts::isFinishing);
 		shadowOf(commit).receiveResult(addContacts, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 
+		if (mailed) {
+			commit.findViewById(R.id.add_receiver).performClick();
+			Intent addReceiver = PlaneHost.started(commit, CommitOrderEditReceiverActivity.class);
+			CommitOrderEditReceiverActivity receiver = Robolectric.buildActivity(CommitOrderEditReceiverActivity.class, addReceiver).setup().get();
+			((EditText) receiver.findViewById(R.id.receiver_name)).setText("李四");
+			((EditText) receiver.findViewById(R.id.receiver_number)).setText("13900139000");
+			((EditText) receiver.findViewById(R.id.address_other)).setText("世纪大道1号");
+			// the address picked from the postal codes: Shanghai's post costs more than Beijing's
+			receiver.findViewById(R.id.address_select).performClick();
+			Intent pickAddress = PlaneHost.started(receiver, SelectSSQActivity.class);
+			SelectSSQActivity ssq = Robolectric.buildActivity(SelectSSQActivity.class, pickAddress).setup().get();
+			String[] picks = { "上海", "上海", "浦东新区" };
+			int[] lists = { R.id.ssq_sheng, R.id.ssq_shi, R.id.ssq_xian };
+			for (int k = 0; k < lists.length; k++) {
+				ListView l = (ListView) ssq.findViewById(lists[k]);
+				int i = 0;
+				while (!picks[k].equals(l.getAdapter().getItem(i))) {
+					i++;
+				}
+				l.performItemClick(null, i, i);
+			}
+			shadowOf(receiver).receiveResult(pickAddress, shadowOf(ssq).getResultCode(), shadowOf(ssq).getResultIntent());
+			receiver.findViewById(R.id.complete).performClick();
+			PlaneHost.await(receiver::isFinishing);
+			shadowOf(commit).receiveResult(addReceiver, shadowOf(receiver).getResultCode(), shadowOf(receiver).getResultIntent());
+		}
+
 		String formTotal = PlaneHost.all(commit.findViewById(R.id.order_amount), TextView.class).get(1).getText().toString();
 		commit.findViewById(R.id.commit_order).performClick();
 		Intent placed = PlaneHost.started(commit, CommitOrderDetailActivity.class);
-		// the order charges the form's total (fares, fees and the offer's insurance)
+		// the order charges the form's total (fares, fees, the offer's insurance and, mailed, the post) and keeps the receiver
 		assertEquals(formTotal, String.valueOf(placed.<Order>getParcelableExtra("order_params").getOrderamount()));
+		assertEquals(mailed ? "李四" : "", placed.<Order>getParcelableExtra("order_params").getReceiver().getName());
 		return placed;
 	}
 
 	@Test
 	public void bookedOrderIsPricedSavedAndPaidOnThePaymentSite() throws Exception {
-		Intent orderIntent = bookOrder();
+		Intent orderIntent = bookOrder(false);
 		Order order = orderIntent.getParcelableExtra("order_params");
 		assertEquals("P", order.getOrderid().substring(0, 1));
 		assertEquals(2, order.getPassengers().size());
@@ -175,9 +203,13 @@ public class PlaneBookingTest {
 
 	@Test
 	public void cardPaymentIsDeclinedByTheGatewayAndTheOrderStaysUnpaidUntilTheBankTakesIt() throws Exception {
-		Intent orderIntent = bookOrder();
+		// a mailed itinerary: the order page shows the post and the receiver, and charges the form's total
+		Intent orderIntent = bookOrder(true);
 		Order order = orderIntent.getParcelableExtra("order_params");
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
+		assertEquals("快递费(20)", ((TextView) payScreen.get().findViewById(R.id.express_price)).getText().toString());
+		assertTrue(payScreen.get().findViewById(R.id.receiver_root).isShown());
+		assertEquals(String.valueOf(order.getOrderamount()), PlaneHost.all(payScreen.get().findViewById(R.id.order_amount), TextView.class).get(1).getText().toString());
 		PlaneAboutTest.click(payScreen.get(), "银行卡支付");
 		Intent bankIntent = PlaneHost.started(payScreen.get(), SelectBankActivity.class);
 		payScreen.pause();
@@ -207,6 +239,7 @@ public class PlaneBookingTest {
 		assertEquals("工商银行(信用卡)", ((TextView) card.findViewById(R.id.TextView_bank)).getText().toString());
 		assertEquals(order.getOrderid(), ((TextView) card.findViewById(R.id.TextView_order_id)).getText().toString());
 		assertEquals("等待支付", ((TextView) card.findViewById(R.id.TextView_order_status)).getText().toString());
+		assertEquals("¥" + order.getOrderamount() + ".00", ((TextView) card.findViewById(R.id.order_amount_ldys)).getText().toString());
 
 		((EditText) card.findViewById(R.id.EditText_Bank_number)).setText("4111111111111111");
 		((EditText) card.findViewById(R.id.EditText_Bank_back_three)).setText("123");
@@ -241,7 +274,7 @@ public class PlaneBookingTest {
 
 	@Test
 	public void paidOrderOpensTheAgentsRefundRules() throws Exception {
-		Intent orderIntent = bookOrder();
+		Intent orderIntent = bookOrder(false);
 		Order order = orderIntent.getParcelableExtra("order_params");
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
 		PlaneAboutTest.click(payScreen.get(), "支付宝支付");

@@ -118,6 +118,13 @@ public class PlaneSearchTest {
 		int n = results.getAdapter().getCount();
 		assertEquals("18:05", ((Flight) results.getAdapter().getItem(1)).getSTime());
 		assertEquals("7:35", ((Flight) results.getAdapter().getItem(n - 1)).getSTime());
+		// 价格: each flight at its own fare, the cheapest first; again: the dearest first
+		list.findViewById(R.id.sort_price).performClick();
+		assertEquals("CA1501", ((Flight) results.getAdapter().getItem(1)).getFn());
+		assertEquals("CA1831", ((Flight) results.getAdapter().getItem(n - 1)).getFn());
+		list.findViewById(R.id.sort_price).performClick();
+		assertEquals("CA1831", ((Flight) results.getAdapter().getItem(1)).getFn());
+		assertEquals("CA1501", ((Flight) results.getAdapter().getItem(n - 1)).getFn());
 	}
 
 	@Test
