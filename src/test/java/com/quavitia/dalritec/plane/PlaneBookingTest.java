@@ -113,7 +113,7 @@ public class PlaneBookingTest {
 			receiver.findViewById(R.id.address_select).performClick();
 			Intent pickAddress = PlaneHost.started(receiver, SelectSSQActivity.class);
 			SelectSSQActivity ssq = Robolectric.buildActivity(SelectSSQActivity.class, pickAddress).setup().get();
-			String[] picks = { "上海", "上海", "浦东新区" };
+			String[] picks = { "上海市", "上海市", "浦东新区" };
 			int[] lists = { R.id.ssq_sheng, R.id.ssq_shi, R.id.ssq_xian };
 			for (int k = 0; k < lists.length; k++) {
 				ListView l = (ListView) ssq.findViewById(lists[k]);
