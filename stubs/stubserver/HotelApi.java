@@ -155,7 +155,7 @@ final class HotelApi {
      * city search); the answer's zoom names the next wider ring when there are hotels beyond (5
      * when none), nearby the ring answered. Nearby with no ring asked, the nearest of the app's
      * rings that holds hotels is answered as if asked. A keyword that no hotel matches answers
-     * 10001 with the hotels the search finds without it.
+     * 10001 with the hotels the search finds without it, and a nearby ring that holds no hotel 10001.
      */
     static JsonObject hotelList(StubServer.Request r, boolean nearby) throws Exception {
         String cityName = r.param("city", "");
@@ -260,7 +260,7 @@ final class HotelApi {
         for (int i = offset; i < Math.min(found.size(), offset + Math.max(length, 0)); i++) {
             rows.add(listRow(r, found.get(i)));
         }
-        JsonObject o = ok();
+        JsonObject o = nearby && found.isEmpty() ? error("10001") : ok();
         o.addProperty("maxLength", found.size());
         int zoom = 0;
         if (hasPoint) {

@@ -123,8 +123,8 @@ public class HotelSearchTest {
 	@Test
 	public void aroundButtonShowsHotelsNearTheFixByDistance() {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(39.9042);
-		here.setLongitude(116.4074);
+		here.setLatitude(39.9300);
+		here.setLongitude(116.3860);
 		here.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
@@ -147,25 +147,33 @@ public class HotelSearchTest {
 				last = ((Hotel) item).mDistance;
 			}
 		}
-		// the row reads the server's metres in km: the nearest hotel lies some hundred metres away
+		// the row reads the server's metres in km: the nearest hotel lies some km away
 		Hotel nearest = (Hotel) rows.getAdapter().getItem(0);
 		assertTrue(nearest.mDistance > 100);
 		android.view.View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("距离您 " + Math.round(nearest.mDistance / 10) / 100.0 + "公里",
 				((android.widget.TextView) row.findViewById(R.id.TextViewAround1)).getText().toString());
 		// no ring asked: the nearest ring that holds hotels, named on the distance button
-		assertTrue(last < 2000);
+		assertTrue(nearest.mDistance > 2000 && last < 4000);
 		Button distance = around.findViewById(R.id.recomment_button);
-		assertEquals("2公里内", distance.getText().toString());
+		assertEquals("2-4公里", distance.getText().toString());
 		// picking that ring shows the same rows under the same name
 		int shown = rows.getAdapter().getCount();
 		Object first = rows.getAdapter().getItem(0);
 		distance.performClick();
 		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_listview)).performItemClick(null, 0, 0);
+				.findViewById(R.id.pop_listview)).performItemClick(null, 1, 1);
 		TrainTestSupport.waitFor(() -> rows.getAdapter().getItem(0) != first);
 		assertEquals(shown, rows.getAdapter().getCount());
-		assertEquals("2公里内", distance.getText().toString());
+		assertEquals("2-4公里", distance.getText().toString());
+		// a ring with no hotel in it: the screen's no-result tip in place of the list
+		distance.performClick();
+		((android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_listview)).performItemClick(null, 0, 0);
+		TrainTestSupport.waitFor(() -> around.findViewById(R.id.no_list_scroll).getVisibility() == android.view.View.VISIBLE);
+		assertTrue(around.findViewById(R.id.default_text).isShown());
+		assertTrue(around.findViewById(R.id.call_tel_button).isShown());
+		assertTrue(!rows.isShown());
 	}
 
 	@Test
