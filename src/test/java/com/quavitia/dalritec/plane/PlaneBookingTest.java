@@ -42,8 +42,9 @@ public class PlaneBookingTest {
 		PlaneHost.bindServices();
 	}
 
-	/** Books the first flight found with two passengers (the second from the saved passengers' list), a contact and, mailed, an itinerary's receiver in Shanghai; returns the intent that opens the order's pay screen. */
-	static Intent bookOrder(boolean mailed) throws Exception {
+	/** Books the first flight found with two passengers (the second from the saved passengers' list), a contact and, given an address (province, city, district), an itinerary mailed there at the given post; returns the intent that opens the order's pay screen. */
+	static Intent bookOrder(int post, String... address) throws Exception {
+		boolean mailed = address.length > 0;
 		FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, PlaneSearchTest.searchAndTapFirstFlight()).setup().get();
 		detail.findViewById(R.id.to_commit_order).performClick();
 		// the order screen re-positions its overlay on every layout pass, which asks for another
@@ -102,6 +103,10 @@ public class PlaneBookingTest {
 		PlaneHost.await(contacts::isFinishing);
 		shadowOf(commit).receiveResult(addContacts, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
 
+		// no receiver yet: the form shows no receiver's row (post, 删除)
+		assertFalse(commit.findViewById(R.id.receiver_amount).isShown() || commit.findViewById(R.id.delete_receiver).isShown());
+		TextView total = PlaneHost.all(commit.findViewById(R.id.order_amount), TextView.class).get(1);
+		int unmailed = Integer.parseInt(total.getText().toString());
 		if (mailed) {
 			commit.findViewById(R.id.add_receiver).performClick();
 			Intent addReceiver = PlaneHost.started(commit, CommitOrderEditReceiverActivity.class);
@@ -109,16 +114,15 @@ public class PlaneBookingTest {
 			((EditText) receiver.findViewById(R.id.receiver_name)).setText("李四");
 			((EditText) receiver.findViewById(R.id.receiver_number)).setText("13900139000");
 			((EditText) receiver.findViewById(R.id.address_other)).setText("世纪大道1号");
-			// the address picked from the postal codes: Shanghai's post costs more than Beijing's
+			// the address picked from the postal codes, whose postcode sets the post
 			receiver.findViewById(R.id.address_select).performClick();
 			Intent pickAddress = PlaneHost.started(receiver, SelectSSQActivity.class);
 			SelectSSQActivity ssq = Robolectric.buildActivity(SelectSSQActivity.class, pickAddress).setup().get();
-			String[] picks = { "上海市", "上海市", "浦东新区" };
 			int[] lists = { R.id.ssq_sheng, R.id.ssq_shi, R.id.ssq_xian };
 			for (int k = 0; k < lists.length; k++) {
 				ListView l = (ListView) ssq.findViewById(lists[k]);
 				int i = 0;
-				while (!picks[k].equals(l.getAdapter().getItem(i))) {
+				while (!address[k].equals(l.getAdapter().getItem(i))) {
 					i++;
 				}
 				l.performItemClick(null, i, i);
@@ -127,9 +131,13 @@ public class PlaneBookingTest {
 			receiver.findViewById(R.id.complete).performClick();
 			PlaneHost.await(receiver::isFinishing);
 			shadowOf(commit).receiveResult(addReceiver, shadowOf(receiver).getResultCode(), shadowOf(receiver).getResultIntent());
+			// the receiver's row shows its post, which the total counts
+			assertTrue(commit.findViewById(R.id.delete_receiver).isShown());
+			assertEquals(String.valueOf(post), PlaneHost.all(commit.findViewById(R.id.receiver_amount), TextView.class).get(1).getText().toString());
+			assertEquals(unmailed + post, Integer.parseInt(total.getText().toString()));
 		}
 
-		String formTotal = PlaneHost.all(commit.findViewById(R.id.order_amount), TextView.class).get(1).getText().toString();
+		String formTotal = total.getText().toString();
 		commit.findViewById(R.id.commit_order).performClick();
 		Intent placed = PlaneHost.started(commit, CommitOrderDetailActivity.class);
 		// the order charges the form's total (fares, fees, the offer's insurance and, mailed, the post) and keeps the receiver
@@ -140,7 +148,7 @@ public class PlaneBookingTest {
 
 	@Test
 	public void bookedOrderIsPricedSavedAndPaidOnThePaymentSite() throws Exception {
-		Intent orderIntent = bookOrder(false);
+		Intent orderIntent = bookOrder(0);
 		Order order = orderIntent.getParcelableExtra("order_params");
 		assertEquals("P", order.getOrderid().substring(0, 1));
 		assertEquals(2, order.getPassengers().size());
@@ -204,7 +212,7 @@ public class PlaneBookingTest {
 	@Test
 	public void cardPaymentIsDeclinedByTheGatewayAndTheOrderStaysUnpaidUntilTheBankTakesIt() throws Exception {
 		// a mailed itinerary: the order page shows the post and the receiver, and charges the form's total
-		Intent orderIntent = bookOrder(true);
+		Intent orderIntent = bookOrder(20, "上海市", "上海市", "浦东新区");
 		Order order = orderIntent.getParcelableExtra("order_params");
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
 		assertEquals("快递费(20)", ((TextView) payScreen.get().findViewById(R.id.express_price)).getText().toString());
@@ -274,7 +282,8 @@ public class PlaneBookingTest {
 
 	@Test
 	public void paidOrderOpensTheAgentsRefundRules() throws Exception {
-		Intent orderIntent = bookOrder(false);
+		// mailed in Beijing, whose post costs less than Shanghai's
+		Intent orderIntent = bookOrder(10, "北京市", "北京市", "东城区");
 		Order order = orderIntent.getParcelableExtra("order_params");
 		ActivityController<CommitOrderDetailActivity> payScreen = Robolectric.buildActivity(CommitOrderDetailActivity.class, orderIntent).setup();
 		PlaneAboutTest.click(payScreen.get(), "支付宝支付");

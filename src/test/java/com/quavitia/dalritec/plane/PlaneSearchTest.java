@@ -111,6 +111,8 @@ public class PlaneSearchTest {
 		list.findViewById(R.id.sort_root).getLocationInWindow(bar);
 		assertTrue(back[1] + list.findViewById(R.id.back).getHeight() <= dates[1] && dates[1] == rows[1] && rows[1] + results.getHeight() <= bar[1]);
 		assertFalse(list.findViewById(R.id.filter_root).isShown() || results.getChildAt(1).findViewById(R.id.flight_item_otas).isShown());
+		// a row holds all that it draws: its lowest line, the arrival airport's 14dp text on 65dp, with its descent (a quarter of the size)
+		assertTrue(results.getChildAt(1).findViewById(R.id.flight_item).getHeight() >= Tools.dp2px(list, 65 + 14 / 4f));
 
 		// 时间 twice: the latest flight first
 		list.findViewById(R.id.sort_time).performClick();
