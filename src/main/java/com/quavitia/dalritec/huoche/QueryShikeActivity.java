@@ -329,8 +329,10 @@ public class QueryShikeActivity extends Activity {
 
 	private AtomicBoolean showLoadingDialog() {
 		cancelLoadingDialog();
-		// a new search drops the one before it
+		// a new search drops the one before it and stops its queries, as the dialog's close does
 		mCanceled.set(true);
+		mQueryModel.stopQueryZhanzhan();
+		mQueryModel.stopQueryCheci();
 		final AtomicBoolean canceled = mCanceled = new AtomicBoolean();
 		mLoadingDialog = new LoadingDialog(dialogContext(), new Runnable() {
 			@Override
@@ -419,7 +421,9 @@ public class QueryShikeActivity extends Activity {
 
 				@Override
 				public void onAuthCanceled() {
-					cancelLoadingDialog();
+					if (canceled == mCanceled) {
+						cancelLoadingDialog();
+					}
 				}
 			});
 		} else {

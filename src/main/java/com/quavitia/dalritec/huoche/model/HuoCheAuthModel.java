@@ -115,6 +115,8 @@ public class HuoCheAuthModel {
     private class AuthTask extends AsyncTask<String, String, AuthResult> {
 
         private Handler handler;
+        /** The listener of the auth() call that started this task: a cancelled task reports to it, not to a later one. */
+        private final AuthListener listener = mAuthListener;
 
         public AuthTask(Handler handler) {
             this.handler = handler;
@@ -167,13 +169,11 @@ public class HuoCheAuthModel {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (mAuthListener != null && handler != null) {
+            if (listener != null && handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mAuthListener != null) {
-                            mAuthListener.onAuthCanceled();
-                        }
+                        listener.onAuthCanceled();
                     }
                 });
             }
