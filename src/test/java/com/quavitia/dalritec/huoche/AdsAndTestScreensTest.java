@@ -170,6 +170,7 @@ public class AdsAndTestScreensTest {
 		Quavitia12306Activity scl = (Quavitia12306Activity) open(new Intent(RuntimeEnvironment.getApplication(), Quavitia12306Activity.class));
 		ImageButton code = (ImageButton) scl.findViewById(R.id.pullDownFromTop);
 		waitFor(() -> code.getDrawable() instanceof BitmapDrawable);
+		assertEquals("提交", ((TextView) scl.findViewById(R.id.both)).getText().toString());
 		// no code typed: the server refuses, and the progress closes with no answer about tickets
 		scl.findViewById(R.id.both).performClick();
 		android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
