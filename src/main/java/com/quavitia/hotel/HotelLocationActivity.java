@@ -1,5 +1,6 @@
 package com.quavitia.hotel;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -49,9 +50,10 @@ public class HotelLocationActivity extends KxUMGestureActivity {
 			((TextView) findViewById(R.id.hotel_address)).setText(hotel.getAddress());
 			final GeoPoint p = new GeoPoint((int) (hotel.getLatitude() * 1E6), (int) (hotel.getLongitude() * 1E6));
 			mapView.getController().setCenter(p);
-			mapView.getOverlays().add(new ItemizedOverlay<OverlayItem>(
-					getResources().getDrawable(R.drawable.icon_hotel_location)) {
+			final Drawable marker = getResources().getDrawable(R.drawable.icon_hotel_location);
+			mapView.getOverlays().add(new ItemizedOverlay<OverlayItem>(marker) {
 				{
+					boundCenterBottom(marker);
 					populate();
 				}
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -60,6 +62,10 @@ public class HotelListDetailSubScreensTest {
 		assertEquals(h.getAddress(), ((TextView) loc.findViewById(R.id.hotel_address)).getText().toString());
 		MapView map = (MapView) ((ViewGroup) loc.findViewById(R.id.maps)).getChildAt(0);
 		assertEquals(1, map.getOverlays().size());
+		// the overlay draws its marker (a disc) at the hotel
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		map.getOverlays().get(0).draw(canvas, map, false);
+		assertEquals(1, shadowOf(canvas).getOvalPaintHistoryCount());
 
 		d.findViewById(R.id.detail_photo_button).performClick();
 		HotelDetailImagesActivity images = Robolectric.buildActivity(HotelDetailImagesActivity.class,

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quavitia.apps.MainApplication;
 import com.quavitia.apps.view.HotelMainSearchView;
@@ -93,6 +96,8 @@ public class HotelMainActivityTest {
 		Intent ki = shadowOf(a).getNextStartedActivity();
 		assertEquals("上海", ki.getStringExtra("HotelSelectKeywordActivity.SelectedCity"));
 		HotelSelectKeywordActivity k = Robolectric.buildActivity(HotelSelectKeywordActivity.class, ki).setup().get();
+		int title = ((TextView) k.findViewById(R.id.kx_title_text)).getCurrentTextColor();
+		assertTrue(Color.luminance(title) - Color.luminance(((ColorDrawable) k.findViewById(R.id.title_view).getBackground()).getColor()) > 0.3f);
 		ExpandableListView landmarks = (ExpandableListView) k.findViewById(R.id.landmark_list);
 		await(() -> landmarks.getExpandableListAdapter().getGroupCount() > 0 && landmarks.getExpandableListAdapter().getChildrenCount(0) > 0);
 		HotelSelectKeywordActModel.Landmark district = (HotelSelectKeywordActModel.Landmark) landmarks.getExpandableListAdapter().getChild(0, 0);

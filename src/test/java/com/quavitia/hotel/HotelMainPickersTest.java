@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.quavitia.apps.MainApplication;
 import com.quavitia.core.KxApplication;
@@ -71,6 +74,9 @@ public class HotelMainPickersTest {
 		Intent p = new Intent(RuntimeEnvironment.getApplication(), HotelPriceSliderActivity.class)
 				.putExtra("PriceSliderActivity.StartEndIndex", new int[] { model.getPriceStart(), model.getPriceEnd() });
 		HotelPriceSliderActivity s = Robolectric.buildActivity(HotelPriceSliderActivity.class, p).setup().get();
+		// the title reads light on its bar
+		int title = ((TextView) s.findViewById(R.id.kx_title_text)).getCurrentTextColor();
+		assertTrue(Color.luminance(title) - Color.luminance(((ColorDrawable) s.findViewById(R.id.title_view).getBackground()).getColor()) > 0.3f);
 		SeekBar low = (SeekBar) s.findViewById(R.id.price_start), high = (SeekBar) s.findViewById(R.id.price_end);
 		high.setProgress(3);
 		low.setProgress(4);

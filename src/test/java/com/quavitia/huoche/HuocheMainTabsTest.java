@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -70,7 +72,11 @@ public class HuocheMainTabsTest {
 		GuideFirstActivity g = Robolectric.buildActivity(GuideFirstActivity.class).setup().get();
 		ViewPager pager = (ViewPager) g.findViewById(264);
 		pager.setCurrentItem(1, false);
-		first(pager.getChildAt(0), Button.class).performClick();
+		Button go = first(pager.getChildAt(0), Button.class);
+		// its green text reads on its ground
+		int ground = ((GradientDrawable) go.getBackground().getCurrent()).getColor().getDefaultColor();
+		assertTrue((Color.luminance(ground) + 0.05f) / (Color.luminance(go.getCurrentTextColor()) + 0.05f) >= 3f);
+		go.performClick();
 
 		assertEquals(1, Sp.getGuideFirst(g));
 		assertTrue(g.isFinishing());
