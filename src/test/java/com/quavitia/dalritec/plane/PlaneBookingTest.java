@@ -57,6 +57,8 @@ public class PlaneBookingTest {
 		Intent addPassenger = PlaneHost.started(commit, CommitOrderEditPassengerActivity.class);
 		ActivityController<CommitOrderEditPassengerActivity> passengerScreen = Robolectric.buildActivity(CommitOrderEditPassengerActivity.class, addPassenger).setup();
 		CommitOrderEditPassengerActivity passenger = passengerScreen.get();
+		// an ID card gives the birthday: no birthday field
+		assertFalse(passenger.findViewById(R.id.passenger_birthday).isShown());
 		((EditText) passenger.findViewById(R.id.passenger_name)).setText("李四");
 		((EditText) passenger.findViewById(R.id.passenger_card_number)).setText("110101199003074573");
 		passenger.findViewById(R.id.complete).performClick();
@@ -194,6 +196,11 @@ public class PlaneBookingTest {
 		Intent resultIntent = PlaneHost.started(site, OrderPayResultActivity.class);
 		OrderPayResultActivity result = Robolectric.buildActivity(OrderPayResultActivity.class, resultIntent).setup().get();
 		assertEquals("订单支付失败", ((TextView) result.findViewById(R.id.headertitle)).getText().toString());
+		// unpaid: paying again and the order's detail on screen, no new search
+		java.util.function.Function<String, android.view.View> button = label -> PlaneHost.all(result.getWindow().getDecorView(), Button.class)
+				.stream().filter(v -> label.contentEquals(v.getText())).findFirst().get();
+		PlaneHost.await(() -> PlaneHomeTest.onScreen(button.apply("重新支付")) && PlaneHomeTest.onScreen(button.apply("订单详情")));
+		assertFalse(button.apply("重新搜索").isShown());
 		PlaneAboutTest.click(result, "订单详情");
 		assertEquals(order.getOrderid(), PlaneHost.started(result, UserCenterOrderDetailActivity.class)
 				.<Order>getParcelableExtra("order_params").getOrderid());
@@ -202,6 +209,7 @@ public class PlaneBookingTest {
 		UserCenterOrderListActivity orders = Robolectric.buildActivity(UserCenterOrderListActivity.class).setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.ListViewResultList);
 		PlaneHost.await(() -> list.getAdapter().getCount() == 1);
+		assertFalse(orders.findViewById(R.id.progress_bar).isShown());
 		list.performItemClick(null, 0, 0);
 		Intent detailIntent = PlaneHost.started(orders, UserCenterOrderDetailActivity.class);
 		Order listed = detailIntent.getParcelableExtra("order_params");
@@ -227,6 +235,10 @@ public class PlaneBookingTest {
 		ListView banks = (ListView) bank.findViewById(R.id.creditcard_list);
 		// the server's newer bank list comes into it
 		PlaneHost.await(() -> java.util.stream.IntStream.range(0, banks.getAdapter().getCount()).anyMatch(i -> "交通银行".equals(banks.getAdapter().getItem(i))));
+		// the banks read dark on the list's light ground, the other card tab light on the dark one
+		assertTrue(android.graphics.Color.luminance(((TextView) bank.findViewById(R.id.debitcard)).getCurrentTextColor()) > 0.4f);
+		android.view.View bankRow = banks.getAdapter().getView(1, null, banks);
+		assertTrue(PlaneHomeTest.contrast(((android.graphics.drawable.ColorDrawable) banks.getBackground()).getColor(), ((TextView) bankRow).getCurrentTextColor()) >= 4.5);
 		int icbc = 0;
 		while (!"工商银行".equals(banks.getAdapter().getItem(icbc))) {
 			icbc++;

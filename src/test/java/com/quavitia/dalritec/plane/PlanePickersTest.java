@@ -30,8 +30,11 @@ public class PlanePickersTest {
 		// as the home screen's departure field asks for it
 		Intent ask = new Intent().putExtra("title", "选择出发城市").putExtra("result_tag", MainActivity.RESULT_SEARCH_DEPART_TAG);
 		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, ask).setup().get();
-		((EditText) picker.findViewById(R.id.search_input)).setText("guang");
+		// 搜索城市 opens the search bar with its input, then the results' list
+		picker.findViewById(R.id.open_search).performClick();
 		ListView found = (ListView) picker.findViewById(R.id.search_list);
+		PlaneHost.await(() -> picker.findViewById(R.id.search_input).isShown() && found.isShown());
+		((EditText) picker.findViewById(R.id.search_input)).setText("guang");
 		// a title row, then the one city that matches
 		assertEquals(2, found.getAdapter().getCount());
 		found.performItemClick(null, 1, 1);

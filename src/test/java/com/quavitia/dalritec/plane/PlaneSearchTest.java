@@ -94,6 +94,8 @@ public class PlaneSearchTest {
 		// the cheapest agent's offer
 		assertEquals("青鸟机票", ((TextView) flightDetail.findViewById(R.id.flight_ota)).getText().toString());
 		assertTrue(((TextView) flightDetail.findViewById(R.id.flight_ota_phone)).getText().toString().contains("4000000002"));
+		// that agent gives no emergency phone: the detail shows none
+		assertFalse(flightDetail.findViewById(R.id.flight_ota_emer_phone).isShown());
 	}
 
 	@Test

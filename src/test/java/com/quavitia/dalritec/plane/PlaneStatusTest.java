@@ -1,6 +1,7 @@
 package com.quavitia.dalritec.plane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -41,7 +42,12 @@ public class PlaneStatusTest {
 		status.findViewById(R.id.search).performClick();
 		Intent intent = PlaneHost.started(main, FlightStatusDetailActivity.class);
 
-		FlightStatusDetailActivity detail = Robolectric.buildActivity(FlightStatusDetailActivity.class, intent).setup().get();
+		// the status's messages do not travel with it (as Android carries the intent between screens): no message button
+		android.os.Parcel carried = android.os.Parcel.obtain();
+		intent.writeToParcel(carried, 0);
+		carried.setDataPosition(0);
+		FlightStatusDetailActivity detail = Robolectric.buildActivity(FlightStatusDetailActivity.class, Intent.CREATOR.createFromParcel(carried)).setup().get();
+		assertFalse(detail.findViewById(R.id.ButtonMessageList).isShown());
 		Button follow = (Button) detail.findViewById(R.id.ButtonFollow);
 		assertEquals("关注此航班", follow.getText().toString());
 		follow.performClick();
@@ -50,6 +56,7 @@ public class PlaneStatusTest {
 		FollowedFlightListActivity followed = Robolectric.buildActivity(FollowedFlightListActivity.class).setup().get();
 		ListView list = (ListView) followed.findViewById(R.id.ListViewResultList);
 		PlaneHost.await(() -> list.getAdapter().getCount() == 1);
+		assertFalse(followed.findViewById(R.id.progress_bar).isShown());
 		TextView state = PlaneHost.all(list.getAdapter().getView(0, null, list), TextView.class).stream()
 				.filter(t -> "计划".equals(t.getText().toString())).findFirst().orElse(null);
 		assertEquals("计划", state.getText().toString());
@@ -58,6 +65,7 @@ public class PlaneStatusTest {
 		MessageCenterActivity messages = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
 		ListView news = (ListView) messages.findViewById(R.id.ListViewResultList);
 		PlaneHost.await(() -> news.getAdapter().getCount() == 1);
+		assertFalse(messages.findViewById(R.id.progress_bar).isShown());
 		news.performItemClick(null, 0, 0);
 		String title = PlaneHost.started(messages, WebViewActivity.class).getStringExtra("title");
 		assertTrue(title, title.endsWith(" 计划"));
@@ -66,6 +74,8 @@ public class PlaneStatusTest {
 		list.performItemClick(null, 0, 0);
 		Intent row = PlaneHost.started(followed, FlightStatusDetailActivity.class);
 		FlightStatusDetailActivity followedDetail = Robolectric.buildActivity(FlightStatusDetailActivity.class, row).setup().get();
+		// its messages' button reads what it opens
+		assertEquals("航班动态", ((Button) followedDetail.findViewById(R.id.ButtonMessageList)).getText().toString());
 		Button unfollow = (Button) followedDetail.findViewById(R.id.ButtonFollow);
 		PlaneHost.await(() -> "取消关注".equals(unfollow.getText().toString()));
 		unfollow.performClick();
