@@ -81,6 +81,9 @@ public class PickerTest {
 		Activity picker = open(new Intent(RuntimeEnvironment.getApplication(), ExpandableListViews.class)
 				.putExtra(ExpandableListViews.RESULT_TAG, ExpandableListViews.ARRIVE));
 		ExpandableListView lv = (ExpandableListView) picker.findViewById(R.id.ExpandableListView_demo);
+		// the city rows are in view, with the A–Z bar at their side
+		assertTrue(lv.isShown() && lv.getChildCount() > 0);
+		assertTrue(picker.findViewById(R.id.MyLetterListView_abc).getWidth() < lv.getWidth() / 4);
 		assertTrue(clickChild(lv, "上海"));
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("上海", shadowOf(picker).getResultIntent().getStringExtra(ExpandableListViews.ARRIVE));

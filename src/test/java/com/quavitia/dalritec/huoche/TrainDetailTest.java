@@ -112,9 +112,9 @@ public class TrainDetailTest {
 		again.findViewById(R.id.Button_hotel).performClick();
 		assertEquals("上海", waitStarted(again).getData().getQueryParameter("city"));
 
-		// a second tap on the star removes it again
+		// a second tap on the star removes it again (its worker's message is handled before the test ends)
 		detail.findViewById(R.id.TextView_collection).performClick();
-		waitFor(() -> Sp.getCollection().isEmpty());
+		waitFor(() -> Sp.getCollection().isEmpty() && "已经取消收藏".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Issue 14, items 4 and 5: home's right pane settles once filled and lists the starred train. */

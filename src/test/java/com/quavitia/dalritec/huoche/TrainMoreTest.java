@@ -206,7 +206,9 @@ public class TrainMoreTest {
 		assertTrue(Color.luminance(yupiao.getCurrentTextColor()) < 0.2f);
 		assertTrue(Color.luminance(((CheckBox) shike.findViewById(R.id.CheckBox_gaotie)).getCurrentTextColor()) < 0.2f);
 		yupiao.performClick();
-		// the tip comes first; its OK ticks the option
+		// the tip comes first, with its text and its 不再提示 box; its OK ticks the option
+		List<String> said = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(said.toString(), said.size() == 4 && said.contains("不再提示"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.Button_ok).performClick();
 		assertTrue(yupiao.isChecked());
 		shike.findViewById(R.id.Button_search_zhanzhan).performClick();
