@@ -213,13 +213,13 @@ public class MyMapFlagOverlay extends ItemizedOverlay<OverlayItem> {
                     // marker height above it, so it lands on the bottom-centred marker image.
                     canvas.drawText(
                             "暂无报价",
-                            p.x - Tools.dp2px(mApplication,marker.getIntrinsicWidth()) / 3,
-                            p.y - Tools.dp2px(mApplication,marker.getIntrinsicHeight()) / 2,
+                            p.x - marker.getIntrinsicWidth() / 3,
+                            p.y - marker.getIntrinsicHeight() / 2,
                             noPirce);
                 } else {
                     canvas.drawText("￥" + mItems.get(i).mPrice,
-                            p.x - Tools.dp2px(mApplication, marker.getIntrinsicWidth()) / 3,
-                            p.y - Tools.dp2px(mApplication, marker.getIntrinsicHeight()) / 2, paintPirce);
+                            p.x - marker.getIntrinsicWidth() / 3,
+                            p.y - marker.getIntrinsicHeight() / 2, paintPirce);
                 }
             }
         }
