@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.Calendar;
+
 import com.quavitia.dalritec.huoche.R;
 
 /**
@@ -22,6 +24,8 @@ public class SlidingMenuActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.menu_favorite_button).setOnClickListener(this);
 		findViewById(R.id.menu_message_button).setOnClickListener(this);
 		findViewById(R.id.menu_more_button).setOnClickListener(this);
+		// hotels near me read the last fix at once, so the menu starts locating as the search does
+		((TheApplication) getApplication()).getLocationClient().start();
 	}
 
 	@Override
@@ -31,7 +35,13 @@ public class SlidingMenuActivity extends Activity implements View.OnClickListene
 			showContent(QueryHotelActivity.class);
 			break;
 		case R.id.menu_around_button:
-			showContent(AroundHotelActivity.class);
+			// the around screen shows and asks for the stay it is given: tomorrow, one night
+			Calendar in = Calendar.getInstance();
+			in.add(Calendar.DATE, 1);
+			in.set(in.get(Calendar.YEAR), in.get(Calendar.MONTH), in.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+			startActivity(new Intent(this, AroundHotelActivity.class)
+					.putExtra(AroundHotelActivity.TIME_CHECKIN, in.getTimeInMillis() / 1000)
+					.putExtra(AroundHotelActivity.TIME_CHECKOUT, in.getTimeInMillis() / 1000 + 24 * 3600));
 			break;
 		case R.id.menu_favorite_button:
 			showContent(MyFavoriteHotelActivity.class);
