@@ -18,6 +18,7 @@ import com.quavitia.model.KxUMActivity;
 import com.quavitia.model.hotel.HotelSelectKeywordActModel;
 import com.quavitia.model.hotel.HotelSelectKeywordActModel.Landmark;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,7 @@ public class HotelSelectKeywordActivity extends KxUMActivity implements View.OnC
 	@Override
 	public void onUpdateViewsWithActModel(KxActModel model) {
 		super.onUpdateViewsWithActModel(model);
+		adapter.take((HotelSelectKeywordActModel) model);
 		adapter.notifyDataSetChanged();
 		for (int i = 0; i < adapter.getGroupCount(); i++)
 			landmarkList.expandGroup(i);
@@ -98,9 +100,18 @@ public class HotelSelectKeywordActivity extends KxUMActivity implements View.OnC
 	}
 
 	private class LandmarkAdapter extends BaseExpandableListAdapter {
+		// The lists shown are the ones the model had when it last told of a change: the model
+		// replaces its lists first and tells after, and a layout between must see the old ones.
+		private List<? extends Landmark> districts = new ArrayList<Landmark>(), brands = districts, traffics = districts;
+
+		void take(HotelSelectKeywordActModel m) {
+			districts = m.getDistricts();
+			brands = m.getBrands();
+			traffics = m.getTraffics();
+		}
+
 		private List<? extends Landmark> group(int g) {
-			HotelSelectKeywordActModel m = (HotelSelectKeywordActModel) getActModel();
-			return g == 0 ? m.getDistricts() : g == 1 ? m.getBrands() : m.getTraffics();
+			return g == 0 ? districts : g == 1 ? brands : traffics;
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.bean.FlightDiscount;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,12 @@ public class PlaneCheapFaresTest {
 	@Before
 	public void host() {
 		PlaneHost.bindServices();
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	@Test

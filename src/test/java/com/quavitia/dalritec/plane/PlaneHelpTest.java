@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.model.AirportHelpInfoDatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class PlaneHelpTest {
 		beijing.setLongitude(116.40);
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, beijing);
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	/** Waits for the airport's help to be fetched into its database. */

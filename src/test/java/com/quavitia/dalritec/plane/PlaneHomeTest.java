@@ -12,6 +12,7 @@ import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.model.AirlinesDatabaseHelper;
 import com.quavitia.dalritec.plane.util.Tools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,12 @@ public class PlaneHomeTest {
 	@Before
 	public void host() {
 		PlaneHost.bindServices();
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.quavitia.dalritec.plane.bean.Flight;
 import com.quavitia.dalritec.plane.model.QueryHelper;
 import com.quavitia.dalritec.plane.util.Tools;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class PlaneSearchTest {
 	@Before
 	public void host() {
 		PlaneHost.bindServices();
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	static View findTagged(View v, Class<?> type) {

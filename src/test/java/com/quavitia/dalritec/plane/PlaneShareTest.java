@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.quavitia.dalritec.huoche.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,12 @@ public class PlaneShareTest {
 	@Before
 	public void host() {
 		PlaneHost.bindServices();
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.util.Tools;
 import com.quavitia.dalritec.plane.view.TabContentStatusView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class PlaneStatusTest {
 	@Before
 	public void host() {
 		PlaneHost.bindServices();
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.quavitia.dalritec.plane.bean.Passenger;
 import com.quavitia.dalritec.plane.model.SyncDatabaseHelper;
 import com.quavitia.dalritec.plane.model.SyncService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class PlaneUserCenterTest {
 	@Before
 	public void host() {
 		PlaneHost.bindServices();
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	static ArrayList<Passenger> passengers() {
