@@ -94,7 +94,7 @@ public class HuoCheAuthModel {
 
     public void stopAuth() {
         // The listener is cleared before cancelling, so callbacks already posted find it null and
-        // do nothing.
+        // do nothing; the cancelled task reports onAuthCanceled to its own listener only.
         mAuthListener = null;
         if (mAuthTask != null) {
             // cancel(false) does not interrupt a request in flight. The task then gets onCancelled
