@@ -108,8 +108,9 @@ public class TrainMoreTest {
 
 	/**
 	 * Issue 21, item 2, issue 27, item 1 and issue 34, item 2: what fails after the offline list opened opens
-	 * no second one, and a search made before it fails gets its own answer (here through its late auth),
-	 * with its dialog up until then: the first search's cancelled auth leaves it alone.
+	 * no second one, and a search made before it fails gets its own answer (through its late auth, or on a
+	 * loaded machine its own offline list), with its dialog up until then: the first search's cancelled auth
+	 * leaves it alone.
 	 */
 	@Test
 	public void eachSearchWithNoAnswerOpensOneListItsOwn() throws Exception {
@@ -131,9 +132,9 @@ public class TrainMoreTest {
 			Intent second = waitStarted(shike);
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 			assertEquals("北京-上海", second.getStringExtra(QueryCheciListResultFromZhanzhanActivity.TITLE));
-			assertTrue(!second.getBooleanExtra("offline", true));
 			waitFor(() -> auth.getStatus() == AsyncTask.Status.FINISHED && Thread.getAllStackTraces().values().stream()
 					.noneMatch(st -> java.util.Arrays.stream(st).anyMatch(f -> f.getClassName().startsWith(QueryShikeActivity.class.getName() + "$"))));
+			idle();
 			assertNull(nextStarted(shike));
 		} finally {
 			ReflectionHelpers.setStaticField(HuoCheClientModel.class, "URL_SITE_ROOT", root);

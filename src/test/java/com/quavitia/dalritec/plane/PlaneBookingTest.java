@@ -17,6 +17,7 @@ import com.quavitia.dalritec.plane.bean.Order;
 import com.quavitia.dalritec.plane.model.SyncDatabaseHelper;
 import com.quavitia.liandongyoushi.LDYSPayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class PlaneBookingTest {
 	@Before
 	public void host() {
 		PlaneHost.bindServices();
+	}
+
+	/** The home's start thread and the queries end with the test. */
+	@After
+	public void end() throws Exception {
+		PlaneHost.endWork();
 	}
 
 	/** Books the first flight found with two passengers (the second from the saved passengers' list), a contact and, given an address (province, city, district), an itinerary mailed there at the given post; returns the intent that opens the order's pay screen. */

@@ -93,8 +93,9 @@ public class HuoCheAuthModel {
     }
 
     public void stopAuth() {
-        // The listener is cleared before cancelling, so callbacks already posted find it null and
-        // do nothing; the cancelled task reports onAuthCanceled to its own listener only.
+        // The listener is cleared before cancelling. Callbacks already posted read mAuthListener
+        // when they run: null after stopAuth alone, the next auth's listener when auth() follows.
+        // The cancelled task reports onAuthCanceled to its own listener only.
         mAuthListener = null;
         if (mAuthTask != null) {
             // cancel(false) does not interrupt a request in flight. The task then gets onCancelled

@@ -104,8 +104,9 @@ public class HuoCheQueryModel {
 		if(mQueryZhanzhanDetailTask != null) {
 			// cancel(false) does not interrupt the background call, which runs to its end.
 			// onCancelled then fires instead of onPostExecute, so the listener gets
-			// onQueryCanceled and no result. Nulling the slot lets the next query of this kind
-			// start at once.
+			// onQueryCanceled and no result. Nulling the slot lets the next query of this kind be
+			// queued, but execute() runs the tasks one at a time, so it starts only when this
+			// request ends (up to its timeout).
 			mQueryZhanzhanDetailTask.cancel(false);
 			mQueryZhanzhanDetailTask = null;
 		}
