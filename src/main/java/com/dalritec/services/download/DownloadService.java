@@ -99,7 +99,13 @@ public class DownloadService extends Service {
 				runDownloadTasks.size() < MAX_DOWNLOAD_COUNT) {
 			DownloadItem item = null;
 			synchronized (sync) {
-				item = items.get(0);
+				// the first item whose task does not run: one that waits for its task holds back none behind it
+				for (DownloadItem queued : items) {
+					boolean running = false;
+					for (DownloadTask task : runDownloadTasks) running |= task.getDownloadItem().equals(queued);
+					if (item == null || !running) item = queued;
+					if (!running) break;
+				}
 			}
 			DownloadTask dt = null;
 			try {

@@ -109,6 +109,11 @@ public class DownloadServiceTest {
         java.nio.file.Files.write(temp.toPath(), java.util.Arrays.copyOf(full, full.length / 2));
         service.onStartCommand(callerIntent(url), 0, 2);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        // another app's request meanwhile starts at once: the waiting one holds back none behind it
+        String other = StubServer.ROOT + "/download-hotel.apk";
+        service.onStartCommand(callerIntent(other), 0, 3);
+        assertNotNull(shadowOf(nm).getNotification(other.hashCode()));
+        waitFor(new File(StorageUtils.FILE_ROOT, "download-hotel.apk"), nm, other.hashCode(), true);
         waitFor(apk, nm, url.hashCode(), true);
         assertTrue(apk.exists());
         assertFalse(temp.exists());
