@@ -102,9 +102,15 @@ public class DownloadService extends Service {
 				// the first item whose task does not run: one that waits for its task holds back none behind it
 				for (DownloadItem queued : items) {
 					boolean running = false;
-					for (DownloadTask task : runDownloadTasks) running |= task.getDownloadItem().equals(queued);
-					if (item == null || !running) item = queued;
-					if (!running) break;
+					for (DownloadTask task : runDownloadTasks) {
+						running |= task.getDownloadItem().equals(queued);
+					}
+					if (item == null || !running) {
+						item = queued;
+					}
+					if (!running) {
+						break;
+					}
 				}
 			}
 			DownloadTask dt = null;
