@@ -72,7 +72,7 @@ public class HotelSearchTest {
 	}
 
 	@Test
-	public void chosenCityIsSearched() {
+	public void chosenCityIsSearched() throws Exception {
 		QueryHotelActivity search = openSearch();
 		search.findViewById(R.id.checkin_city_button).performClick();
 		Intent cityIntent = shadowOf(search).getNextStartedActivity();
@@ -85,6 +85,10 @@ public class HotelSearchTest {
 		ExpandableListView list = chooser.findViewById(R.id.city_listview);
 		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		// the group titles (搜索结果) read whole: no fold arrow is drawn over them, the groups do not fold
+		java.lang.reflect.Field arrow = ExpandableListView.class.getDeclaredField("mGroupIndicator");
+		arrow.setAccessible(true);
+		assertEquals(null, arrow.get(list));
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
@@ -268,6 +272,8 @@ public class HotelSearchTest {
 		assertEquals(SiftListAndAroundActivty.class.getName(), siftIntent.getComponent().getClassName());
 		SiftListAndAroundActivty sift = Robolectric.buildActivity(SiftListAndAroundActivty.class, siftIntent).setup().get();
 		TrainTestSupport.waitFor(() -> sift.findViewById(button).getVisibility() == android.view.View.VISIBLE);
+		// each row names its filter beside the value its button shows (不限 on most rows)
+		assertTrue(TrainTestSupport.texts(sift.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("价格", "星级", "品牌", "设施")));
 		sift.findViewById(button).performClick();
 		Intent chooserIntent = shadowOf(sift).getNextStartedActivity();
 		assertEquals(chooserType.getName(), chooserIntent.getComponent().getClassName());
