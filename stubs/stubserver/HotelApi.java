@@ -352,7 +352,7 @@ final class HotelApi {
                 JsonObject ota = new JsonObject();
                 ota.addProperty("name", otas[i]);
                 ota.addProperty("bookinfo", "含早");
-                ota.addProperty("prize", String.valueOf(p + i * 10));
+                ota.addProperty("prize", i == 0 ? "20" : "0");
                 ota.addProperty("fangxing", room.get("name").getAsString());
                 ota.addProperty("priceNowDay", String.valueOf(p + i * 10));
                 ota.addProperty("priceNowDayWithDiscount", p + i * 10);

@@ -73,6 +73,16 @@ public class HotelDetailTest {
 		assertTrue(book.getStringExtra(QueryHotelDetailsActivity.HOTEL_BOOKURL).endsWith("/hotel/page/book1002_1.html"));
 
 		Robolectric.buildActivity(ShowOtaBookActivity.class, book).setup();
+
+		// the first offer's cashback (the site's prize) reads as cashback in its row, its popup and its booking page
+		TextView cash = rooms.getExpandableListAdapter().getChildView(0, 0, false, null, rooms).findViewById(R.id.returncash);
+		assertEquals("返现20元", cash.getText().toString());
+		rooms.performItemClick(null, rooms.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		android.view.View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("立即在线预定，入住后即可获得20元返现。", ((TextView) popup.findViewById(R.id.message_text)).getText().toString());
+		popup.findViewById(R.id.online_button).performClick();
+		ShowOtaBookActivity page = Robolectric.buildActivity(ShowOtaBookActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals("返现20元", ((TextView) page.findViewById(R.id.book_price_text)).getText().toString());
 	}
 
 	@Test
@@ -203,6 +213,7 @@ public class HotelDetailTest {
 		ShowAddressMapActivity map = Robolectric.buildActivity(ShowAddressMapActivity.class, mapIntent).setup().get();
 		assertEquals("北京国贸希尔顿酒店", ((TextView) map.findViewById(R.id.text_title)).getText().toString());
 		assertEquals("朝阳区建国门外大街1号", ((TextView) map.findViewById(R.id.address_text)).getText().toString());
+		assertEquals("标准间  ¥1288", ((TextView) map.findViewById(R.id.room_text)).getText().toString());
 		com.baidu.mapapi.MapView mapView = map.findViewById(R.id.MapViewMap);
 		assertEquals(1, mapView.getOverlays().size());
 		assertEquals("朝阳区建国门外大街1号", ((TextView) mapView.findViewById(R.id.map_hotel_address)).getText().toString());

@@ -39,9 +39,9 @@ public class ShowAddressMapActivity extends MapActivity {
 		TextView title = (TextView) findViewById(R.id.text_title);
 		TextView address = (TextView) findViewById(R.id.address_text);
 		TextView roomText = (TextView) findViewById(R.id.room_text);
-		if (room != null && !Tools.isEmpty(room.getmDefaultName())) {
-			roomText.setText(room.getmDefaultName()
-					+ (Tools.isEmpty(room.getmDefaultPrize()) ? "" : "  ¥" + room.getmDefaultPrize()));
+		if (room != null && !Tools.isEmpty(room.getmDefaultFangxing())) {
+			roomText.setText(room.getmDefaultFangxing()
+					+ (Tools.isEmpty(room.getmDefaultPriceNowDay()) ? "" : "  ¥" + room.getmDefaultPriceNowDay()));
 		} else {
 			roomText.setVisibility(View.GONE);
 		}

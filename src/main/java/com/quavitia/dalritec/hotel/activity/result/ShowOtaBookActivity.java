@@ -36,10 +36,10 @@ public class ShowOtaBookActivity extends BaseActivity {
 		TextView title = (TextView) findViewById(R.id.text_title);
 		title.setText(HotelCommentActivity.FLAG_DAODAO.equals(flag) ? "网友点评" : "网上预订");
 		TextView priceText = (TextView) findViewById(R.id.book_price_text);
-		if (Tools.isEmpty(price)) {
+		if (Tools.isEmpty(price) || price.equals("0")) {
 			priceText.setVisibility(View.GONE);
 		} else {
-			priceText.setText("¥" + price);
+			priceText.setText("返现" + price + "元");
 		}
 		findViewById(R.id.return_button).setOnClickListener(new View.OnClickListener() {
 			@Override
