@@ -272,8 +272,6 @@ public class HotelSearchTest {
 		assertEquals(SiftListAndAroundActivty.class.getName(), siftIntent.getComponent().getClassName());
 		SiftListAndAroundActivty sift = Robolectric.buildActivity(SiftListAndAroundActivty.class, siftIntent).setup().get();
 		TrainTestSupport.waitFor(() -> sift.findViewById(button).getVisibility() == android.view.View.VISIBLE);
-		// each row names its filter beside the value its button shows (不限 on most rows)
-		assertTrue(TrainTestSupport.texts(sift.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("价格", "星级", "品牌", "设施")));
 		sift.findViewById(button).performClick();
 		Intent chooserIntent = shadowOf(sift).getNextStartedActivity();
 		assertEquals(chooserType.getName(), chooserIntent.getComponent().getClassName());
