@@ -29,6 +29,8 @@ public class PlaneAboutTest {
 		Intent intent = PlaneHost.started(about, WebViewActivity.class);
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals("悦行应用", ((TextView) web.findViewById(R.id.headertitle)).getText().toString());
+		// the page takes the room below the header (a web view measures nothing here: its layout's weight)
+		assertEquals(1f, ((android.widget.LinearLayout.LayoutParams) web.findViewById(R.id.webview).getLayoutParams()).weight, 0f);
 	}
 
 	/** Clicks the page's button that reads the given label. */

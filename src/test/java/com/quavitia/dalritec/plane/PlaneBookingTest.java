@@ -196,6 +196,8 @@ public class PlaneBookingTest {
 		payScreen.pause();
 		CommitOrderWapPayActivity site = Robolectric.buildActivity(CommitOrderWapPayActivity.class, wap).setup().get();
 		assertEquals(wap.getStringExtra("order_infos"), shadowOf(site.wv).getLastLoadedUrl());
+		// the site's page takes the room below the header
+		assertEquals(1f, ((android.widget.LinearLayout.LayoutParams) site.wv.getLayoutParams()).weight, 0f);
 		assertFalse(pay.isFinishing());
 		// the page calls back when it is done; the server's status says unpaid, the result page says so
 		Object page = shadowOf(site.wv).getJavascriptInterface("quavitia");

@@ -1,6 +1,7 @@
 package com.quavitia.dalritec.plane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,5 +42,25 @@ public class PlanePickersTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("广州", shadowOf(picker).getResultIntent().getStringExtra("result_city"));
 		assertEquals(MainActivity.RESULT_SEARCH_DEPART_TAG, shadowOf(picker).getResultIntent().getStringExtra("result_tag"));
+	}
+
+	@Test
+	public void calendarShowsTheChosenDaysMonthUnderItsHeader() throws Exception {
+		// a day four months on, as the home screen's date field asks for it (month from 0)
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.MONTH, 4);
+		Intent ask = new Intent().putExtra("result_tag", MainActivity.RESULT_SEARCH_DATE_TAG)
+				.putExtra("date", new int[] { day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), 15 });
+		SclCalendarActivity calendar = Robolectric.buildActivity(SclCalendarActivity.class, ask).setup().get();
+		android.widget.ScrollView months = (android.widget.ScrollView) calendar.findViewById(R.id.ScrollViewRoot);
+		// the months scroll: the last one, the chosen day's, is brought under the header and its 返回
+		PlaneHost.await(() -> months.getScrollY() > 0);
+		android.view.ViewGroup last = (android.view.ViewGroup) ((android.view.ViewGroup) calendar.findViewById(R.id.LinearLayoutContent)).getChildAt(4);
+		assertTrue(PlaneHomeTest.onScreen(calendar.findViewById(R.id.back)) && PlaneHomeTest.onScreen(last));
+		// the month's title whole on its bar, the days' dark numbers on a light cell
+		android.widget.TextView title = (android.widget.TextView) last.getChildAt(0);
+		assertTrue(title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom() >= title.getLineHeight());
+		android.graphics.Bitmap cell = android.graphics.BitmapFactory.decodeResource(calendar.getResources(), R.drawable.plane_calendar_day_bg);
+		assertTrue(PlaneHomeTest.contrast(cell.getPixel(0, 0), android.graphics.Color.DKGRAY) >= 4.5);
 	}
 }
