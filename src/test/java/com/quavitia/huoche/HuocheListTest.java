@@ -2,8 +2,12 @@ package com.quavitia.huoche;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -85,7 +89,13 @@ public class HuocheListTest {
 		a.findViewById(R.id.filter).performClick();
 		FrameLayout filterRoot = (FrameLayout) a.findViewById(R.id.filter_root);
 		LinearLayout types = (LinearLayout) filterRoot.findViewById(R.id.filter_types);
-		((CheckBox) types.findViewWithTag("D")).setChecked(true);
+		CheckBox d = (CheckBox) types.findViewWithTag("D");
+		d.setChecked(true);
+		// the bubble's 确定 shows inside it, and its boxes' labels read dark on its white
+		shadowOf(Looper.getMainLooper()).idle();
+		Rect ok = new Rect();
+		assertTrue(filterRoot.findViewById(R.id.filter_ok).getGlobalVisibleRect(ok) && ok.height() > 0);
+		assertTrue(Color.luminance(d.getCurrentTextColor()) < 0.2f);
 		filterRoot.findViewById(R.id.filter_ok).performClick();
 		QueryHost.await(() -> !model.isQuerying(HuocheListActModel.HttpHuocheList_QueryAction) && adapter.getCount() == 1);
 		assertEquals("D311", adapter.getItem(0).getName());
@@ -94,6 +104,10 @@ public class HuocheListTest {
 		a.findViewById(R.id.right_date).performClick();
 		day.add(Calendar.DATE, 1);
 		assertEquals(day.get(Calendar.DAY_OF_YEAR), model.getDepartCalendar().get(Calendar.DAY_OF_YEAR));
-		QueryHost.await(() -> !today.equals(((TextView) a.findViewById(R.id.date)).getText().toString()));
+		// the new day's list, flight offer and tickets left have all come
+		QueryHost.await(() -> !today.equals(((TextView) a.findViewById(R.id.date)).getText().toString())
+				&& !model.isQuerying(HuocheListActModel.HttpHuocheList_QueryAction)
+				&& !model.isQuerying(HuocheListActModel.HttpHuocheTjPlane_QueryAction)
+				&& !model.isQuerying(HuocheListActModel.HttpHuocheYupiao_QueryAction));
 	}
 }

@@ -68,5 +68,11 @@ public class QuavitiaPushServiceTest {
 		assertTrue(s.registerApp("u1", "", "huoche", "ch", "5.6.3", "android"));
 		assertTrue(s.checkAppRegister("u1", "", "huoche", "ch", "5.6.3", "android"));
 		assertTrue(!s.checkAppRegister("u1", "", "huoche", "ch", "5.6.4", "android"));
+		// the start's registrations (one from onStartCommand, one from the onStart it calls) run one after
+		// another: the test ends once both have
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(20, java.util.concurrent.TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

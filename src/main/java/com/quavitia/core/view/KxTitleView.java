@@ -68,6 +68,8 @@ public class KxTitleView extends RelativeLayout {
 		lp.alignWithParent = true;
 		right2Button.setLayoutParams(lp);
 		right2Button.setMinWidth(dp(48));
+		// a text button on the bar's own colour, so the text colour its screen gives reads
+		right2Button.setBackgroundColor(0);
 		right2Button.setVisibility(View.GONE);
 		addView(right2Button);
 

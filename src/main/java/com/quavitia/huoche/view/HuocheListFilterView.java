@@ -44,6 +44,7 @@ public class HuocheListFilterView extends FrameLayout {
 		CheckBox b = new CheckBox(context);
 		b.setTag(key);
 		b.setText(text);
+		b.setTextColor(0xFF333333);
 		return b;
 	}
 
