@@ -101,13 +101,16 @@ public class HuocheListTest {
 		assertEquals("D311", adapter.getItem(0).getName());
 
 		String today = ((TextView) a.findViewById(R.id.date)).getText().toString();
+		// 后一天 twice, the second before the first day's answers are in
 		a.findViewById(R.id.right_date).performClick();
-		day.add(Calendar.DATE, 1);
+		a.findViewById(R.id.right_date).performClick();
+		day.add(Calendar.DATE, 2);
 		assertEquals(day.get(Calendar.DAY_OF_YEAR), model.getDepartCalendar().get(Calendar.DAY_OF_YEAR));
 		// the new day's list, flight offer and tickets left have all come
 		QueryHost.await(() -> !today.equals(((TextView) a.findViewById(R.id.date)).getText().toString())
 				&& !model.isQuerying(HuocheListActModel.HttpHuocheList_QueryAction)
 				&& !model.isQuerying(HuocheListActModel.HttpHuocheTjPlane_QueryAction)
 				&& !model.isQuerying(HuocheListActModel.HttpHuocheYupiao_QueryAction));
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), model.getDisPlane().getDateString());
 	}
 }

@@ -223,7 +223,7 @@ public class HuocheListActModel extends KxActModel {
 	/** The tickets left on every train of the pair on the date (no train code asks for all). */
 	public void httpHuocheYupiao() {
 		if (isQuerying(HttpHuocheYupiao_QueryAction))
-			return;
+			cancelQuery(HttpHuocheYupiao_QueryAction);
 		loadingTicket = true;
 		loadedTicket = false;
 		notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class HuocheListActModel extends KxActModel {
 
 	public void httpHuocheTjPlane() {
 		if (isQuerying(HttpHuocheTjPlane_QueryAction))
-			return;
+			cancelQuery(HttpHuocheTjPlane_QueryAction);
 		GetMethod get = new GetMethod();
 		get.setAction(HttpHuocheTjPlane_QueryAction);
 		get.setUrl(getFullUrl("getTjPlane"));
