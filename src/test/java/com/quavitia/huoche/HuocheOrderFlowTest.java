@@ -154,12 +154,12 @@ public class HuocheOrderFlowTest {
 		assertEquals(2, seats.getAdapter().getCount());
 		TextView book = (TextView) seats.getChildAt(0).findViewById(R.id.booking);
 		assertTrue(book.getLineHeight() + book.getCompoundPaddingTop() + book.getCompoundPaddingBottom() <= book.getHeight());
-		View sold = seats.getAdapter().getView(1, null, seats);
+		View sold = seats.getChildAt(1);
 		assertEquals("无票", ((TextView) sold.findViewById(R.id.count)).getText().toString());
 		sold.findViewById(R.id.booking).performClick();
 		assertEquals(null, shadowOf(a).peekNextStartedActivity());
 
-		seats.getAdapter().getView(0, null, seats).findViewById(R.id.booking).performClick();
+		seats.getChildAt(0).findViewById(R.id.booking).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(HuocheOrderTicketActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("二等座", ((HuocheSeat) next.getParcelableExtra(HuocheOrderTicketActivity.HUOCHE_SEAT)).getName());
