@@ -82,7 +82,14 @@ public class AgencyTest {
 		waitFor(() -> lv.isShown() && lv.getChildCount() == 2);
 
 		View row = lv.getChildAt(0);
-		row.findViewById(R.id.ImageCall).performClick();
+		// a row shows its agency's texts and no stray button; a tap on 拨打 reaches it
+		assertTrue(texts(row).toString(), !texts(row).contains("—"));
+		View tap = row.findViewById(R.id.ImageCall);
+		float x = tap.getLeft() + tap.getWidth() / 2f, y = ((View) tap.getParent()).getTop() + tap.getTop() + tap.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.ButtonCall).performClick();
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -76,6 +76,10 @@ public class MenuScreensTest {
 		MoreAppActivity guide = (MoreAppActivity) open(intent);
 		assertEquals("file:///android_asset/buy.html", shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("购票、退票指南", ((TextView) guide.findViewById(R.id.TextViewTitle)).getText().toString());
+		// the title is the bar above the page (home's 菜单 button lies on it)
+		View title = guide.findViewById(R.id.TextViewTitle), page = guide.findViewById(R.id.webview);
+		android.view.ViewGroup bar = (android.view.ViewGroup) title.getParent();
+		assertTrue(title.getTop() == 0 && title.getHeight() > 0 && bar.indexOfChild(title) < bar.indexOfChild(page));
 		assertTrue(new String(readAll(guide.getAssets().open("buy.html")), "UTF-8").contains("退票"));
 		// menu row 5 on the same screen switches it to the more-apps page
 		guide.updateUrl(1);

@@ -99,6 +99,12 @@ public class StartChainTest {
 		assertEquals(1, content.getChildCount());
 		assertSame(about.getWindow().getDecorView(), content.getChildAt(0));
 		assertFalse(home.isShike());
+		// the host's 菜单 button (with its 8dp margin) lies on the about page's title bar, not over its text
+		int[] menu = new int[2], text = new int[2];
+		View button = home.findViewById(R.id.ButtonPageMenu);
+		button.getLocationInWindow(menu);
+		about.findViewById(R.id.QuavitiaCn).getLocationInWindow(text);
+		assertTrue(menu[1] + "+" + button.getHeight() + " " + text[1], text[1] >= menu[1] + button.getHeight() + 8);
 
 		menuRows(home).getChildAt(0).performClick(); // 列车时刻
 		Host.idle(200);

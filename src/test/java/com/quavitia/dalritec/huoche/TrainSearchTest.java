@@ -63,6 +63,7 @@ public class TrainSearchTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void cityToCitySearchShowsTheTrainsAndTheListSortsChangesDayAndReturns() {
 		QueryCheciListResultFromZhanzhanActivity list = search(shike(), "北京", "上海");
 		ListView lv = (ListView) list.findViewById(R.id.ListViewResultList);
@@ -75,6 +76,8 @@ public class TrainSearchTest {
 		assertTrue(lv.getHeight() > 0 && lv.getChildCount() == 4);
 		assertTrue(list.findViewById(R.id.Button_start_time_click).getGlobalVisibleRect(new android.graphics.Rect()));
 		assertTrue(list.findViewById(R.id.Button_click_right).getGlobalVisibleRect(new android.graphics.Rect()));
+		// the date bar shows the whole date beside 返程 and 后一天
+		assertEquals(0, ((TextView) list.findViewById(R.id.TextView_Date_hide)).getLayout().getEllipsisCount(0));
 
 		// departure-time sort, then the same button again reverses it
 		list.findViewById(R.id.Button_start_time_click).performClick();
