@@ -159,7 +159,7 @@ public class QueryShikeActivity extends Activity {
 		mCbYupiao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tip explains remaining tickets once, until "do not show again" is ticked.
+				// The tip explains remaining tickets on each tick, until "do not show again" is ticked.
 				if (mCbYupiao.isChecked() && Sp.getShowYuPiaoTip() >= 0) {
 					mCbYupiao.setChecked(false);
 					new YuPiaoTipDialog(dialogContext(), new Runnable() {
@@ -207,7 +207,7 @@ public class QueryShikeActivity extends Activity {
 	}
 
 	/**
-	 * Refreshes the ad slots that the list and detail screens show: the answer is stored by slot
+	 * Refreshes the ad slots (the station list shows slot 7): the answer is stored by slot
 	 * as it is read (QueryAdListInfoResult).
 	 */
 	private void queryAds() {

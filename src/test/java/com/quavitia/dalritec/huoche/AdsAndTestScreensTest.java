@@ -23,6 +23,7 @@ import com.quavitia.dalritec.huoche.activity.result.QueryCheciListResultFromChez
 import com.quavitia.dalritec.huoche.bean.TongJiMessage;
 import com.quavitia.dalritec.huoche.util.Sp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class AdsAndTestScreensTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StubServer.start();
+	}
+
+	/** The home's slider thread ends with the test. */
+	@After
+	public void end() throws Exception {
+		Host.endHomes();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.quavitia.dalritec.huoche.huoche.query.AppLogQueryParam;
 import com.quavitia.dalritec.huoche.huoche.query.QueryListener;
 import com.quavitia.dalritec.huoche.util.Sp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class MenuScreensTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StubServer.start();
+	}
+
+	/** The home's slider thread ends with the test. */
+	@After
+	public void end() throws Exception {
+		Host.endHomes();
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.quavitia.dalritec.huoche.download.DownloadService;
 import com.quavitia.dalritec.huoche.model.HuoCheDataBaseModelForOffLine;
 import com.quavitia.dalritec.huoche.util.Sp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class OfflineUpdateTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StubServer.start();
+	}
+
+	/** The home's slider thread ends with the test. */
+	@After
+	public void end() throws Exception {
+		Host.endHomes();
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class PickerTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StubServer.start();
+	}
+
+	/** The home's slider thread ends with the test. */
+	@After
+	public void end() throws Exception {
+		Host.endHomes();
 	}
 
 	/** Clicks the first child row whose text starts with the given text. */

@@ -25,6 +25,7 @@ import com.quavitia.dalritec.huoche.util.Tools;
 import java.io.File;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class StartChainTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StubServer.start();
+	}
+
+	/** The home's slider thread ends with the test. */
+	@After
+	public void end() throws Exception {
+		Host.endHomes();
 	}
 
 	@Before

@@ -19,6 +19,7 @@ import com.quavitia.dalritec.huoche.bean.YupiaoCheci;
 import com.quavitia.dalritec.huoche.inputsearch.TrainCheciInputSearchActivity;
 import com.quavitia.dalritec.huoche.util.Sp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class TrainDetailTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StubServer.start();
+	}
+
+	/** The home's slider thread ends with the test. */
+	@After
+	public void end() throws Exception {
+		Host.endHomes();
 	}
 
 	private static QueryShikeActivity shike() {
