@@ -336,7 +336,7 @@ public class MoreAppActivity extends HomeSubmitLogActivity {
     			mTvShow.setVisibility(View.VISIBLE);
     			loadurl(mWebView, "file:///android_asset/buy.html");
     			TextView mTextView = (TextView) findViewById(R.id.TextViewTitle);
-                mTextView.setText("够退票指南");
+                mTextView.setText("购退票指南");
     		}
     		break;
 		}

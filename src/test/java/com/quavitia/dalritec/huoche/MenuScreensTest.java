@@ -91,6 +91,9 @@ public class MenuScreensTest {
 		// menu row 5 on the same screen switches it to the more-apps page
 		guide.updateUrl(1);
 		assertEquals("http://m.trainapp.example/train-appcooperation.html", shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
+		// and menu row 6 back to the guide, under the guide's own title
+		guide.updateUrl(2);
+		assertEquals("购退票指南", ((TextView) guide.findViewById(R.id.TextViewTitle)).getText().toString());
 	}
 
 	@Test
