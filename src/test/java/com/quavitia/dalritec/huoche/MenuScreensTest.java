@@ -20,6 +20,7 @@ import com.quavitia.dalritec.huoche.huoche.query.AppLogQueryParam;
 import com.quavitia.dalritec.huoche.huoche.query.QueryListener;
 import com.quavitia.dalritec.huoche.util.Sp;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class MenuScreensTest {
 	@BeforeClass
 	public static void server() {
 		stubserver.StubServer.start();
+	}
+
+	/** The home's slider thread ends with the test. */
+	@After
+	public void end() throws Exception {
+		Host.endHomes();
 	}
 
 	@Test
@@ -76,10 +83,17 @@ public class MenuScreensTest {
 		MoreAppActivity guide = (MoreAppActivity) open(intent);
 		assertEquals("file:///android_asset/buy.html", shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals("购票、退票指南", ((TextView) guide.findViewById(R.id.TextViewTitle)).getText().toString());
+		// the title is the bar above the page (home's 菜单 button lies on it)
+		View title = guide.findViewById(R.id.TextViewTitle), page = guide.findViewById(R.id.webview);
+		android.view.ViewGroup bar = (android.view.ViewGroup) title.getParent();
+		assertTrue(title.getTop() == 0 && title.getHeight() > 0 && bar.indexOfChild(title) < bar.indexOfChild(page));
 		assertTrue(new String(readAll(guide.getAssets().open("buy.html")), "UTF-8").contains("退票"));
 		// menu row 5 on the same screen switches it to the more-apps page
 		guide.updateUrl(1);
 		assertEquals("http://m.trainapp.example/train-appcooperation.html", shadowOf((WebView) guide.findViewById(R.id.webview)).getLastLoadedUrl());
+		// and menu row 6 back to the guide, under the guide's own title
+		guide.updateUrl(2);
+		assertEquals("购退票指南", ((TextView) guide.findViewById(R.id.TextViewTitle)).getText().toString());
 	}
 
 	@Test
