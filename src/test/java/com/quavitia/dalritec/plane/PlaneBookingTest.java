@@ -60,6 +60,11 @@ public class PlaneBookingTest {
 		CommitOrderActivity commit = Robolectric.buildActivity(CommitOrderActivity.class,
 				PlaneHost.started(detail, CommitOrderActivity.class)).setup().get();
 
+		// an empty form's add buttons say so; the insurance row's dark words lie on a light ground
+		for (int id : new int[] { R.id.add_passenger, R.id.add_contacts, R.id.add_receiver }) {
+			assertEquals("添加", ((Button) commit.findViewById(id)).getText().toString());
+		}
+		assertTrue(PlaneHomeTest.contrast(((android.graphics.drawable.ColorDrawable) commit.findViewById(R.id.select_insurance).getBackground()).getColor(), 0xff333333) >= 4.5);
 		commit.findViewById(R.id.add_passenger).performClick();
 		Intent addPassenger = PlaneHost.started(commit, CommitOrderEditPassengerActivity.class);
 		ActivityController<CommitOrderEditPassengerActivity> passengerScreen = Robolectric.buildActivity(CommitOrderEditPassengerActivity.class, addPassenger).setup();
@@ -95,6 +100,8 @@ public class PlaneBookingTest {
 		for (int i = saved.getHeaderViewsCount(); i < saved.getAdapter().getCount(); i++) {
 			if ("王五".equals(((com.quavitia.dalritec.plane.bean.Passenger) saved.getAdapter().getItem(i)).getName())) {
 				saved.performItemClick(null, i, i);
+				// the row's tick is the check the code sets, no picture over it
+				assertEquals(null, ((android.widget.ImageView) saved.getAdapter().getView(i, null, saved).findViewById(R.id.selector)).getDrawable());
 			}
 		}
 		Button done = (Button) picker.findViewById(R.id.add_passenger);
@@ -173,6 +180,8 @@ public class PlaneBookingTest {
 		// the order page shows the order's amount
 		TextView amount = PlaneHost.all(pay.findViewById(R.id.order_amount), TextView.class).get(1);
 		assertEquals(total, amount.getText().toString());
+		// the flight's dark words on a light ground
+		assertTrue(PlaneHomeTest.contrast(((android.graphics.drawable.ColorDrawable) ((android.view.View) pay.findViewById(R.id.flight_detail).getParent()).getBackground()).getColor(), 0xff333333) >= 4.5);
 		// the promo code: the stand-in native check accepts no code, so paying is refused
 		PlaneAboutTest.click(pay, "输入优惠码");
 		payScreen.pause();
