@@ -113,4 +113,21 @@ public class HuocheListTest {
 				&& !model.isQuerying(HuocheListActModel.HttpHuocheYupiao_QueryAction));
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), model.getDisPlane().getDateString());
 	}
+
+	@Test
+	public void aPairWithoutTrainsSaysSo() throws Exception {
+		KxApplication app = (KxApplication) RuntimeEnvironment.getApplication();
+		final HuocheListActModel model = new HuocheListActModel(app);
+		model.setDepartCity("北京");
+		model.setArriveCity("深圳");
+		model.setDepartCalendar(Calendar.getInstance());
+		app.putActModelWithActivityName(HuocheListActivity.class.getName(), model);
+		final HuocheListActivity a = Robolectric.buildActivity(HuocheListActivity.class,
+				new Intent(app, HuocheListActivity.class)).setup().get();
+		// the list's query and its flight offer and tickets left have ended
+		QueryHost.await(() -> a.findViewById(R.id.null_tip).isShown() && !model.isQuerying(HuocheListActModel.HttpHuocheList_QueryAction)
+				&& !model.isQuerying(HuocheListActModel.HttpHuocheTjPlane_QueryAction) && !model.isQuerying(HuocheListActModel.HttpHuocheYupiao_QueryAction));
+		// the tip lies on its own ground over the empty list (its blank foot row and lines)
+		assertEquals(android.graphics.PixelFormat.OPAQUE, a.findViewById(R.id.null_tip).getBackground().getOpacity());
+	}
 }

@@ -149,6 +149,9 @@ public class HuocheOrderFlowTest {
 			ListView l = (ListView) a.findViewById(R.id.timetable_list);
 			return l != null && l.getAdapter().getCount() == 4;
 		});
+		// the panel's header names it (the order form's code titles it with the train, the detail's code not)
+		TextView head = (TextView) a.findViewById(R.id.timetable_title);
+		assertEquals("时刻表", String.valueOf(head.getText().length() > 0 ? head.getText() : head.getHint()));
 
 		ListView seats = (ListView) a.findViewById(R.id.result_list);
 		assertEquals(2, seats.getAdapter().getCount());

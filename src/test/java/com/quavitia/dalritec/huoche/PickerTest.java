@@ -127,16 +127,25 @@ public class PickerTest {
 		return null;
 	}
 
+	/** Opens the timetable search alone: under native graphics the home's welcome screen cannot load its webp library a second time in the run. */
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the text sizes a device draws
 	public void theCalendarReturnsThePickedDayWithinThePresaleDays() throws Exception {
-		QueryShikeActivity search = (QueryShikeActivity) startApp().getLocalActivityManager().getCurrentActivity();
+		QueryShikeActivity search = (QueryShikeActivity) open(new Intent(RuntimeEnvironment.getApplication(), QueryShikeActivity.class));
 		search.findViewById(R.id.Button_date).performClick();
 		Intent sent = shadowOf(search).getNextStartedActivity();
 		assertEquals(SclCalendarActivity.class.getName(), sent.getComponent().getClassName());
 
+		Activity calendar = open(sent);
+		// each month's title is whole on its 40dp bar
+		List<SclCalendarActivity.MonthItemView> all = new java.util.ArrayList<SclCalendarActivity.MonthItemView>();
+		months(calendar.getWindow().getDecorView(), all);
+		android.widget.TextView title = (android.widget.TextView) ((ViewGroup) all.get(0).getParent()).getChildAt(0);
+		assertTrue(title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom() >= title.getLineHeight());
+
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
-		Intent picked = tapDay(open(sent), tomorrow);
+		Intent picked = tapDay(calendar, tomorrow);
 		int[] d = picked.getIntArrayExtra(SclCalendarActivity.DATE_SELECTED_RESULT);
 		assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), d[2]);
 		assertTrue(picked.getBooleanExtra("hasyupiao", false));
@@ -161,6 +170,8 @@ public class PickerTest {
 		Activity again = open(new Intent(RuntimeEnvironment.getApplication(), TrainCheciInputSearchActivity.class));
 		ExpandableListView history = find(again.getWindow().getDecorView(), ExpandableListView.class);
 		assertEquals("G101", ((com.dalritec.libs.activity.adapter.SclExpandableListAdapter.ChildItem) history.getExpandableListAdapter().getChild(0, 0)).name);
+		// the clear bar that the picker lays over the list's foot hides the rows under it behind its own ground
+		assertEquals(android.graphics.PixelFormat.OPAQUE, ((View) again.findViewById(R.id.textView_clean).getParent()).getBackground().getOpacity());
 		again.findViewById(R.id.textView_clean).performClick();
 		assertEquals(0, history.getExpandableListAdapter().getGroupCount());
 	}

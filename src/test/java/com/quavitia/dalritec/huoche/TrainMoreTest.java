@@ -149,6 +149,8 @@ public class TrainMoreTest {
 		Closeable silent = silentServer(shike);
 		try {
 			shike.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra(SclInputSearchActivity.RESULT, "G1"));
+			// the dialog shows the picture that it turns while the search runs
+			assertTrue(((android.widget.ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.ImageView_move)).getDrawable() != null);
 			ShadowDialog.getLatestDialog().onBackPressed();
 			ReflectionHelpers.setStaticField(HuoCheClientModel.class, "URL_SITE_ROOT", root);
 			shike.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra(SclInputSearchActivity.RESULT, "K51"));

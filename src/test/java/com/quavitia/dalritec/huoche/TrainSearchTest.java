@@ -138,6 +138,17 @@ public class TrainSearchTest {
 		assertEquals("T109", number(lv, 0));
 	}
 
+	/** A pair with no train: the list says so, its sort bar stays at the foot and the long title keeps clear of 天气. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void aPairWithoutTrainsSaysSo() {
+		QueryCheciListResultFromZhanzhanActivity list = search(shike(), "乌鲁木齐", "呼和浩特");
+		waitFor(() -> list.findViewById(R.id.TextView_no_data_tip1).isShown());
+		View sort = list.findViewById(R.id.TableLayoutSort);
+		assertEquals(((View) sort.getParent()).getHeight(), sort.getBottom());
+		assertTrue(list.findViewById(R.id.TextViewTitle).getRight() <= list.findViewById(R.id.Button_no_weather).getLeft());
+	}
+
 	@Test
 	public void highSpeedOnlyKeepsTheGAndDTrains() {
 		QueryShikeActivity shike = shike();
