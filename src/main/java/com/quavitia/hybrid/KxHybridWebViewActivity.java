@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.google.inject.Inject;
 import com.meituan.android.common.fingerprint.FingerprintManager;
@@ -12,8 +13,9 @@ import com.quavitia.base.BaseActivity;
 
 /**
  * A web page of the app (extras "url" and "title") in a KxHybridWebViewLayout, whose bridge calls
- * it hosts. Back goes back in the page's history first. The action bar shows only while the page
- * has menu items (bridge set_navbar_menus / set_webview_navbar_menu): its options menu.
+ * it hosts. Back goes back in the page's history first. The action bar is the page's title bar (in
+ * place of the layout's own): it shows the title (extra, page title, bridge set_title) and the
+ * page's menu items (bridge set_navbar_menus / set_webview_navbar_menu) as its options menu.
  */
 public class KxHybridWebViewActivity extends BaseActivity {
 
@@ -25,10 +27,14 @@ public class KxHybridWebViewActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getSupportActionBar() != null) {
-			getSupportActionBar().hide();
-		}
-		layout = new KxHybridWebViewLayout(this);
+		layout = new KxHybridWebViewLayout(this) {
+			@Override
+			public void setTitle(CharSequence title) {
+				super.setTitle(title);
+				getSupportActionBar().setTitle(title);
+			}
+		};
+		((View) layout.titleView.getParent()).setVisibility(View.GONE);
 		setContentView(layout);
 		String title = getIntent().getStringExtra("title");
 		if (!TextUtils.isEmpty(title)) {
@@ -47,13 +53,6 @@ public class KxHybridWebViewActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		layout.onCreateOptionsMenu(menu);
-		if (getSupportActionBar() != null) {
-			if (menu.size() > 0) {
-				getSupportActionBar().show();
-			} else {
-				getSupportActionBar().hide();
-			}
-		}
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -167,7 +167,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 			public void onPageFinished(WebView view, String url) {
 				loaded = true;
 				if (!TextUtils.isEmpty(view.getTitle())) {
-					titleView.setText(view.getTitle());
+					setTitle(view.getTitle());
 				}
 			}
 		});
@@ -540,7 +540,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 			for (Map<String, String> tab : tabTitles) {
 				titles.add(tab.get("title"));
 			}
-			titleView.setText(TextUtils.join(" | ", titles));
+			setTitle(TextUtils.join(" | ", titles));
 		}
 	}
 
@@ -610,7 +610,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 	@Override
 	public void setComplexTitleImpl(Map<String, String> params) {
 		if (params != null && params.get("title") != null) {
-			titleView.setText(params.get("title"));
+			setTitle(params.get("title"));
 		}
 	}
 

@@ -84,7 +84,11 @@ public class KxHybridWebViewActivityTest {
     public void pageLoadsAndStationPickReturnsToItsCallback() throws Exception {
         open();
         assertEquals("http://help.example/trip/train/customer/?", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("常见问题", activity.getHybridLayout().titleView.getText().toString());
+        assertEquals("常见问题", activity.getSupportActionBar().getTitle().toString());
+        // the page's own title call shows in the screen's one title bar
+        assertTrue(call("webview", "set_title", "{\"title\":\"退票须知\"}"));
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals("退票须知", activity.getSupportActionBar().getTitle().toString());
 
         assertTrue(call("train", "select_station", "{\"stationCode\":\"BJP\",\"callback\":\"onStation\"}"));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
