@@ -13,7 +13,8 @@ import com.quavitia.base.BaseActivity;
 
 /**
  * A web page of the app (extras "url" and "title") in a KxHybridWebViewLayout, whose bridge calls
- * it hosts. Back goes back in the page's history first. The action bar is the page's title bar (in
+ * it hosts. Back goes to the page's own back callback when it set one (set_navbar_back), else back
+ * in the page's history first. The action bar is the page's title bar (in
  * place of the layout's own): it shows the title (extra, page title, bridge set_title) and the
  * page's menu items (bridge set_navbar_menus / set_webview_navbar_menu) as its options menu.
  */
@@ -70,6 +71,9 @@ public class KxHybridWebViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
+		if (layout.backToPage()) {
+			return;
+		}
 		if (layout.webView.canGoBack()) {
 			layout.webView.goBack();
 		} else {

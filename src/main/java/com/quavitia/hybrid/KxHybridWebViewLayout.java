@@ -98,6 +98,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 	protected HbnbWebViewProcessor processor;
 	private String pendingCallback;
+	private String navBarBackCallback;
 	private HttpClient httpClient;
 	private MediaPlayer mediaPlayer;
 	private final List<HbnbBeans.RemoteMenuItem> menuItems = new ArrayList<HbnbBeans.RemoteMenuItem>();
@@ -133,7 +134,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		backView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (webView.canGoBack()) {
+				if (!backToPage() && webView.canGoBack()) {
 					webView.goBack();
 				}
 			}
@@ -160,6 +161,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				navBarBackCallback = null;
 				showBackArrow(!TextUtils.isEmpty(mainPageUrl) && !TextUtils.equals(url, mainPageUrl));
 			}
 
@@ -616,7 +618,17 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 	@Override
 	public void setNavBarBackImpl(String callBackUrl) {
+		navBarBackCallback = callBackUrl;
 		showBackArrow(true);
+	}
+
+	/** A back tap goes to the page's own back callback (set_navbar_back) when the page set one. */
+	public boolean backToPage() {
+		if (TextUtils.isEmpty(navBarBackCallback)) {
+			return false;
+		}
+		HbnbUtils.executeJsCommand(getActivity(), webView, navBarBackCallback);
+		return true;
 	}
 
 	// user: the app has no account of its own; pages see no logged-in user

@@ -89,6 +89,12 @@ public class KxHybridWebViewActivityTest {
         assertTrue(call("webview", "set_title", "{\"title\":\"退票须知\"}"));
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals("退票须知", activity.getSupportActionBar().getTitle().toString());
+        // a page that takes back itself gets the back tap
+        assertTrue(call("webview", "set_navbar_back", "{\"callback\":\"onBack\"}"));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertTrue(lastJs(), lastJs().endsWith("window['onBack']();"));
 
         assertTrue(call("train", "select_station", "{\"stationCode\":\"BJP\",\"callback\":\"onStation\"}"));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
