@@ -655,14 +655,14 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 	@Override
 	public void mobileLoginImpl(String mobile, String valiCode, String successUrl, String errUrl) {
 		if (!TextUtils.isEmpty(errUrl)) {
-			webView.loadUrl(errUrl);
+			HbnbUtils.executeJsCommand(getActivity(), webView, errUrl);
 		}
 	}
 
 	@Override
 	public void sendCodeImpl(String mobile, String sendCodeSuccessUrl, String sendCodeErrUrl, String loginProcessUrl) {
 		if (!TextUtils.isEmpty(sendCodeErrUrl)) {
-			webView.loadUrl(sendCodeErrUrl);
+			HbnbUtils.executeJsCommand(getActivity(), webView, sendCodeErrUrl);
 		}
 	}
 

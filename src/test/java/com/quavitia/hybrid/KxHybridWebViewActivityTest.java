@@ -187,5 +187,9 @@ public class KxHybridWebViewActivityTest {
         assertEquals(KxHybridWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://help.example/next", next.getStringExtra("url"));
         assertFalse(call("nosuch", "thing", "{}"));
+
+        // no account in the app: a phone login answers the page's error callback
+        call("user", "mobile_login", "{\"mobile\":\"13800000000\",\"code\":\"1234\",\"callback\":\"onIn\",\"errback\":\"onNoLogin\"}");
+        assertTrue(lastJs(), lastJs().endsWith("window['onNoLogin']();"));
     }
 }
