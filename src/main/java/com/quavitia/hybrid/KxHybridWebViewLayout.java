@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.meituan.android.common.fingerprint.FingerprintManager;
 import com.meituan.android.hbnbridge.HbnbBeans;
@@ -418,10 +419,16 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		getActivity().startActivityForResult(intent, REQUEST_SELECT_STATION);
 	}
 
+	/** The timetable: the header, then one line of values a row (rows: JSON list of TrainModelRow). */
 	@Override
 	public void openTrainModelTableImpl(String title, ArrayList<String> header, String rows) {
+		StringBuilder table = new StringBuilder(TextUtils.join("  ", header));
+		List<HbnbBeans.TrainModelRow> modelRows = new Gson().fromJson(rows, new TypeToken<List<HbnbBeans.TrainModelRow>>() { }.getType());
+		for (HbnbBeans.TrainModelRow row : modelRows) {
+			table.append('\n').append(row.value == null ? "" : TextUtils.join("  ", row.value));
+		}
 		new AlertDialog.Builder(getContext()).setTitle(title)
-				.setMessage(TextUtils.join("  ", header) + "\n" + rows)
+				.setMessage(table)
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -187,6 +188,11 @@ public class KxHybridWebViewActivityTest {
         assertEquals(KxHybridWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://help.example/next", next.getStringExtra("url"));
         assertFalse(call("nosuch", "thing", "{}"));
+
+        // the timetable lists its stops one to a line
+        call("train", "time_table", "{\"title\":\"G1\",\"header\":[\"站名\",\"到达\"],\"rows\":["
+                + "{\"type\":\"from\",\"value\":[\"北京南\",\"--\"]},{\"type\":\"to\",\"value\":[\"上海虹桥\",\"13:28\"]}]}");
+        assertEquals("站名  到达\n北京南  --\n上海虹桥  13:28", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         // no account in the app: a phone login answers the page's error callback
         call("user", "mobile_login", "{\"mobile\":\"13800000000\",\"code\":\"1234\",\"callback\":\"onIn\",\"errback\":\"onNoLogin\"}");
