@@ -309,11 +309,13 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 	@Override
 	public void enableShareButton(JsonObject json) {
 		shareContent = json;
+		supportInvalidateOptionsMenuImpl();
 	}
 
 	@Override
 	public void disableShareButton() {
 		shareContent = null;
+		supportInvalidateOptionsMenuImpl();
 	}
 
 	@Override
@@ -570,18 +572,25 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		menuItems.clear();
 	}
 
-	/** The page's menu items (text, else name), for the hosting activity's options menu. */
+	/** The page's menu items (text, else name) and its share button, for the hosting activity's options menu. */
 	public void onCreateOptionsMenu(Menu menu) {
 		for (int i = 0; i < menuItems.size(); i++) {
 			HbnbBeans.RemoteMenuItem item = menuItems.get(i);
 			menu.add(Menu.NONE, i, i, TextUtils.isEmpty(item.text) ? item.name : item.text)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
+		if (shareContent != null) {
+			menu.add(Menu.NONE, menuItems.size(), menuItems.size(), "分享").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 	}
 
-	/** A tap on one of the page's menu items answers the page's callback for it. */
+	/** A tap on one of the page's menu items answers the page's callback for it; share shares the page's content. */
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		int index = menuItem.getItemId();
+		if (index == menuItems.size() && shareContent != null) {
+			commonShare(shareContent);
+			return true;
+		}
 		if (index < 0 || index >= menuItems.size() || TextUtils.isEmpty(menuItems.get(index).getCallback())) {
 			return false;
 		}

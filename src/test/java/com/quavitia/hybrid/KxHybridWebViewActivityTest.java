@@ -165,6 +165,13 @@ public class KxHybridWebViewActivityTest {
         assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
         ShadowLooper.idleMainLooper();
         assertTrue(lastJs(), lastJs().endsWith("window['onShare']();"));
+        // the page's share button shares its content
+        call("share", "enable_nav_share_button", "{\"title\":\"常见问题\",\"url\":\"http://help.example/q\"}");
+        menu = shadowOf(activity).getOptionsMenu();
+        assertEquals("分享", menu.getItem(1).getTitle().toString());
+        assertTrue(activity.onOptionsItemSelected(menu.getItem(1)));
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("常见问题 http://help.example/q", shared.getStringExtra(Intent.EXTRA_TEXT));
 
         call("position", "get_city", "{\"callback\":\"onCity\"}");
         assertTrue(lastJs(), lastJs().contains("window['onCity']({") && lastJs().contains("\"cityName\":\"上海市\""));
