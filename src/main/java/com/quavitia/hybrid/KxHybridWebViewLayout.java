@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.google.inject.Inject;
 import com.meituan.android.common.fingerprint.FingerprintManager;
 import com.meituan.android.hbnbridge.HbnbBeans;
@@ -98,6 +99,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 	protected HbnbWebViewProcessor processor;
 	private String pendingCallback;
+	private String navBarBackCallback;
 	private HttpClient httpClient;
 	private MediaPlayer mediaPlayer;
 	private final List<HbnbBeans.RemoteMenuItem> menuItems = new ArrayList<HbnbBeans.RemoteMenuItem>();
@@ -133,7 +135,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		backView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (webView.canGoBack()) {
+				if (!backToPage() && webView.canGoBack()) {
 					webView.goBack();
 				}
 			}
@@ -160,6 +162,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				navBarBackCallback = null;
 				showBackArrow(!TextUtils.isEmpty(mainPageUrl) && !TextUtils.equals(url, mainPageUrl));
 			}
 
@@ -167,7 +170,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 			public void onPageFinished(WebView view, String url) {
 				loaded = true;
 				if (!TextUtils.isEmpty(view.getTitle())) {
-					titleView.setText(view.getTitle());
+					setTitle(view.getTitle());
 				}
 			}
 		});
@@ -306,11 +309,13 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 	@Override
 	public void enableShareButton(JsonObject json) {
 		shareContent = json;
+		supportInvalidateOptionsMenuImpl();
 	}
 
 	@Override
 	public void disableShareButton() {
 		shareContent = null;
+		supportInvalidateOptionsMenuImpl();
 	}
 
 	@Override
@@ -416,10 +421,16 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		getActivity().startActivityForResult(intent, REQUEST_SELECT_STATION);
 	}
 
+	/** The timetable: the header, then one line of values a row (rows: JSON list of TrainModelRow). */
 	@Override
 	public void openTrainModelTableImpl(String title, ArrayList<String> header, String rows) {
+		StringBuilder table = new StringBuilder(TextUtils.join("  ", header));
+		List<HbnbBeans.TrainModelRow> modelRows = new Gson().fromJson(rows, new TypeToken<List<HbnbBeans.TrainModelRow>>() { }.getType());
+		for (HbnbBeans.TrainModelRow row : modelRows) {
+			table.append('\n').append(row.value == null ? "" : TextUtils.join("  ", row.value));
+		}
 		new AlertDialog.Builder(getContext()).setTitle(title)
-				.setMessage(TextUtils.join("  ", header) + "\n" + rows)
+				.setMessage(table)
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 
@@ -540,7 +551,7 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 			for (Map<String, String> tab : tabTitles) {
 				titles.add(tab.get("title"));
 			}
-			titleView.setText(TextUtils.join(" | ", titles));
+			setTitle(TextUtils.join(" | ", titles));
 		}
 	}
 
@@ -561,18 +572,25 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 		menuItems.clear();
 	}
 
-	/** The page's menu items (text, else name), for the hosting activity's options menu. */
+	/** The page's menu items (text, else name) and its share button, for the hosting activity's options menu. */
 	public void onCreateOptionsMenu(Menu menu) {
 		for (int i = 0; i < menuItems.size(); i++) {
 			HbnbBeans.RemoteMenuItem item = menuItems.get(i);
 			menu.add(Menu.NONE, i, i, TextUtils.isEmpty(item.text) ? item.name : item.text)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
+		if (shareContent != null) {
+			menu.add(Menu.NONE, menuItems.size(), menuItems.size(), "分享").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 	}
 
-	/** A tap on one of the page's menu items answers the page's callback for it. */
+	/** A tap on one of the page's menu items answers the page's callback for it; share shares the page's content. */
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		int index = menuItem.getItemId();
+		if (index == menuItems.size() && shareContent != null) {
+			commonShare(shareContent);
+			return true;
+		}
 		if (index < 0 || index >= menuItems.size() || TextUtils.isEmpty(menuItems.get(index).getCallback())) {
 			return false;
 		}
@@ -610,13 +628,23 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 	@Override
 	public void setComplexTitleImpl(Map<String, String> params) {
 		if (params != null && params.get("title") != null) {
-			titleView.setText(params.get("title"));
+			setTitle(params.get("title"));
 		}
 	}
 
 	@Override
 	public void setNavBarBackImpl(String callBackUrl) {
+		navBarBackCallback = callBackUrl;
 		showBackArrow(true);
+	}
+
+	/** A back tap goes to the page's own back callback (set_navbar_back) when the page set one. */
+	public boolean backToPage() {
+		if (TextUtils.isEmpty(navBarBackCallback)) {
+			return false;
+		}
+		HbnbUtils.executeJsCommand(getActivity(), webView, navBarBackCallback);
+		return true;
 	}
 
 	// user: the app has no account of its own; pages see no logged-in user
@@ -643,14 +671,14 @@ public class KxHybridWebViewLayout extends LinearLayout implements EnvJsObject.I
 	@Override
 	public void mobileLoginImpl(String mobile, String valiCode, String successUrl, String errUrl) {
 		if (!TextUtils.isEmpty(errUrl)) {
-			webView.loadUrl(errUrl);
+			HbnbUtils.executeJsCommand(getActivity(), webView, errUrl);
 		}
 	}
 
 	@Override
 	public void sendCodeImpl(String mobile, String sendCodeSuccessUrl, String sendCodeErrUrl, String loginProcessUrl) {
 		if (!TextUtils.isEmpty(sendCodeErrUrl)) {
-			webView.loadUrl(sendCodeErrUrl);
+			HbnbUtils.executeJsCommand(getActivity(), webView, sendCodeErrUrl);
 		}
 	}
 

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -84,7 +85,17 @@ public class KxHybridWebViewActivityTest {
     public void pageLoadsAndStationPickReturnsToItsCallback() throws Exception {
         open();
         assertEquals("http://help.example/trip/train/customer/?", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("常见问题", activity.getHybridLayout().titleView.getText().toString());
+        assertEquals("常见问题", activity.getSupportActionBar().getTitle().toString());
+        // the page's own title call shows in the screen's one title bar
+        assertTrue(call("webview", "set_title", "{\"title\":\"退票须知\"}"));
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertEquals("退票须知", activity.getSupportActionBar().getTitle().toString());
+        // a page that takes back itself gets the back tap
+        assertTrue(call("webview", "set_navbar_back", "{\"callback\":\"onBack\"}"));
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertTrue(lastJs(), lastJs().endsWith("window['onBack']();"));
 
         assertTrue(call("train", "select_station", "{\"stationCode\":\"BJP\",\"callback\":\"onStation\"}"));
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -154,6 +165,13 @@ public class KxHybridWebViewActivityTest {
         assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
         ShadowLooper.idleMainLooper();
         assertTrue(lastJs(), lastJs().endsWith("window['onShare']();"));
+        // the page's share button shares its content
+        call("share", "enable_nav_share_button", "{\"title\":\"常见问题\",\"url\":\"http://help.example/q\"}");
+        menu = shadowOf(activity).getOptionsMenu();
+        assertEquals("分享", menu.getItem(1).getTitle().toString());
+        assertTrue(activity.onOptionsItemSelected(menu.getItem(1)));
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("常见问题 http://help.example/q", shared.getStringExtra(Intent.EXTRA_TEXT));
 
         call("position", "get_city", "{\"callback\":\"onCity\"}");
         assertTrue(lastJs(), lastJs().contains("window['onCity']({") && lastJs().contains("\"cityName\":\"上海市\""));
@@ -177,5 +195,14 @@ public class KxHybridWebViewActivityTest {
         assertEquals(KxHybridWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://help.example/next", next.getStringExtra("url"));
         assertFalse(call("nosuch", "thing", "{}"));
+
+        // the timetable lists its stops one to a line
+        call("train", "time_table", "{\"title\":\"G1\",\"header\":[\"站名\",\"到达\"],\"rows\":["
+                + "{\"type\":\"from\",\"value\":[\"北京南\",\"--\"]},{\"type\":\"to\",\"value\":[\"上海虹桥\",\"13:28\"]}]}");
+        assertEquals("站名  到达\n北京南  --\n上海虹桥  13:28", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // no account in the app: a phone login answers the page's error callback
+        call("user", "mobile_login", "{\"mobile\":\"13800000000\",\"code\":\"1234\",\"callback\":\"onIn\",\"errback\":\"onNoLogin\"}");
+        assertTrue(lastJs(), lastJs().endsWith("window['onNoLogin']();"));
     }
 }
