@@ -277,6 +277,18 @@ public class PlaneBookingTest {
 		assertEquals("工商银行(信用卡)", ((TextView) card.findViewById(R.id.TextView_bank)).getText().toString());
 		assertEquals(order.getOrderid(), ((TextView) card.findViewById(R.id.TextView_order_id)).getText().toString());
 		assertEquals("等待支付", ((TextView) card.findViewById(R.id.TextView_order_status)).getText().toString());
+		// the valid date's help opens over the form from its spot beside the field; its 知道了 closes it
+		assertFalse(card.findViewById(R.id.RelativeLayout_all_tip_avaibale).isShown());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(PlaneHomeTest.onScreen(card.findViewById(R.id.RelativeLayout_Bank_back_youxiaoqi_ask)));
+		card.findViewById(R.id.RelativeLayout_Bank_back_youxiaoqi_ask).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertTrue(PlaneHomeTest.onScreen(card.findViewById(R.id.Button_tip_avaiable)));
+		card.findViewById(R.id.Button_tip_avaiable).performClick();
+		assertFalse(card.findViewById(R.id.RelativeLayout_all_tip_avaibale).isShown());
+		// 获取验证码 reads on its placeholder
+		TextView getCode = (TextView) card.findViewById(R.id.Button_get_code);
+		assertTrue(PlaneHomeTest.contrast(((android.graphics.drawable.BitmapDrawable) getCode.getBackground()).getBitmap().getPixel(0, 0), getCode.getCurrentTextColor()) >= 4.5);
 		assertEquals("¥" + order.getOrderamount() + ".00", ((TextView) card.findViewById(R.id.order_amount_ldys)).getText().toString());
 
 		((EditText) card.findViewById(R.id.EditText_Bank_number)).setText("4111111111111111");
