@@ -37,6 +37,11 @@ public class HotelListDetailSubScreensTest {
 		stubserver.StubServer.start();
 	}
 
+	@org.junit.After
+	public void endPictureDownloads() {
+		com.quavitia.dalritec.huoche.TrainTestSupport.endSerialTasks();
+	}
+
 	@Test
 	public void descriptionCommentsLocationAndImagesShowTheHotel() throws Exception {
 		HotelDetailActivity d = openDetail(bindQueryService());

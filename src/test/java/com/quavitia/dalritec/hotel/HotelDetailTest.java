@@ -41,6 +41,11 @@ public class HotelDetailTest {
 		stubserver.StubServer.start();
 	}
 
+	@org.junit.After
+	public void endPictureDownloads() {
+		com.quavitia.dalritec.huoche.TrainTestSupport.endSerialTasks();
+	}
+
 	private static QueryHotelDetailsActivity openDetail(String id, String name) {
 		Hotel hotel = new Hotel();
 		hotel.mId = id;

@@ -35,6 +35,11 @@ public class HotelFrontTest {
 		stubserver.StubServer.start();
 	}
 
+	@org.junit.After
+	public void endPictureDownloads() {
+		com.quavitia.dalritec.huoche.TrainTestSupport.endSerialTasks();
+	}
+
 	/** A finger's tap at the view's centre, through the window: whatever lies over the view takes it. */
 	private static void tap(Activity activity, android.view.View view) {
 		int[] at = new int[2];

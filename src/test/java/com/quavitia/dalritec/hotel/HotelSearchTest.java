@@ -40,6 +40,11 @@ public class HotelSearchTest {
 		stubserver.StubServer.start();
 	}
 
+	@org.junit.After
+	public void endPictureDownloads() {
+		com.quavitia.dalritec.huoche.TrainTestSupport.endSerialTasks();
+	}
+
 	private static QueryHotelActivity openSearch() {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("kxhotel://com.quavitia.mainpage"));
 		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -70,6 +70,17 @@ public final class TrainTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Waits for the tasks queued one after another (AsyncTask.execute: the pictures' downloads) and
+	 * runs what they hand back, so none runs on into a later test.
+	 */
+	public static void endSerialTasks() {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
+		idle();
+	}
+
 	/** Runs the main looper until the condition holds (queries run on real threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
