@@ -53,19 +53,22 @@ public class HuocheListTest {
 		QueryHost.bind(RuntimeEnvironment.getApplication());
 	}
 
-	@Test
-	public void listSortsFiltersAndMovesToTheNextDay() throws Exception {
+	/** Opens the list of the model's trains from 北京 to the city on the day, as the home hands it the model. */
+	private static HuocheListActivity open(HuocheListActModel model, String arrive, Calendar day) {
 		KxApplication app = (KxApplication) RuntimeEnvironment.getApplication();
-		final HuocheListActModel model = new HuocheListActModel(app);
 		model.setDepartCity("北京");
-		model.setArriveCity("上海");
-		Calendar day = Calendar.getInstance();
-		day.set(2030, Calendar.AUGUST, 10); // T109: 硬座, 硬卧 21 left (within the limit 30: none), 软卧 40
+		model.setArriveCity(arrive);
 		model.setDepartCalendar(day);
 		app.putActModelWithActivityName(HuocheListActivity.class.getName(), model);
+		return Robolectric.buildActivity(HuocheListActivity.class, new Intent(app, HuocheListActivity.class)).setup().get();
+	}
 
-		final HuocheListActivity a = Robolectric.buildActivity(HuocheListActivity.class,
-				new Intent(app, HuocheListActivity.class)).setup().get();
+	@Test
+	public void listSortsFiltersAndMovesToTheNextDay() throws Exception {
+		Calendar day = Calendar.getInstance();
+		day.set(2030, Calendar.AUGUST, 10); // T109: 硬座, 硬卧 21 left (within the limit 30: none), 软卧 40
+		final HuocheListActModel model = new HuocheListActModel((KxApplication) RuntimeEnvironment.getApplication());
+		final HuocheListActivity a = open(model, "上海", day);
 		assertEquals("北京 - 上海", ((TextView) a.findViewById(R.id.kx_title_text)).getText().toString());
 		QueryHost.await(() -> model.getHuoches().size() == 3 && model.isLoadedHuocheTicket() && model.getDisPlane() != null);
 		ListView list = (ListView) a.findViewById(R.id.result_list);
@@ -116,14 +119,8 @@ public class HuocheListTest {
 
 	@Test
 	public void aPairWithoutTrainsSaysSo() throws Exception {
-		KxApplication app = (KxApplication) RuntimeEnvironment.getApplication();
-		final HuocheListActModel model = new HuocheListActModel(app);
-		model.setDepartCity("北京");
-		model.setArriveCity("深圳");
-		model.setDepartCalendar(Calendar.getInstance());
-		app.putActModelWithActivityName(HuocheListActivity.class.getName(), model);
-		final HuocheListActivity a = Robolectric.buildActivity(HuocheListActivity.class,
-				new Intent(app, HuocheListActivity.class)).setup().get();
+		final HuocheListActModel model = new HuocheListActModel((KxApplication) RuntimeEnvironment.getApplication());
+		final HuocheListActivity a = open(model, "深圳", Calendar.getInstance());
 		// the list's query and its flight offer and tickets left have ended
 		QueryHost.await(() -> a.findViewById(R.id.null_tip).isShown() && !model.isQuerying(HuocheListActModel.HttpHuocheList_QueryAction)
 				&& !model.isQuerying(HuocheListActModel.HttpHuocheTjPlane_QueryAction) && !model.isQuerying(HuocheListActModel.HttpHuocheYupiao_QueryAction));
