@@ -80,14 +80,8 @@ public final class Host {
 			}
 		}
 		HOMES.clear();
-		idle(0);
-		for (int n = 0; Thread.getAllStackTraces().values().stream().anyMatch(st -> java.util.Arrays.stream(st)
-				.anyMatch(f -> f.getClassName().startsWith(com.quavitia.dalritec.huoche.view_4_3.PageContentView.class.getName()))); n++) {
-			if (n > 250) {
-				throw new AssertionError("the home's slider thread did not end");
-			}
-			Thread.sleep(20);
-		}
+		// the home's slider thread ends with its window
+		TrainTestSupport.waitFor(() -> !TrainTestSupport.threadRuns(com.quavitia.dalritec.huoche.view_4_3.PageContentView.class.getName()));
 	}
 
 	/**

@@ -81,6 +81,12 @@ public final class TrainTestSupport {
 		idle();
 	}
 
+	/** Whether another thread runs code of the classes whose names start with the prefix. */
+	public static boolean threadRuns(String prefix) {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+				&& java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(prefix)));
+	}
+
 	/** Runs the main looper until the condition holds (queries run on real threads). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 60000;
