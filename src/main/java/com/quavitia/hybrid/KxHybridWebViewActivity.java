@@ -15,8 +15,9 @@ import com.quavitia.base.BaseActivity;
  * A web page of the app (extras "url" and "title") in a KxHybridWebViewLayout, whose bridge calls
  * it hosts. Back goes to the page's own back callback when it set one (set_navbar_back), else back
  * in the page's history first. The action bar is the page's title bar (in
- * place of the layout's own): it shows the title (extra, page title, bridge set_title) and the
- * page's menu items (bridge set_navbar_menus / set_webview_navbar_menu) as its options menu.
+ * place of the layout's own): it shows the title (extra, page title, bridge set_title), the
+ * layout's back arrow as its Up arrow, and the page's menu items (bridge set_navbar_menus /
+ * set_webview_navbar_menu) as its options menu.
  */
 public class KxHybridWebViewActivity extends BaseActivity {
 
@@ -33,6 +34,12 @@ public class KxHybridWebViewActivity extends BaseActivity {
 			public void setTitle(CharSequence title) {
 				super.setTitle(title);
 				getSupportActionBar().setTitle(title);
+			}
+
+			@Override
+			protected void showBackArrow(boolean isShow) {
+				super.showBackArrow(isShow);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(isShow);
 			}
 		};
 		((View) layout.titleView.getParent()).setVisibility(View.GONE);
@@ -59,6 +66,9 @@ public class KxHybridWebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			return layout.backView.performClick();
+		}
 		return layout.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 

@@ -12,8 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -122,6 +125,20 @@ public class KxHybridWebViewActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+
+        // the page's back shows as the title bar's Up arrow, and a tap on it takes that back too
+        Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        View up = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton && bar.getChildAt(i).isShown()) {
+                up = bar.getChildAt(i);
+            }
+        }
+        assertTrue(up != null && bar.getNavigationIcon() != null);
+        up.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        assertTrue(lastJs(), lastJs().endsWith("window['onBack']();"));
     }
 
     private static String day(int plus) {
