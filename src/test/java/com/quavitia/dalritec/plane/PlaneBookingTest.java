@@ -69,6 +69,13 @@ public class PlaneBookingTest {
 		Intent addPassenger = PlaneHost.started(commit, CommitOrderEditPassengerActivity.class);
 		ActivityController<CommitOrderEditPassengerActivity> passengerScreen = Robolectric.buildActivity(CommitOrderEditPassengerActivity.class, addPassenger).setup();
 		CommitOrderEditPassengerActivity passenger = passengerScreen.get();
+		// the type and ID-type pickers: the set tick (adult, ID card) beside its option
+		passenger.findViewById(R.id.passenger_type).performClick();
+		PlaneHost.assertTickInRow(Robolectric.buildActivity(EditPassengerSelectTypeActivity.class,
+				PlaneHost.started(passenger, EditPassengerSelectTypeActivity.class)).setup().get(), R.id.type_adult, R.id.type_adult_check);
+		passenger.findViewById(R.id.passenger_card_type).performClick();
+		PlaneHost.assertTickInRow(Robolectric.buildActivity(EditPassengerSelectCardTypeActivity.class,
+				PlaneHost.started(passenger, EditPassengerSelectCardTypeActivity.class)).setup().get(), R.id.card_type_ident, R.id.card_type_ident_check);
 		// an ID card gives the birthday: no birthday field
 		assertFalse(passenger.findViewById(R.id.passenger_birthday).isShown());
 		((EditText) passenger.findViewById(R.id.passenger_name)).setText("李四");

@@ -92,6 +92,16 @@ final class PlaneHost {
 		return list;
 	}
 
+	/** Waits for the picker to lay out; the option's tick stands in the option's row (their spans down the screen overlap). */
+	static void assertTickInRow(android.app.Activity picker, int option, int tick) throws Exception {
+		android.view.View o = picker.findViewById(option), t = picker.findViewById(tick);
+		await(() -> PlaneHomeTest.onScreen(o) && PlaneHomeTest.onScreen(t));
+		int[] a = new int[2], b = new int[2];
+		o.getLocationOnScreen(a);
+		t.getLocationOnScreen(b);
+		assertTrue("the tick stands outside its option's row", b[1] < a[1] + o.getHeight() && a[1] < b[1] + t.getHeight());
+	}
+
 	/** Runs the main looper until done holds (the queries run on background threads). */
 	static void await(Callable<Boolean> done) throws Exception {
 		boolean ok = done.call();
