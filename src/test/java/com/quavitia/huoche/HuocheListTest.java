@@ -53,10 +53,10 @@ public class HuocheListTest {
 		QueryHost.bind(RuntimeEnvironment.getApplication());
 	}
 
-	/** Opens the list of the model's trains from 北京 to the city on the day, as the home hands it the model. */
-	private static HuocheListActivity open(HuocheListActModel model, String arrive, Calendar day) {
+	/** Opens the list of the model's trains between the cities on the day, as the home hands it the model. */
+	private static HuocheListActivity open(HuocheListActModel model, String depart, String arrive, Calendar day) {
 		KxApplication app = (KxApplication) RuntimeEnvironment.getApplication();
-		model.setDepartCity("北京");
+		model.setDepartCity(depart);
 		model.setArriveCity(arrive);
 		model.setDepartCalendar(day);
 		app.putActModelWithActivityName(HuocheListActivity.class.getName(), model);
@@ -68,7 +68,7 @@ public class HuocheListTest {
 		Calendar day = Calendar.getInstance();
 		day.set(2030, Calendar.AUGUST, 10); // T109: 硬座, 硬卧 21 left (within the limit 30: none), 软卧 40
 		final HuocheListActModel model = new HuocheListActModel((KxApplication) RuntimeEnvironment.getApplication());
-		final HuocheListActivity a = open(model, "上海", day);
+		final HuocheListActivity a = open(model, "北京", "上海", day);
 		assertEquals("北京 - 上海", ((TextView) a.findViewById(R.id.kx_title_text)).getText().toString());
 		QueryHost.await(() -> model.getHuoches().size() == 3 && model.isLoadedHuocheTicket() && model.getDisPlane() != null);
 		ListView list = (ListView) a.findViewById(R.id.result_list);
@@ -119,12 +119,29 @@ public class HuocheListTest {
 
 	@Test
 	public void aPairWithoutTrainsSaysSo() throws Exception {
+		Calendar day = Calendar.getInstance();
+		day.set(2030, Calendar.AUGUST, 11); // no train runs 上海 - 北京; the flight CA1502 at 8折
 		final HuocheListActModel model = new HuocheListActModel((KxApplication) RuntimeEnvironment.getApplication());
-		final HuocheListActivity a = open(model, "深圳", Calendar.getInstance());
+		final HuocheListActivity a = open(model, "上海", "北京", day);
 		// the list's query and its flight offer and tickets left have ended
-		QueryHost.await(() -> a.findViewById(R.id.null_tip).isShown() && !model.isQuerying(HuocheListActModel.HttpHuocheList_QueryAction)
+		QueryHost.await(() -> a.findViewById(R.id.null_tip).isShown() && model.getDisPlane() != null && !model.isQuerying(HuocheListActModel.HttpHuocheList_QueryAction)
 				&& !model.isQuerying(HuocheListActModel.HttpHuocheTjPlane_QueryAction) && !model.isQuerying(HuocheListActModel.HttpHuocheYupiao_QueryAction));
-		// the tip lies on its own ground over the empty list (its blank foot row and lines)
-		assertEquals(android.graphics.PixelFormat.OPAQUE, a.findViewById(R.id.null_tip).getBackground().getOpacity());
+		// the tip's text lies below the empty list (its offer, blank foot row and lines)
+		ListView list = (ListView) a.findViewById(R.id.result_list);
+		Rect tip = new Rect(), rows = new Rect(), offer = new Rect();
+		assertTrue(a.findViewById(R.id.null_tip_text).getGlobalVisibleRect(tip) && list.getGlobalVisibleRect(rows));
+		assertTrue(tip.top >= rows.bottom);
+		// the flight offer shows, and a finger's tap on it (whatever lies over it takes the tap) opens the flight page
+		View header = list.getChildAt(0);
+		assertEquals("上海 - 北京  特价机票 ¥992", ((TextView) header.findViewById(R.id.da)).getText() + " ¥"
+				+ ((TextView) ((ViewGroup) header.findViewById(R.id.price)).getChildAt(1)).getText());
+		assertTrue(header.findViewById(R.id.root).getGlobalVisibleRect(offer) && offer.height() > 0);
+		long t = android.os.SystemClock.uptimeMillis();
+		View window = a.getWindow().getDecorView();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, offer.centerX(), offer.centerY(), 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, offer.centerX(), offer.centerY(), 0));
+		// the list clicks its row as the row's pressed look ends
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+		assertEquals(HuocheWebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }
