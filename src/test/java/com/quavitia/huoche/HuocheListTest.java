@@ -136,12 +136,7 @@ public class HuocheListTest {
 		assertEquals("上海 - 北京  特价机票 ¥992", ((TextView) header.findViewById(R.id.da)).getText() + " ¥"
 				+ ((TextView) ((ViewGroup) header.findViewById(R.id.price)).getChildAt(1)).getText());
 		assertTrue(header.findViewById(R.id.root).getGlobalVisibleRect(offer) && offer.height() > 0);
-		long t = android.os.SystemClock.uptimeMillis();
-		View window = a.getWindow().getDecorView();
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, offer.centerX(), offer.centerY(), 0));
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, offer.centerX(), offer.centerY(), 0));
-		// the list clicks its row as the row's pressed look ends
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+		com.quavitia.dalritec.huoche.TrainTestSupport.tap(a, header.findViewById(R.id.root));
 		assertEquals(HuocheWebViewActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -40,18 +40,6 @@ public class HotelFrontTest {
 		com.quavitia.dalritec.huoche.TrainTestSupport.endSerialTasks();
 	}
 
-	/** A finger's tap at the view's centre, through the window: whatever lies over the view takes it. */
-	private static void tap(Activity activity, android.view.View view) {
-		int[] at = new int[2];
-		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		long t = android.os.SystemClock.uptimeMillis();
-		android.view.View window = activity.getWindow().getDecorView();
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void welcomePagesLeadToTheMenuWhoseMessageOpensItsPage() {
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
@@ -72,7 +60,7 @@ public class HotelFrontTest {
 			shown.add(picture.getDrawable().getConstantState());
 		}
 		assertEquals(4, shown.size());
-		tap(welcome, welcome.findViewById(R.id.go_button));
+		TrainTestSupport.tap(welcome, welcome.findViewById(R.id.go_button));
 		Intent[] next = new Intent[1];
 		TrainTestSupport.waitFor(() -> {
 			next[0] = shadowOf(welcome).getNextStartedActivity();
@@ -155,7 +143,7 @@ public class HotelFrontTest {
 		assertEquals("更新", install.getText().toString());
 		assertEquals("取消", ((android.widget.Button) old.findViewById(R.id.ButtonRight)).getText().toString());
 		// the panel lies over the splash: a tap on 更新 reaches it
-		tap(old, install);
+		TrainTestSupport.tap(old, install);
 		TrainTestSupport.waitFor(() -> "安装".equals(install.getText().toString()));
 		java.io.File apk = new java.io.File(((TheApplication) RuntimeEnvironment.getApplication()).getCachePath(),
 				"hotel_" + current + ".apk");
