@@ -378,8 +378,8 @@ public abstract class SclCameraActivity extends Activity {
 
         private boolean startPreview(SurfaceHolder holder) {
             boolean isOk = false;
-            mCamera = Camera.open();
             try {
+                mCamera = Camera.open();
                 if (null != mCamera) {
                     // include Camera.Parameters
                     mCameraParameters = mCamera.getParameters();
@@ -431,6 +431,9 @@ public abstract class SclCameraActivity extends Activity {
             } catch (IOException e) {
                 // On an IOException the camera is released and false is returned, so
                 // surfaceChanged shows the tip and finishes.
+                stopPreview();
+                e.printStackTrace();
+            } catch (RuntimeException e) {
                 stopPreview();
                 e.printStackTrace();
             }
