@@ -186,6 +186,8 @@ public abstract class SclClickTabActivity extends ActivityGroup {
 		mItems.clear();
 		mLlTabHeadView.removeAllViews();
 		mLlTabHeadPartitionView.removeAllViews();
+		mTabContentView.removeAllViews();
+		mCurrentIndex = -1;
 		setCurrentTab(-1);
 	}
 	
