@@ -326,12 +326,12 @@ public abstract class SclScrollTabActivity extends ActivityGroup {
 	 */
 	public void removeTabItem(int index) {
 		if (index >= 0 && index < mItems.size()) {
-			// mCurrentIndex is kept. Removing an item at or before it changes which item is shown,
-			// and if it now equals the size, all panes stay empty.
+			// mCurrentIndex is kept unless it now equals the size, then the last item becomes
+			// current. Removing an item at or before it changes which item is shown.
 			mItems.remove(index);
 			mTabHeadView.setItems(mItems);
 			setScrollTips(mItems);
-			setCurrentTab(mCurrentIndex);
+			setCurrentTab(Math.min(mCurrentIndex, mItems.size() - 1));
 		}
 	}
 	
