@@ -141,17 +141,16 @@ public abstract class SclShowImagesActivity extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL
 						|| event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-					// On release the slide is finished in the last drag direction; at either end
-					// nothing moves, matching onScroll.
+					// On release the slide is finished in the last drag direction; when that is not
+					// possible the strip returns to the current image.
 					if (mPaths.size() > 0) {
-						if (mMoveOrientation > 0) {
-							if (mCurrPathIndex < (mPaths.size() - 1)) {
-								autoMoveToLeft();
-							}
-						} else if (mMoveOrientation < 0) {
-							if (mCurrPathIndex > 0) {
-								autoMoveToRight();
-							}
+						if (mMoveOrientation > 0 && mCurrPathIndex < (mPaths.size() - 1)) {
+							autoMoveToLeft();
+						} else if (mMoveOrientation < 0 && mCurrPathIndex > 0) {
+							autoMoveToRight();
+						} else {
+							mMoveOrientation = 0;
+							setCurrImage();
 						}
 					}
 				}
