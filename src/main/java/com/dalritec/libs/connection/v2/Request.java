@@ -120,7 +120,7 @@ public abstract class Request {
             Request req = (Request) ro;
             if (req.getHandler() == handler) {
                 if (req.getMethod() == method) {
-                    if (req.getParams().equals(params)) {
+                    if (req.getParams() == null ? params == null : req.getParams().equals(params)) {
                         if (req.getUrl().equals(url)) {
                             return true;
                         }
