@@ -121,6 +121,7 @@ public class SclConnection {
                     // Only the first append starts a worker; later appends are picked up by its
                     // loop.
                     if (!running) {
+                        running = true;
                         execute();
                     }
                 }
@@ -140,20 +141,28 @@ public class SclConnection {
         class DoTask extends AsyncTask<String, String, String> {
             private DoTask() {}
 
+            private int recheckSize() {
+                synchronized (sync) {
+                    int size = items.size();
+                    if (size == 0) running = false;
+                    return size;
+                }
+            }
+
             @Override
             protected String doInBackground(String... params) {
                 // Drains the queue, rechecking the size after each request, so items added
                 // meanwhile run in the same pass.
                 running = true;
-                int size = getItemSize();
+                int size = recheckSize();
                 while (size > 0) {
                     // pop locked item
                     synchronized (sync) {
-                        workingRequest = items.get(0);
+                        workingRequest = items.isEmpty() ? null : items.get(0);
                         // Set in the same locked step as the removal, so hasRequest still sees the
                         // request while it runs.
                         activeRequest = workingRequest;
-                        items.remove(0);
+                        if (!items.isEmpty()) items.remove(0);
                     }
                     if (workingRequest != null) {
                         // callbacks run later on the handler's thread, so keep the current request
@@ -195,9 +204,8 @@ public class SclConnection {
                     // Cleared once the request is done, so an equal request can be queued again.
                     activeRequest = null;
                     // recheck size
-                    size = getItemSize();
+                    size = recheckSize();
                 }
-                running = false;
                 return null;
             }
         }
