@@ -141,6 +141,7 @@ public class SclDownloadImageModel {
 			                    	buff = null;
 			                    	if (in != null) in.close();
 			                    	if (out != null) out.close();
+			                    	if (!ret) f.delete();
 			                        if (entity != null) entity.consumeContent();
 			                    }
 			                }
@@ -383,6 +384,7 @@ public class SclDownloadImageModel {
 			if (mStatusListener != null)
 				mStatusListener.onDownloadStop();
 			Log.i("SclDownloadImageModel", "------------------------------- Stop");
+			if (getImageSize() > 0) start();
 		}
 	}
 	
