@@ -96,7 +96,7 @@ public class SclLoadImageModel {
 			}
 			while (mItemsSize > 0) {
 				synchronized (sync) {
-					if (mItemsSize > 0) {
+					if (!mItems.isEmpty()) {
 						mTmpLoad = mItems.get(0);
 						mItems.remove(0);
 					}
