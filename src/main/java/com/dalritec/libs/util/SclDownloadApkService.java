@@ -88,7 +88,7 @@ public class SclDownloadApkService extends Service {
 	public void onStart(Intent intent, int startId) { 
 		super.onStart(intent, startId);
 		
-		if (!mRunning) {	
+		if (!mRunning && intent != null) {	
 			//以下初始化一些参数
 			mIcon = intent.getIntExtra(DOWNLOAD_ICON, 0);
 			mTitle = intent.getStringExtra(DOWNLOAD_TITLE);
