@@ -107,6 +107,10 @@ public class SclLocationModel {
 	 */
 	public void stop() {
 		mIsFinding = false;
+		if (mTimeoutTimer != null) {
+			mTimeoutTimer.cancel();
+			mTimeoutTimer = null;
+		}
 		if (mLocationManager != null) {
 			mLocationManager.removeUpdates(mLocationListener);
 		}
