@@ -204,7 +204,7 @@ public class SclPullRefreshListView extends LinearLayout implements View.OnTouch
         mPbPullRefreshHeadProgress.setVisibility(View.INVISIBLE);
 
         mDataListHeaderView = new TextView(mContext);
-        // A one-pixel header row. SclListView subtracts 1 from click positions and ids so
+        // A one-pixel header row. SclListView subtracts 1 from click positions so
         // listeners count from the first adapter item.
         mDataListHeaderView.setHeight(1);
 
@@ -278,10 +278,12 @@ public class SclPullRefreshListView extends LinearLayout implements View.OnTouch
                         return true;
                     } else if (mPullRefreshHeadViewY > 0) {
                         if (mUseRefresh) {
+                            boolean wasLoading = mPullRefreshHeadViewState
+                                    == PULLREFRESHHEADVIEW_STATE_LOADING;
                             mPullRefreshHeadViewState =
                                     PULLREFRESHHEADVIEW_STATE_LOADING;
                             startAutoRestore(false);
-                            if (mPullRefreshListener != null) {
+                            if (mPullRefreshListener != null && !wasLoading) {
                                 mPullRefreshListener.onRefresh();
                             }
                         } else {
@@ -305,7 +307,8 @@ public class SclPullRefreshListView extends LinearLayout implements View.OnTouch
 
     /**
      * With over true the header slides to -height (hidden), otherwise to 0. It moves 1px every
-     * 2ms, so 100px takes about 200ms. A call made while a slide is running is ignored.
+     * 2ms, so 100px takes about 200ms. A call made while a slide is running starts no second
+     * slide; a running slide to 0 turns to -height once the state is idle.
      */
     private void startAutoRestore(final boolean over) {
         if (!mIsAutoRestoring) {
@@ -314,7 +317,7 @@ public class SclPullRefreshListView extends LinearLayout implements View.OnTouch
                 public void run() {
                     // The loop ends once stopAutoRestore clears the flag at the target position.
                     while (mIsAutoRestoring) {
-                        if (over) {
+                        if (over || mPullRefreshHeadViewState == PULLREFRESHHEADVIEW_STATE_IDLE) {
                             if (mPullRefreshHeadViewY > -PULLREFRESHHEADVIEW_HEIGHT) {
                                 mPullRefreshHeadViewY -= 1;
                                 // Layout changes are posted through mHandler because this loop
@@ -504,10 +507,10 @@ public class SclPullRefreshListView extends LinearLayout implements View.OnTouch
             setFocusable(true);
         }
 
-        // Shifts positions and ids to skip the one-pixel header view
+        // Shifts positions to skip the one-pixel header view
         @Override
         public boolean performItemClick(View view, int position, long id) {
-            return super.performItemClick(view, position - 1, id - 1);
+            return super.performItemClick(view, position - 1, id);
         }
     }
 }
