@@ -43,7 +43,8 @@ public class Quavitia12306Activity extends Activity {
 		@Override
 		public void onDidGetSurplusTicketData(String data) {
 			try {
-				JSONObject obj = (JSONObject)new JSONTokener(data).nextValue();
+				Object value = new JSONTokener(data).nextValue();
+				JSONObject obj = value instanceof JSONObject ? (JSONObject)value : null;
 				if (obj != null && obj.optString(
 						"apiCode"
 						).equals(
