@@ -41,6 +41,7 @@ public class DownloadItem {
 	}
 
 	public void setUrl(String url) {
+		if (url == null) url = "";
 		this.url = url;
 		notifid = url.hashCode();
 		try {
