@@ -61,8 +61,8 @@ public class TrainCurrentStationCached {
             }
         }
 
-        if (recentStations.size() > MAX_RECENT) {
-            recentStations.remove(MAX_RECENT - 1);
+        if (recentStations.size() >= MAX_RECENT) {
+            recentStations.remove(recentStations.size() - 1);
         }
         recentStations.add(0, station);
         preferences.edit().putString(PREFERENCE_CURRENT_STATION, new Gson().toJson(recentStations)).apply();
