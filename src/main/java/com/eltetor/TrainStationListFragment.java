@@ -489,10 +489,12 @@ public class TrainStationListFragment extends TrafficRxBaseDetailFragment
         showList = new ArrayList<>();
         char currentChar = ' ';
         int titleCount = 0;
+        int skipped = 0;
         List<TrainStation> tmp = new ArrayList<>();
         for (int i = 0, n = mStations.size(); i < n; i++) {
             String stive = mStations.get(i).getStationPinyin();
             if (TextUtils.isEmpty(stive)) {
+                skipped++;
                 continue;
             }
             final char headerChar = stive.toUpperCase().charAt(0);
@@ -503,13 +505,13 @@ public class TrainStationListFragment extends TrafficRxBaseDetailFragment
                 currentChar = headerChar;
                 showList.add(String.valueOf(currentChar));
                 mSectionNames.add(String.valueOf(currentChar));
-                mSectionPositions.add(position + i + titleCount++);
+                mSectionPositions.add(position + i - skipped + titleCount++);
             }
             tmp.add(mStations.get(i));
         }
         // This extra trailing position has no matching name. onScroll uses it so that its search
         // for the next larger position also resolves within the last section.
-        mSectionPositions.add(position + mStations.size() - 1 + titleCount);
+        mSectionPositions.add(position + mStations.size() - skipped - 1 + titleCount);
         if (!CollectionUtils.isEmpty(tmp)) {
             showList.addAll(tmp);
         }
