@@ -146,7 +146,7 @@ public class TagManager {
                     if (json_tags.containsKey(key)) {
                         json_tags.get(key).putAll(dataNodes.get(key));
                     } else {
-                        json_tags.putAll(dataNodes);
+                        json_tags.put(key, new HashMap<String, Object>(dataNodes.get(key)));
                     }
                 }
             }
