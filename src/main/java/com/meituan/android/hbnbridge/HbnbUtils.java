@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.Closeable;
@@ -38,6 +40,18 @@ public final class HbnbUtils {
 		return  Uri.decode(uri.getQueryParameter(param));
 	}
 	
+	private static JsonObject parseParamsObject(final String params) {
+		if (params == null) {
+			return null;
+		}
+		try {
+			JsonElement element = new JsonParser().parse(params);
+			return element != null && element.isJsonObject() ? element.getAsJsonObject() : null;
+		} catch (JsonParseException e) {
+			return null;
+		}
+	}
+	
 	/**
 	 * 获取字符串的callback
 	 * @param  url 要分析的url
@@ -47,7 +61,7 @@ public final class HbnbUtils {
 	public static String parseCallbackStr(final String url) {
 
 		final String params = parseParam(url, "params");
-		JsonObject jsonObject = new JsonParser().parse(params).getAsJsonObject();
+		JsonObject jsonObject = parseParamsObject(params);
 		if (jsonObject != null 
 				&& jsonObject.has("callback")) {
 			return jsonObject.get("callback").getAsString();
@@ -64,7 +78,7 @@ public final class HbnbUtils {
 	public static String parseErrorCallbackStr(final String url){
 		final String params = parseParam(url, "params");
 
-		JsonObject jsonObject = new JsonParser().parse(params).getAsJsonObject();
+		JsonObject jsonObject = parseParamsObject(params);
 		if (jsonObject != null 
 				&& jsonObject.has("errback")) {
 			return jsonObject.get("errback").getAsString();
