@@ -64,7 +64,7 @@ public class DeviceJsObject {
                 }
 
                 strPhonelist = sbPhoneList.toString();
-            }else{
+            }else if (!phoneList.isEmpty()) {
                 strPhonelist = phoneList.get(0);
             }
 
