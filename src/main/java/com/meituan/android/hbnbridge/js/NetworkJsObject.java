@@ -111,18 +111,17 @@ public class NetworkJsObject {
 
         HttpURLConnection urlConnection = null;
         try {
-            if (reqInSecure) {
+            URL url1 = new URL(reqUrl);
+            urlConnection = (HttpURLConnection) url1.openConnection();
+            if (reqInSecure && urlConnection instanceof HttpsURLConnection) {
                 // 忽略HTTPS证书验证
                 SSLContext sslcontext = SSLContext.getInstance("TLS");
                 TrustManager[] tm = {new MyTrustManager()};
                 sslcontext.init(null, tm, new SecureRandom());
-                HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
+                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(sslcontext.getSocketFactory());
                 //全部接受
-                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+                ((HttpsURLConnection) urlConnection).setHostnameVerifier(new MyHostnameVerifier());
             }
-
-            URL url1 = new URL(reqUrl);
-            urlConnection = (HttpURLConnection) url1.openConnection();
             urlConnection.setRequestMethod(reqMethod.toUpperCase());
             // 未指定超时时间时使用默认值
             if (reqTimeout >= 0) {
@@ -164,7 +163,9 @@ public class NetworkJsObject {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            if (mActivity != null) {
+                handleErrBack(jsonObj, mActivity, mWebView, -1, "网络错误");
+            }
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -205,10 +206,7 @@ public class NetworkJsObject {
                 HttpClient httpclient = new DefaultHttpClient();
                 try {
                     if (reqUrl.startsWith("https")) {
-                        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                        trustStore.load(null, null);
-                        SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
-                        sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                        SSLSocketFactory sf = SSLSocketFactory.getSocketFactory();
                         Scheme scheme = new Scheme("https", sf, HTTPS_PORT);
                         httpclient.getConnectionManager().getSchemeRegistry().register(scheme);
                     }
