@@ -100,7 +100,13 @@ public class UiEmptyJsObject {
                     if (params.containsKey("color") &&
                             !TextUtils.isEmpty(params.get("color"))) {
                         String bgColor = params.get("color");
-                        Drawable drawable = new ColorDrawable(Color.parseColor(bgColor));
+                        int color;
+                        try {
+                            color = Color.parseColor(bgColor);
+                        } catch (IllegalArgumentException e) {
+                            return;
+                        }
+                        Drawable drawable = new ColorDrawable(color);
                         ((ActionBarActivity)mActivity).getSupportActionBar().setBackgroundDrawable(drawable);
                     } else  if (params.containsKey("image") &&
                                 !TextUtils.isEmpty(params.get("image"))){
