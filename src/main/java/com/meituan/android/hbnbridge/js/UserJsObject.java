@@ -78,13 +78,13 @@ public class UserJsObject {
         JsonObject jsonObject = new JsonParser().parse(data).getAsJsonObject();
 
         if (userInfo != null) {
-            String cb = jsonObject.get("callback").getAsString();
+            String cb = (jsonObject.has("callback") && !jsonObject.get("callback").isJsonNull()) ? jsonObject.get("callback").getAsString() : "";
             if (!TextUtils.isEmpty(cb) && mActivity != null) {
                 String str = new Gson().toJson(userInfo);
                 HbnbUtils.executeJsCommand(mActivity, mWebView, cb, str);
             }
         } else {
-            String errcb = jsonObject.get("errback").getAsString();
+            String errcb = (jsonObject.has("errback") && !jsonObject.get("errback").isJsonNull()) ? jsonObject.get("errback").getAsString() : "";
             if (!TextUtils.isEmpty(errcb) && mActivity != null) {
                 HbnbUtils.executeJsCommand(mActivity, mWebView, errcb);
             }
