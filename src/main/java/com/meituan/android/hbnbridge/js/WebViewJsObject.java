@@ -239,7 +239,11 @@ public class WebViewJsObject {
                 if (params.containsKey("color")) {
                     String colorCode = params.get("color");
                     if (!TextUtils.isEmpty(colorCode)) {
-                        activity.setTitleColor(Color.parseColor(colorCode));
+                        try {
+                            activity.setTitleColor(Color.parseColor(colorCode));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
