@@ -9,10 +9,10 @@ import com.meituan.android.mtpermission.util.ObjectUtils;
 public class MtPermission {
 
     /**
-     * Static: each new MtPermission replaces it, so every builder's setters affect the most
-     * recently constructed instance.
+     * Each MtPermission holds its own instance, so a builder's setters affect only the
+     * request that builder constructed.
      */
-    private static MtInstance instance;
+    private MtInstance instance;
 
     public MtPermission(Context context) {
         instance = new MtInstance(context);
