@@ -2,7 +2,6 @@ package com.meituan.flutter.huoche;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -35,6 +34,6 @@ public class FlutterCrashHandlerPlugin implements MethodChannel.MethodCallHandle
         // The preferences file and the key share one name. Each call overwrites the previous
         // value, and apply() writes it in the background.
         final SharedPreferences preferences = appContext.getSharedPreferences(FLUTTER_NATIVE_CRASH_NAME, Context.MODE_PRIVATE);
-        preferences.edit().putLong(FLUTTER_NATIVE_CRASH_NAME, SystemClock.currentThreadTimeMillis()).apply();
+        preferences.edit().putLong(FLUTTER_NATIVE_CRASH_NAME, System.currentTimeMillis()).apply();
     }
 }
