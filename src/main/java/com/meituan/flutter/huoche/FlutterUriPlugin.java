@@ -90,6 +90,9 @@ public class FlutterUriPlugin implements MethodChannel.MethodCallHandler, Plugin
                 activity.startActivityForResult(intent, requestCode);
             } catch (Exception e) {
                 e.printStackTrace();
+                result.error("START_ACTIVITY_FAILED", e.getMessage(), null);
+                this.methodCall = null;
+                this.pendingResult = null;
             }
             return;
         }
@@ -97,12 +100,16 @@ public class FlutterUriPlugin implements MethodChannel.MethodCallHandler, Plugin
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // For a matching code, the pending state is cleared and the result is reported as handled,
-        // whatever the result code. Only RESULT_OK sends the "result" extra back to Flutter.
-        if (requestCode == this.requestCode) {
+        // For a matching code of a pending call, the pending state is cleared and the result is
+        // reported as handled, whatever the result code. Only RESULT_OK sends the "result" extra
+        // back to Flutter; any other result code answers null.
+        if (requestCode == this.requestCode && methodCall != null && pendingResult != null
+                && TextUtils.equals(methodCall.method, "startActivityForResult")) {
             if (resultCode == Activity.RESULT_OK) {
-                String result = intent.getExtras().getString("result");
+                String result = intent != null ? intent.getStringExtra("result") : null;
                 pendingResult.success(result);
+            } else {
+                pendingResult.success(null);
             };
 
             methodCall = null;
