@@ -208,7 +208,8 @@ public class ConfigurableLettersBar extends View {
                 //处理字体
                 mTextSize = argTextSize;
                 //间距重新规划
-                mTextDistance =  (height - mTextSize * mAlphas.length) / (mAlphas.length - 1);
+                mTextDistance = mAlphas.length > 1
+                        ? (height - mTextSize * mAlphas.length) / (mAlphas.length - 1) : 0.f;
                 totalHeight = height;
             }
         } else {
@@ -232,7 +233,8 @@ public class ConfigurableLettersBar extends View {
      */
     private void defaultArgSet() {
         //间距
-        mTextDistance =  (height - mTextSize * mAlphas.length) / (mAlphas.length - 1);
+        mTextDistance = mAlphas.length > 1
+                ? (height - mTextSize * mAlphas.length) / (mAlphas.length - 1) : 0.f;
         totalHeight = height;
     }
 
