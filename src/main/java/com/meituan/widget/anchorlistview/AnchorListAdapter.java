@@ -125,6 +125,11 @@ public abstract class AnchorListAdapter extends BaseAdapter implements PinnedSec
     }
 
     @Override
+    public int getViewTypeCount() {
+        return NET_ERROR + 1;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Precondition: position is within 0..getCount()-1. getItem returns null outside that
         // range.
@@ -199,14 +204,12 @@ public abstract class AnchorListAdapter extends BaseAdapter implements PinnedSec
                 }
                 loadingView.setData(loadingData);
 
-                // loadTabListData runs from getView, so it fires each time this row is bound while
-                // its data reports loading.
-                if (loadingData.isLoading()) {
+                // loadTabListData runs from getView, so it fires when this data is first bound to
+                // the view while it reports loading; a rebind of the same data loads nothing.
+                // The bound data is kept as the view's tag.
+                if (loadingData.isLoading() && loadingView.getTag() != loadingData) {
                     loadTabListData(loadingData.getLoadTabID());
                 }
-                // The bound data ends up in LOADING state whatever it held before, and is kept as
-                // the view's tag.
-                loadingData.setStatus(LoadingStatus.LOADING);
                 loadingView.setTag(loadingData);
                 break;
             }
