@@ -15,7 +15,7 @@ public class PointsLoopTextView extends TextView {
 
     private int points;
     private boolean looping;
-    private CharSequence baseText = "";
+    private CharSequence baseText;
     private boolean settingPoints;
 
     private final Runnable step = new Runnable() {
