@@ -70,11 +70,13 @@ public class Config {
                     maxCalendar = currentTime;
                 }
 
-                // init calendar's month only: first day, millisecond and hour cleared
+                // init calendar's month only: first day, hour, minute, second and millisecond cleared
                 c = (Calendar) c.clone();
                 c.set(Calendar.DAY_OF_MONTH, c.getActualMinimum(Calendar.DAY_OF_MONTH));
                 c.set(Calendar.MILLISECOND, c.getActualMinimum(Calendar.MILLISECOND));
-                c.clear(Calendar.HOUR_OF_DAY);
+                c.set(Calendar.HOUR_OF_DAY, 0);
+                c.set(Calendar.MINUTE, 0);
+                c.set(Calendar.SECOND, 0);
                 if (!initCalendar.contains(c)) {
                     initCalendar.add(c);
                 }
