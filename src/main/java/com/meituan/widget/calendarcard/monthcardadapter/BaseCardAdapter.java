@@ -288,7 +288,7 @@ public abstract class BaseCardAdapter {
      */
     protected int addHeadOfWeek(Calendar dateTime) {
         // Inserts the days before dateTime in its week at the front of the list as disabled grey
-        // placeholders. Each step goes one day back and takes the next front position.
+        // placeholders. Each step goes one day back and is inserted at the very front.
         int dayWeek = dateTime.get(Calendar.DAY_OF_WEEK);
         int currentSpacing = getDaySpacing(dayWeek);
         int index = 0;
@@ -297,7 +297,7 @@ public abstract class BaseCardAdapter {
             for (int i = 0; i < currentSpacing; i++) {
                 dateTemp.add(Calendar.DATE, -1);
                 Calendar addDayCalendar = (Calendar) dateTemp.clone();
-                calendars.add(index, addDayCalendar);
+                calendars.add(0, addDayCalendar);
                 PriceCalendarModel priceCalendarModel = new PriceCalendarModel();
                 priceCalendarModel.setIsEnable(false);
                 DayStyle dayStyle = new DayStyle();
