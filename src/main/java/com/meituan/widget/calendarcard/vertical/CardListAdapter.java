@@ -144,7 +144,7 @@ public class CardListAdapter extends SectionedBaseAdapter {
                 view.setLastDate(config.getEndCalendar());
             } else {
                 cardAdapter.isLastMonth = false;
-                view.setDividerVisible(true);
+                view.setDividerVisible(config.globalStyle == null || config.globalStyle.isDividerShow);
                 view.setLastDate(null);
             }
             // Only the first month receives the start date.
