@@ -96,7 +96,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		// the next section's header pushes the pinned one up
 		for (int i = first + 1; i < first + visibleItemCount && i < adapter.getCount(); i++) {
 			if (adapter.isSectionHeader(i)) {
-				View next = getChildAt(i - firstVisibleItem);
+				View next = getChildAt(i - first);
 				if (next != null && currentHeader != null) {
 					float top = next.getTop();
 					float height = currentHeader.getMeasuredHeight();
