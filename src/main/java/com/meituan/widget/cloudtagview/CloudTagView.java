@@ -138,10 +138,11 @@ public class CloudTagView extends ViewGroup {
             configBuilder.mTagSize = a.getInteger(R.styleable.CloudTagView_tcvTextSize, DEFAULT_TEXT_SIZE);
             configBuilder.mTagColor = DEFAULT_TEXT_NORMAL_COLOR;
             configBuilder.mBackground = a.getResourceId(R.styleable.CloudTagView_tcvBackground, DEFAULT_TEXT_BACKGROUND);
-            configBuilder.mViewBorderVERTICAL = a.getDimensionPixelSize(R.styleable.CloudTagView_tcvBorder, DEFAULT_VIEW_BORDER_VERTICAL);
-            configBuilder.mViewBorderHORIZEN = a.getDimensionPixelSize(R.styleable.CloudTagView_tcvBorder, DEFAULT_VIEW_BORDER_HORIZEN);
-            configBuilder.mTagBorderHor = a.getDimensionPixelSize(R.styleable.CloudTagView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL);
-            configBuilder.mTagBorderVer = a.getDimensionPixelSize(R.styleable.CloudTagView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL);
+            final float density = getResources().getDisplayMetrics().density;
+            configBuilder.mViewBorderVERTICAL = Math.round(a.getDimension(R.styleable.CloudTagView_tcvBorder, DEFAULT_VIEW_BORDER_VERTICAL * density) / density);
+            configBuilder.mViewBorderHORIZEN = Math.round(a.getDimension(R.styleable.CloudTagView_tcvBorder, DEFAULT_VIEW_BORDER_HORIZEN * density) / density);
+            configBuilder.mTagBorderHor = Math.round(a.getDimension(R.styleable.CloudTagView_tcvItemBorderHorizontal, DEFAULT_TEXT_BORDER_HORIZONTAL * density) / density);
+            configBuilder.mTagBorderVer = Math.round(a.getDimension(R.styleable.CloudTagView_tcvItemBorderVertical, DEFAULT_TEXT_BORDER_VERTICAL * density) / density);
             configBuilder.mRightImageResId = a.getResourceId(R.styleable.CloudTagView_tcvRightResId, DEFAULT_RIGHT_IMAGE);
             configBuilder.mTagResId = a.getResourceId(R.styleable.CloudTagView_tcvTagResId, DEFAULT_TAG_RESID);
             configBuilder.mShowRightImage = a.getBoolean(R.styleable.CloudTagView_tcvShowRightImg, DEFAULT_SHOW_RIGHT_IMAGE);
@@ -850,9 +851,9 @@ public class CloudTagView extends ViewGroup {
                 normalBackground = parseColor(config.normalBackGroundColor, Color.WHITE);
             }
             final StateListDrawable stateListDrawable = new StateListDrawable();
-            final GradientDrawable pressed = (GradientDrawable) getResources().getDrawable(R.drawable.trip_hplus_cloudtag_item_selector);
-            final GradientDrawable clicked = (GradientDrawable) getResources().getDrawable(R.drawable.trip_hplus_cloudtag_item_pressed);
-            final GradientDrawable normal = (GradientDrawable) getResources().getDrawable(R.drawable.trip_hplus_cloudtag_item);
+            final GradientDrawable pressed = (GradientDrawable) getResources().getDrawable(R.drawable.trip_hplus_cloudtag_item_selector).mutate();
+            final GradientDrawable clicked = (GradientDrawable) getResources().getDrawable(R.drawable.trip_hplus_cloudtag_item_pressed).mutate();
+            final GradientDrawable normal = (GradientDrawable) getResources().getDrawable(R.drawable.trip_hplus_cloudtag_item).mutate();
             final int dpCornerRadius = CloudTagView.dip2px(getContext(), cornerRadius);
             normal.setCornerRadius(dpCornerRadius);
             normal.setBounds(frameLayout.getLeft(), frameLayout.getTop(), frameLayout.getRight(), frameLayout.getBottom());
