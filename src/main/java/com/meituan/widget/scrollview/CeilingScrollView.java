@@ -182,8 +182,8 @@ public class CeilingScrollView extends ScrollView {
     }
 
     /**
-     * The scan appends the tagged views it finds to the current list and keeps the entries already
-     * there.
+     * The scan appends the tagged views it finds that are not listed yet, and keeps the entries
+     * already there.
      */
     private void sortCeilingInternal() {
         attachViewTraversal(this);
@@ -211,7 +211,9 @@ public class CeilingScrollView extends ScrollView {
      */
     private void attachViewTraversal(View v) { //遍历当前viewgroup，如果有一个view的tag是CeilingScrollView.TAG那么就将他加入一个列表中
         if (v.getTag() instanceof CeilingScrollView.TAG) {
-            addCeilingViewInternal(v);
+            if (!ceilingViews.contains(v)) {
+                addCeilingViewInternal(v);
+            }
         } else if (v instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup)v;
 
@@ -300,7 +302,7 @@ public class CeilingScrollView extends ScrollView {
         if (mTouchTarget != null) {//如果touch的view不是空
             if (inCellingViewTouched(ev)) {//如果原触摸滑动事件在当前触摸的view上面
                 float offsetX = getScrollX() - mTouchTarget.getLeft();
-                float offsetY = getScrollY() - translateY;
+                float offsetY = getScrollY() - translateY - mTouchTarget.getTop();
                 // The shift is undone below, so the caller gets the event back with its
                 // coordinates unchanged.
                 ev.offsetLocation(offsetX, offsetY);
@@ -320,6 +322,12 @@ public class CeilingScrollView extends ScrollView {
                     // Replays the original DOWN so the ScrollView starts the drag from the first
                     // touch point.
                     super.dispatchTouchEvent(mDownEvent);
+                    clearTouchTarget();
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    MotionEvent e = MotionEvent.obtain(ev);
+                    e.setAction(MotionEvent.ACTION_CANCEL);
+                    mTouchTarget.dispatchTouchEvent(e);
+                    e.recycle();
                     clearTouchTarget();
                 }
             }
