@@ -129,13 +129,15 @@ public class SlideAnimationFrameLayout extends FrameLayout {
                 int absMoveX = Math.abs((int) ev.getRawX() - mDownX);
                 // Intercepts a downward drag beyond the touch slop with sideways motion under the
                 // slop. It does so only when the nested child reports it is at its top, or on the
-                // first slide. Once any move fails this test, isFirstSlide stays false for the
-                // life of the view.
+                // first slide. Once a move past the touch slop fails this test, isFirstSlide stays
+                // false for the life of the view.
                 if ((moveY - mDownY) > mTouchSlop && absMoveX < mTouchSlop && (getIsNestedChildScrollToTop() || isFirstSlide)) {
                     intercept =true;
                     break;
                 }
-                isFirstSlide = false;
+                if (Math.abs(moveY - mDownY) > mTouchSlop || absMoveX >= mTouchSlop) {
+                    isFirstSlide = false;
+                }
                 break;
         }
         return intercept;
@@ -149,6 +151,7 @@ public class SlideAnimationFrameLayout extends FrameLayout {
                 int offsetY = moveY - mDownY;
                 setViewStateAsMove(offsetY);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 int mUpY = (int) event.getRawY();
                 int upOffsetY = mUpY - mDownY;
