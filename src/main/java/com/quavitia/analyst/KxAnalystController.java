@@ -112,6 +112,7 @@ public class KxAnalystController {
      * addNewSessionID, and the OtherApp record that follows uses the current ID.
      */
     public static void appendNewSession(final Context context) {
+        final String newSessionID = KxSessionEditor.getInstance().addNewSessionID();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +130,7 @@ public class KxAnalystController {
                 newSessionInfo.put("simtype", KxSysInfoUtils.getSIMType(context));
                 newSessionInfo.put("nettype", KxSysInfoUtils.getNetType(context));
                 newSessionInfo.put("version", KxSysInfoUtils.getVersion(context));
-                append(KxSessionEditor.getInstance().addNewSessionID(), "", "NewSession", Utils.hashMapToJson(newSessionInfo));
+                append(newSessionID, "", "NewSession", Utils.hashMapToJson(newSessionInfo));
                 append(KxSessionEditor.getInstance().getSessionID(), "", "OtherApp", OtherApp.otherAppInfo(context));
             }
         }).start();
