@@ -44,6 +44,7 @@ public class KxLogCache extends ArrayList<String> {
 	 */
 	public boolean flush() {
 		ArrayList<String> temp = (ArrayList<String>) this.clone();
+		new FlushToLog().execute(temp);
 		this.clear();
 		return true;
 	}
