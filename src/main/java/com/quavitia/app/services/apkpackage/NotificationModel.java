@@ -72,6 +72,7 @@ public class NotificationModel {
 					else if (packageName.contains("travel")) icon = R.drawable.baodian_icon;
 					else if (packageName.contains("yiqiwan")) icon = R.drawable.yiqiwan_icon;
 					Intent nai = packageManager.getLaunchIntentForPackage(packageName);
+					if (nai == null) return;
 					nai.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					PendingIntent pi = PendingIntent.getActivity(context, makeRecd(), nai,
 							PendingIntent.FLAG_UPDATE_CURRENT);
