@@ -105,6 +105,9 @@ class RouteService extends AsyncTask<String, String, String> {
 							result = "NO";
 						}
 					}
+				} catch (NumberFormatException e) {
+					result = "NO";
+					e.printStackTrace();
 				} catch (JSONException e) {
 					result = "NO";
 					e.printStackTrace();
