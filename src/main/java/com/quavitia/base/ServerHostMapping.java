@@ -129,7 +129,7 @@ public class ServerHostMapping {
 
                 String jsonfrom = mapping.getFrom().replace("/", "\\/");
                 String jsonto = mapping.getTo().replace("/", "\\/");
-                if (origin.contains(jsonfrom)) {
+                if (!jsonfrom.equals(mapping.getFrom()) && origin.contains(jsonfrom)) {
                     localUrl = localUrl.replace(jsonfrom, jsonto);
                 }
             }
