@@ -31,7 +31,7 @@ public abstract class KxActivity extends Activity implements ActDownloadListener
 	protected KxApplication app = null;
 	protected Handler handler = null;
 	
-    private boolean isLoadRootShowed;
+    private volatile boolean isLoadRootShowed;
     private RelativeLayout loadRoot,root;
     private View rootView;
     
@@ -110,23 +110,23 @@ public abstract class KxActivity extends Activity implements ActDownloadListener
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					loadRoot.setVisibility(View.VISIBLE);
+					loadRoot.setVisibility(isLoadRootShowed ? View.VISIBLE : View.INVISIBLE);
 				}
 			});
 		}
 	}
 	
 	/**
-	 * The flag clears only when the posted runnable runs. Until then isLoadDialogShowed stays true
-	 * and keys stay blocked.
+	 * The flag clears at once and visibility is posted. Each posted runnable applies the latest
+	 * flag, so a later show is not lost.
 	 */
 	public void hideLoadDialog() {
 		if(isLoadRootShowed) {
+			isLoadRootShowed = false;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					loadRoot.setVisibility(View.INVISIBLE);
-					isLoadRootShowed = false;
+					loadRoot.setVisibility(isLoadRootShowed ? View.VISIBLE : View.INVISIBLE);
 				}
 			});
 		}
