@@ -87,7 +87,6 @@ public class KxDownloadServiceTest {
 		missing.setImagePath(app.getDbPath());
 		missing.setImageUrl(stubserver.StubServer.ROOT + "/kximg/nosuch.png");
 		assertEquals(missing.name(), download(new Model(app), missing).name());
-		byte[] got = java.nio.file.Files.readAllBytes(new File(app.getDbPath(), missing.name()).toPath());
-		assertFalse(new String(got, "ISO-8859-1").startsWith("\u0089PNG"));
+		assertFalse(new File(app.getDbPath(), missing.name()).exists());
 	}
 }

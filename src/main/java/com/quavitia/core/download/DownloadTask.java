@@ -275,6 +275,9 @@ class DownloadTask {
             client = AndroidHttpClient.newInstance("DownloadTask");
             HttpGet httpGet = new HttpGet(bean.mUrl);
             HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() != HTTP_STATUS_CODE) {
+                throw new IOException("下载失败: " + response.getStatusLine().getStatusCode());
+            }
             totalSize = response.getEntity().getContentLength();
             bean.mTotalSize = totalSize;
             bean.mDownloadSize = downloadSize + previousFileSize;
@@ -297,6 +300,7 @@ class DownloadTask {
             }
 
             outputStream = new ProgressReportingRandomAccessFile(downingFile, "rw");
+            outputStream.setLength(previousFileSize);
             publishProgress(0, (int) totalSize);
             InputStream input = response.getEntity().getContent();
             int bytesCopied = copy(input, outputStream);
