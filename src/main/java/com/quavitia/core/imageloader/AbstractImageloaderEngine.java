@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public abstract class AbstractImageloaderEngine implements ImageloaderEngine{
 	protected Imageloader mImageloader;
@@ -39,8 +40,10 @@ public abstract class AbstractImageloaderEngine implements ImageloaderEngine{
 			}
 			
 			ImageView imageView=imageWeakBean.getImageView();
+			FileInputStream in=null;
 			try {
-				Bitmap bm=IlBitmapFactory.decodeStream(new FileInputStream(path+"/"+key),null,imageWeakBean.getOptions());
+				in=new FileInputStream(path+"/"+key);
+				Bitmap bm=IlBitmapFactory.decodeStream(in,null,imageWeakBean.getOptions());
 				if(key==null){
 					if(bm==null){
 						Log.i("ddd","key == null bm==null ");
@@ -62,6 +65,18 @@ public abstract class AbstractImageloaderEngine implements ImageloaderEngine{
 					break;
 				}
 			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
+			}
+		}
+	}
+
+	private static void closeQuietly(FileInputStream in){
+		if(in!=null){
+			try {
+				in.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
