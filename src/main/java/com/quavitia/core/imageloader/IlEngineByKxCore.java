@@ -44,6 +44,7 @@ public class IlEngineByKxCore extends AbstractImageloaderEngine implements Image
 	public IlEngineByKxCore(Context context,Imageloader imageloader) {
 		super(imageloader);
 		this.context=context;
+		appDataPath=context.getFilesDir().getAbsolutePath();
 		mImageloader=imageloader;
 		init();
 	}
