@@ -40,6 +40,7 @@ public class Imageloader {
 				
 				@Override
 				public void clear() {
+					mHashMap.clear();
 				}
 				
 				@Override
@@ -181,8 +182,8 @@ public class Imageloader {
 		IlBitmapOptions tmpOpts;
 		if(options!=null){
 			tmpOpts=options;
-			// Mutates the caller's options object. With isFitView, the layout width and height may
-			// be the negative MATCH_PARENT or WRAP_CONTENT constants rather than pixels.
+			// Mutates the caller's options object. With isFitView, the layout width and height are
+			// used when positive, otherwise the view's current width and height.
 			initOptions(mImageView, tmpOpts);
 		}else if(opts!=null){
 			tmpOpts=opts;
@@ -199,7 +200,7 @@ public class Imageloader {
 	private void initOptions(ImageView mImageView, IlBitmapOptions tmpOpts) {
 		ViewGroup.LayoutParams layoutParams = mImageView.getLayoutParams();
 		if(tmpOpts.isFitView){
-			if(layoutParams!=null){
+			if(layoutParams!=null && layoutParams.width>0 && layoutParams.height>0){
 				tmpOpts.fixedWidth=layoutParams.width;
 				tmpOpts.fixedheight=layoutParams.height;
 			}else{
