@@ -219,13 +219,13 @@ public class ChoooseHotelBrandActivity extends BaseActivity implements
 
 				// 修改选中selector
 				if (mGradeLeftList != null) {
-					// Every row is reset to the base color before the clicked row gets the
+					// Every visible row is reset to the base color before the clicked row gets the
 					// highlight drawable.
-					for (int i = 0; i < mHotelGradeAdapter.getCount(); i++) {
+					for (int i = 0; i < mGradeLeftList.getChildCount(); i++) {
 						mGradeLeftList.getChildAt(i).setBackgroundColor(
 								getResources().getColor(R.color.hotel_base_color));
 					}
-					mGradeLeftList.getChildAt(position).setBackgroundDrawable(
+					view.setBackgroundDrawable(
 							getResources().getDrawable(
 									R.drawable.hotel_list_position_bg));
 				}
