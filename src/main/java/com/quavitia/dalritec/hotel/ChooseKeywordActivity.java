@@ -195,7 +195,7 @@ public class ChooseKeywordActivity extends BaseActivity implements View.OnClickL
 			break;
 
 		case R.id.clear_button: {
-			resetKeyData();
+			mEditText.setText("");
 		}
 			break;
 
