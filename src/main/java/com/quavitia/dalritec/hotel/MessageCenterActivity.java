@@ -228,7 +228,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 
 	/**
 	 * Back while isFlag is set is consumed and opens QueryHotelActivity. Back while isFlag is not
-	 * set returns false without calling super. Every other key goes to super.
+	 * set goes to super. Every other key goes to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -240,6 +240,8 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
 				startActivity(intent);
 				is = true;
 				finish();
+			} else {
+				is = super.onKeyDown(keyCode, event);
 			}
 		} else {
 			is = super.onKeyDown(keyCode, event);
