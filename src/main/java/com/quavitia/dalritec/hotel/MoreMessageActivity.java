@@ -176,9 +176,8 @@ public class MoreMessageActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The loading dialog is created once, in onClickListener, and nulled here and after a
-		// clear. From then on, later clears in this activity skip the loading dialog and the
-		// toast.
+		// The loading dialog is created in onClickListener, and nulled here and after a
+		// clear. A later clear creates it again before showing it.
 		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
 			mLoadingDialog.dismiss();
 			mLoadingDialog.cancel();
@@ -298,6 +297,14 @@ public class MoreMessageActivity extends BaseActivity implements View.OnClickLis
 					// The loading dialog and the deletion run only for an existing, non-empty
 					// directory. The delayed check below is posted either way.
 					if (mFile.exists() && mFile.isDirectory() && mFile.listFiles().length > 0) {
+						if (mLoadingDialog == null) {
+							mLoadingDialog = new LoadingDialog(MoreMessageActivity.this, getResources().getString(R.string.cleaning_cache_pic), true, new Runnable() {
+								
+								@Override
+								public void run() {
+								}
+							});
+						}
 						if(mLoadingDialog != null && !mLoadingDialog.isShowing()){
 							mLoadingDialog.show();
 							deletePicCache(mFile);
