@@ -212,7 +212,7 @@ public class MyFavoriteHotelActivity extends BaseActivity implements
 			if (!Tools.isEmpty(h.getImageName())) {
 				String name = h.getImageName();
 				if (mApplication == null
-						|| !SclTools.isEmpty(mApplication.getIconsPath())) {
+						|| SclTools.isEmpty(mApplication.getIconsPath())) {
 					return;
 				}
 				mApplication.createPath();
