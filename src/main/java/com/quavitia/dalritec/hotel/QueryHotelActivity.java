@@ -352,6 +352,7 @@ public class QueryHotelActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// This stops the location client started in initMapManager.
+		mLocationClient.unRegisterLocationListener(locationListener);
 		mLocationClient.stop();
 		super.onDestroy();
 	}
