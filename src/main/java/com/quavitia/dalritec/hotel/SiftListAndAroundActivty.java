@@ -62,6 +62,8 @@ public class SiftListAndAroundActivty extends BaseActivity implements View.OnCli
     private LoadingDialog mLoadingDialog;
     private Handler mHandler;
     private boolean IS_RETURN_FLAG = false; // 是否是确定按钮返回的
+    private boolean mQuerying = false; // 品牌查询是否进行中
+    private boolean mRequeryOnResume = false; // 恢复时是否重新查询
     private boolean isFromMap; // 是否来自酒店地图
     private String mFlagPage;
     private TextView mHeadText;
@@ -212,9 +214,20 @@ public class SiftListAndAroundActivty extends BaseActivity implements View.OnCli
     {
         super.onPause();
         // Leaving the screen stops any running query and dismisses the dialog, so an unfinished
-        // load is not resumed on return.
+        // load is started again on return.
+        mRequeryOnResume = mQuerying;
         mQueryModel.stopQueryBrandsList();
         cancleDialog();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (mRequeryOnResume) {
+            mRequeryOnResume = false;
+            query(selectedCity);
+        }
     }
 
     @Override
@@ -411,6 +424,7 @@ public class SiftListAndAroundActivty extends BaseActivity implements View.OnCli
     private QueryListener mQueryBrandsListener = new QueryListener() {
         @Override
         public void onQueryStart() {
+            mQuerying = true;
             mCustomLayout.setVisibility(View.GONE);
             mEnsureButton.setVisibility(View.GONE);
             // Once cancleDialog has run, mLoadingDialog is null, so later queries in this instance
@@ -419,6 +433,7 @@ public class SiftListAndAroundActivty extends BaseActivity implements View.OnCli
         }
         @Override
         public void onQueryEnd(BaseQueryResult result) {
+            mQuerying = false;
             cancleDialog();
             // A null result leaves the sections and the confirm button hidden and the cached city
             // unchanged.
@@ -488,6 +503,7 @@ public class SiftListAndAroundActivty extends BaseActivity implements View.OnCli
 
         @Override
         public void onQueryError(String errorCode) {
+            mQuerying = false;
             cancleDialog();
             // Error code "20000" shows no message; of the others, only the listed codes produce a
             // toast and the rest are silent.
