@@ -284,6 +284,10 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(is);
+			if (myBitmap == null) {
+				is.close();
+				return;
+			}
 			File file = new File(mApplication.getConverPath(), fileName);
 			OutputStream fOut = new FileOutputStream(file);
 			if (fOut != null) {
