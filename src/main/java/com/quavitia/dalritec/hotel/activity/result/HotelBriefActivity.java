@@ -246,7 +246,7 @@ public class HotelBriefActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.right_button:
                 mApplication.closeAllActivityExcept(
-                                QueryHotelActivity.class.getClass());
+                                QueryHotelActivity.class);
                 break;
             case R.id.call_layout:
                 if (Tools.UMENG) {
