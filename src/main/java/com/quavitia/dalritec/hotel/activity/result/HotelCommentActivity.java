@@ -392,8 +392,8 @@ public class HotelCommentActivity extends BaseActivity implements
 								&& mQueryHotelCommentResult.getMineCommentList()
 										.size() > 0) {
 							// This is read before setItems below, so count is the number of items
-							// shown before this page arrived. The footer test and the scroll
-							// position both depend on that older value.
+							// shown before this page arrived. The scroll position depends on that
+							// older value; the footer test uses the list that this page delivers.
 							int count = mHotelMineCommentAdapter.getCount();
 							int allCount = mQueryHotelCommentResult
 									.getMineHotelComment().getAllCount();
@@ -402,7 +402,8 @@ public class HotelCommentActivity extends BaseActivity implements
 								mQuavitiaCount.setText(allCount+ "条来自酷讯网友的评论");
 							}
 							// 一页15条，还有未加载的评论时显示“更多”
-							if (count < allCount && allCount > 15) {
+							if (mQueryHotelCommentResult.getMineCommentList().size() < allCount
+									&& allCount > 15) {
 								if (mMineCommentList.getFooterViewsCount() <= 0) {
 									mMineCommentList.addFooterView(mVLmore);
 								}
