@@ -171,7 +171,7 @@ public class HotelPopularAroundActivity extends BaseActivity implements View.OnC
 				MobclickAgent.onEvent(HotelPopularAroundActivity.this, "RECOMMEND-RIGHT-CALL");
 			break;
 		case R.id.right_button:
-			mApplication.closeAllActivityExcept(QueryHotelActivity.class.getClass());
+			mApplication.closeAllActivityExcept(QueryHotelActivity.class);
 			break;
 		}
 	}
