@@ -453,9 +453,7 @@ public class QueryHotelDetailsActivity extends BaseActivity implements View.OnCl
 		{
 			mShowDialog.dismissDialog();
 		}
-		// The detail query is stopped whenever the screen pauses, so a result does not arrive for
-		// a screen that is not in the foreground.
-		mQueryModel.stopQueryHotelDetail();
+		// The detail query keeps running while paused and is stopped when the screen is destroyed.
 		if (mLoadImageReceiver != null)
 		{
 			unregisterReceiver(mLoadImageReceiver);
@@ -468,6 +466,7 @@ public class QueryHotelDetailsActivity extends BaseActivity implements View.OnCl
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mQueryModel.stopQueryHotelDetail();
 	}
 
 	// 请求查询
@@ -613,8 +612,11 @@ public class QueryHotelDetailsActivity extends BaseActivity implements View.OnCl
 									&& !SclTools.isEmpty(mHotelDetail.getmRooms().get(0).getmPrice()))
 							{
 								price = mHotelDetail.getmRooms().get(0).getmPrice();
-								telephone = mHotelDetail.getmRooms().get(0).getmDefaultRoom()
-										.getmDefaultBookingCpcall();
+								if (mHotelDetail.getmRooms().get(0).getmDefaultRoom() != null)
+								{
+									telephone = mHotelDetail.getmRooms().get(0).getmDefaultRoom()
+											.getmDefaultBookingCpcall();
+								}
 							}
 							else
 							{
@@ -832,6 +834,7 @@ public class QueryHotelDetailsActivity extends BaseActivity implements View.OnCl
 				mHotelDetailAdapter.setItems(mRoom);
 				// The footer is added before setAdapter below. Older ListView versions only accept
 				// footers that are added before the adapter is set.
+				mCustomExpandableListView.removeFooterView(moreView);
 				mCustomExpandableListView.addFooterView(moreView);
 			}
 			else
@@ -1427,7 +1430,7 @@ public class QueryHotelDetailsActivity extends BaseActivity implements View.OnCl
 			// reloaded from disk and shown as the hotel picture.
 			if (HOTEL_ICON_FLAG_DETAIL.equals(flag)) // 酒店listicon
 			{
-				if (mHotelDetail != null && mHotelDetail.mImages != null && mHotelDetail.mImages.size() >= 0)
+				if (mHotelDetail != null && mHotelDetail.mImages != null && mHotelDetail.mImages.size() > 0)
 				{
 
 					mHotelDetail.getmImages().get(0).loadIcon(mApplication);
