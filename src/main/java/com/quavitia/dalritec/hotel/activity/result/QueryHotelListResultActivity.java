@@ -439,11 +439,14 @@ public class QueryHotelListResultActivity extends BaseActivity implements View.O
             mApplication.getClientModel().initByActivity(this);
 
             mSelectCity = uri.getQueryParameter("city");
-            // Both time parameters must be present and numeric; otherwise Long.valueOf throws
-            // NumberFormatException. The values are seconds, since showCalMessage multiplies them
-            // by 1000.
-            mHotelFilter.setCheckInTime(Long.valueOf(uri.getQueryParameter("checkintime")));
-            mHotelFilter.setCheckOutTime(Long.valueOf(uri.getQueryParameter("checkouttime")));
+            // A missing or non-numeric time parameter leaves the filter's times as they are. The
+            // values are seconds, since showCalMessage multiplies them by 1000.
+            try {
+                mHotelFilter.setCheckInTime(Long.valueOf(uri.getQueryParameter("checkintime")));
+                mHotelFilter.setCheckOutTime(Long.valueOf(uri.getQueryParameter("checkouttime")));
+            } catch (NumberFormatException e) {
+                // keep the current times
+            }
 
         }
     }
@@ -744,8 +747,10 @@ public class QueryHotelListResultActivity extends BaseActivity implements View.O
                     }
                 }
             }
-            // Runs on every "load more" press, after any zoom query above.
-            query(true);
+            // Runs on a "load more" press only when no zoom query was made above.
+            if (TAG_ZOOM == 0) {
+                query(true);
+            }
             break;
         case R.id.recomment_button:
             initButtonBg();
