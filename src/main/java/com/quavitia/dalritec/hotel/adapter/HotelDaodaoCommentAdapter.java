@@ -72,9 +72,13 @@ public class HotelDaodaoCommentAdapter extends BaseAdapter{
 		if (!SclTools.isEmpty(commentList.get(position).getTitle())) {
 			// Titles are shown wrapped in double quotes.
 			mViewHolder.mTitleText.setText("\""+commentList.get(position).getTitle()+"\"");
+		}else {
+			mViewHolder.mTitleText.setText("");
 		}
 		if (!SclTools.isEmpty(commentList.get(position).getPostTime())) {
 			mViewHolder.mTimeText.setText(commentList.get(position).getPostTime());
+		}else {
+			mViewHolder.mTimeText.setText("");
 		}
 		if (!SclTools.isEmpty(flag) && flag.equals("flag_daodao")) {
 			mViewHolder.mCommentRating.setVisibility(View.VISIBLE);
@@ -85,9 +89,13 @@ public class HotelDaodaoCommentAdapter extends BaseAdapter{
 		}
 		if (!SclTools.isEmpty(commentList.get(position).getAuthor())) {
 			mViewHolder.mAuthorText.setText(commentList.get(position).getAuthor());
+		}else {
+			mViewHolder.mAuthorText.setText("");
 		}
 		if (!SclTools.isEmpty(commentList.get(position).getContent())) {
 			mViewHolder.mContentText.setText(commentList.get(position).getContent());
+		}else {
+			mViewHolder.mContentText.setText("");
 		}
 		return convertView;
 	}
