@@ -218,7 +218,8 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
 		}
 		// The listener checks the status when clicked: a call is placed only for status "1" with a
 		// non-empty number, and the event is logged only when Tools.UMENG is set.
-		final String number = mRoom.getmDefaultRoom().getmDefaultOtatelphone();
+		final String number = mRoom.getmDefaultRoom() != null
+				? mRoom.getmDefaultRoom().getmDefaultOtatelphone() : null;
 		mGroupViewHolder.mBookView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -242,7 +243,7 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
 
 		// Status 0 makes the whole list view unfocusable and status 1 makes it unclickable; these
 		// act on the list itself, not on this row.
-		switch (Integer.parseInt(mRoom.mRoomstatus)) {
+		switch (SclTools.isEmpty(mRoom.mRoomstatus) ? -1 : Integer.parseInt(mRoom.mRoomstatus)) {
 		case 0:
 			expandableListView.setFocusable(false);
 			break;
