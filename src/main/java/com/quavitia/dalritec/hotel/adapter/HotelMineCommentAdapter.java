@@ -89,13 +89,17 @@ public class HotelMineCommentAdapter extends BaseAdapter
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}	
 		
-		// Each field is written only when its value is non-empty.
+		// Each field shows its value, or is cleared when the value is empty.
 		if(!SclTools.isEmpty(commentList.get(position).getTitle())){
 			mViewHolder.mTitleText.setText("\"" + commentList.get(position).getTitle() + "\"");
+		}else{
+			mViewHolder.mTitleText.setText("");
 		}
 		
 		if(!SclTools.isEmpty(commentList.get(position).getPostTime())){
 			mViewHolder.mTimeText.setText(commentList.get(position).getPostTime());
+		}else{
+			mViewHolder.mTimeText.setText("");
 		}
 		
 		if(!SclTools.isEmpty(flag) && flag.equals("flag_daodao")){
@@ -107,10 +111,14 @@ public class HotelMineCommentAdapter extends BaseAdapter
 		
 		if(!SclTools.isEmpty(commentList.get(position).getAuthor())){
 			mViewHolder.mAuthorText.setText(commentList.get(position).getAuthor());
+		}else{
+			mViewHolder.mAuthorText.setText("");
 		}
 		
 		if(!SclTools.isEmpty(commentList.get(position).getContent())){
 			mViewHolder.mContentText.setText(commentList.get(position).getContent());
+		}else{
+			mViewHolder.mContentText.setText("");
 		}
 
 		return convertView;
