@@ -89,7 +89,7 @@ public class InputListAdapter extends BaseExpandableListAdapter
 						// the i-th match index moves right by i*l. For input "bj" and name
 						// "Beijing", the matches are at 0 and 3, and the second is replaced at 3 +
 						// 29 = 32.
-						int l = redstring.get(0).length() - 1;
+						int l = redstring.isEmpty() ? 0 : redstring.get(0).length() - 1;
 						for (int i = 0; i < redindex.size(); i ++)
 						{
 							int red = redindex.get(i) + i*l;
