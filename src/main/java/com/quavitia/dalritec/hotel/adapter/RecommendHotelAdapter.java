@@ -104,6 +104,7 @@ public class RecommendHotelAdapter extends BaseAdapter {
 		}
 		if (!SclTools.isEmpty(mHotel.mCommentScore)) {
 			mViewHolder.mHotelScore.setText(mHotel.mCommentScore);
+			mViewHolder.mExt_text.setText("");
 		}else {
 			mViewHolder.mHotelScore.setText("");
 			mViewHolder.mExt_text.setText("暂无评分");
