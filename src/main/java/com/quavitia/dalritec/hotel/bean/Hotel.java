@@ -55,7 +55,7 @@ public class Hotel implements Parcelable {
 			String[] is = image.split("/");
 			if (is != null && is.length > 1) {
 				String n = is[is.length - 1];
-				mImageName = n.substring(0, n.length() - 4);
+				mImageName = n.substring(0, Math.max(0, n.length() - 4));
 				mImage = image;
 			}
 		}
