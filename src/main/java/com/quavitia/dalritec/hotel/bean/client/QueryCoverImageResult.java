@@ -40,7 +40,8 @@ public class QueryCoverImageResult extends BaseQueryResult {
 
             if (null != data) {
                 try {
-                    JSONArray coverArray = (JSONArray) new JSONTokener(data).nextValue();
+                    Object value = new JSONTokener(data).nextValue();
+                    JSONArray coverArray = value instanceof JSONArray ? (JSONArray) value : null;
 
                     if (null != coverArray) {
 
