@@ -48,8 +48,9 @@ public class QueryHotelDetailResult extends BaseQueryResult {
 				try {
 					// "info" must hold a JSON object text. Malformed text goes to the catch below
 					// and leaves every info field unset. Text holding an array or a plain value
-					// throws ClassCastException, which the JSONException catch does not handle.
-					JSONObject infoObj = (JSONObject) new JSONTokener(str).nextValue();
+					// also leaves every info field unset.
+					Object infoValue = new JSONTokener(str).nextValue();
+					JSONObject infoObj = infoValue instanceof JSONObject ? (JSONObject) infoValue : null;
 					if (infoObj != null) {
 						//酒店ID: string hotelid
 						mHotelDetail.mId = infoObj.optString("hotelid", "");
