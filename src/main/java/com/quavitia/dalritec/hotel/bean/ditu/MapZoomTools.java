@@ -110,6 +110,8 @@ public class MapZoomTools {
 				// Levels are tried from 20 downward and the first that fits wins, so the closest
 				// fitting zoom is returned.
 				for (int i = 20; i > 0; i--) {
+					mMapView.getController().setZoom(i);
+					mProjection = mMapView.getProjection();
 					locatoin1 = CoordTransformHelper.transCoordinate(
 							poleHotel[0].mLa, poleHotel[0].mLo);
 					locatoin2 = CoordTransformHelper.transCoordinate(
