@@ -101,7 +101,7 @@ public class OverLayPoi extends ItemizedOverlay<OverlayItem> {
             Point p = mMapView.getProjection().toPixels(pt, null);
             // 重新定位到pop
             pt = mMapView.getProjection().fromPixels(p.x,
-                    p.y - Tools.dp2px(mContext, marker.getIntrinsicHeight()));
+                    p.y - marker.getIntrinsicHeight());
             // 更新布局
             mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
                     MapView.LayoutParams.WRAP_CONTENT,
