@@ -788,7 +788,7 @@ public class SclCalendarActivity extends BaseActivity {
 				final float x = event.getX();
 				final float y = event.getY();
 				// 点击入住气泡时清空已选日期
-				if (x >= itemX && x <= itemX + mBitmapWidth && y >= itemY && y <= itemY + mBitmapHight) {
+				if (hasCheckInItem() && x >= itemX && x <= itemX + mBitmapWidth && y >= itemY && y <= itemY + mBitmapHight) {
 					clearAllItems();
 					if (mSelectedItems != null && mSelectedItems.size() > 0 && mSelectedItems.get(0) != null) {
 						refreshInvaildateAgain(items, mSelectedItems.get(0));
@@ -870,6 +870,17 @@ public class SclCalendarActivity extends BaseActivity {
 		private void clearAllItems() {
 			if (clearAllItemRunnable != null)
 				clearAllItemRunnable.run();
+		}
+
+		/**
+		 * Whether this month holds the check-in day, and so draws the check-in bubble.
+		 */
+		private boolean hasCheckInItem() {
+			if (mSelectedItems == null || mSelectedItems.size() <= 0 || mSelectedItems.get(0) == null) return false;
+			for (int i = 0; i < days.size(); i++) {
+				if (days.get(i).timeStamp == mSelectedItems.get(0).timeStamp) return true;
+			}
+			return false;
 		}
 
 		/**
