@@ -29,7 +29,7 @@ public abstract class Request {
 			// value.
 			if (request.getHandler() == handler
 					&& request.getMethod() == method
-					&& request.getParams().equals(params)
+					&& (params == null ? request.getParams() == null : params.equals(request.getParams()))
 					&& request.getUrl().equals(url)) {
 				equal = true;
 			}
@@ -43,9 +43,9 @@ public abstract class Request {
 		// Each field's hash is multiplied by 17 and added to 37, so the order of the fields does
 		// not change the sum.
 		int result = 37;
-		result += handler.hashCode() * 17;
+		result += (handler == null ? 0 : handler.hashCode()) * 17;
 		result += method.hashCode() * 17;
-		result += params.hashCode() * 17;
+		result += (params == null ? 0 : params.hashCode()) * 17;
 		result += url.hashCode() * 17;
 
 		return result;
