@@ -154,11 +154,15 @@ public class SclConnection {
 
                 // Drains the queue, re-reading the size after each request so items added
                 // meanwhile are handled by this same task.
-                int size = getItemSize();
+                int size = sizeOrStop();
                 while (size > 0) {
                     synchronized (sync) {
                         // Takes and removes the head under the lock so appendRequest and
                         // clearItems cannot interleave with it.
+                        if (items.isEmpty()) {
+                            running = false;
+                            return null;
+                        }
                         workingRequest = items.get(0);
                         currentRequest = workingRequest;
 
@@ -218,10 +222,19 @@ public class SclConnection {
                     // Clearing this lets an equal request be queued again.
                     currentRequest = null;
 
-                    size = getItemSize();
+                    size = sizeOrStop();
                 }
-                running = false;
                 return null;
+            }
+
+            private int sizeOrStop() {
+                synchronized (sync) {
+                    int size = items.size();
+                    if (size == 0) {
+                        running = false;
+                    }
+                    return size;
+                }
             }
         }
 
