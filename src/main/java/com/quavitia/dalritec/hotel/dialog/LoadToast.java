@@ -33,7 +33,11 @@ public class LoadToast {
 	public void onResume() {
 		if (mShowing && mContentView != null) {
 			try {
-				mWindowManager.removeView(mContentView);
+				try {
+					mWindowManager.removeView(mContentView);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				// 基本的布局参数
 				WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 				mParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
