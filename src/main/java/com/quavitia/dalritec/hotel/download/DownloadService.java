@@ -50,6 +50,7 @@ public class DownloadService extends Service {
 		@Override
 		public void finishDownload(DownloadTask task) {
 			removeDownloadTask(task);
+			startCheckoutOneItem();
 
 			if (Tools.UMENG && task != null
 					&& task.getDownloadItem().getName() != null) {
@@ -70,6 +71,8 @@ public class DownloadService extends Service {
 
 		@Override
 		public void errorDownload(DownloadTask task, Throwable error) {
+			removeDownloadTask(task);
+			startCheckoutOneItem();
 		}
 
 		@Override
