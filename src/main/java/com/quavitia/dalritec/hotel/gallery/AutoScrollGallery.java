@@ -26,6 +26,7 @@ public class AutoScrollGallery extends Gallery {
 	private Handler mHandler;
 	private TimerTask mTimerTask;
 	private Timer mTimer;
+	private boolean mStoppedOnDetach;
 
 	public AutoScrollGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -112,6 +113,22 @@ public class AutoScrollGallery extends Gallery {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mStoppedOnDetach && mTimer == null) {
+			startAutoSlide();
+		}
+		mStoppedOnDetach = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mStoppedOnDetach = mTimer != null;
+		cancelAutoSlide();
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// A positive velocityX is a swipe to the right, which shows the previous item.
@@ -140,7 +157,10 @@ public class AutoScrollGallery extends Gallery {
 		public void run() {
 			// This runs on the Timer thread. The message moves the scroll onto the Handler's
 			// thread.
-			mHandler.sendEmptyMessage(MSG_AUTO_SLIDE);
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(MSG_AUTO_SLIDE);
+			}
 		}
 	};
 
