@@ -131,7 +131,10 @@ public class AutoSlideGallery extends Gallery {
 	class AutoSlideTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			mHandler.sendEmptyMessage(MSG_AUTO_SLIDE);
+			Handler handler = mHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(MSG_AUTO_SLIDE);
+			}
 		}
 	};
 
