@@ -82,6 +82,7 @@ public class DatabaseModel {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
 			} finally {
 				if(fos != null) {
 					try {
@@ -93,8 +94,8 @@ public class DatabaseModel {
 			}
 		}
 		
-		// Because createNewFile runs before the asset is copied, a failed copy still leaves a file
-		// here, so this branch opens that file instead of building the tables below.
+		// A copy that fails with an IOException removes the partial file, so in that case the
+		// tables below are built instead of opening an incomplete file.
 		if(file != null && file.exists()) {
 			mDb = SQLiteDatabase.openOrCreateDatabase(file, null);
 		} else {
