@@ -230,8 +230,8 @@ public class QueryModel {
                     if (mQueryParam instanceof HotelQueryParam) {
                         // TRANSFER_FLAG belongs to QueryModel, not to the task, so every task's
                         // doInBackground overwrites it. Only the plain hotel query sets it to
-                        // true, and onPostExecute reads whatever value the most recent
-                        // doInBackground left.
+                        // true, and onPostExecute checks the task's own param type instead of
+                        // reading it.
                         TRANSFER_FLAG = true;
 
                         HotelQueryParam param = (HotelQueryParam) mQueryParam;
@@ -414,9 +414,9 @@ public class QueryModel {
             if (mQueryParam != null && mQueryParam.mQueryListener != null && mQueryParam.mHandler != null) {
                 if(result != null){
                     // A result counts as success if requestIs10000() holds, or if requestIs10001()
-                    // holds while TRANSFER_FLAG is true. Anything else is handed to onQueryError
+                    // holds for a plain hotel query. Anything else is handed to onQueryError
                     // with the result's API code.
-                    if (result.requestIs10000() || (TRANSFER_FLAG && result.requestIs10001())) {
+                    if (result.requestIs10000() || (mQueryParam instanceof HotelQueryParam && result.requestIs10001())) {
                         mQueryParam.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
