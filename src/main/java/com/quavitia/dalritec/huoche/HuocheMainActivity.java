@@ -468,8 +468,13 @@ public class HuocheMainActivity extends ActivityGroup {
 				break;
 				
 			case 7:
-				bContentMenu.setBackgroundResource(R.drawable.huoche_back);
-				setHsrootMargin(true);
+				if(currViewTag == VIEW_TAG_LIECHESHIKE){
+					bContentMenu.setBackgroundResource(R.drawable.huoche_mulu);
+					setHsrootMargin(false);
+				}else{
+					bContentMenu.setBackgroundResource(R.drawable.huoche_back);
+					setHsrootMargin(true);
+				}
 				
 				if(Tools.getNetStateType(mTheApplication)){
 					// offlineIsDown is true from query start to its end, error or cancel. This
@@ -521,6 +526,8 @@ public class HuocheMainActivity extends ActivityGroup {
 	}
 	
 	private void showSearchViewWithAnimation() {
+		bContentMenu.setBackgroundResource(R.drawable.huoche_mulu);
+		setHsrootMargin(false);
 		flContent.removeAllViews();
 		flContent.addView(getContentView(VIEW_TAG_LIECHESHIKE, new Intent(this, QueryShikeActivity.class)));
 		hsvRoot.show();
@@ -716,6 +723,8 @@ public class HuocheMainActivity extends ActivityGroup {
 			if(DownloadService.ME != null){
 				DownloadService.ME.removeDownloadTask(mTask);
 			}
+			mLinearLayout.getChildAt(mLinearLayout.getChildCount() - 1).findViewById(R.id.RelativeLayout_progress).setVisibility(View.GONE);
+			Toast.makeText(mTheApplication, "下载失败", Toast.LENGTH_SHORT).show();
 			if(Tools.DEBUG){
 				Log.i("test", "error = " + error);
 			}
