@@ -218,6 +218,7 @@ public class QueryDaishoudianActivity extends MapActivity {
         mLoadToast.cancel();
         mQueryModel.stopQueryDaishoudianForLocation();
         mQueryModel.stopQueryDaishoudianForCity();
+        mLocationClient.unRegisterLocationListener(locationListener);
         mLocationClient.stop();
     }
     
@@ -767,6 +768,11 @@ public class QueryDaishoudianActivity extends MapActivity {
         public void onReceiveLocation(BDLocation location) {
             if ( Tools.DEBUG ) Log.i("test","定位成功");
             if (location != null) {
+                // A center chosen by long press is kept until the current-position button restores
+                // the located center.
+                if (mCenterByNearby != null && mCenterByNearby != mGeoPoingFirstLocation) {
+                    return;
+                }
                 mRlNearby.setVisibility(View.INVISIBLE);
                 mRlResult.setVisibility(View.VISIBLE);
                 // The client was set up with "bd09ll" coordinates, so the fix is stored as E6
@@ -812,7 +818,7 @@ public class QueryDaishoudianActivity extends MapActivity {
         option.setAddrType("all".toString());       //设置地址信息，仅设置为“all”时有地址信息，默认无地址信息
         option.setPriority(2);                      //设置定位优先级
         // The client keeps reporting at this interval. Each non-null fix re-centers the map and
-        // runs the reverse geocode again.
+        // runs the reverse geocode again, unless a long press chose the center.
         option.setScanSpan(800);                    //设置发起定位请求的间隔时间为800ms
         mLocationClient.setLocOption(option);
     }
