@@ -288,6 +288,7 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 	protected void onDestroy() {
 		super.onDestroy();
 		mQueryModel.stopQueryZhanzhan();
+		stopTimer();
 	}
 	
 	/**
@@ -516,6 +517,7 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 						isQueryed();						
 					}
 					stopTimer();
+					cancelLoadingDialog();
 					break;
 				case OFFLINECHECI:
 					isFinish = true;
