@@ -1,6 +1,7 @@
 package com.quavitia.dalritec.huoche.activity.tab;
 
 import android.app.LocalActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -146,8 +147,8 @@ public class CheciDetailActivity extends HomeSubmitLogActivity {
         }
 
         backAndCloseDSDActivity();
-        zhongZhuan();
         initHandlerOffline();
+        zhongZhuan();
         collectionListener();
         addAllView();
     }
@@ -310,6 +311,8 @@ public class CheciDetailActivity extends HomeSubmitLogActivity {
                 if (result != null && result.requestIs10000()) {
                     mQueryCheciDetailResult = (QueryCheciDetailResult) result;
                     queryZhanzhanPrice((QueryCheciDetailResult) result);
+                } else {
+                    showSelf();
                 }
             }
             @Override
@@ -383,7 +386,11 @@ public class CheciDetailActivity extends HomeSubmitLogActivity {
                         mCheciDetailsListView2.addHeadViewSelf();
                         mCheciDetailsListView2.setAdapterSelf();
                         showSelf();
+                    } else {
+                        showSelf();
                     }
+                } else {
+                    showSelf();
                 }
             }
             @Override
@@ -761,7 +768,11 @@ public class CheciDetailActivity extends HomeSubmitLogActivity {
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(DEBUG_TAG, "hotel app not available", e);
+        }
     }
 
     // 日历=========
