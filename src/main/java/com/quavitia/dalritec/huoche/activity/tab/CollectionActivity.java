@@ -164,6 +164,7 @@ public class CollectionActivity extends Activity {
 			@Override
 			public void onQueryEnd(BaseQueryResult result) {
 				if (result == null || !result.requestIs10000()) {
+					cancelLoadingDialog();
 					return;
 				}
 
