@@ -782,12 +782,12 @@ public class CheciListItemAdapter extends BaseAdapter {
 						|| price.contains("暂无")) {
 				} else {
 					try {
-						temp = Integer.valueOf(price);
+						temp = (int) Double.parseDouble(price);
 					} catch (Exception e) {
-						// A non-integer price is retried with its last character dropped. If it
+						// A non-numeric price is retried with its last character dropped. If it
 						// still fails, the exception escapes getView.
-						temp = Integer
-								.valueOf(price.substring(0, price.length() - 1));
+						temp = (int) Double
+								.parseDouble(price.substring(0, price.length() - 1));
 					}
 					break;
 				}
@@ -799,13 +799,13 @@ public class CheciListItemAdapter extends BaseAdapter {
 						|| price.contains("暂无")) {
 				} else {
 					try {
-						if (Integer.valueOf(price) < temp) {
-							temp = Integer.valueOf(price);
+						if ((int) Double.parseDouble(price) < temp) {
+							temp = (int) Double.parseDouble(price);
 						}
 					} catch (Exception e) {
-						if (Integer.valueOf(price.substring(0,
+						if ((int) Double.parseDouble(price.substring(0,
 								price.length() - 1)) < temp) {
-							temp = Integer.valueOf(price.substring(0,
+							temp = (int) Double.parseDouble(price.substring(0,
 									price.length() - 1));
 						}
 					}
