@@ -82,7 +82,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 						// characters longer. The i-th match therefore sits i * l further right.
 						// For example, for name "ABC" and input "AC", l = 29, and 'C' moves from
 						// index 2 to 2 + 29 = 31.
-						int l = redstring.get(0).length() - 1;
+						int l = redstring.isEmpty() ? 0 : redstring.get(0).length() - 1;
 						for (int i = 0; i < redindex.size(); i++) {
 							int red = redindex.get(i) + i * l;
 							sb.deleteCharAt(red);
