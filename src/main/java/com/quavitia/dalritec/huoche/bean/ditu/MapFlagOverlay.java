@@ -35,6 +35,7 @@ public class MapFlagOverlay extends ItemizedOverlay<OverlayItem> {
 	private HuocheTheApplication mApplication;
 	private List<MapFlagOverlayItem> mItems;
 	private List<OverlayItem> mGeoList;
+	private List<Integer> mItemIndexes;
 	private MapView mMapView;
 	private LayoutInflater mLif;
 	private View mPopView;
@@ -47,6 +48,7 @@ public class MapFlagOverlay extends ItemizedOverlay<OverlayItem> {
 		mApplication = application;
 		mMapView = mapView;
 		mGeoList = new ArrayList<OverlayItem>();
+		mItemIndexes = new ArrayList<Integer>();
 		mItems = items;
 		mLif = LayoutInflater.from(mApplication);
 		
@@ -71,6 +73,7 @@ public class MapFlagOverlay extends ItemizedOverlay<OverlayItem> {
 				GeoPoint gcBaidu = CoordinateConvert.fromGcjToBaidu(gc);
 				GeoPoint geo = CoordinateConvert.bundleDecode(gcBaidu);
 				mGeoList.add(new OverlayItem(geo, "item"+i, "item"+i));
+				mItemIndexes.add(i);
 			}
 		}
 		// 81 = bottom, horizontally centred
@@ -118,7 +121,7 @@ public class MapFlagOverlay extends ItemizedOverlay<OverlayItem> {
 	public boolean onTap(int index){
 		// Indexes outside either list show nothing, but the tap is still consumed.
 		if (mItems != null && index >= 0 && index < mItems.size() && index < mGeoList.size()) {
-			MapFlagOverlayItem item = mItems.get(index);
+			MapFlagOverlayItem item = mItems.get(mItemIndexes.get(index));
 			mTvName.setText(item.mName);
 			if (Tools.isEmpty(item.mPhone)) {
 				mTvPhone.setText("");
