@@ -39,7 +39,9 @@ public class LoadToast {
 			try {
 				// The view is removed before being re-added with the same parameters as show(), so
 				// it is not added twice.
-				mWindowManager.removeView(mContentView);
+				if (mContentView.getParent() != null) {
+					mWindowManager.removeView(mContentView);
+				}
 
 				WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 				mParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -81,7 +83,9 @@ public class LoadToast {
 	public void cancel() {
 		if (mContentView != null) {
 			try {
-				mWindowManager.removeView(mContentView);
+				if (mContentView.getParent() != null) {
+					mWindowManager.removeView(mContentView);
+				}
 				// If removal throws, mShowing stays true.
 				mShowing = false;
 			} catch (Exception e) {
