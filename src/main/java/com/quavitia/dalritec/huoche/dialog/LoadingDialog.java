@@ -55,13 +55,13 @@ public class LoadingDialog extends Dialog {
 
 		setCancelable(true);
 		show();
-		new Thread(new Runnable() {
+		ivMove.post(new Runnable() {
 
 			@Override
 			public void run() {
 				ivMove.startAnimation(anim);
 			}
-		}).start();
+		});
 	}
 
 	public void clearAnimnation() {
