@@ -218,6 +218,7 @@ public class DownloadService extends Service {
         @Override
         public void finishDownload(DownloadTask downloadTask) {
             removeDownloadTask(downloadTask);
+            startCheckoutOneItem();
             if (Tools.UMENG) {
                 if (downloadTask != null && downloadTask.getDownloadItem().getName() != null) {
                     if (downloadTask.getDownloadItem().getName().contains("huoche")) {
