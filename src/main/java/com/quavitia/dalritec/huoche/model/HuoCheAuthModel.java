@@ -183,14 +183,23 @@ public class HuoCheAuthModel {
         @Override
         protected void onPostExecute(final AuthResult result) {
             super.onPostExecute(result);
-            // Only a successful reply reaches the listener. A failed one produces no callback
-            // here.
+            // Only a successful reply reaches onAuthEnd. A failed one is reported through
+            // onAuthError.
             if (result != null && result.requestIs10000() && mAuthListener != null && handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (mAuthListener != null) {
                             mAuthListener.onAuthEnd(result);
+                        }
+                    }
+                });
+            } else if (result == null && mAuthListener != null && handler != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mAuthListener != null) {
+                            mAuthListener.onAuthError();
                         }
                     }
                 });
