@@ -492,7 +492,7 @@ public class HuoCheClientModel {
             String authKey = Sp.getAuthenKey();
             StringBuffer sb_params = new StringBuffer();
             if(!Tools.isEmpty(param.getAppName())) sb_params.append("&").append("appname").append("=").append(URLEncoder.encode(param.getAppName()));
-            if(!Tools.isEmpty(param.mCity)) sb_params.append("&").append("city").append("=").append(param.mCity);
+            if(!Tools.isEmpty(param.mCity)) sb_params.append("&").append("city").append("=").append(URLEncoder.encode(param.mCity));
             if(!Tools.isEmpty(imei)) sb_params.append("&").append("deviceId").append("=").append(URLEncoder.encode(imei));
 
             if(sb_params.length() > 0) {
@@ -594,7 +594,7 @@ public class HuoCheClientModel {
                 if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryYiQiWanAd authKey : " + authKey);
                 if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryYiQiWanAd authToken : " + authToken);
 
-                String str_url = URL_SITE_ROOT + URL_QUERY_YIQIWANAD + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
+                String str_url = URL_QUERY_YIQIWANAD + serverTongjiString + "?" + paramKey + "&authToken=" + authToken;
                 if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryYiQiWanAd url : " + str_url);
                 String result1 = httpGetForGzip(str_url);
                 if(Tools.DEBUG) Log.i(DEBUG_TAG, "QueryYiQiWanAd result : " + result1);
