@@ -431,7 +431,7 @@ public class HuoCheQueryModel {
 						}
 						int offset = 0;
 						if(mQueryZhanzhanResult != null) {
-							offset = mQueryZhanzhanResult.getChecis().size() / PAGE_COUNT;
+							offset = mQueryZhanzhanResult.getChecis().size() / 200;
 						}
 						queryParam.mOffset = offset;
 						queryParam.mLength = 200;
