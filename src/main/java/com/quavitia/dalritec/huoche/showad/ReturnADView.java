@@ -83,12 +83,13 @@ public class ReturnADView {
 		tongJiMessages.add(message);
 		Sp.putLogMessage(tongJiMessages);
 		//点击广告
+		final TongJiMessage clickMessage = message;
 		mLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// message is the static field read at click time, not a value captured now. A
-				// later initMessage call changes which message this click stamps.
-				putLog(message);
+				// clickMessage is the message started by this build, so a later initMessage call
+				// does not change which message this click stamps.
+				putLog(clickMessage);
 				if(position == 7){
 					if(Tools.UMENG){
 						MobclickAgent.onEvent(context, "AD-click-chezhan");
