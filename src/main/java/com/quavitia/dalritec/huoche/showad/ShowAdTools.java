@@ -36,7 +36,7 @@ public class ShowAdTools {
 			List<PlaneADInfo> planeList = seclectAD.getPlaneAdInfos();
 			// The set only serves the emptiness test. The random list below is drawn from the
 			// original list, duplicates included.
-			final Set<PlaneADInfo> planeListAD = new HashSet<ADInfo.ADAllInfoObj.PlaneADInfo>(planeList);
+			final Set<PlaneADInfo> planeListAD = planeList == null ? null : new HashSet<ADInfo.ADAllInfoObj.PlaneADInfo>(planeList);
 			if (planeListAD != null && planeListAD.size() > 0) {
 					randmoPlaneAD = Tools.randomPlanADList(seclectAD.getPlaneAdInfos(),seclectAD.getPlaneAdInfos().size());
 					if (randmoPlaneAD != null && randmoPlaneAD.size() > 0) {
@@ -70,7 +70,7 @@ public class ShowAdTools {
 		ADAllInfoObj seclectAD = Sp.getAllADInfo(position);
 		if (seclectAD != null) {
 			List<HotelADInfo> hotelList = seclectAD.getHotelAdInfos();
-			final Set<HotelADInfo> hotelADInfo = new HashSet<ADInfo.ADAllInfoObj.HotelADInfo>(hotelList);
+			final Set<HotelADInfo> hotelADInfo = hotelList == null ? null : new HashSet<ADInfo.ADAllInfoObj.HotelADInfo>(hotelList);
 			if (hotelADInfo != null && hotelADInfo.size() > 0) {
 					randmoPlaneAD = Tools.randomHotelADList(seclectAD.getHotelAdInfos(),
 							seclectAD.getHotelAdInfos().size());
@@ -99,6 +99,7 @@ public class ShowAdTools {
 			int position){
 		// This overload mixes plane, hotel and Yiqiwan ads into one candidate pool.
 		ADAllInfoObj seclectAD = Sp.getAllADInfo(position);
+		if (seclectAD == null) { return null; }
 		
 		List<Object> list;
 		
@@ -109,9 +110,9 @@ public class ShowAdTools {
 		List<Yiqiwan> yiqiwanList = seclectAD.getYiqiwanInfos();
 		// Unlike the other overloads, the set contents are used here, so entries equal under
 		// equals() appear once. HashSet order is unspecified before the random reordering.
-		final Set<PlaneADInfo> planeListAD = new HashSet<ADInfo.ADAllInfoObj.PlaneADInfo>(planeList);
-		final Set<HotelADInfo> hotelListAD = new HashSet<ADInfo.ADAllInfoObj.HotelADInfo>(hotelList);
-		final Set<Yiqiwan> yiqiwanListAD = new HashSet<ADInfo.ADAllInfoObj.Yiqiwan>(yiqiwanList);
+		final Set<PlaneADInfo> planeListAD = planeList == null ? null : new HashSet<ADInfo.ADAllInfoObj.PlaneADInfo>(planeList);
+		final Set<HotelADInfo> hotelListAD = hotelList == null ? null : new HashSet<ADInfo.ADAllInfoObj.HotelADInfo>(hotelList);
+		final Set<Yiqiwan> yiqiwanListAD = yiqiwanList == null ? null : new HashSet<ADInfo.ADAllInfoObj.Yiqiwan>(yiqiwanList);
 		
 		if (planeList != null && planeList.size()>0) {
 			list.addAll(planeListAD);
