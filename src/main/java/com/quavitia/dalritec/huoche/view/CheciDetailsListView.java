@@ -187,6 +187,14 @@ public class CheciDetailsListView extends ListView {
     public void setPricesView(ArrayList<Ticket> tcs) {
         mTicket = tcs;
         mLlPrices.removeAllViews();
+        for (int id : new int[] {R.id.LinearLayoutPrices12, R.id.LinearLayoutPrices13,
+                R.id.LinearLayoutPrices21, R.id.LinearLayoutPrices22, R.id.LinearLayoutPrices23,
+                R.id.LinearLayoutPrices31, R.id.LinearLayoutPrices32, R.id.LinearLayoutPrices33}) {
+            ((RelativeLayout) mHeadView.findViewById(id)).removeAllViews();
+        }
+        mHeadView.findViewById(R.id.RelativeLayout_prices).setVisibility(View.VISIBLE);
+        mHeadView.findViewById(R.id.TableLayout2).setVisibility(View.VISIBLE);
+        mHeadView.findViewById(R.id.TableLayout3).setVisibility(View.VISIBLE);
         if (tcs != null) {
             int count = tcs.size(), n = 0, i;
             for (i = 0; i < count; i++) {
