@@ -344,17 +344,20 @@ public class HistoryAndCollectionView extends RelativeLayout {
 		// listener is what clears it.
 		isFinish = true;
 		cancelLoadingDialog();
-		mLoadingDialog = new LoadingDialog(mActivity, new Runnable() {
+		final LoadingDialog loadingDialog = new LoadingDialog(mActivity, new Runnable() {
 
 			@Override
 			public void run() {
 			}
 
 		});
+		mLoadingDialog = loadingDialog;
 		mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				if (mLoadingDialog != null && mLoadingDialog != loadingDialog)
+					return;
 				isFinish = false;
 				if (Tools.DEBUG)
 					Log.i("test", "finish == false");
@@ -408,6 +411,8 @@ public class HistoryAndCollectionView extends RelativeLayout {
 						}
 						queryZhanzhanPrice(checi);
 					}
+				} else {
+					cancelLoadingDialog();
 				}
 			}
 
