@@ -87,9 +87,9 @@ public class OpenSearchButton extends Button {
 							e.printStackTrace();
 						}
 					}
-					// Runs on this background thread, not the UI thread.
+					// Posted to the UI thread, after the queued width steps.
 					if (complete != null) {
-						complete.run();
+						post(complete);
 					}
 
 				}
