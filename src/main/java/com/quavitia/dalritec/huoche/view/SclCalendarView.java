@@ -190,6 +190,7 @@ public class SclCalendarView extends RelativeLayout {
 					public void run() {
 						// The index is capped at MONTH_COUNT - 1, so itemHeitht is never read past
 						// its end.
+						int leavingPos = currentMonthPos;
 						if (currentMonthPos < MONTH_COUNT - 1) {
 							currentMonthPos++;
 							if (mCal != null) {
@@ -197,8 +198,8 @@ public class SclCalendarView extends RelativeLayout {
 								setCurrentDate();
 							}
 						}
-						if (currentMonthPos >= 0 && currentMonthPos < MONTH_COUNT)
-							svRoot.smoothScrollBy(0, itemHeitht[currentMonthPos]);//下个月
+						if (leavingPos >= 0 && leavingPos < MONTH_COUNT)
+							svRoot.smoothScrollBy(0, itemHeitht[leavingPos]);//下个月
 					}
 				});
 			}
