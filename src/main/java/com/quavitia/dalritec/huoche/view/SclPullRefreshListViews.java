@@ -58,6 +58,7 @@ public class SclPullRefreshListViews extends LinearLayout implements View.OnTouc
 	private TextView mTvPullRefreshHeadInfo;
 	private AbsoluteLayout.LayoutParams mHeadViewParams;
 	private boolean mIsAutoRestoring;
+	private volatile boolean mRestoreOver;
 	private int mPullRefreshHeadViewState;
 	private RotateAnimation mFlipAnimation;
 	private RotateAnimation mReverseFlipAnimation;
@@ -307,10 +308,11 @@ public class SclPullRefreshListViews extends LinearLayout implements View.OnTouc
 	private void startAutoRestore(final boolean over) {    // 逐步移回头部：over为true时完全收起，否则回到0位置
 		if (!mIsAutoRestoring) {
 			mIsAutoRestoring = true;
+			mRestoreOver = over;
 			new Thread(new Runnable() {
 				public void run() {
 					while (mIsAutoRestoring) {
-						if (over) {    // 收起到完全隐藏
+						if (mRestoreOver) {    // 收起到完全隐藏
 							if (mPullRefreshHeadViewY > -PULLREFRESHHEADVIEW_HEIGHT) {
 								mPullRefreshHeadViewY -= 1;
 								mHandler.post(new Runnable() {
@@ -424,10 +426,11 @@ public class SclPullRefreshListViews extends LinearLayout implements View.OnTouc
 
 	/**
 	 * Call after the refresh work ends to slide the header fully closed. If the return to 0 is
-	 * still running, this call is ignored.
+	 * still running, it turns into a full close.
 	 */
 	public void refreshed() { // 刷新完毕，自动还原PullRefresh HEADVIEW
 		mPullRefreshHeadViewState = PULLREFRESHHEADVIEW_STATE_IDLE;
+		mRestoreOver = true;
 		startAutoRestore(true);
 	}
 
