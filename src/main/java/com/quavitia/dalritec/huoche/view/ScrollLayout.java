@@ -121,9 +121,9 @@ public class ScrollLayout    extends ViewGroup{
           	final int delta = getWidth()*whichScreen - getScrollX();
                // Duration is half the distance in milliseconds, so a 480 px move takes 240 ms.
                mScroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta)/2);
-               // The listener receives the index held before this call, because mCurScreen changes
+               // The listener receives the target index, even though mCurScreen changes
                // only on the next line.
-               doScrollAction(mCurScreen);
+               doScrollAction(whichScreen);
                mCurScreen = whichScreen; 
                invalidate();
           }
