@@ -288,13 +288,13 @@ public abstract class BaseEditContactsActivity extends RootActivity {
 							contactsNumber.setText(input);
 							contactsNumber.setSelection(contactsNumber.getText().length());
 						} else {
-							// Only the first non-digit character found is replaced, along with
+							// Only the first non-digit character found is removed, along with
 							// every other occurrence of that same character.
 							for (int i = 0; i < input.length(); i++) {
 								char oldChar = input.charAt(i);
 								if (!Character.isDigit(oldChar)) {
-									char newChar = 0; // 表示替换为一个null字符
-									input = input.replace(oldChar, newChar);
+									String newChar = ""; // 表示删除该字符
+									input = input.replace(String.valueOf(oldChar), newChar);
 									break;
 								}
 							}
