@@ -886,7 +886,7 @@ public class CommitOrderDetailActivity extends RootNextAnimActivity {
 
 				boolean isPaySuccess = osr.isPaySuccess();
 				order
-				.setOrderstatus(Tools.isEmpty(osr.getStatus()) ? "支付成功"
+				.setOrderstatus(Tools.isEmpty(osr.getStatus()) ? order.getOrderstatus()
 						: osr.getStatus());
 				SyncDatabaseHelper sdbh = new SyncDatabaseHelper(this);
 				sdbh.open();
