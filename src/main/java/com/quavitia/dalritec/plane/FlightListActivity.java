@@ -889,7 +889,7 @@ public class FlightListActivity extends RootNextAnimActivity
 			sp.edit().putLong("FlightDataValid", nowDate).commit();
 			
 			boolean isQuerying = queryIsRunning("getflightwiththreecode");
-			if (isQuerying)
+			if (!isQuerying)
 			{
 				if (dlg != null)
 				{
