@@ -146,9 +146,9 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 		// Without a sid query parameter in the data URI, the title, follow flag and sid come from
 		// the intent extras; a URI sid always means follow-detail mode.
 		if(Tools.isEmpty(sid)) {
-			mTvTitle.setText(getIntent().getStringExtra(TITLE));
-			isfollowdetail = getIntent().getBooleanExtra(ISFOLLOWDETAIL, false);
-			sid = getIntent().getStringExtra(SID);
+			mTvTitle.setText(intent.getStringExtra(TITLE));
+			isfollowdetail = intent.getBooleanExtra(ISFOLLOWDETAIL, false);
+			sid = intent.getStringExtra(SID);
 		} else {
 			isfollowdetail = true;
 		}
