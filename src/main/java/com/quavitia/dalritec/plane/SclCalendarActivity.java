@@ -539,6 +539,8 @@ public class SclCalendarActivity extends RootInputAnimActivity {
 		 */
 		private Item hasItemAtLocation(float x, float y) {
 			Item item = null;
+			if (y < weekHeight)
+				return null;
 			int row = (int) ((y - weekHeight) / itemHeight);
 			int col = (int) (x / itemWidth);
 			for (int i = 0; i < days.size(); i++) {
