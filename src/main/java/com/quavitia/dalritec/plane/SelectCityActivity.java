@@ -400,6 +400,9 @@ public class SelectCityActivity extends RootInputAnimActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       final City city = selectCityAdapter.getItem(position);
+      if (city == null || city.isTitle()) {
+        return;
+      }
       // The recent-city record is written on a background thread, so the database work stays off
       // the UI thread. The result is returned right away without waiting for the write.
       new Thread(new Runnable() {
