@@ -94,7 +94,7 @@ public class UserCenterForgetPasswordActivity extends RootNextAnimActivity {
 					char new_char;
 					for(int i = 0 ; i<input.length() ; i++) {
 						if(!Character.isDigit((new_char = input.charAt(i)))) {
-							input = input.replace(new_char, (char)0);
+							input = input.replace(String.valueOf(new_char), "");
 							break;
 						}
 					}
