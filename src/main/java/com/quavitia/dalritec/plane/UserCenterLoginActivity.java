@@ -184,6 +184,10 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
     }
 
     private void userInfosAtUpdateLoginedUname(final Account na, final boolean close){
+        userInfosAtUpdateLoginedUname(na, close, null);
+    }
+
+    private void userInfosAtUpdateLoginedUname(final Account na, final boolean close, final Runnable next){
         if(na != null){
             SyncDatabaseHelper sdbh = new SyncDatabaseHelper(this);
             sdbh.open();
@@ -206,6 +210,9 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
                             startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
                             finish();
                         }
+                        if(next != null){
+                            next.run();
+                        }
                     }
                 });
                 dlg.setButton2("取消", new DialogInterface.OnClickListener() {
@@ -215,12 +222,18 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
                             startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
                             finish();
                         }
+                        if(next != null){
+                            next.run();
+                        }
                     }
                 });
                 dlg.show();
             }else if(close){
                 startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
                 finish();
+            }
+            if(!has && next != null){
+                next.run();
             }
         }else if(close){
             startService(new Intent("com.quavitia.dalritec.plane.model.SyncService"));
@@ -339,15 +352,18 @@ public class UserCenterLoginActivity extends RootNextAnimActivity {
                 bi.putExtra("ReRegisterAppBroadcast.ShowSearchTab", true);
                 sendBroadcast(bi);
 
-                userInfosAtUpdateLoginedUname(na, false);
+                userInfosAtUpdateLoginedUname(na, false, new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent ri = new Intent(UserCenterLoginActivity.this, UserCenterRegisterResultActivity.class);
+                        ri.putExtra(UserCenterLoginActivity.UNAME, u);
+                        ri.putExtra("result", true);
+                        startNextActivity(ri);
 
-                Intent ri = new Intent(UserCenterLoginActivity.this, UserCenterRegisterResultActivity.class);
-                ri.putExtra(UserCenterLoginActivity.UNAME, u);
-                ri.putExtra("result", true);
-                startNextActivity(ri);
-
-                finish();
-                overridePendingTransition(R.anim.plane_next_activity_open_enter, R.anim.plane_next_activity_open_exit);
+                        finish();
+                        overridePendingTransition(R.anim.plane_next_activity_open_enter, R.anim.plane_next_activity_open_exit);
+                    }
+                });
 
             } else{
                 Intent ri = new Intent(UserCenterLoginActivity.this, UserCenterRegisterResultActivity.class);
