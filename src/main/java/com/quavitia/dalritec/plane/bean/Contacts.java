@@ -132,13 +132,14 @@ public class Contacts implements JSONBean, Parcelable {
 
     /**
      * The list object is kept and refilled, so references taken from getAddresses stay valid.
-     * Passing that same list here clears it before copying, which leaves it empty. A null argument
-     * throws after the clear.
+     * Passing that same list here keeps its entries, as they are copied before the clear. A null
+     * argument throws before the clear.
      */
     public void setAddresses(ArrayList<Address> addresses) {
+        ArrayList<Address> copy = new ArrayList<Address>(addresses);
         // this.addresses will not be null
         this.addresses.clear();
-        this.addresses.addAll(addresses);
+        this.addresses.addAll(copy);
     }
 
     public void addAddress(Address address) {
