@@ -58,6 +58,7 @@ public class AirportsDatabaseHelper {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				f.delete();
 			}
 		}
 	}
