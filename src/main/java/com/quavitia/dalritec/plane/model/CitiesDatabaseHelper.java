@@ -282,15 +282,11 @@ public class CitiesDatabaseHelper {
     	
     	if (result != null && wdb != null) {
 	    	synchronized(sync_write) {
-		    	// Only a result that carries new data rebuilds the table. Otherwise nothing is
+		    	// Only a result that carries new data updates the table. Otherwise nothing is
 		    	// written.
 		    	if (result.hasNewData()) {
-		    		// Every row is deleted before the loop, so the lookup below finds rows only
-		    		// for a code that already appeared earlier in this same result. Rows inserted
-		    		// here set no cy, hot or ly, so counts and flags from before the delete are
-		    		// not kept.
-		    		wdb.delete(TABLE_CITIES, null, null);
-		    		
+		    		// Rows of listed codes are updated below, so their cy, hot and ly values are
+		    		// kept. Rows inserted here set no cy, hot or ly.
 		    		ArrayList<JSONObject> codes = result.getCodeJsonList();
 		    		for (int i = 0; i < codes.size(); i++) {
 		    			Cursor cur = null;
