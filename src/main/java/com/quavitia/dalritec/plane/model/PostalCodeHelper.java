@@ -51,6 +51,7 @@ public class PostalCodeHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mDbFile.delete();
 			}finally {
 				if (fos != null) {
 					try {
