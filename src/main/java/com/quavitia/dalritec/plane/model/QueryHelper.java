@@ -367,7 +367,7 @@ public class QueryHelper extends Service {
                     }
 
                     value = bundle.getString("URL_SITE_ROOT");
-                    if (!Tools.isEmpty(value) && value.startsWith("http://")) {
+                    if (!Tools.isEmpty(value) && (value.startsWith("http://") || value.startsWith("https://"))) {
                         SITEROOTURL = value;
                     }
 
@@ -706,6 +706,7 @@ public class QueryHelper extends Service {
 
                 QueryActionResult.put(queryAction, result);
                 Intent bi = new Intent(BROADCAST_QUERY_STATUS_END);
+                bi.setPackage(service.getPackageName());
                 bi.putExtra(BROADCAST_QUERY_ACTION, queryAction);
                 // large results go to a file instead of the broadcast
                 if (result.length() > RESULT_MAX) {
