@@ -69,7 +69,7 @@ public class SclLoadImageHelper {
 				synchronized(sync) {
 					// The item is taken and removed under the lock, so stop() cannot clear the
 					// list between get and remove.
-					if(mItemsSize > 0) {
+					if(!mItems.isEmpty()) {
 						mTmpLoad = mItems.get(0);
 						mItems.remove(0);
 					}
