@@ -140,8 +140,10 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL( AlterPassengerAddSign );
                 db.execSQL( AlterOrderAddOwner );
                 db.execSQL( AlterOrderAddSign );
-                db.execSQL( AlterAccountAddOwner );
-                db.execSQL( AlterAccountAddSign );
+                if (oldVersion >= 2) {
+                    db.execSQL( AlterAccountAddOwner );
+                    db.execSQL( AlterAccountAddSign );
+                }
                 // Clear All Account.
                 db.delete(TABLE_NAME_ACCOUNT, null, null);
                 
@@ -155,6 +157,7 @@ public class SyncDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch(SQLException e) {
             e.printStackTrace();
+            throw e;
         }
     }
     
