@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
@@ -135,7 +136,11 @@ public class SyncService extends Service {
 		queryHelperFilter.addAction("query_status_start");
 		queryHelperFilter.addAction("query_status_end");
 		queryHelperFilter.addAction("query_status_error");
-		this.registerReceiver(queryHelperReceiver, queryHelperFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(queryHelperReceiver, queryHelperFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(queryHelperReceiver, queryHelperFilter);
+		}
 	}
 
 	@Override
