@@ -274,7 +274,7 @@ public class BannersView extends LinearLayout implements ViewPager.OnPageChangeL
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object obj) {
-			View page = pages.get(position);
+			View page = (View) obj;
 			container.removeView(page);
 		}
 
