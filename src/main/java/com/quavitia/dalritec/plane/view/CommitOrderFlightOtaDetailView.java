@@ -188,6 +188,10 @@ public class CommitOrderFlightOtaDetailView extends RelativeLayout {
 		// draws a child that is animating, so the fade shows. A repeated show() after the fade has
 		// finished does not fade again.
 		if (bg.getVisibility() != View.VISIBLE) {
+			// A running hide fade is cleared without its end callback, which would hide this
+			// container again.
+			if (bg.getAnimation() != null)
+				bg.getAnimation().setAnimationListener(null);
 			bg.clearAnimation();
 			AlphaAnimation showAlphaAnim = new AlphaAnimation(0f, 1f);
 			showAlphaAnim.setDuration(context.getResources().getInteger(android.R.integer.config_shortAnimTime));
