@@ -115,8 +115,9 @@ public class CommitOrderSelectPassengerView extends LinearLayout {
 	 * view.
 	 */
 	public void updatePassengers(ArrayList<Passenger> passengers) {
+		ArrayList<Passenger> copy = new ArrayList<Passenger>(passengers);
 		this.passengers.clear();
-		this.passengers.addAll(passengers);
+		this.passengers.addAll(copy);
 		updatePassengersView();
 	}
 	
