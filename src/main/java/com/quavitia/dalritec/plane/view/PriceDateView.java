@@ -56,8 +56,8 @@ public class PriceDateView extends HorizontalScrollView {
 		updateSelector(dateString, null );
 	}
 	/**
-	 * This is a field, not a local, because the scroll Runnable below reads it when it runs. A
-	 * later call made before that moment changes which item it scrolls to.
+	 * This is a field shared by the calls below. The scroll Runnable copies it when posted, so a
+	 * later call made before it runs does not change which item it scrolls to.
 	 */
 	PriceDateItemView item = null;
 	public void updateSelector( String dateString, Runnable run ){
@@ -65,7 +65,7 @@ public class PriceDateView extends HorizontalScrollView {
 		// is used as the key unchanged.
 		String[] ds = dateString.split("-");
 		if( ds.length == 3 )
-			updateSelectorDate = ds[0] + "年" + ds[1] + "月" + ds[2] + "日";
+			updateSelectorDate = ds[0] + "年" + ds[1].replaceFirst("^0+(?=\\d)", "") + "月" + ds[2].replaceFirst("^0+(?=\\d)", "") + "日";
 		else
 			updateSelectorDate = dateString;
 		// Clears every item first, so at most one item ends up selected.
@@ -78,12 +78,13 @@ public class PriceDateView extends HorizontalScrollView {
 		item = priceDateMap.get(updateSelectorDate);
 		if( item != null ){
 			item.updateSelector(true);
+			final PriceDateItemView target = item;
 			// Posted rather than called directly, so the scroll happens after pending layout and
 			// uses the item's current scrollMidX.
 			post( new Runnable() {
 				@Override
 				public void run() {
-					smoothScrollTo( item.getScrollMidX(), 0);
+					smoothScrollTo( target.getScrollMidX(), 0);
 				}
 			} );
 			// Posted after the scroll Runnable, so it runs after the scroll has started.
@@ -163,7 +164,8 @@ public class PriceDateView extends HorizontalScrollView {
 				}
 				// Re-applies the selection requested before layout, now that scroll positions
 				// exist.
-				updateSelector(updateSelectorDate);
+				if( updateSelectorDate != null )
+					updateSelector(updateSelectorDate);
 			}	
 		});
 	}
