@@ -365,6 +365,7 @@ public class HuocheEnsureOrderActivity extends KxUMActivity {
 					mbPaying = false;
 					mAlixPay.unregisterCallback(mCallback);
 					getApplicationContext().unbindService(mAlixPayConnection);
+					mAlixPay = null;
 					Message msg = new Message();
 					msg.what = myWhat;
 					msg.obj = strRet;
