@@ -478,6 +478,8 @@ public class HuocheMainActivity extends BaseActivity implements
 					JSONObject objdata = (JSONObject) object;
 					if (objdata != null) {
 						JSONObject data = objdata.optJSONObject("version");
+						if (data == null)
+							return;
 						Intent intent = new Intent(this,
 								ForceUpdateActivity.class);
 						intent.putExtra(
