@@ -53,7 +53,7 @@ public class HuocheListAdapter extends BaseAdapter {
         if (mItems == null) {
             mItems = new ArrayList<Huoche>();
         }
-        Log.i("test", "mitems.s = " + mItems.size() + "  model se = " + model.getHuoches().size());
+        Log.i("test", "mitems.s = " + mItems.size() + "  model se = " + (model.getHuoches() == null ? "null" : model.getHuoches().size()));
 
         // All three badges are square bitmaps 21dp on a side. noneIcon is never drawn on, so it
         // stays transparent and only reserves the same width as a badge.
