@@ -254,6 +254,9 @@ public class LDYSPayActivity extends Activity {
                             String code = data.optString("ret_code");
                             // The code treats "0000" as success. It then polls the order status
                             // instead of showing a dialog; every other code gets a dialog.
+                            if(!"0000".equals(code)) {
+                                cancelDialog();
+                            }
                             if("0000".equals(code)){
                                 // Only the part of order_id before the first "_" is sent as
                                 // orderid, e.g. "8812_1" -> "8812". This needs order_id to have
@@ -616,7 +619,7 @@ public class LDYSPayActivity extends Activity {
     /**
      * Validates all fields first, then sends the payment request with card number, valid date and
      * CVV each RSA-encrypted by enCode. The loading dialog shown here is dismissed in cancelDialog
-     * on the order-status path.
+     * on the order-status path or when the payment reply is not a success.
      */
     private void pay() {
         if(checkPay()){
