@@ -39,6 +39,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 		// Ongoing, so the user cannot swipe it away mid-download. Alert-once, so repeated progress
 		// updates do not sound or tick again.
 		notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.contentIntent = null;
 		notification.contentView.setImageViewResource(R.id.icon, iconResId);
 		notification.contentView.setTextViewText(R.id.title, downloadBean.showDownloadTitle());
 		notification.contentView.setViewVisibility(
@@ -52,6 +53,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 	protected void downloadProgress(KxDownloadBean downloadBean, int totalSize,
 			int downloadSize) {
 		notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
+		notification.contentIntent = null;
 		notification.contentView.setImageViewResource(R.id.icon, iconResId);
 		notification.contentView.setTextViewText(R.id.title, downloadBean.showDownloadTitle());
 		notification.contentView.setViewVisibility(
@@ -72,6 +74,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 		notification.contentView.setViewVisibility(
 				com.quavitia.dalritec.huoche.R.id.progress, View.GONE);
 		notification.contentView.setTextViewText(com.quavitia.dalritec.huoche.R.id.progresslabel, downloadBean.name().endsWith(".apk") ? "下载完成，点击安装" : "下载完成");
+		notification.contentIntent = null;
 		if (downloadBean.name().endsWith(".apk")) {
 			// Using the notification id as the request code gives each download's install intent
 			// its own PendingIntent. FLAG_UPDATE_CURRENT refreshes it if the same id is reused.
@@ -92,6 +95,7 @@ public class QuavitiaDownloadService extends KxDownloadService {
 		notification.contentView.setViewVisibility(
 				com.quavitia.dalritec.huoche.R.id.progress, View.GONE);
 		notification.contentView.setTextViewText(com.quavitia.dalritec.huoche.R.id.progresslabel, "下载失败");
+		notification.contentIntent = null;
 		notificationManager.notify(getNotifid(downloadBean.showDownloadTitle()), notification);
 
 	}
