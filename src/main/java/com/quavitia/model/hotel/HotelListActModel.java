@@ -378,6 +378,13 @@ public class HotelListActModel extends KxActModel {
 		return sb.toString();
 	}
 
+	private int brandIndex(String id) {
+		for (int i = 0; i < brands.size(); i++)
+			if (id == null ? brands.get(i).getId() == null : id.equals(brands.get(i).getId()))
+				return i;
+		return -1;
+	}
+
 	public void cancelHttpHotelList() {
 		if (isQuerying(HttpHotelList_QueryAction))
 			cancelQuery(HttpHotelList_QueryAction);
@@ -405,12 +412,25 @@ public class HotelListActModel extends KxActModel {
 					cityGeoPoint = point(c.optDouble("lat"), c.optDouble("lng"));
 				if (p <= 1) {
 					// the filter choices offered are those of this search's first page
+					ArrayList<HotelBrand> chosen = new ArrayList<HotelBrand>();
+					for (int i : brandIndexes)
+						if (i < brands.size())
+							chosen.add(brands.get(i));
 					brands.clear();
 					servings.clear();
 					districts.clear();
 					arr = d.optJSONArray("brands");
 					for (int i = 0; arr != null && i < arr.length(); i++)
 						brands.add(new HotelBrand(arr.optJSONObject(i)));
+					brandIndexes = new HashSet<Integer>();
+					for (HotelBrand b : chosen) {
+						int k = brandIndex(b.getId());
+						if (k < 0) {
+							brands.add(b);
+							k = brands.size() - 1;
+						}
+						brandIndexes.add(k);
+					}
 					arr = d.optJSONArray("servings");
 					for (int i = 0; arr != null && i < arr.length(); i++)
 						servings.add(new HotelServing(arr.optJSONObject(i)));
