@@ -422,10 +422,17 @@ public class HuocheMainActModel extends KxActModel implements BDLocationListener
 			option.setPriority(LocationClientOption.GpsFirst);
 			// A scan span of 5000 means a fix is requested every 5 seconds.
 			option.setScanSpan(5000);
+			bdLocationClient.setLocOption(option);
+			bdLocationClient.registerLocationListener(this);
+			bdLocationClient.start();
 		}
 	}
 
 	public void stopFindLocation() {
+		if (bdLocationClient != null) {
+			bdLocationClient.unRegisterLocationListener(this);
+			bdLocationClient.stop();
+		}
 		bdLocationClient = null;
 	}
 
