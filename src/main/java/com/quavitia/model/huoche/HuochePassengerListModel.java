@@ -84,6 +84,7 @@ public class HuochePassengerListModel extends KxActModel {
 		if (!isQuerying(HttpHuocheTimetable_QueryAction)) { 
 			// A null train sends nothing.
 			if (huoche != null) {
+				this.huoche = huoche;
 				GetMethod get = new GetMethod();
 				get.setAction(HttpHuocheTimetable_QueryAction);
 				get.setUrl(getFullUrl("getTrainDetail"));
@@ -144,8 +145,8 @@ public class HuochePassengerListModel extends KxActModel {
 			
 			String code = queryResult.getApiCode();
 			if ("10000".equals(code)) {
-				 // Uses the huoche field set by setHuoche, not the argument of
-				 // httpHuocheTimetable. If it is null, the result is dropped and the listener is
+				 // Uses the huoche field, which httpHuocheTimetable sets to the train it
+				 // requests. If it is null, the result is dropped and the listener is
 				 // not called.
 				 if (huoche != null) {
 					 Object object = queryResult.getObjectWithJsonKey("data");
