@@ -121,6 +121,9 @@ public class HuochePassengerOperationModel extends KxActModel {
 			
 			String code = queryResult.getApiCode();
 			if(Tools.isEmpty(code) || !code.equals("10000")) {
+				if (mOnQueryErrorStringListener != null) {
+					mOnQueryErrorStringListener.onQueryErrotString(code);
+				}
 				return;
 			}
 			
