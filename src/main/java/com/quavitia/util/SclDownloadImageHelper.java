@@ -242,6 +242,7 @@ public class SclDownloadImageHelper {
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 } finally {
                     if (is != null) {
                         is.close();
@@ -378,6 +379,7 @@ public class SclDownloadImageHelper {
                 }
 
                 synchronized (sync) {
+                    mItemsSize = mItems.size();
                     if (mItemsSize > 0) {
                         // Takes the head of the queue, so images are handled in append order.
                         mDownloadTmpImage = mItems.get(0);
@@ -459,6 +461,9 @@ public class SclDownloadImageHelper {
                         && (mItemsSize >= 0)) {
                     mStatusListener.onDownloading(mItemsOldSize, mItemsSize);
                 }
+                if ((mItemsOldSize > 0) && (mItemsSize <= 0)) {
+                    mItemsOldSize = mItemsSize;
+                }
                 mDownloadTmpImage = null;
 
                 try {
@@ -481,6 +486,10 @@ public class SclDownloadImageHelper {
             }
 
             Log.i("SclDownloadImageModel", "------------------------------- Stop");
+
+            if (getImageSize() > 0) {
+                start();
+            }
         }
 
     }
