@@ -163,7 +163,7 @@ public class PlaneBannersView extends LinearLayout implements DalritecViewPager.
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			View page = pages.get(position);
+			View page = (View) object;
 			container.removeView(page);
 		}
 	}
