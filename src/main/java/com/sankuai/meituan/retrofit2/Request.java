@@ -137,6 +137,7 @@ public final class Request {
             // unmodifiable list as it was.
             this.headersBuilder = Headers.of(request.headers()).newBuilder();
             this.isAutoDowngrade = request.isAutoDowngrade();
+            this.openGzip = request.isOpenGzip();
             this.origin = request.origin;
         }
 
