@@ -102,7 +102,10 @@ public final class Retrofit {
                         throw new HttpException(raw.code(), raw.reason());
                     }
                     for (Converter.Factory factory : converterFactories) {
-                        return factory.convert(body, bodyType);
+                        Object converted = factory.convert(body, bodyType);
+                        if (converted != null) {
+                            return converted;
+                        }
                     }
                     return body == null ? null : body.string();
                 } finally {
@@ -152,6 +155,9 @@ public final class Retrofit {
         }
         RawResponse kept;
         if (!control.contains("no-cache") && valid == Long.MAX_VALUE && (kept = cache.readResponse(cached)) != null) {
+            if (response != null && response.body() != null) {
+                response.body().close();
+            }
             return kept;
         }
         if (failure != null) {
