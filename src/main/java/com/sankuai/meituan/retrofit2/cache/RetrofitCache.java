@@ -431,9 +431,15 @@ public class RetrofitCache implements Cache {
             DiskCache.Editor metadataEditor = diskCache.edit(getEntryMetadataKey(request));
             DiskCache.Editor bodyEditor = diskCache.edit(getEntryBodyKey(request));
             DiskCache.Editor commitEditor = diskCache.edit(getEntryCommitKey(request));
-            metadataEditor.clean();
-            bodyEditor.clean();
-            commitEditor.clean();
+            if (metadataEditor != null) {
+                metadataEditor.clean();
+            }
+            if (bodyEditor != null) {
+                bodyEditor.clean();
+            }
+            if (commitEditor != null) {
+                commitEditor.clean();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -449,6 +455,12 @@ public class RetrofitCache implements Cache {
         Entry entry = new Entry(request, response);
         DiskCache.Editor metadataEditor = null;
         try {
+            DiskCache.Editor oldCommitEditor = diskCache.edit(getEntryCommitKey(request));
+            if (oldCommitEditor == null) {
+                return response;
+            }
+            oldCommitEditor.close();
+            oldCommitEditor.clean();
             metadataEditor = diskCache.edit(getEntryMetadataKey(request));
             if (metadataEditor == null) {
                 return response;
