@@ -241,8 +241,7 @@ public class MyFavoriteHotelActivity extends BaseActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.return_home_page:
-			mApplication.closeAllActivityExcept(QueryHotelActivity.class
-					.getClass());
+			mApplication.closeAllActivityExcept(QueryHotelActivity.class);
 			break;
 		case R.id.return_button:
 			finish();
