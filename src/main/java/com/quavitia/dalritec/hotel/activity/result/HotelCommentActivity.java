@@ -486,8 +486,7 @@ public class HotelCommentActivity extends BaseActivity implements
 			callPhone();
 			break;
 		case R.id.right_button:
-			mApplication.closeAllActivityExcept(QueryHotelActivity.class
-					.getClass());
+			mApplication.closeAllActivityExcept(QueryHotelActivity.class);
 			break;
 		case R.id.ButtonListMore:
 			if (Tools.UMENG) {
