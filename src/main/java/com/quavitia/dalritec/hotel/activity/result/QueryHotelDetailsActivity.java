@@ -1064,7 +1064,7 @@ public class QueryHotelDetailsActivity extends BaseActivity implements View.OnCl
 
 			break;
 		case R.id.right_button:
-			this.mApplication.closeAllActivityExcept(QueryHotelActivity.class.getClass());
+			this.mApplication.closeAllActivityExcept(QueryHotelActivity.class);
 			break;
 
 		case R.id.comment_button:
