@@ -32,7 +32,7 @@ public class PushMessage {
 			String[] is = image.split("/");
 			if (is != null && is.length > 1) {
 				String n = is[is.length - 1];
-				mImageName = n.substring(0, n.length() - 4);
+				mImageName = n.substring(0, Math.max(0, n.length() - 4));
 				imageUrl = image;
 			}
 		}
