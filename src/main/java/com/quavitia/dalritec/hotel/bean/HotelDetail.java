@@ -232,8 +232,7 @@ public class HotelDetail implements Parcelable {
 		/**
 		 * An empty URL, or one that splits into a single segment (no "/", or "a/"), leaves both
 		 * fields unchanged. The name is the last path segment minus its last four characters, e.g.
-		 * ".../img/abc123.jpg" gives "abc123". A last segment shorter than four characters makes
-		 * substring throw.
+		 * ".../img/abc123.jpg" gives "abc123".
 		 */
 		public void setImage(String url) {
 			if (Tools.isEmpty(url))
@@ -242,7 +241,7 @@ public class HotelDetail implements Parcelable {
 			String imgs[] = url.split("/");
 			if (imgs != null && imgs.length > 1) {
 				String imageName = imgs[imgs.length - 1];
-				mImageName = imageName.substring(0, imageName.length() - 4);;
+				mImageName = imageName.substring(0, Math.max(0, imageName.length() - 4));;
 				mImage = url;
 			}
 		}
