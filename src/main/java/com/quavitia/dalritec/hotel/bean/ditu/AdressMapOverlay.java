@@ -83,8 +83,8 @@ public class AdressMapOverlay extends ItemizedOverlay<OverlayItem> {
 			mAddressTv.setText(mAddress);
 			Point mPoint = mMapView.getProjection().toPixels(mGeoPoint, null);  
 			// Anchors the popup above the marker: the point is moved up on screen by the marker
-			// height, converted with Tools.dp2px.
-			GeoPoint pt = mMapView.getProjection().fromPixels(mPoint.x, mPoint.y-Tools.dp2px(mApplication, mDrawable.getIntrinsicHeight()));
+			// height.
+			GeoPoint pt = mMapView.getProjection().fromPixels(mPoint.x, mPoint.y-mDrawable.getIntrinsicHeight());
 			MapView.LayoutParams screenLP = new MapView.LayoutParams(  
 					MapView.LayoutParams.WRAP_CONTENT,  
 					MapView.LayoutParams.WRAP_CONTENT, pt,  
