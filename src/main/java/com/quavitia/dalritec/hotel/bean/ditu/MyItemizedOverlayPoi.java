@@ -107,7 +107,7 @@ public class MyItemizedOverlayPoi extends ItemizedOverlay<OverlayItem> {
 		Point mPoint = projettion.toPixels(mInfoList.get(index).pt, point);
 		// 2.获取这个point的地图经纬度
 		GeoPoint pt = projettion.fromPixels(mPoint.x, mPoint.y
-				- Tools.dp2px(mContext, marker.getIntrinsicHeight()));
+				- marker.getIntrinsicHeight());
 
 		MapView.LayoutParams screenLP = new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT,
