@@ -169,7 +169,7 @@ public class MyMapFlagOverlay extends ItemizedOverlay<OverlayItem> {
                         (int) (item.mLa * 1E6), (int) (item.mLo * 1E6)), point);
                 // 2.获取这个point的地图经纬度,并在这经度基础上抬高标注的高度
                 GeoPoint pt = projection.fromPixels(mPoint.x, mPoint.y
-                        - Tools.dp2px(mApplication,marker.getIntrinsicHeight()));
+                        - marker.getIntrinsicHeight());
 
                 MapView.LayoutParams screenLP = new MapView.LayoutParams(
                         MapView.LayoutParams.WRAP_CONTENT,
