@@ -51,4 +51,20 @@ public class HotelDownloadServiceTest {
 		}
 		assertTrue(!new File(StorageUtils.FILE_ROOT, "hotel_1.0.apk").exists());
 	}
+
+	@Test
+	public void failedDownloadsMakeRoomForTheNextOne() {
+		Intent intent = new Intent(DownloadService.ACTION_NAME);
+		intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		File file = new File(StorageUtils.FILE_ROOT, "hotel_5.6.3.apk");
+		file.delete();
+		// two packages the server does not have take both places; the third is started when they fail
+		org.robolectric.android.controller.ServiceController<DownloadService> service =
+				Robolectric.buildService(DownloadService.class, intent).create();
+		service.withIntent(new Intent(intent).putExtra(DownloadService.APK_URL, stubserver.StubServer.ROOT + "/hotel/page/hotel_1.0.apk")).startCommand(0, 1);
+		service.withIntent(new Intent(intent).putExtra(DownloadService.APK_URL, stubserver.StubServer.ROOT + "/hotel/page/hotel_1.1.apk")).startCommand(0, 2);
+		service.withIntent(new Intent(intent).putExtra(DownloadService.APK_URL, stubserver.StubServer.ROOT + "/hotel/page/hotel_5.6.3.apk")).startCommand(0, 3);
+		TrainTestSupport.waitFor(file::exists);
+		assertTrue(file.length() > 0);
+	}
 }
