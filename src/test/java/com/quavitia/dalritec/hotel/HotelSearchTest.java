@@ -262,6 +262,23 @@ public class HotelSearchTest {
 	}
 
 	@Test
+	public void clearButtonEmptiesTheTypedWordOnly() {
+		QueryHotelActivity search = searchInBeijing();
+		search.findViewById(R.id.change_keyword_button).performClick();
+		ChooseKeywordActivity keyword = Robolectric.buildActivity(ChooseKeywordActivity.class,
+				shadowOf(search).getNextStartedActivity()).setup().get();
+		keyword.findViewById(R.id.start_button).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		EditText box = keyword.findViewById(R.id.edittext_search);
+		box.setText("王府井");
+		// 清除 beside the box empties it; the filters are not reset
+		keyword.findViewById(R.id.clear_button).performClick();
+		assertEquals("", box.getText().toString());
+		keyword.findViewById(R.id.return_button).performClick();
+		assertEquals(false, shadowOf(keyword).getResultIntent().getBooleanExtra(ChooseKeywordActivity.IS_CHANGED_FLAG, true));
+	}
+
+	@Test
 	public void gradeChosenInTheFilterScreenRequeriesTheList() {
 		QueryHotelListResultActivity result = beijingList();
 		android.widget.ListView list = rows(result);
