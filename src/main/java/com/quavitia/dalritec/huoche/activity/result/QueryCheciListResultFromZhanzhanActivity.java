@@ -1076,7 +1076,8 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 		public void onDidGetSurplusTicketData(String data) {
 			stopTimer();
 			try {
-				JSONObject obj = (JSONObject) new JSONTokener(data).nextValue();
+				Object value = new JSONTokener(data).nextValue();
+				JSONObject obj = value instanceof JSONObject ? (JSONObject) value : null;
 				if(obj != null && obj.optString("apiCode").equals("10000")){
 					mQueryYupiaoZhanzhanResult = new QueryYupiaoZhanzhanResult(data);
 					// 将查余票结果保存于CheciListItemAdapter中。
