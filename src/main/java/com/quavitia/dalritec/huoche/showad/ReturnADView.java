@@ -151,10 +151,11 @@ public class ReturnADView {
 		tongJiMessages.add(message);
 		Sp.putLogMessage(tongJiMessages);
 		//点击广告
+		final TongJiMessage clickMessage = message;
 		mLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				putLog(message);
+				putLog(clickMessage);
 				if(position == 7){
 					if(Tools.UMENG){
 						MobclickAgent.onEvent(context, "AD-click-chezhan");
@@ -250,10 +251,11 @@ public class ReturnADView {
 		tongJiMessages.add(message);
 		Sp.putLogMessage(tongJiMessages);
 		//点击广告
+		final TongJiMessage clickMessage = message;
 		mLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				putLog(message);
+				putLog(clickMessage);
 				// This overload sends a Umeng event only for slot 1. Clicks in other slots are
 				// still logged by putLog.
 				if(position == 1 ){
@@ -338,6 +340,7 @@ public class ReturnADView {
 		tongJiMessages.add(message);
 		Sp.putLogMessage(tongJiMessages);
 		//点击广告
+		final TongJiMessage clickMessage = message;
 		mLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -350,7 +353,7 @@ public class ReturnADView {
 						MobclickAgent.onEvent(context, "AD-click-xiangqing");
 					}
 				}
-				putLog(message);
+				putLog(clickMessage);
 				//先判断是否安装了程序
 				if(Tools.packageName(mApplication,"com.quavitia.dalritec.hotel")){
 					initCal(mApplication);
@@ -394,6 +397,7 @@ public class ReturnADView {
 		tongJiMessages.add(message);
 		Sp.putLogMessage(tongJiMessages);
 		//点击广告
+		final TongJiMessage clickMessage = message;
 		mLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -410,7 +414,7 @@ public class ReturnADView {
 						MobclickAgent.onEvent(context, "AD-click-zhanzhan");
 					}
 				}
-				putLog(message);
+				putLog(clickMessage);
 				//先判断是否安装了程序
 				if(Tools.packageName(mApplication,"com.quavitia.dalritec.yiqiwan")){
 					// The launch names an explicit component and also sets the action string.
