@@ -139,7 +139,7 @@ public class OpenSearchButton extends Button {
 						}
 					}
 					if (complete != null) {
-						complete.run();
+						post(complete);
 					}
 
 				}
