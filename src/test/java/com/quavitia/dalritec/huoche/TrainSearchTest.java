@@ -161,6 +161,22 @@ public class TrainSearchTest {
 		}
 	}
 
+	/** A fare with a fraction (half-yuan fares are common) still shows as the row's lowest price. */
+	@Test
+	public void aFareWithAFractionShowsAsTheRowsLowestPrice() {
+		Intent intent = new Intent(search(shike(), "北京", "上海").getIntent());
+		String items = intent.getStringExtra("items");
+		String withHalf = items.replaceFirst("\"value\":\"(\\d+)\"", "\"value\":\"$1.5\"");
+		assertFalse(items.equals(withHalf));
+		QueryCheciListResultFromZhanzhanActivity list = (QueryCheciListResultFromZhanzhanActivity) open(intent.putExtra("items", withHalf));
+		ListView lv = (ListView) list.findViewById(R.id.ListViewResultList);
+		assertEquals(4, lv.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			String price = ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.TextView_price)).getText().toString();
+			assertTrue(price, price.matches("￥\\d+起"));
+		}
+	}
+
 	@Test
 	public void withoutADirectTrainTheListShowsTransferRoutes() {
 		QueryCheciListResultFromZhanzhanActivity list = search(shike(), "北京", "杭州");
