@@ -1499,6 +1499,8 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 						}
 						goCheCiDetails(checi);
 					}
+				} else {
+					cancelLoadingDialog();
 				}
 			}
 			
@@ -1539,6 +1541,8 @@ public class QueryCheciListResultFromZhanzhanActivity extends QueryCheciListBase
 				if (result != null && result.requestIs10000()) {
 					mQueryCheciDetailResult = (QueryCheciDetailResult) result;
 					queryZhanzhanPrice(zhongzhuan);
+				} else {
+					cancelLoadingDialog();
 				}
 			}
 			
