@@ -190,7 +190,7 @@ public abstract class BaseEditReceiverActivity extends RootActivity {
 							for (int i = 0; i < input.length(); i++) {
 								char oldChar = input.charAt(i);
 								if (!Character.isDigit(oldChar)) {
-									input = input.replace(oldChar, Character.MIN_VALUE);
+									input = input.replace(String.valueOf(oldChar), "");
 									break;
 								}
 							}
