@@ -425,6 +425,9 @@ public class SelectCityActivity extends RootInputAnimActivity {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       final City city = selectCityInputAdapter.getItem(position);
+      if (city == null || city.isTitle()) {
+        return;
+      }
       new Thread(new Runnable() {
 
         @Override
