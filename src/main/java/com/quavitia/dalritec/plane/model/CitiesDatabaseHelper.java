@@ -154,6 +154,7 @@ public class CitiesDatabaseHelper {
 				
 	    	} catch (IOException ioe) {
 	    		ioe.printStackTrace();
+	    		f.delete();
     		} finally {
         		if (out != null) {
         			try {
@@ -191,6 +192,7 @@ public class CitiesDatabaseHelper {
     				
     			} catch (IOException ioe) {
     				ioe.printStackTrace();
+    				f1.delete();
     			} finally {
     				if (out != null) {
     					try {
