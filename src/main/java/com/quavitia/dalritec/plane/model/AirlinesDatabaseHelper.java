@@ -142,6 +142,7 @@ public class AirlinesDatabaseHelper {
             }
             catch (IOException ie) {
                 ie.printStackTrace();
+                newdb.delete();
             }
             finally {
                 if (fos != null) {
@@ -183,6 +184,7 @@ public class AirlinesDatabaseHelper {
                 }
                 catch (IOException ie) {
                     ie.printStackTrace();
+                    db.delete();
                 }
                 finally {
                     if (fos != null) {
