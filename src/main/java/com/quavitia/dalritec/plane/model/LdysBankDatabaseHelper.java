@@ -113,6 +113,7 @@ public class LdysBankDatabaseHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			} finally {
 				try {
 					if (fos != null)
@@ -145,6 +146,7 @@ public class LdysBankDatabaseHelper {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					dbFile.delete();
 				} finally {
 					try {
 						if (fos != null)
