@@ -1,6 +1,7 @@
 package com.quavitia.dalritec.plane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +63,19 @@ public class PlanePickersTest {
 		assertTrue(title.getHeight() - title.getTotalPaddingTop() - title.getTotalPaddingBottom() >= title.getLineHeight());
 		android.graphics.Bitmap cell = android.graphics.BitmapFactory.decodeResource(calendar.getResources(), R.drawable.plane_calendar_day_bg);
 		assertTrue(PlaneHomeTest.contrast(cell.getPixel(0, 0), android.graphics.Color.DKGRAY) >= 4.5);
+	}
+
+	@Test
+	public void tapOnTheWeekdayNamesPicksNoDay() throws Exception {
+		Intent ask = new Intent().putExtra("result_tag", MainActivity.RESULT_SEARCH_DATE_TAG);
+		SclCalendarActivity calendar = Robolectric.buildActivity(SclCalendarActivity.class, ask).setup().get();
+		// next month's days, under their strip of weekday names
+		android.view.View days = ((android.view.ViewGroup) ((android.view.ViewGroup) calendar.findViewById(R.id.LinearLayoutContent)).getChildAt(1)).getChildAt(1);
+		PlaneHost.await(() -> days.getWidth() > 0);
+		// 周六, the last column of the strip
+		float x = days.getWidth() * 13 / 14f;
+		days.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, 5, 0));
+		days.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 5, 0));
+		assertFalse(calendar.isFinishing());
 	}
 }
