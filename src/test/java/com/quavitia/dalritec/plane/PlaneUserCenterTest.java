@@ -133,6 +133,20 @@ public class PlaneUserCenterTest {
 	}
 
 	@Test
+	public void characterMistypedInTheContactsNumberIsDropped() throws Exception {
+		UserCenterEditContactsActivity contact = Robolectric.buildActivity(UserCenterEditContactsActivity.class).setup().get();
+		((EditText) contact.findViewById(R.id.contacts_name)).setText("李四");
+		EditText number = (EditText) contact.findViewById(R.id.contacts_number);
+		// a dash typed between the digits by mistake, then the last digit
+		number.setText("1390013900");
+		number.getText().insert(3, "-");
+		number.append("1");
+		assertEquals("13900139001", number.getText().toString());
+		contact.findViewById(R.id.complete).performClick();
+		PlaneHost.await(contact::isFinishing);
+	}
+
+	@Test
 	public void changedPasswordIsTheOneThatLogsIn() throws Exception {
 		UserCenterLoginActivity register = Robolectric.buildActivity(UserCenterLoginActivity.class).setup().get();
 		((EditText) register.findViewById(R.id.uname)).setText("13700137000");
