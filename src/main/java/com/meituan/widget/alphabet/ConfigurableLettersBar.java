@@ -164,7 +164,8 @@ public class ConfigurableLettersBar extends View {
                 defaultArgSet();
             } else {
                 mTextSize = argTextSize;
-                mTextDistance = (height - mTextSize * mAlphas.length) / (mAlphas.length - 1);
+                mTextDistance = mAlphas.length > 1
+                        ? (height - mTextSize * mAlphas.length) / (mAlphas.length - 1) : 0;
                 totalHeight = height;
             }
         } else {
@@ -183,7 +184,8 @@ public class ConfigurableLettersBar extends View {
     private void defaultArgSet() {
         // Gap that fills the height. With height 520 and 26 letters of size 16: (520-416)/25 =
         // 4.16.
-        mTextDistance = (height - mTextSize * mAlphas.length) / (mAlphas.length - 1);
+        mTextDistance = mAlphas.length > 1
+                ? (height - mTextSize * mAlphas.length) / (mAlphas.length - 1) : 0;
         totalHeight = height;
     }
 
