@@ -288,7 +288,7 @@ public class SclDownloadImageModel {
 				}
 				String path = "";
 				synchronized (sync) {
-					if (mItemsSize > 0) {
+					if (!mItems.isEmpty()) {
 						mDownloadTmpImage = mItems.get(0);
 						mItems.remove(0);
 					}
