@@ -141,6 +141,13 @@ public class KxHybridWebViewActivityTest {
         assertTrue(lastJs(), lastJs().endsWith("window['onBack']();"));
     }
 
+    @Test
+    public void aTitleInAShortColourCodeStillShows() {
+        open();
+        assertTrue(call("webview", "set_title", "{\"title\":\"退票须知\",\"color\":\"#fff\"}"));
+        assertEquals("退票须知", activity.getSupportActionBar().getTitle().toString());
+    }
+
     private static String day(int plus) {
         Calendar c = TrafficTimeUtils.getToday(SntpClock.currentTimeMillis());
         c.add(Calendar.DAY_OF_MONTH, plus);
