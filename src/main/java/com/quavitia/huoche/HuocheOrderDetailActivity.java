@@ -686,6 +686,7 @@ public class HuocheOrderDetailActivity extends KxUMActivity {
                         mbPaying = false;
                         mAlixPay.unregisterCallback(mCallback);
                         getApplicationContext().unbindService(mAlixPayConnection);
+                        mAlixPay = null;
                         Message msg = new Message();
                         msg.what = myWhat;
                         msg.obj = strRet;
