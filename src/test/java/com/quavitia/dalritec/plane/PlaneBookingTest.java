@@ -315,6 +315,9 @@ public class PlaneBookingTest {
 		PlaneHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "支付失败".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertFalse(card.isFinishing());
+		// its "正在支付" dialog is gone, so the card can be paid again
+		assertFalse(ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof com.quavitia.dalritec.plane.view.LoadDialog && d.isShowing()));
 		try (java.io.InputStream in = new java.net.URL(cardIntent.getStringExtra(LDYSPayActivity.ORDER_STATUS_URL)
 				+ "?orderid=" + order.getOrderid()).openStream()) {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("等待支付"));
