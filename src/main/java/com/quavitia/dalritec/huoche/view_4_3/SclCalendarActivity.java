@@ -615,6 +615,9 @@ public class SclCalendarActivity extends Activity{
 		 */
 		private Item hasItemAtLocation(final float x, final float y) {
 			Item res = null;
+			if (y < weekHeight) {
+				return null;
+			}
 			final int row = (int) ((y - weekHeight) / itemHeight);
 			final int col = (int) (x / itemWidth);
 			for (int i = 0; i < days.size(); i++) {
