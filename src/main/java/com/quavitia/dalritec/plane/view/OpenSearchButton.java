@@ -86,9 +86,9 @@ public class OpenSearchButton extends Button {
 						
 					}
 					
-					// Runs on the worker thread, not the UI thread.
+					// Posted to the UI thread, after the queued width steps.
 					if(complete != null)
-						complete.run();
+						post(complete);
 				}
 	        	
 	        }).start();
@@ -139,7 +139,7 @@ public class OpenSearchButton extends Button {
 					}
 					
 					if(complete != null)
-						complete.run();
+						post(complete);
 				}
 	        	
 	        }).start();
