@@ -84,12 +84,12 @@ public class SclPullRefreshListViews extends LinearLayout implements View.OnTouc
 		}
 
 		/**
-		 * A 1px header row sits at list position 0, so positions and ids are shifted back by one.
+		 * A 1px header row sits at list position 0, so positions are shifted back by one.
 		 * The first data row, at list position 1, reaches the listener as 0.
 		 */
 		@Override
 		public boolean performItemClick(View view, int position, long id) {
-			return super.performItemClick(view, position - 1, id - 1);
+			return super.performItemClick(view, position - 1, id);
 		}
 	}
 
@@ -277,9 +277,10 @@ public class SclPullRefreshListViews extends LinearLayout implements View.OnTouc
 				}
 				else if (mPullRefreshHeadViewY > 0) {
 					if (mUseRefresh) {
+						boolean wasLoading = mPullRefreshHeadViewState == PULLREFRESHHEADVIEW_STATE_LOADING;
 						mPullRefreshHeadViewState = PULLREFRESHHEADVIEW_STATE_LOADING;
 						startAutoRestore(false);
-						if (mPullRefreshListener != null) {
+						if (mPullRefreshListener != null && !wasLoading) {
 							mPullRefreshListener.onRefresh();
 						}
 					}
