@@ -143,6 +143,7 @@ public class SclDownloadImageHelper {
 				// The size is checked again and the head taken under the lock, so a concurrent
 				// stop() clearing mItems cannot leave get(0) on an empty list.
 				synchronized(sync) {
+					mItemsSize = mItems.size();
 					if(mItemsSize > 0) {
 						mDownloadTmpImage = mItems.get(0);
 						mItems.remove(0);
@@ -225,6 +226,9 @@ public class SclDownloadImageHelper {
 				if(mStatusListener != null && mItemsOldSize > 0 && mItemsSize >= 0) {
 					mStatusListener.onDownloading(mItemsOldSize, mItemsSize);// 通知进度
 				}
+				if(mItemsOldSize > 0 && mItemsSize <= 0) { // 下载完成
+					mItemsOldSize = mItemsSize;
+				}
 				mDownloadTmpImage = null;
 				
 				// 休息一会
@@ -245,6 +249,7 @@ public class SclDownloadImageHelper {
 			mDownloadTask = null;
 			if(mStatusListener != null) mStatusListener.onDownloadStop(); // 通知处于停止状态
 			Log.i("SclDownloadImageModel", "------------------------------- Stop");
+			if(getImageSize() > 0) start();
 		}
 	}
 	
@@ -336,6 +341,7 @@ public class SclDownloadImageHelper {
 								} 
 								catch (Exception e) {
 									e.printStackTrace();
+									file.delete();
 								} 
 								finally {
 									if(is != null) is.close();
