@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * bound to that manager.
  */
 final class FingerprintManager$$Lambda$40 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$40(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$40 implements InfoGetter {
      * A null manager only fails here, as a NullPointerException.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$35();
+        return this.manager.screen();
     }
 }

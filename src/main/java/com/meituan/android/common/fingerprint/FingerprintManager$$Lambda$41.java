@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Holds the provider so the read happens when get() is called, not when the getter is built.
  */
 final class FingerprintManager$$Lambda$41 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$41(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -26,6 +26,6 @@ final class FingerprintManager$$Lambda$41 implements InfoGetter {
      * get() repeats the call.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$36(this.arg$1);
+        return FingerprintManager.uuid(this.provider);
     }
 }

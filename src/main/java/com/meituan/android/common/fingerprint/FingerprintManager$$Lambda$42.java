@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * invoked.
  */
 final class FingerprintManager$$Lambda$42 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$42(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$42 implements InfoGetter {
      * A null manager fails here with NullPointerException, not at construction.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$37();
+        return this.manager.density();
     }
 }

@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * get() is called.
  */
 final class FingerprintManager$$Lambda$43 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$43(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$43 implements InfoGetter {
      * Runs on the caller's thread each time.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$38();
+        return this.manager.androidId();
     }
 }

@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * sharing one.
  */
 final class FingerprintManager$$Lambda$44 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$44(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$44 implements InfoGetter {
      * Re-invoked on every get(); a null manager throws NullPointerException here.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$39();
+        return this.manager.appCount();
     }
 }

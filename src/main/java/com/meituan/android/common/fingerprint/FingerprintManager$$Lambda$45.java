@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * replaced.
  */
 final class FingerprintManager$$Lambda$45 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$45(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$45 implements InfoGetter {
      * Every call re-runs the target on the calling thread.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$40();
+        return this.manager.battery();
     }
 }

@@ -6,10 +6,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * A new holder is made per factory call; it keeps the manager alive as long as the getter is held.
  */
 final class FingerprintManager$$Lambda$46 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$46(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -24,6 +24,6 @@ final class FingerprintManager$$Lambda$46 implements InfoGetter {
      * A null manager throws NullPointerException only here.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$41();
+        return this.manager.language();
     }
 }

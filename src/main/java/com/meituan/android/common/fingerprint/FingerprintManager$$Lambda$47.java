@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * field is final.
  */
 final class FingerprintManager$$Lambda$47 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$47(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$47 implements InfoGetter {
      * Each get() re-runs the call.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$42();
+        return this.manager.timeZone();
     }
 }

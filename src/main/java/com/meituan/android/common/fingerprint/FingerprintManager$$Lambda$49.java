@@ -8,10 +8,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * The TelephonyManager is fixed when the factory is called and reused for every later get().
  */
 final class FingerprintManager$$Lambda$49 implements InfoGetter {
-    private final TelephonyManager arg$1;
+    private final TelephonyManager telephonyManager;
 
     private FingerprintManager$$Lambda$49(TelephonyManager telephonyManager) {
-        this.arg$1 = telephonyManager;
+        this.telephonyManager = telephonyManager;
     }
 
     private static InfoGetter get$Lambda(TelephonyManager telephonyManager) {
@@ -26,6 +26,6 @@ final class FingerprintManager$$Lambda$49 implements InfoGetter {
      * Passed to the static method unchanged, with no null check in this class.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$43(this.arg$1);
+        return FingerprintManager.operatorName(this.telephonyManager);
     }
 }

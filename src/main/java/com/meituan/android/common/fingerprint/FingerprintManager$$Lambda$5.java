@@ -6,10 +6,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Binds one FingerprintManager and defers the call; each factory call returns a new holder.
  */
 final class FingerprintManager$$Lambda$5 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$5(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -24,6 +24,6 @@ final class FingerprintManager$$Lambda$5 implements InfoGetter {
      * A null manager fails here with NullPointerException, not earlier.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$2();
+        return this.manager.appVersion();
     }
 }

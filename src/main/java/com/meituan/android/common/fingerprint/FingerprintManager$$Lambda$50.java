@@ -8,10 +8,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Holds the TelephonyManager given at creation; all later reads go through that same instance.
  */
 final class FingerprintManager$$Lambda$50 implements InfoGetter {
-    private final TelephonyManager arg$1;
+    private final TelephonyManager telephonyManager;
 
     private FingerprintManager$$Lambda$50(TelephonyManager telephonyManager) {
-        this.arg$1 = telephonyManager;
+        this.telephonyManager = telephonyManager;
     }
 
     private static InfoGetter get$Lambda(TelephonyManager telephonyManager) {
@@ -26,6 +26,6 @@ final class FingerprintManager$$Lambda$50 implements InfoGetter {
      * The manager is handed on as stored; a null one is not rejected here.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$44(this.arg$1);
+        return FingerprintManager.operator(this.telephonyManager);
     }
 }

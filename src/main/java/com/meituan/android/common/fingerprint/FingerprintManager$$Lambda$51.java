@@ -6,10 +6,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Defers one manager call until get(); holders are never shared between factory calls.
  */
 final class FingerprintManager$$Lambda$51 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$51(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -24,6 +24,6 @@ final class FingerprintManager$$Lambda$51 implements InfoGetter {
      * Runs on the caller's thread; a null manager throws here.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$45();
+        return this.manager.firstInstallTime();
     }
 }

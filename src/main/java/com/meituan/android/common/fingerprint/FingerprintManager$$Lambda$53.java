@@ -8,10 +8,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Captures the WifiManager at creation; every get() uses that same instance.
  */
 final class FingerprintManager$$Lambda$53 implements InfoGetter {
-    private final WifiManager arg$1;
+    private final WifiManager wifiManager;
 
     private FingerprintManager$$Lambda$53(WifiManager wifiManager) {
-        this.arg$1 = wifiManager;
+        this.wifiManager = wifiManager;
     }
 
     private static InfoGetter get$Lambda(WifiManager wifiManager) {
@@ -26,6 +26,6 @@ final class FingerprintManager$$Lambda$53 implements InfoGetter {
      * Passed through unchanged, with no null check in this class.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$46(this.arg$1);
+        return FingerprintManager.wifiList(this.wifiManager);
     }
 }

@@ -19,6 +19,6 @@ final class FingerprintManager$$Lambda$54 implements InfoGetter {
      * Each call re-runs the method.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$47();
+        return FingerprintManager.localTime();
     }
 }

@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Keeps the provider so the read waits until get(); every factory call makes a new holder.
  */
 final class FingerprintManager$$Lambda$55 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$55(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$55 implements InfoGetter {
      * The provider is passed on as stored, without a null check; each get() repeats the call.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$48(this.arg$1);
+        return FingerprintManager.channel(this.provider);
     }
 }

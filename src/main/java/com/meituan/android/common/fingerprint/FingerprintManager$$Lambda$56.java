@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * The provider is bound at creation and never replaced, because the field is final.
  */
 final class FingerprintManager$$Lambda$56 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$56(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$56 implements InfoGetter {
      * Deferred until called and repeated on every get(); a null provider is handed on unchanged.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$49(this.arg$1);
+        return FingerprintManager.pushToken(this.provider);
     }
 }

@@ -8,10 +8,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * thread.
  */
 final class FingerprintManager$$Lambda$57 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$57(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -26,6 +26,6 @@ final class FingerprintManager$$Lambda$57 implements InfoGetter {
      * No caching: each call reaches the provider again.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$50(this.arg$1);
+        return FingerprintManager.accelerometer(this.provider);
     }
 }

@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Binds the provider at creation; each lambdaFactory$ call builds a separate holder.
  */
 final class FingerprintManager$$Lambda$58 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$58(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -26,6 +26,6 @@ final class FingerprintManager$$Lambda$58 implements InfoGetter {
      * get().
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$51(this.arg$1);
+        return FingerprintManager.imageHash(this.provider);
     }
 }

@@ -6,10 +6,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Defers one manager call; each factory call returns a new holder bound to that manager.
  */
 final class FingerprintManager$$Lambda$59 implements InfoGetter {
-    private final FingerprintManager arg$1;
+    private final FingerprintManager manager;
 
     private FingerprintManager$$Lambda$59(FingerprintManager fingerprintManager) {
-        this.arg$1 = fingerprintManager;
+        this.manager = fingerprintManager;
     }
 
     private static InfoGetter get$Lambda(FingerprintManager fingerprintManager) {
@@ -24,6 +24,6 @@ final class FingerprintManager$$Lambda$59 implements InfoGetter {
      * A null manager throws NullPointerException here, only when read.
      */
     public Object get() {
-        return this.arg$1._lambda$setFingerprintInfo$52();
+        return this.manager.sensors();
     }
 }

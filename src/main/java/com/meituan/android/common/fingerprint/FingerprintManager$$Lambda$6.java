@@ -19,6 +19,6 @@ final class FingerprintManager$$Lambda$6 implements InfoGetter {
      * Evaluated anew on each call.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$3();
+        return FingerprintManager.brand();
     }
 }

@@ -19,6 +19,6 @@ final class FingerprintManager$$Lambda$60 implements InfoGetter {
      * Re-run on every get(), nothing cached.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$53();
+        return FingerprintManager.osVersion();
     }
 }

@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Keeps the provider for a later read; the read happens only when get() is called.
  */
 final class FingerprintManager$$Lambda$61 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$61(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$61 implements InfoGetter {
      * The provider is handed on as stored, without a null check; each call repeats the read.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$54(this.arg$1);
+        return FingerprintManager.deviceId(this.provider);
     }
 }

@@ -7,10 +7,10 @@ import com.meituan.android.common.fingerprint.utils.InfoGetter;
  * Provider bound once at creation; a new holder is made per factory call.
  */
 final class FingerprintManager$$Lambda$62 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$62(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -25,6 +25,6 @@ final class FingerprintManager$$Lambda$62 implements InfoGetter {
      * Passed unchanged, null included, and re-read on every get().
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$55(this.arg$1);
+        return FingerprintManager.mac(this.provider);
     }
 }

@@ -21,6 +21,6 @@ final class FingerprintManager$$Lambda$63 implements Comparator {
      * Both arguments are cast to ScanResult, so any other element type throws ClassCastException.
      */
     public int compare(Object first, Object second) {
-        return FingerprintManager._lambda$scanResultToWifiMacInfo$56((ScanResult) first, (ScanResult) second);
+        return FingerprintManager.strongerFirst((ScanResult) first, (ScanResult) second);
     }
 }

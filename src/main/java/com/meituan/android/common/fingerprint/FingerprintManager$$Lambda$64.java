@@ -17,6 +17,6 @@ final class FingerprintManager$$Lambda$64 implements FileFilter {
     }
 
     public boolean accept(File file) {
-        return FingerprintManager._lambda$null$32(file);
+        return FingerprintManager.isCpuDir(file);
     }
 }

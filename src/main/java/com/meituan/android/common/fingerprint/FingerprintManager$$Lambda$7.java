@@ -4,10 +4,10 @@ import com.meituan.android.common.fingerprint.provider.FingerprintInfoProvider;
 import com.meituan.android.common.fingerprint.utils.InfoGetter;
 
 final class FingerprintManager$$Lambda$7 implements InfoGetter {
-    private final FingerprintInfoProvider arg$1;
+    private final FingerprintInfoProvider provider;
 
     private FingerprintManager$$Lambda$7(FingerprintInfoProvider fingerprintInfoProvider) {
-        this.arg$1 = fingerprintInfoProvider;
+        this.provider = fingerprintInfoProvider;
     }
 
     private static InfoGetter get$Lambda(FingerprintInfoProvider fingerprintInfoProvider) {
@@ -19,6 +19,6 @@ final class FingerprintManager$$Lambda$7 implements InfoGetter {
     }
 
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$4(this.arg$1);
+        return FingerprintManager.magic(this.provider);
     }
 }

@@ -19,6 +19,6 @@ final class FingerprintManager$$Lambda$9 implements InfoGetter {
      * Re-run on each call.
      */
     public Object get() {
-        return FingerprintManager._lambda$setFingerprintInfo$5();
+        return FingerprintManager.model();
     }
 }

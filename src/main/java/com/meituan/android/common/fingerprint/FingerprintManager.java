@@ -146,41 +146,41 @@ public class FingerprintManager {
 
     // the app's own facts, from the provider
 
-    static Object _lambda$setFingerprintInfo$4(FingerprintInfoProvider provider) {
+    static Object magic(FingerprintInfoProvider provider) {
         return provider.magicNumber();
     }
 
-    static Object _lambda$setFingerprintInfo$36(FingerprintInfoProvider provider) {
+    static Object uuid(FingerprintInfoProvider provider) {
         return provider.uuid();
     }
 
-    static Object _lambda$setFingerprintInfo$48(FingerprintInfoProvider provider) {
+    static Object channel(FingerprintInfoProvider provider) {
         return provider.channel();
     }
 
-    static Object _lambda$setFingerprintInfo$49(FingerprintInfoProvider provider) {
+    static Object pushToken(FingerprintInfoProvider provider) {
         return provider.pushToken();
     }
 
-    static Object _lambda$setFingerprintInfo$50(FingerprintInfoProvider provider) {
+    static Object accelerometer(FingerprintInfoProvider provider) {
         return provider.accelerometerInfoList();
     }
 
-    static Object _lambda$setFingerprintInfo$51(FingerprintInfoProvider provider) {
+    static Object imageHash(FingerprintInfoProvider provider) {
         return provider.imageHashInfo();
     }
 
-    static Object _lambda$setFingerprintInfo$54(FingerprintInfoProvider provider) {
+    static Object deviceId(FingerprintInfoProvider provider) {
         return provider.deviceId();
     }
 
-    static Object _lambda$setFingerprintInfo$55(FingerprintInfoProvider provider) {
+    static Object mac(FingerprintInfoProvider provider) {
         return provider.mac();
     }
 
     // the device
 
-    Object _lambda$setFingerprintInfo$2() {
+    Object appVersion() {
         return context.getPackageName() + ":" + packageInfo().versionName;
     }
 
@@ -192,40 +192,40 @@ public class FingerprintManager {
         }
     }
 
-    static Object _lambda$setFingerprintInfo$3() {
+    static Object brand() {
         return Build.BRAND;
     }
 
-    static Object _lambda$setFingerprintInfo$5() {
+    static Object model() {
         return Build.MODEL;
     }
 
-    static Object _lambda$setFingerprintInfo$53() {
+    static Object osVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    static Object _lambda$setFingerprintInfo$47() {
+    static Object localTime() {
         return System.currentTimeMillis();
     }
 
-    Object _lambda$setFingerprintInfo$35() {
+    Object screen() {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels + "*" + metrics.heightPixels;
     }
 
-    Object _lambda$setFingerprintInfo$37() {
+    Object density() {
         return context.getResources().getDisplayMetrics().densityDpi;
     }
 
-    Object _lambda$setFingerprintInfo$38() {
+    Object androidId() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    Object _lambda$setFingerprintInfo$39() {
+    Object appCount() {
         return context.getPackageManager().getInstalledPackages(0).size();
     }
 
-    Object _lambda$setFingerprintInfo$40() {
+    Object battery() {
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if (battery == null) {
             throw new IllegalStateException("no battery state");
@@ -235,20 +235,20 @@ public class FingerprintManager {
         return scale <= 0 ? level : level * 100 / scale;
     }
 
-    Object _lambda$setFingerprintInfo$41() {
+    Object language() {
         Locale locale = context.getResources().getConfiguration().locale;
         return locale.toString();
     }
 
-    Object _lambda$setFingerprintInfo$42() {
+    Object timeZone() {
         return TimeZone.getDefault().getID();
     }
 
-    Object _lambda$setFingerprintInfo$45() {
+    Object firstInstallTime() {
         return packageInfo().firstInstallTime;
     }
 
-    Object _lambda$setFingerprintInfo$52() {
+    Object sensors() {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         List<String> names = new ArrayList<String>();
         for (Sensor sensor : sensorManager.getSensorList(Sensor.TYPE_ALL)) {
@@ -266,15 +266,15 @@ public class FingerprintManager {
         return stat.getBlockCountLong() * stat.getBlockSizeLong();
     }
 
-    static Object _lambda$setFingerprintInfo$43(TelephonyManager telephonyManager) {
+    static Object operatorName(TelephonyManager telephonyManager) {
         return telephonyManager.getNetworkOperatorName();
     }
 
-    static Object _lambda$setFingerprintInfo$44(TelephonyManager telephonyManager) {
+    static Object operator(TelephonyManager telephonyManager) {
         return telephonyManager.getNetworkOperator();
     }
 
-    static Object _lambda$setFingerprintInfo$46(WifiManager wifiManager) {
+    static Object wifiList(WifiManager wifiManager) {
         return scanResultToWifiMacInfo(wifiManager.getScanResults());
     }
 
@@ -292,11 +292,11 @@ public class FingerprintManager {
         return result;
     }
 
-    static int _lambda$scanResultToWifiMacInfo$56(ScanResult first, ScanResult second) {
+    static int strongerFirst(ScanResult first, ScanResult second) {
         return second.level - first.level;
     }
 
-    static boolean _lambda$null$32(File file) {
+    static boolean isCpuDir(File file) {
         return CPU_DIR.matcher(file.getName()).matches();
     }
 }
