@@ -357,7 +357,7 @@ public class HotelDetailActivity extends KxUMGestureActivity implements
             // The images screen reads its model from the application's per-activity registry. One
             // is created and registered only if none exists. The hotel detail is set before the
             // activity starts.
-            model = (HotelDetailImagesActModel) ((HotelDetailImagesActModel) app
+            model = ((HotelDetailImagesActModel) app
                     .getActModelWithActivityName(HotelDetailImagesActivity.class
                             .getName()));
             if (model == null) {

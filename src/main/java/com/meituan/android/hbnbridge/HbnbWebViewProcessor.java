@@ -31,7 +31,7 @@ public class HbnbWebViewProcessor {
 	 */
 	public void addJsBridgeObject(Object object) {
 		if (object.getClass().isAnnotationPresent(JsBridgeObject.class)) {
-			JsBridgeObject annotation = (JsBridgeObject) object.getClass().getAnnotation(JsBridgeObject.class);
+			JsBridgeObject annotation = object.getClass().getAnnotation(JsBridgeObject.class);
 			jsBridgeMap.put(annotation.value(), object);
 		}
 	}
@@ -66,7 +66,7 @@ public class HbnbWebViewProcessor {
 		
         for (Method method : jsBridgeObject.getClass().getMethods()) {
 			if(method.isAnnotationPresent(JsBridgeInterface.class)){
-				JsBridgeInterface annotation = (JsBridgeInterface) method.getAnnotation(JsBridgeInterface.class);
+				JsBridgeInterface annotation = method.getAnnotation(JsBridgeInterface.class);
                 if (TextUtils.equals(annotation.value(), methodName)) {
 		            try {
 			            method.invoke(jsBridgeObject, data);

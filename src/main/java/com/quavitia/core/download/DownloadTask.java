@@ -59,7 +59,7 @@ class DownloadTask {
             }
             synchronized (sync) {
                 if (downloadBeanSize > 0) {
-                    bean = (DownloadBeanImpl) service.getDownloadBeanArray().remove(0);
+                    bean = service.getDownloadBeanArray().remove(0);
                 }
             }
 

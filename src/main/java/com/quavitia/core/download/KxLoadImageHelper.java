@@ -76,7 +76,7 @@ public class KxLoadImageHelper {
             while (mItemsSize > 0) {
                 synchronized (sync) {
                     if (mItemsSize > 0) {
-                        mTmpLoad = (KxLoadBean) mItems.get(0);
+                        mTmpLoad = mItems.get(0);
                         mItems.remove(0);
                     }
                 }

@@ -784,7 +784,7 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
 								try {
 									long sum = 0;
 
-									is = (InputStream) entity.getContent();
+									is = entity.getContent();
 									while (true) {
 										int lenght = is.read(buff, 0,
 												buff.length);

@@ -746,7 +746,7 @@ public class CommitOrderActivity extends RootNextAnimActivity {
 			}
 		}
         for (Iterator<Passenger> iterator = dps.iterator(); iterator.hasNext();) {
-            Passenger p = (Passenger) iterator.next();
+            Passenger p = iterator.next();
             passengers.remove(p);
         }
         

@@ -488,7 +488,7 @@ public class FlightStatusDetailActivity extends RootNextAnimActivity {
 			FlightStatusListResult flightStatusListResult = new FlightStatusListResult(result);
 			// "10000" is the success code, and only the first returned status is used.
 			if("10000".equals(flightStatusListResult.getApiCode()) && flightStatusListResult.getHangbanStatuses().size() > 0) {
-				mHangbanStatus = (FlightStatus)flightStatusListResult.getHangbanStatuses().get(0);
+				mHangbanStatus = flightStatusListResult.getHangbanStatuses().get(0);
 				// In follow-detail mode, the fetched status is forced to followed and followable,
 				// and it takes the unread flag read from the cache file.
 				if(isFollowDetail) {

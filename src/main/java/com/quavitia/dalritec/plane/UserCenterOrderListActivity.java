@@ -174,7 +174,7 @@ public class UserCenterOrderListActivity extends RootNextAnimActivity {
 		@Override
 		public void onItemClick(AdapterView<?> av, View v, int pos,
 				long id) {
-			Order order = (Order) orderListAdapter.getItem(pos);
+			Order order = orderListAdapter.getItem(pos);
 			Intent intent = new Intent(UserCenterOrderListActivity.this, UserCenterOrderDetailActivity.class);
 			intent.putExtra("order_params", order);
 			startNextActivity(intent);

@@ -176,7 +176,7 @@ public class Statistics {
      */
     synchronized public static void setUUID(String uuid) {
         if (!TextUtils.isEmpty(uuid)) {
-            String oldUuid = (String) sEnvironment.getEnvironment().get("uuid");
+            String oldUuid = sEnvironment.getEnvironment().get("uuid");
             sEnvironment.getEnvironment().put("uuid", uuid);
             if (sActivityAlive > 0 && !TextUtils.equals(uuid, oldUuid)) {
                 Channel tmpChannel = getChannel();
@@ -191,7 +191,7 @@ public class Statistics {
 
     synchronized public static void setDPID(String dpid) {
         if (!TextUtils.isEmpty(dpid)) {
-            String oldDpid = (String) sEnvironment.getEnvironment().get("dpid");
+            String oldDpid = sEnvironment.getEnvironment().get("dpid");
             sEnvironment.getEnvironment().put("dpid", dpid);
             if (sActivityAlive > 0 && !TextUtils.equals(dpid, oldDpid)) {
                 Channel tmpChannel = getChannel();
@@ -234,7 +234,7 @@ public class Statistics {
                 || sEnvironment.getEnvironment() == null) {
             return unionId;
         }
-        unionId = (String) sEnvironment.getEnvironment().get("union_id");
+        unionId = sEnvironment.getEnvironment().get("union_id");
         if (TextUtils.isEmpty(unionId)) {
             UnionIdHandler handler = UnionIdHandler.getSingleInstance(sContext);
             handler.getUnionId(new IUnionIdCallback() {

@@ -79,7 +79,7 @@ public class CardPagerAdapter extends PagerAdapter {
 
         // The page's month is the position-th init calendar, so the position must stay below
         // getCount().
-        Calendar calendar = (Calendar) config.getInitCalendar().get(position);
+        Calendar calendar = config.getInitCalendar().get(position);
         card.setDateDisplay(calendar, config.getPriceCalendarModelMap(calendar));
         card.setStyleData(config.getDayStyle(calendar));
         card.setIsHorizen(true);

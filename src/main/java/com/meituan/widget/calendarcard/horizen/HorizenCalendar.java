@@ -158,7 +158,7 @@ public class HorizenCalendar extends BaseCalendar {
         public void onPageSelected(int position) {
             //titile
 
-            Calendar cal = (Calendar) mCardPagerAdapter.getConfig().getInitCalendar().get(position);
+            Calendar cal = mCardPagerAdapter.getConfig().getInitCalendar().get(position);
             if (headUpdate != null) {
                 headUpdate.onUpdate(cal);
             }
@@ -228,7 +228,7 @@ public class HorizenCalendar extends BaseCalendar {
             removeAllViews();
             return;
         } else {
-            Calendar cal = (Calendar) mCardPagerAdapter.getConfig().getInitCalendar().get(viewPager.getCurrentItem());
+            Calendar cal = mCardPagerAdapter.getConfig().getInitCalendar().get(viewPager.getCurrentItem());
             if (headUpdate != null) {
                 headUpdate.onUpdate(cal);
             }

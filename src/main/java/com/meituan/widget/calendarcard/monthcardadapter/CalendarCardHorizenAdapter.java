@@ -121,7 +121,7 @@ public class CalendarCardHorizenAdapter extends BaseCardAdapter {
             baseDayCard.setDayStyle(temp);
         }
         // Null when no message is stored for this day.
-        SelectedMessage message = (SelectedMessage) adapter.getConfig().getSelectedMessageMap().get(calendar);
+        SelectedMessage message = adapter.getConfig().getSelectedMessageMap().get(calendar);
         baseDayCard.setSelectedMessage(message);
     }
 

@@ -150,7 +150,7 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
 			mGroupViewHolder = (GroupViewHolder) convertView.getTag();
 		}
 
-		final Room mRoom = (Room) rooms.get(groupPosition);
+		final Room mRoom = rooms.get(groupPosition);
 		if (mRoom.getmDefaultRoom() != null) {
 			if (!SclTools.isEmpty(mRoom.getmDefaultRoom().getmDefaultFangxing()))
 				mGroupViewHolder.mGroupFangxing.setText(mRoom.getmDefaultRoom()
@@ -280,9 +280,9 @@ public class HotelDetailAdapter extends BaseExpandableListAdapter {
 		}
 		// Room and offer are held in fields rather than locals, so after binding they refer to the
 		// last child bound.
-		mRoomChild = (Room) rooms.get(groupPosition);
+		mRoomChild = rooms.get(groupPosition);
 		if (mRoomChild != null) {
-			mHotelOta = (HotelOta) mRoomChild.getmOtas().get(childPosition);
+			mHotelOta = mRoomChild.getmOtas().get(childPosition);
 		}
 		if (mHotelOta != null) {
 			if (!SclTools.isEmpty(mHotelOta.getmName())) {

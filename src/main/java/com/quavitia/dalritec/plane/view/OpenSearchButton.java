@@ -53,7 +53,7 @@ public class OpenSearchButton extends Button {
 			
 			DisplayMetrics outMetrics = new DisplayMetrics(); 
 	        activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics); 
-	        currWidth = (int) outMetrics.widthPixels;
+	        currWidth = outMetrics.widthPixels;
 	        
 	        final int minWidth = outMetrics.widthPixels - Tools.dp2px(activity, 50);
 	        final int height = Tools.dp2px(activity, 45);
@@ -109,7 +109,7 @@ public class OpenSearchButton extends Button {
 			DisplayMetrics outMetrics = new DisplayMetrics(); 
 	        activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics); 
 	        
-	        final int maxWidth = (int) outMetrics.widthPixels;
+	        final int maxWidth = outMetrics.widthPixels;
 	        final int height = Tools.dp2px(activity, 45);
 	        
 	        new Thread(new Runnable(){

@@ -91,7 +91,7 @@ public class HotelBriefActivity extends BaseActivity implements View.OnClickList
         LinearLayout mCallLayout = (LinearLayout) findViewById(R.id.call_layout);
         TextView mCallText = (TextView) findViewById(R.id.price_text);
         TextView mSymbolRMB = (TextView) findViewById(R.id.symbol_rmb);
-        View mLineView = (View) findViewById(R.id.symbol_line);
+        View mLineView = findViewById(R.id.symbol_line);
         mReturnButton.setOnClickListener(this);
         mCallLayout.setOnClickListener(this);
         

@@ -98,7 +98,7 @@ public class HotelPopularAroundActivity extends BaseActivity implements View.OnC
 	private void checkHotelIcon(ArrayList<Hotel> items) {
 		if (items != null && items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
-				Hotel mRecommend = (Hotel) items.get(i);
+				Hotel mRecommend = items.get(i);
 				if (!Tools.isEmpty(mRecommend.getImageName())) {
 					String name = mRecommend.getImageName();
 					if (SclTools.isEmpty(mApplication.getIconsPath())) {
