@@ -518,79 +518,79 @@ public class WelcomeActivity extends BaseActivity implements GestureDetector.OnG
 	private ViewPager.OnPageChangeListener myPageChangerListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		Animation animation = null;
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
-			switch (arg0) {
+			switch (position) {
 			case 0:
-				if (currIndex == arg0 + 1) {
+				if (currIndex == position + 1) {
 
-					animation = new TranslateAnimation((arg0 + 1) * 20, arg0
+					animation = new TranslateAnimation((position + 1) * 20, position
 							* 20, 0, 0);
 
 				}
 
 				break;
 			case 1:
-				if (currIndex == arg0 - 1) {
-					animation = new TranslateAnimation((arg0 - 1) * 20, arg0 * 20,
+				if (currIndex == position - 1) {
+					animation = new TranslateAnimation((position - 1) * 20, position * 20,
 							0, 0);
-				} else if (currIndex == arg0 + 1) {
-					animation = new TranslateAnimation((arg0 + 1) * 20, arg0 * 20,
+				} else if (currIndex == position + 1) {
+					animation = new TranslateAnimation((position + 1) * 20, position * 20,
 							0, 0);
 				}
 				break;
 			case 2:
-				if (currIndex == arg0 - 1) {
-					animation = new TranslateAnimation((arg0 - 1) * 20, arg0 * 20,
+				if (currIndex == position - 1) {
+					animation = new TranslateAnimation((position - 1) * 20, position * 20,
 							0, 0);
-				} else if (currIndex == arg0 + 1) {
-					animation = new TranslateAnimation((arg0 + 1) * 20, arg0 * 20,
+				} else if (currIndex == position + 1) {
+					animation = new TranslateAnimation((position + 1) * 20, position * 20,
 							0, 0);
 
 				}
 				break;
 			case 3:
-				if (currIndex == arg0 - 1) {
-					animation = new TranslateAnimation((arg0 - 1) * 20, arg0 * 20,
+				if (currIndex == position - 1) {
+					animation = new TranslateAnimation((position - 1) * 20, position * 20,
 							0, 0);
 
 				}
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300L);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			switch (arg0) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			switch (position) {
 			case 0:
-				Animation mAnimation1 = new TranslateAnimation(-arg2, arg2 * 3,
+				Animation mAnimation1 = new TranslateAnimation(-positionOffsetPixels, positionOffsetPixels * 3,
 						0, 0);
 				mImage1.setAnimation(mAnimation1);
 
 				break;
 			case 1:
-				Animation mAnimation2 = new TranslateAnimation(-arg2, arg2 * 3,
+				Animation mAnimation2 = new TranslateAnimation(-positionOffsetPixels, positionOffsetPixels * 3,
 						0, 0);
 				mImage2.setAnimation(mAnimation2);
 
 				break;
 			case 2:
-				Animation mAnimation3 = new TranslateAnimation(-arg2, arg2 * 3,
+				Animation mAnimation3 = new TranslateAnimation(-positionOffsetPixels, positionOffsetPixels * 3,
 						0, 0);
 				mImage3.setAnimation(mAnimation3);
 
 				break;
 			case 3:
-				Animation mAnimation4 = new TranslateAnimation(-arg2, arg2 * 3,
+				Animation mAnimation4 = new TranslateAnimation(-positionOffsetPixels, positionOffsetPixels * 3,
 						0, 0);
 				mImage4.setAnimation(mAnimation4);
 
