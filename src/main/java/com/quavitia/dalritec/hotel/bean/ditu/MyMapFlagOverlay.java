@@ -58,10 +58,10 @@ public class MyMapFlagOverlay extends ItemizedOverlay<OverlayItem> {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // The hotel comes from the button tag set in onTap(int); before any marker is tapped
             // the tag is null and a click does nothing.
-            Hotel mItem = (Hotel) arg0.getTag();
+            Hotel mItem = (Hotel) v.getTag();
 
             if (mItem != null) {
                 Intent intent = new Intent(mApplication, QueryHotelDetailsActivity.class);
