@@ -887,8 +887,8 @@ public class ClientModel {
 				JSONObject jsonItem = new JSONObject();
 				Iterator<String> it = hashItem.keySet().iterator();
 				while(it.hasNext()){
-					String i = it.next();
-					jsonItem.put(i, hashItem.get(i));
+					String key = it.next();
+					jsonItem.put(key, hashItem.get(key));
 				}
 				jsonArray.put(jsonItem);
 				
