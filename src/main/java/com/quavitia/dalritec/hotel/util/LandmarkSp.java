@@ -123,8 +123,7 @@ public class LandmarkSp {
 			// not null.
 			String jsonStr = gson.toJson(new ArrayList<NewLandmark>(), listType);
 			String listStr = sp.getString(KEY_HOTEL_PRICE_LIST, jsonStr);
-			List<NewLandmark> list = gson.fromJson(listStr, listType);
-			return list;
+			return gson.fromJson(listStr, listType);
 		}
 
 	}
@@ -152,8 +151,7 @@ public class LandmarkSp {
 			}.getType();
 			String jsonStr = gson.toJson(new ArrayList<NewLandmark>(), listType);
 			String listStr = sp.getString(KEY_HOTEL_GRADE_LIST, jsonStr);
-			List<NewLandmark> list = gson.fromJson(listStr, listType);
-			return list;
+			return gson.fromJson(listStr, listType);
 		}
 	}
 
@@ -180,8 +178,7 @@ public class LandmarkSp {
 			}.getType();
 			String jsonStr = gson.toJson(new ArrayList<AreaPosInfo>(), listType);
 			String listStr = sp.getString(KEY_SCENIC_LIST, jsonStr);
-			List<AreaPosInfo> list = gson.fromJson(listStr, listType);
-			return list;
+			return gson.fromJson(listStr, listType);
 		}
 
 	}
@@ -209,8 +206,7 @@ public class LandmarkSp {
 			}.getType();
 			String jsonStr = gson.toJson(new ArrayList<AreaPosInfo>(), listType);
 			String listStr = sp.getString(KEY_POWER_AREA_LIST, jsonStr);
-			List<AreaPosInfo> list = gson.fromJson(listStr, listType);
-			return list;
+			return gson.fromJson(listStr, listType);
 		}
 	}
 	
@@ -237,8 +233,7 @@ public class LandmarkSp {
 			}.getType();
 			String jsonStr = gson.toJson(new ArrayList<AreaPosInfo>(), listType);
 			String listStr = sp.getString(KEY_HOT_AREA_LIST, jsonStr);
-			List<AreaPosInfo> list = gson.fromJson(listStr, listType);
-			return list;
+			return gson.fromJson(listStr, listType);
 		}
 	}
 	
@@ -265,8 +260,7 @@ public class LandmarkSp {
 			}.getType();
 			String jsonStr = gson.toJson(new ArrayList<AreaPosInfo>(), listType);
 			String listStr = sp.getString(KEY_BUSINESS_LIST, jsonStr);
-			List<AreaPosInfo> list = gson.fromJson(listStr, listType);
-			return list;
+			return gson.fromJson(listStr, listType);
 		}
 	}
 	/**
@@ -428,8 +422,7 @@ public class LandmarkSp {
 			}.getType();
 			String jsonStr = gson.toJson(new ArrayList<NewLandmark>(), listType);
 			String listStr = sp.getString(KEY_HOTEL_FACILITY_LIST, jsonStr);
-			List<NewLandmark> list = gson.fromJson(listStr, listType);
-			return list;
+			return gson.fromJson(listStr, listType);
 		}
 	}
 	
