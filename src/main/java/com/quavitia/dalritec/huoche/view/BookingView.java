@@ -51,8 +51,7 @@ public class BookingView extends LinearLayout{
 		// Created on the constructing thread, which is the UI thread. The timer callback in show()
 		// posts back through this handler.
 		mHandler=new Handler();
-		// 1 is LinearLayout.VERTICAL.
-		setOrientation(1);
+		setOrientation(VERTICAL);
 		mViewBooking = View.inflate(mContext, R.layout.huoche_booking, null);
 		mBtnTieYou = (Button) mViewBooking.findViewById(R.id.button_tieyou);
 		mBtnGanHuoChe = (Button)mViewBooking.findViewById(R.id.Button_ganghuoche);
