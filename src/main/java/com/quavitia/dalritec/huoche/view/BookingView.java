@@ -33,7 +33,7 @@ public class BookingView extends LinearLayout{
 	private Handler mHandler;
 
 	public interface onItemClickListener {
-		void onCLick(int paramInt);
+		void onCLick(int which);
 	}
 
 	public BookingView(Context context) {
@@ -103,23 +103,23 @@ public class BookingView extends LinearLayout{
 	public void show() {
 		// The shadow stays hidden while the panel slides in.
 		mBtnShadow.setVisibility(View.GONE);
-		Animation localAnimation = AnimationUtils.loadAnimation(mContext,
+		Animation animation = AnimationUtils.loadAnimation(mContext,
 				R.anim.huoche_show_booking);
-		localAnimation.setAnimationListener(new Animation.AnimationListener() {
+		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				// The shadow appears 50 ms after the slide-in ends. The Timer runs on its own
 				// thread, so the visibility change is posted to mHandler.
-				Timer localTimer = new Timer();
-				TimerTask c = new TimerTask() {
+				Timer timer = new Timer();
+				TimerTask showShadow = new TimerTask() {
 					@Override
 					public void run() {
 						mHandler.post(new Runnable() {
@@ -130,36 +130,36 @@ public class BookingView extends LinearLayout{
 						});
 					}
 				};
-				localTimer.schedule(c, 50L);
+				timer.schedule(showShadow, 50L);
 			}
 		});
 		// show() never sets this view VISIBLE. After hide() has set it GONE, the caller must make
 		// it visible again.
-		setAnimation(localAnimation);
-		localAnimation.start();
+		setAnimation(animation);
+		animation.start();
 	}
 
 	public void hide() {
-		Animation localAnimation = AnimationUtils.loadAnimation(mContext,
+		Animation animation = AnimationUtils.loadAnimation(mContext,
 				R.anim.huoche_hide_booking);
-		localAnimation.setAnimationListener(new Animation.AnimationListener() {
+		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation paramAnimation) {
+			public void onAnimationStart(Animation animation) {
 				// The shadow is removed as soon as the slide-out begins. The whole view is then
 				// set GONE when the slide-out ends.
 				mBtnShadow.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation paramAnimation) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation paramAnimation) {
+			public void onAnimationEnd(Animation animation) {
 				setVisibility(View.GONE);
 			}
 		});
-		setAnimation(localAnimation);
-		localAnimation.start();
+		setAnimation(animation);
+		animation.start();
 	}
 }
