@@ -305,9 +305,9 @@ public class ScrollLayout    extends ViewGroup{
            onScrollToScreen.doAction(whichScreen);
          }
       }
-      public void setOnScrollToScreen(OnScrollToScreenListener paramOnScrollToScreen)
+      public void setOnScrollToScreen(OnScrollToScreenListener listener)
       {
-           this.onScrollToScreen = paramOnScrollToScreen;
+           this.onScrollToScreen = listener;
       }
       /**
        * Stores the index without clamping or scrolling; it takes effect on the next measure and
