@@ -142,12 +142,12 @@ public class HuoCheQueryAroundByBaiduMapModel implements MKSearchListener{
     }
 
     @Override
-    public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
+    public void onGetAddrResult(MKAddrInfo result, int error) {
         
     }
 
     @Override
-    public void onGetDrivingRouteResult(MKDrivingRouteResult arg0, int arg1) {
+    public void onGetDrivingRouteResult(MKDrivingRouteResult result, int error) {
         
     }
 
@@ -173,32 +173,32 @@ public class HuoCheQueryAroundByBaiduMapModel implements MKSearchListener{
     }
 
     @Override
-    public void onGetTransitRouteResult(MKTransitRouteResult arg0, int arg1) {
+    public void onGetTransitRouteResult(MKTransitRouteResult result, int error) {
         
     }
 
     @Override
-    public void onGetWalkingRouteResult(MKWalkingRouteResult arg0, int arg1) {
+    public void onGetWalkingRouteResult(MKWalkingRouteResult result, int error) {
         
     }
 
     @Override
-    public void onGetBusDetailResult(MKBusLineResult arg0, int arg1) {
+    public void onGetBusDetailResult(MKBusLineResult result, int error) {
         
     }
 
     @Override
-    public void onGetPoiDetailSearchResult(int arg0, int arg1) {
+    public void onGetPoiDetailSearchResult(int type, int error) {
         
     }
 
     @Override
-    public void onGetRGCShareUrlResult(String arg0, int arg1) {
+    public void onGetRGCShareUrlResult(String url, int error) {
         
     }
 
     @Override
-    public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+    public void onGetSuggestionResult(MKSuggestionResult result, int error) {
         
     }
 }
