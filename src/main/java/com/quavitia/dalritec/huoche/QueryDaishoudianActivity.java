@@ -454,13 +454,13 @@ public class QueryDaishoudianActivity extends MapActivity {
         public void onGetBusDetailResult(MKBusLineResult res, int error) {}
 
         @Override
-        public void onGetPoiDetailSearchResult(int arg0, int arg1) {}
+        public void onGetPoiDetailSearchResult(int type, int error) {}
 
         @Override
-        public void onGetRGCShareUrlResult(String arg0, int arg1) {}
+        public void onGetRGCShareUrlResult(String url, int error) {}
 
         @Override
-        public void onGetSuggestionResult(MKSuggestionResult arg0, int arg1) {
+        public void onGetSuggestionResult(MKSuggestionResult res, int error) {
             
         }
     };   
