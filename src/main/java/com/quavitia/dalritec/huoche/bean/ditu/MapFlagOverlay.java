@@ -111,10 +111,10 @@ public class MapFlagOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 	
 	@Override
-	public boolean onTap(GeoPoint point, MapView arg1) {
+	public boolean onTap(GeoPoint point, MapView mapView) {
 		// Any tap hides the popup. A tap that hits a flag shows it again through onTap(int).
 		mPopView.setVisibility(View.GONE);
-		return super.onTap(point, arg1);
+		return super.onTap(point, mapView);
 	}
 	
 	@Override
