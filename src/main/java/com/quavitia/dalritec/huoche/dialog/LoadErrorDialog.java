@@ -38,7 +38,7 @@ public class LoadErrorDialog {
 			mDlg.setButton2("取消", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					
 				}
 			});
