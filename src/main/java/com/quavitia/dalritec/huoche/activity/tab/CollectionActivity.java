@@ -98,7 +98,7 @@ public class CollectionActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						CollectionActivity.this.finish();
 					}
