@@ -157,7 +157,7 @@ public class QueryWeatherRusultActivity extends MainRootActivity {
     View.OnClickListener mCityOnClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             inputListActivityCheZhan(RESULT_CITY_TAG);
         }
     };
