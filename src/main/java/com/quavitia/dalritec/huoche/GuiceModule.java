@@ -48,16 +48,14 @@ public class GuiceModule extends AbstractModule {
     @Provides
     @Singleton
     public HttpClient httpClient() {
-        DefaultHttpClient httpClient = new DefaultHttpClient();
-        return httpClient;
+        return new DefaultHttpClient();
     }
 
     @Provides
     @Singleton
     FingerprintManager fingerprintManager(Context context) {
-        FingerprintManager fingerprintManager = new FingerprintManager(context,
+        return new FingerprintManager(context,
                 new GroupFingerprintInfoProvider());
-        return fingerprintManager;
     }
 
     @Provides
