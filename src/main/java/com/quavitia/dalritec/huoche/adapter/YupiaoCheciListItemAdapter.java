@@ -171,8 +171,7 @@ public class YupiaoCheciListItemAdapter extends BaseAdapter {
 	}
 
 	private View makeNewNoTicketItemView() {
-		View rv = mLif.inflate(R.layout.huoche_no_ticket_tip, null);
-		return rv;
+		return mLif.inflate(R.layout.huoche_no_ticket_tip, null);
 	}
 
 	/**
