@@ -298,8 +298,8 @@ public class WelcomeActivity extends Activity {
 		File[] muls = mul.listFiles();
 		if (muls.length == 0) {
 			try {
-				File castName1 = new File(HuoCheDatabaseModel.DB_MULU, "0.txt");
-				castName1.createNewFile();
+				File versionMarker = new File(HuoCheDatabaseModel.DB_MULU, "0.txt");
+				versionMarker.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
