@@ -289,7 +289,7 @@ public class WelcomeActivity extends Activity {
 		if (file.exists())
 			file.delete();
 		// 数据库目录
-		File file1 = new File(HuoCheDatabaseModel.DB_MULU,
+		File cityDb = new File(HuoCheDatabaseModel.DB_MULU,
 				HuoCheDatabaseModel.DB_NAME_NEW);
 		File mul = new File(HuoCheDatabaseModel.DB_MULU);
 		if (!mul.exists()) {
@@ -305,14 +305,14 @@ public class WelcomeActivity extends Activity {
 			}
 		}
 		// 数据库文件不存在时从assets拷贝
-		if (!file1.exists()) {
+		if (!cityDb.exists()) {
 			try {
-				file1.createNewFile();
+				cityDb.createNewFile();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			try {
-				FileOutputStream outStream = new FileOutputStream(file1);
+				FileOutputStream outStream = new FileOutputStream(cityDb);
 				AssetManager am = getAssets();
 				if (am != null) {
 					InputStream is = am
