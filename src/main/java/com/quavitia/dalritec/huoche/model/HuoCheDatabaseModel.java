@@ -101,9 +101,9 @@ public class HuoCheDatabaseModel {
 		}
 		// This opens a fixed path under the files directory, not any of the cache-path names set
 		// in the constructor.
-		File newdd = new File("/data/data/com.quavitia.dalritec.huoche/files/db/",DB_NAME_NEW);
-		if(newdd.exists()){
-			mDb = SQLiteDatabase.openOrCreateDatabase(newdd, null);
+		File cityDb = new File("/data/data/com.quavitia.dalritec.huoche/files/db/",DB_NAME_NEW);
+		if(cityDb.exists()){
+			mDb = SQLiteDatabase.openOrCreateDatabase(cityDb, null);
 		}
 	}
 	
