@@ -205,8 +205,7 @@ public class TabBarView extends RelativeLayout{
 		float chengji = bit.getHeight()*displayWide;
 		height = (int)(chengji/bit.getWidth());
 
-		// -1 is MATCH_PARENT.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,  height);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,  height);
 		view.findViewById(R.id.TextView_no_app_tu).setLayoutParams(params);
 		
 	}
