@@ -138,7 +138,7 @@ public class FlightListActivity extends RootNextAnimActivity
 				}
 			}
 			
-			Tools.backupLastFlightListResultFromBackup();
+			Tools.backupLastFlightListResult();
 			Intent intent = new Intent(FlightListActivity.this, SclCalendarActivity.class);
 			intent.putExtra("result_tag", RESULT_SEARCH_DATE_TAG);
 			intent.putExtra("date", new int[]

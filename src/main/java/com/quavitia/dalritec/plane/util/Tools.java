@@ -316,7 +316,7 @@ public class Tools {
 		list.add(q);
 	}
 
-	public static void backupLastFlightListResultFromBackup() {
+	public static void backupLastFlightListResult() {
 		LastFlightListResultBackup = LastFlightListResult;
 	}
 
