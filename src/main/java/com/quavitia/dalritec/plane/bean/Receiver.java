@@ -62,8 +62,7 @@ public class Receiver implements Parcelable {
      * @return 完整地址：省份+城市(与省份相同时省略)+地区+其他
      */
     private String getAddressWith4Part() {
-        String ret=getAddsheng()+(getAddsheng().equals(getAddshi())?"":getAddshi())+getAddxian()+getAddother();
-        return ret;
+        return getAddsheng()+(getAddsheng().equals(getAddshi())?"":getAddshi())+getAddxian()+getAddother();
     }
 
     /**
