@@ -602,8 +602,7 @@ public class Order implements JSONBean, Parcelable{
 		// Empty unless the receiver has a name; a named receiver with amount 0 shows "￥0".
 		String expressname = receiver.getName();
 		int amount = receiver.getAmount();
-		String pstr = Tools.isEmpty(expressname) ? "" : ("￥" + amount);
-		return pstr;
+		return Tools.isEmpty(expressname) ? "" : ("￥" + amount);
 	}
 	
 	public String getContactsString() {
