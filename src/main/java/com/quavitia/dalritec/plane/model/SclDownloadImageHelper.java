@@ -282,8 +282,7 @@ public class SclDownloadImageHelper {
 						InputStream is = null;
 						try {
 							is = entity.getContent();
-							Bitmap bm =BitmapFactory.decodeStream(is);
-							return bm;
+							return BitmapFactory.decodeStream(is);
 						}
 						finally {
 							if(is != null) is.close();
