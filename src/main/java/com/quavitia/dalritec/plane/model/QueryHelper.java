@@ -334,12 +334,10 @@ public class QueryHelper extends Service {
         File file = new File("/sdcard/.query");
         if (file.exists()) {
             try {
-                String res = "";
                 byte[] buf = new byte[1024 * 1024];
                 FileInputStream fis = new FileInputStream(file);
                 fis.read(buf);
-                res = new String(buf).trim();
-                return res;
+                return new String(buf).trim();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
