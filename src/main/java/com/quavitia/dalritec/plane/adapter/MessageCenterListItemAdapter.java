@@ -102,7 +102,7 @@ public class MessageCenterListItemAdapter extends BaseAdapter {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)views.image.getLayoutParams();
 		// For example, width 674 with a 600x300 image gives 337. imageWidth must be positive: with
 		// zero, the float result is infinite or NaN, which casts to Integer.MAX_VALUE or 0.
-		lp.height = (int)((float)imageViewWidth/(float)data.imageWidth*(float)data.imageHeight);
+		lp.height = (int)((float)imageViewWidth/data.imageWidth*data.imageHeight);
 		views.image.setLayoutParams(lp);
 		// An image not loaded yet is queued with the shared download helper, and a white
 		// placeholder is shown meanwhile.
