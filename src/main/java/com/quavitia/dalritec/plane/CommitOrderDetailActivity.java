@@ -252,7 +252,7 @@ public class CommitOrderDetailActivity extends RootNextAnimActivity {
 
 		// For about half of the exits, ask once for the reason of leaving the payment.
 		if (i == 1 || i == 3 || i == 5 || i == 7 || i == 9) {
-			SharedPreferences sp = getSharedPreferences("PAY_ORDER_EXIT", 0);
+			SharedPreferences sp = getSharedPreferences("PAY_ORDER_EXIT", MODE_PRIVATE);
 			boolean suc = sp.getBoolean("PAY_ORDER_EXIT", false);
 			if (!suc) {
 				sp.edit().putBoolean("PAY_ORDER_EXIT", suc = true).commit();
