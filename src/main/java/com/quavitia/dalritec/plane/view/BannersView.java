@@ -63,7 +63,7 @@ public class BannersView extends LinearLayout implements ViewPager.OnPageChangeL
 		setPadding(Tools.dp2px(this.context, 10), 0, Tools.dp2px(this.context, 10),
 				Tools.dp2px(this.context, 10));
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		pager = new ViewPager(this.context);
 		pager.setLayoutParams(lp);
 		// A view built in code has no id, and the pager needs one to take part in state saving.
