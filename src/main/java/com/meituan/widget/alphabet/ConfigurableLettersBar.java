@@ -149,7 +149,7 @@ public class ConfigurableLettersBar extends View {
             defaultArgSet();
         } else if (argTextSize <= 0) {
             float tmpTextHeight = height / (float) CHARACTER_COUNT;
-            mTextSize = tmpTextHeight * 0.8f;
+            mTextSize = tmpTextHeight * TEXT_RATIO;
             if ((mTextSize * mAlphas.length + argTextDistance * (mAlphas.length - 1)) > height) { //无法全部显示
                 defaultArgSet();
             } else {
@@ -158,7 +158,7 @@ public class ConfigurableLettersBar extends View {
             }
         } else if (argTextDistance <= 0) {
             float tmpTextHeight = height / (float) CHARACTER_COUNT;
-            mTextSize = tmpTextHeight * 0.8f;
+            mTextSize = tmpTextHeight * TEXT_RATIO;
             // Only the size is given: the gap is stretched so the letters span the full height.
             if (argTextSize * mAlphas.length > height) {
                 defaultArgSet();
@@ -171,7 +171,7 @@ public class ConfigurableLettersBar extends View {
         } else {
             if ((argTextSize * mAlphas.length + argTextDistance * (mAlphas.length - 1)) > height) {
                 float tmpTextHeight = height / (float) CHARACTER_COUNT;
-                mTextSize = tmpTextHeight * 0.8f;
+                mTextSize = tmpTextHeight * TEXT_RATIO;
                 defaultArgSet();
             } else {
                 mTextSize = argTextSize;
