@@ -557,15 +557,15 @@ public class CloudTagView extends ViewGroup {
                 if (child.getTag() == null || (Integer) child.getTag() != TYPE_TEXT_NORMAL) {
                     continue;
                 }
-                int width1 = child.getMeasuredWidth();
-                int height1 = child.getMeasuredHeight();
+                int childWidth = child.getMeasuredWidth();
+                int childHeight = child.getMeasuredHeight();
                 if (j == 0) {
                     // The first tag gets an outer margin on both sides and sets the row height.
                     // Every later tag adds only the gap between tags.
-                    usedWidth += width1 + dip2px(getContext(), configBuilder.mViewBorderHORIZEN) * 2;
-                    usedHeight = height1 + dip2px(getContext(), configBuilder.mViewBorderVERTICAL) * 2;
+                    usedWidth += childWidth + dip2px(getContext(), configBuilder.mViewBorderHORIZEN) * 2;
+                    usedHeight = childHeight + dip2px(getContext(), configBuilder.mViewBorderVERTICAL) * 2;
                 } else {
-                    usedWidth += width1 + dip2px(getContext(), configBuilder.mTagBorderHor);
+                    usedWidth += childWidth + dip2px(getContext(), configBuilder.mTagBorderHor);
                 }
             }
             // In scrolling mode the view becomes as wide as all its tags together, never narrower
@@ -595,11 +595,11 @@ public class CloudTagView extends ViewGroup {
                 if (child.getTag() == null || (Integer) child.getTag() != TYPE_TEXT_NORMAL) {
                     continue;
                 }
-                int width1 = child.getMeasuredWidth();
-                int height1 = child.getMeasuredHeight();
+                int childWidth = child.getMeasuredWidth();
+                int childHeight = child.getMeasuredHeight();
                 usedLeft = usedRight + (j == 0 ? 0 : dip2px(getContext(), configBuilder.mTagBorderHor));
-                usedRight = usedLeft + width1;
-                usedBottom = usedTop + height1;
+                usedRight = usedLeft + childWidth;
+                usedBottom = usedTop + childHeight;
                 child.layout(usedLeft, usedTop, usedRight, usedBottom);
             }
         } else {
