@@ -300,7 +300,7 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
                 if (si >= 0 && si < dis.size()) {
                     sd = dis.get(si);
                     // scroll so the target day lands on the middle cell of the visible rows
-                    int ci = mFirstDrawDayItemIndex + mMaxShowRowCount/2*7+3;
+                    int ci = mFirstDrawDayItemIndex + mMaxShowRowCount/2*COL_COUNT+3;
                     DayItem cd = mDayItems[ci];
                     float move = sd.top - cd.top;
                     // Negative because bringing a lower row up means moving content upward. If the
@@ -396,7 +396,7 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so this is the grid index of the anchor day, and
         // its column matches WeekLabel. Example: with FIRST_ROW 10 and a month starting on
         // Wednesday (4), first = 73 and 73 % 7 = 3, the "周三" column.
-        int first = FIRST_ROW*7 + week - 1;
+        int first = FIRST_ROW*COL_COUNT + week - 1;
 
         Calendar bef = Calendar.getInstance();
         if (mCanSelectBeforeToday) {
@@ -421,8 +421,8 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
                 // this flag to disable those cells unless mCanSelectBeforeToday is set.
                 d.isBeforeToday = true;
 
-                d.left = (i % 7) * mItemWidth;
-                d.top = mItemRowLineY[i / 7];
+                d.left = (i % COL_COUNT) * mItemWidth;
+                d.top = mItemRowLineY[i / COL_COUNT];
                 d.right = d.left + mItemWidth;
                 d.bottom = d.top + mItemHeight;
 
@@ -449,8 +449,8 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
                 d.isToday = (d.year == ty && d.month == tm && d.day == td);
                 d.isBeforeToday = false;
 
-                d.left = (i % 7) * mItemWidth;
-                d.top = mItemRowLineY[i / 7];
+                d.left = (i % COL_COUNT) * mItemWidth;
+                d.top = mItemRowLineY[i / COL_COUNT];
                 d.right = d.left + mItemWidth;
                 d.bottom = d.top + mItemHeight;
 
@@ -467,7 +467,7 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
 	private void setFirstDrawDayItemIndex() {
         // Counts only whole rows scrolled off the top, times seven. Example: an offset of -2.5
         // item heights gives index 14.
-        mFirstDrawDayItemIndex = ((int) (Math.abs(mFirstItemTopY) / mItemHeight)) * 7;
+        mFirstDrawDayItemIndex = ((int) (Math.abs(mFirstItemTopY) / mItemHeight)) * COL_COUNT;
 	}
 
     private boolean mCanTouchUp;
@@ -603,7 +603,7 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
 
     private void changeCurrentMonthColors() {
         // the day in the middle of the visible rows decides the current month
-        int ci = mFirstDrawDayItemIndex + mMaxShowRowCount / 2 * 7 + 3;
+        int ci = mFirstDrawDayItemIndex + mMaxShowRowCount / 2 * COL_COUNT + 3;
         DayItem d = mDayItems[ci];
         if (d.year != mCurrYear || d.month != mCurrMonth) {
             mCurrYear = d.year;
@@ -684,7 +684,7 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
 
         // Leaves room for the last ten drawn rows. Example: (100 - 70/7) = 90 rows, so at the
         // bottom limit the first drawn index is 630 and drawing ends at 699, the last cell.
-        mMaxItemY = (ROW_COUNT - mMaxDrawDayItemCount / 7) * mItemHeight;
+        mMaxItemY = (ROW_COUNT - mMaxDrawDayItemCount / COL_COUNT) * mItemHeight;
 
         // The grid was just rebuilt with fresh dates, so reapply the selection flags.
         updateSelectedItems();
