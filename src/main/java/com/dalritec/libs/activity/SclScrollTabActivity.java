@@ -214,7 +214,7 @@ public abstract class SclScrollTabActivity extends ActivityGroup {
 		mRootContentView.setOrientation(LinearLayout.HORIZONTAL);
 		// Three screens wide: previous, current, next. scrollX 0, mScreenWidth and 2*mScreenWidth
 		// show each pane in full.
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(mScreenWidth * 3, ViewGroup.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(mScreenWidth * SHOW_CONTENT_COUNT, ViewGroup.LayoutParams.MATCH_PARENT);
 		mRootContentView.setLayoutParams(lp1);
 		mRootView.addView(mRootContentView, mRootContentView.getLayoutParams());
 		
