@@ -31,7 +31,7 @@ public class TrainCurrentStationCached {
 
 
     public TrainCurrentStationCached(Context context) {
-        preferences = context.getSharedPreferences("train_staion", 0);
+        preferences = context.getSharedPreferences("train_staion", Context.MODE_PRIVATE);
     }
 
 
