@@ -317,11 +317,11 @@ public class TrainStationListFragment extends TrafficRxBaseDetailFragment
         Collections.sort(stations, new Comparator<TrainStation>() {
             @Override
             public int compare(TrainStation t1, TrainStation t2) {
-                String stive1 = t1.getStationPinyin() == null
+                String pinyin1 = t1.getStationPinyin() == null
                         ? "" : t1.getStationPinyin().toUpperCase();
-                String stive2 = t2.getStationPinyin() == null
+                String pinyin2 = t2.getStationPinyin() == null
                         ? "" : t2.getStationPinyin().toUpperCase();
-                return stive1.compareTo(stive2);
+                return pinyin1.compareTo(pinyin2);
             }
         });
     }
