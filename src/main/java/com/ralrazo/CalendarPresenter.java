@@ -89,15 +89,15 @@ public class CalendarPresenter {
         // plain number. Lookups match only because today is built the same way as the keys:
         // midnight in GMT+8 from the same factory. Calendar.equals compares zone and settings as
         // well as the instant.
-        PriceCalendarModel priceCalendarModel = calendarModelMap.get(today);
-        if (priceCalendarModel != null) {
-            priceCalendarModel.setDaySection("今天");
+        PriceCalendarModel todayModel = calendarModelMap.get(today);
+        if (todayModel != null) {
+            todayModel.setDaySection("今天");
         }
         today.add(Calendar.DAY_OF_MONTH, 1);
         Calendar tomorrow = today;
-        PriceCalendarModel priceCalendarModel1 = calendarModelMap.get(tomorrow);
-        if (priceCalendarModel1 != null) {
-            priceCalendarModel1.setDaySection("明天");
+        PriceCalendarModel tomorrowModel = calendarModelMap.get(tomorrow);
+        if (tomorrowModel != null) {
+            tomorrowModel.setDaySection("明天");
         }
     }
 
