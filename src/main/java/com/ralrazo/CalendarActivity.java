@@ -255,8 +255,7 @@ public class CalendarActivity extends AppCompatActivity {
 
         @Override
         public BaseDayCard generaterDayCard(Context context) {
-            TrainDayCardPlus dayCard = new TrainDayCardPlus(context);
-            return dayCard;
+            return new TrainDayCardPlus(context);
         }
 
         @Override
