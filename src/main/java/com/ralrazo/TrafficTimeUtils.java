@@ -19,8 +19,7 @@ public class TrafficTimeUtils {
     public static Calendar getCalendar() {
         // Returns a fresh instance on each call, with a fixed GMT+8 zone and China locale, so
         // calendars compare equal whatever the device zone is.
-        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(GMT_8), Locale.CHINA);
-        return calendar;
+        return Calendar.getInstance(TimeZone.getTimeZone(GMT_8), Locale.CHINA);
     }
 
 
