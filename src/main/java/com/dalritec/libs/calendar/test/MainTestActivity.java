@@ -45,7 +45,7 @@ public class MainTestActivity extends Activity {
 					@Override
 					public void run() {
 						// One is added to month for display, so month 0 shows as 1.
-						mTvTitle.setText(new StringBuilder().append(year).append("/").append(month + 1));
+						mTvTitle.setText(year + "/" + (month + 1));
 					}});
 			}
 			// Selection changes are ignored on this screen.
@@ -57,7 +57,7 @@ public class MainTestActivity extends Activity {
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
-						Toast.makeText(MainTestActivity.this, new StringBuilder().append(day.year).append("/").append((day.month + 1)).append("/").append(day.day), Toast.LENGTH_SHORT).show();
+						Toast.makeText(MainTestActivity.this, day.year + "/" + (day.month + 1) + "/" + day.day, Toast.LENGTH_SHORT).show();
 					}});
 			}
 		});
