@@ -282,18 +282,13 @@ public class AnchorTabGroupView extends FrameLayout implements IAnchorView {
      * anchor gives 0, and an item past all anchors gives the last tab.
      */
     public int getCurTabIndex(int firstPinnedVisibleItem) {
-        int result;
-
         for (int index = 0; index < adapter.getCount(); index ++) {
             if (adapter.getAnchorListViewPosition(index) > firstPinnedVisibleItem) {
-                result = index == 0 ? 0 : index - 1;
-                return result;
+                return index == 0 ? 0 : index - 1;
             }
         }
 
-        result = adapter.getCount() - 1;
-        
-        return result;
+        return adapter.getCount() - 1;
     }
 
     protected void resetTabSelectedStatus(int selectedIndex) {
