@@ -135,7 +135,7 @@ public class SclConnection {
         }
 
         private void execute() {
-            new DoTask().execute(new String[0]);
+            new DoTask().execute();
         }
 
         class DoTask extends AsyncTask<String, String, String> {
