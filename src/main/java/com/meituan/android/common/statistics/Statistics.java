@@ -140,14 +140,14 @@ public class Statistics {
         boolean hasLch = StatUtil.lchTriggerNewSession(activity, sEnvironment);
 
         // 处理推送启动information数据
-        boolean hasMsId = StatUtil.isMsidValid(sContext, sEnvironment);
+        boolean sessionExpired = StatUtil.isSessionExpired(sContext, sEnvironment);
 
         if (sActivityAlive == 0) {
-            // A new session is started only for an external-link or push launch. Page tags are
-            // cleared only in that case.
-            if (hasLch || hasMsId) { // 外链 | 推送单独触发启动 start
+            // A new session is started for an external-link or push launch, or when the last one
+            // has expired. Page tags are cleared only in that case.
+            if (hasLch || sessionExpired) { // 外链 | 推送单独触发启动 start
                 StatUtil.startNewSession(sContext, sEnvironment);
-                if (hasMsId) {
+                if (sessionExpired) {
                     sEnvironment.getEnvironment().put("pushid", "0");
                     sEnvironment.getEnvironment().put("lch",
                             AppUtil.getApplicationName(sContext));

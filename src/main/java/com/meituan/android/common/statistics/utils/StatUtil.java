@@ -77,7 +77,7 @@ public class StatUtil {
      * @return true-session已过期或msid不存在 false-session未过期
      */
 
-    public static boolean isMsidValid(Context context,DefaultEnvironment defaultEnvironment) {
+    public static boolean isSessionExpired(Context context,DefaultEnvironment defaultEnvironment) {
         // True when msid is absent or the gap since the saved quit time exceeds 30 minutes. With
         // no saved quit time, the gap equals the current epoch time, so the result is true.
         return defaultEnvironment.getEnvironment().get("msid")==null ||
