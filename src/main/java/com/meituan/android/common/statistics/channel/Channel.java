@@ -213,8 +213,7 @@ public class Channel {
      * @return
      */
     public Map<String, Object> getTag(String property) {
-        Map<String, Object> result = (TextUtils.isEmpty(property)) ? null : TagManager.getInstance().getTag(property);
-        return result;
+        return (TextUtils.isEmpty(property)) ? null : TagManager.getInstance().getTag(property);
     }
 
     /**
