@@ -106,8 +106,7 @@ public class UnionIdTool {
     // Uses the platform's default certificate and hostname verification.
     private static HttpsURLConnection getHttpsConnection(String urlStr) throws IOException, NoSuchAlgorithmException, KeyManagementException {
         URL url = new URL(urlStr);
-        HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-        return conn;
+        return (HttpsURLConnection) url.openConnection();
     }
 
     public static JSONObject mapToJSONObject(Map<String, ?> map) {
