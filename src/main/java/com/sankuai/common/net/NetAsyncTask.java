@@ -163,8 +163,7 @@ public abstract class NetAsyncTask<T> extends SafeAsyncTask<T> {
         // timeouts become MTTimeoutException. Other exceptions propagate unchanged.
         try {
             // 执行请求
-            HttpResponse response = sClient.execute(mRequest, getHttpContext());
-            return response;
+            return sClient.execute(mRequest, getHttpContext());
         } catch (UnknownHostException e) { // 主机不可达异常
             throw new MTConnectException(e.getMessage());
         } catch (HttpHostConnectException e) { // 主机连接异常
