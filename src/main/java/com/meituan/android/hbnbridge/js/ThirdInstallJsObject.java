@@ -43,7 +43,6 @@ public class ThirdInstallJsObject {
     }
 
     public static boolean isAliPayExist(Activity activity) {
-        boolean isExist = false;
         try {
             if (activity != null) {
                 List packages = activity.getPackageManager().getInstalledPackages(0);
@@ -51,14 +50,13 @@ public class ThirdInstallJsObject {
 
                 for(int i = 0; i < size; ++i) {
                     if ("com.eg.android.AlipayGphone".equalsIgnoreCase(((PackageInfo)packages.get(i)).packageName)) {
-                        isExist = true;
-                        return isExist;
+                        return true;
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return isExist;
+        return false;
     }
 }
