@@ -45,11 +45,11 @@ public class ThirdInstallJsObject {
     public static boolean isAliPayExist(Activity activity) {
         try {
             if (activity != null) {
-                List packages = activity.getPackageManager().getInstalledPackages(0);
+                List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(0);
                 int size = packages.size();
 
                 for(int i = 0; i < size; ++i) {
-                    if ("com.eg.android.AlipayGphone".equalsIgnoreCase(((PackageInfo)packages.get(i)).packageName)) {
+                    if ("com.eg.android.AlipayGphone".equalsIgnoreCase(packages.get(i).packageName)) {
                         return true;
                     }
                 }
