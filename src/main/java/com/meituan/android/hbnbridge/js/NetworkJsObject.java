@@ -284,7 +284,6 @@ public class NetworkJsObject {
     }
 
     public static byte[] streamToBytes(InputStream in) {
-        byte[] result = null;
         if (in == null) {
             return null;
         }
@@ -306,8 +305,7 @@ public class NetworkJsObject {
                 }
             }
         }
-        result = out.toByteArray();
-        return result;
+        return out.toByteArray();
     }
 
     /**
