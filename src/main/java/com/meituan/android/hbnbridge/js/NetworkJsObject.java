@@ -111,8 +111,8 @@ public class NetworkJsObject {
 
         HttpURLConnection urlConnection = null;
         try {
-            URL url1 = new URL(reqUrl);
-            urlConnection = (HttpURLConnection) url1.openConnection();
+            URL requestUrl = new URL(reqUrl);
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             if (reqInSecure && urlConnection instanceof HttpsURLConnection) {
                 // 忽略HTTPS证书验证
                 SSLContext sslcontext = SSLContext.getInstance("TLS");
