@@ -14,10 +14,10 @@ public class TagNode {
     private Map<String, Map<String, Object>> dataNode;// (Para_name, values)，存储该页面的Tag数据
     private TagNode previousNode;// 指向上一个节点
 
-    public TagNode(String pageName, TagNode conNode) {
+    public TagNode(String pageName, TagNode previousNode) {
         this.pageName = pageName;
         this.dataNode = new ConcurrentHashMap<>();
-        this.previousNode = conNode;
+        this.previousNode = previousNode;
     }
 
     /**
