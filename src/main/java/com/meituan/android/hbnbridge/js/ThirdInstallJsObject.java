@@ -34,9 +34,9 @@ public class ThirdInstallJsObject {
         String appName = json.has("appName") && !json.get("appName").isJsonNull() ? json.get("appName").getAsString() : "";
         if ("alipay".equals(appName)) {
             if (!TextUtils.isEmpty(callback) && mActivity != null) {
-                boolean isExit = isAliPayExist(mActivity);
+                boolean aliPayInstalled = isAliPayExist(mActivity);
                 JsonObject installedParams = new JsonObject();
-                installedParams.addProperty("installed", isExit);
+                installedParams.addProperty("installed", aliPayInstalled);
                 HbnbUtils.executeJsCommand(mActivity, mWebView, callback, installedParams.toString());
             }
         }
