@@ -232,8 +232,8 @@ public class Analyzer {
     public Map<String, Object> getContent() {
         Map<String, Object> info = new HashMap<String, Object>();
         if (null != mInterceptors) {
-            for (AnalyseInterceptor pra : mInterceptors) {
-                pra.process(info);
+            for (AnalyseInterceptor interceptor : mInterceptors) {
+                interceptor.process(info);
             }
         }
         return info;
@@ -301,8 +301,8 @@ public class Analyzer {
 
         protected Map<String, Object> getContent() {
             Map<String, Object> info = new HashMap<String, Object>();
-            for (AnalyseInterceptor pra : mInterceptors) {
-                pra.process(info);
+            for (AnalyseInterceptor interceptor : mInterceptors) {
+                interceptor.process(info);
             }
             return info;
         }
