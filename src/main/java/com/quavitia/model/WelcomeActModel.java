@@ -12,8 +12,7 @@ public class WelcomeActModel extends KxActModel {
 
 	@Override
 	public KxActModel onCreate(KxActivity act) {
-		KxActModel model = super.onCreate(act);
-		return model;
+		return super.onCreate(act);
 	}
 
 	/**
