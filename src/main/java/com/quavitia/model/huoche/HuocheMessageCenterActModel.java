@@ -97,8 +97,7 @@ public class HuocheMessageCenterActModel extends KxActModel {
 	
 	@Override
 	public KxActModel onCreate(KxActivity act) {
-		KxActModel model = super.onCreate(act);
-		return model;
+		return super.onCreate(act);
 	}
 
 	@Override
