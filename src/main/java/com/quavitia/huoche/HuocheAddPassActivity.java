@@ -209,7 +209,7 @@ public class HuocheAddPassActivity extends KxUMActivity implements
 						mPassenger = mHuochePassenger;
 						Intent intent = new Intent();
 						intent.putExtra("huoche_passenger", mPassenger);
-						setResult(-1, intent);
+						setResult(Activity.RESULT_OK, intent);
 						finish();
 					}
 				}
