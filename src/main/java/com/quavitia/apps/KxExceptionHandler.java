@@ -21,7 +21,7 @@ public class KxExceptionHandler extends MtExceptionHandler {
 	KxExceptionHandler(Context context, UncaughtExceptionHandler wrappedExceptionHandler) {
 		super(wrappedExceptionHandler);
 		this.context = context;
-		statusPreferences = context.getSharedPreferences("status", 0);
+		statusPreferences = context.getSharedPreferences("status", Context.MODE_PRIVATE);
 	}
 
 	public static void registerExceptionHandler(Context context) {
