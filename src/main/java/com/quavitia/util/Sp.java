@@ -28,8 +28,8 @@ public class Sp {
     }
 
     public static void init(Context c) {
-        // Mode 0 is Context.MODE_PRIVATE. init sets both sp and spe.
-        sp = c.getSharedPreferences(APP_STORES_HUOCHE, 0);
+        // init sets both sp and spe.
+        sp = c.getSharedPreferences(APP_STORES_HUOCHE, Context.MODE_PRIVATE);
         spe = sp.edit();
     }
 
