@@ -411,7 +411,7 @@ class DownloadTask {
 
             try {
                 StatFs stat = new StatFs(storageDirectory);
-                availableBlocks = (long) stat.getAvailableBlocks();
+                availableBlocks = stat.getAvailableBlocks();
                 blockSize = stat.getBlockSize();
             } catch (RuntimeException e) {
                 return 0;
