@@ -96,21 +96,21 @@ public class HuocheSelectInsuranceActivity extends KxUMActivity implements
 	}
 
 	/**
-	 * Value 0 marks the two row and value 1 marks the zero row, and type is synced to match. Any
-	 * other value leaves both images and type unchanged.
+	 * HAS_INSURANCE marks the two row and NO_INSURANCE marks the zero row, and type is synced to
+	 * match. Any other value leaves both images and type unchanged.
 	 */
 	private void refreshCheck(HuocheInsurance insurance2) {
 		if (insurance2 != null) {
 			switch (insurance2.getInsurance()) {
-			case 0:
-				type = 0;
+			case HuocheInsurance.HAS_INSURANCE:
+				type = HuocheInsurance.HAS_INSURANCE;
 				mTwoImageView
 						.setImageResource(R.drawable.huoche_insurance_select);
 				mZeroImageView
 						.setImageResource(R.drawable.huoche_insurance_normal);
 				break;
-			case 1:
-				type = 1;
+			case HuocheInsurance.NO_INSURANCE:
+				type = HuocheInsurance.NO_INSURANCE;
 				mTwoImageView
 						.setImageResource(R.drawable.huoche_insurance_normal);
 				mZeroImageView
@@ -127,7 +127,7 @@ public class HuocheSelectInsuranceActivity extends KxUMActivity implements
 			mTwoImageView.setImageResource(R.drawable.huoche_insurance_select);
 			mZeroImageView
 					.setImageResource(R.drawable.huoche_insurance_normal);
-			type = 0;
+			type = HuocheInsurance.HAS_INSURANCE;
 			MobclickAgent.onEvent(this, "orderinput_insurance_select");
 			FlurryAgent.onEvent("orderinput_insurance_select");
 
@@ -143,7 +143,7 @@ public class HuocheSelectInsuranceActivity extends KxUMActivity implements
 			mTwoImageView
 					.setImageResource(R.drawable.huoche_insurance_normal);
 			mZeroImageView.setImageResource(R.drawable.huoche_insurance_select);
-			type = 1;
+			type = HuocheInsurance.NO_INSURANCE;
 			MobclickAgent.onEvent(this, "orderinput_insurance_dontbuy");
 			FlurryAgent.onEvent("orderinput_insurance_dontbuy");
 
