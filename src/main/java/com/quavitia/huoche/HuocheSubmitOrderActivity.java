@@ -94,7 +94,7 @@ public class HuocheSubmitOrderActivity extends KxUMActivity {
 		return loadView;
 	}
 
-	private void loadUrl(String mPayUrl2) {
+	private void loadUrl(String payUrl) {
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		// The payment page is always fetched from the network, never served from cache.
@@ -137,9 +137,9 @@ public class HuocheSubmitOrderActivity extends KxUMActivity {
 
 		});
 
-		if (!Tools.isEmpty(mPayUrl2)) {
+		if (!Tools.isEmpty(payUrl)) {
 
-			mWebView.loadUrl(mPayUrl2);
+			mWebView.loadUrl(payUrl);
 		}
 
 	}
