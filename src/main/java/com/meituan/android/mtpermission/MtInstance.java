@@ -20,9 +20,6 @@ public class MtInstance {
 
     public MtInstance(Context context) {
         this.context = context;
-        // Registers for the result event here and unregisters only after handling one result, so
-        // each instance delivers at most one callback.
-        MtBusProvider.getInstance().register(this);
         denyMessage = context.getString(R.string.mtpermission_deny_content);
         cancelButtonText = context.getString(R.string.mtpermission_close);
         settingButtonText = context.getString(R.string.mtpermission_setting);
@@ -39,6 +36,9 @@ public class MtInstance {
         // Needed because the stored context may not be an Activity, and starting an activity from
         // a non-Activity context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Registers for the result event only once the request is made, and unregisters after
+        // handling one result, so each instance delivers at most one callback.
+        MtBusProvider.getInstance().register(this);
         context.startActivity(intent);
     }
 

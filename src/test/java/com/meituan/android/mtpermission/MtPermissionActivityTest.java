@@ -3,6 +3,7 @@ package com.meituan.android.mtpermission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+
+import com.meituan.android.mtpermission.busevent.MtBusProvider;
+import com.meituan.android.mtpermission.busevent.MtPermissionEvent;
+import com.squareup.otto.DeadEvent;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +46,15 @@ public class MtPermissionActivityTest {
         @Override
         public void onPermissionDenied(ArrayList<String> deniedPermissions) {
             got.add(deniedPermissions);
+        }
+    }
+
+    public static class Unheard {
+        final List<Object> events = new ArrayList<Object>();
+
+        @Subscribe
+        public void onDeadEvent(DeadEvent event) {
+            events.add(event.event);
         }
     }
 
@@ -75,5 +90,19 @@ public class MtPermissionActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(asking.isFinishing());
         assertEquals(Manifest.permission.CAMERA, ((List<?>) denied.got.get(0)).get(0));
+    }
+
+    @Test
+    public void aCheckWithoutPermissionsLeavesNoRequestWaitingForAResult() {
+        try {
+            new MtPermission(RuntimeEnvironment.getApplication()).setPermissionListener(new Listener()).check();
+            fail();
+        } catch (NullPointerException expected) {
+        }
+        Unheard unheard = new Unheard();
+        MtBusProvider.getInstance().register(unheard);
+        MtBusProvider.getInstance().post(new MtPermissionEvent(true, null));
+        MtBusProvider.getInstance().unregister(unheard);
+        assertEquals(1, unheard.events.size());
     }
 }
