@@ -7,9 +7,13 @@ import com.meituan.android.mtpermission.busevent.MtBusProvider;
 import com.meituan.android.mtpermission.busevent.MtPermissionEvent;
 import com.squareup.otto.Subscribe;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class MtInstance {
+    private static final AtomicInteger NEXT_REQUEST_ID = new AtomicInteger();
 
     Context context;
+    private final int requestId = NEXT_REQUEST_ID.incrementAndGet();
     public PermissionListener listener;
 
     public String[] permissions;
@@ -33,6 +37,7 @@ public class MtInstance {
         intent.putExtra("setting_text", settingButtonText);
         intent.putExtra("package_name", context.getPackageName());
         intent.putExtra("setting_button", hasSettingBtn);
+        intent.putExtra("request_id", requestId);
         // Needed because the stored context may not be an Activity, and starting an activity from
         // a non-Activity context requires a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -44,6 +49,10 @@ public class MtInstance {
 
     @Subscribe
     public void onPermissionResult(MtPermissionEvent event) {
+        // The bus hands every result to every waiting instance; each answers only its own request.
+        if (event.getRequestId() != requestId) {
+            return;
+        }
         // Listener must be set before the result arrives.
         if (event.hasPermission()) {
             listener.onPermissionGranted();

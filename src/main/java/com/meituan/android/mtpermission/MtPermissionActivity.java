@@ -31,6 +31,7 @@ public class MtPermissionActivity extends Activity {
     private String settingText;
     private String packageName;
     private boolean hasSettingButton;
+    private int requestId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,7 @@ public class MtPermissionActivity extends Activity {
         settingText = intent.getStringExtra("setting_text");
         packageName = intent.getStringExtra("package_name");
         hasSettingButton = intent.getBooleanExtra("setting_button", true);
+        requestId = intent.getIntExtra("request_id", 0);
         checkPermissions(false);
     }
 
@@ -118,13 +120,13 @@ public class MtPermissionActivity extends Activity {
     }
 
     private void permissionGranted() {
-        MtBusProvider.getInstance().post(new MtPermissionEvent(true, null));
+        MtBusProvider.getInstance().post(new MtPermissionEvent(requestId, true, null));
         finish();
         overridePendingTransition(0, 0);
     }
 
     private void permissionDenied(ArrayList<String> denied) {
-        MtBusProvider.getInstance().post(new MtPermissionEvent(false, denied));
+        MtBusProvider.getInstance().post(new MtPermissionEvent(requestId, false, denied));
         finish();
         overridePendingTransition(0, 0);
     }

@@ -3,7 +3,7 @@ package com.meituan.android.mtpermission;
 import java.util.ArrayList;
 
 /**
- * Receives one callback per result event from the permission activity.
+ * Receives one callback: the permission activity's result for its own request.
  */
 public interface PermissionListener {
 
