@@ -273,6 +273,8 @@ public class Tools
         catch (final Exception localException)
         {
             localException.printStackTrace();
+            // A copy that failed midway leaves no partial target, so a later call copies again.
+            toFile.delete();
         }
     }
 

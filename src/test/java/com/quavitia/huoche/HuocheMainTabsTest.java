@@ -18,6 +18,11 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.quavitia.apps.GuideFirstActivity;
 import com.quavitia.apps.MainApplication;
 import com.quavitia.apps.view.HuocheUserCenterView;
@@ -26,6 +31,7 @@ import com.quavitia.dalritec.huoche.R;
 import com.quavitia.huoche.view.TabBarView;
 import com.quavitia.hybrid.KxHybridWebViewActivity;
 import com.quavitia.util.Sp;
+import com.quavitia.util.Tools;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -126,5 +132,23 @@ public class HuocheMainTabsTest {
 		tabs.selectItem(0);
 		url = shadowOf(first(content.getChildAt(0), WebView.class)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("&kxpush=msg7"));
+	}
+
+	/** A cover copy that breaks off midway leaves no partial file, so the next refresh copies it whole. */
+	@Test
+	public void aCoverCopyThatBreaksOffIsMadeAgainWhole() throws Exception {
+		File cover = new File(RuntimeEnvironment.getApplication().getFilesDir(), "cover_0_temp_1");
+		InputStream breaks = new ByteArrayInputStream(new byte[20000]) {
+			@Override
+			public int read(byte[] b) throws IOException {
+				if (pos > 0)
+					throw new IOException("stream broke off");
+				return super.read(b);
+			}
+		};
+		Tools.copyFile(RuntimeEnvironment.getApplication(), breaks, cover.getPath());
+		assertTrue(!cover.exists());
+		Tools.copyFile(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(new byte[20000]), cover.getPath());
+		assertEquals(20000, cover.length());
 	}
 }
