@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -205,7 +206,7 @@ public abstract class KxActivity extends Activity implements ActDownloadListener
 		super.onCreate(savedInstanceState);
 		// The handler must exist before notifyDataSetChanged posts to it below.
 		handler = new Handler();
-		this.registerReceiver(killSelfReceiver, new IntentFilter("KxApplication.KillSelf"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(killSelfReceiver, new IntentFilter("KxApplication.KillSelf"));
 		// KxApplication
 		Application apt = this.getApplication();
 		if(apt != null && apt instanceof KxApplication) {
@@ -252,7 +253,7 @@ public abstract class KxActivity extends Activity implements ActDownloadListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(killSelfReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(killSelfReceiver);
 		if(actModel != null)
 			actModel.onDestroy(this);
 	}

@@ -3,6 +3,7 @@ package com.quavitia.core;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +32,7 @@ public abstract class KxApplication extends Application {
 	
 	public void killSelf() {
 		Intent i = new Intent("KxApplication.KillSelf");
-		this.sendBroadcast(i);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(i);
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -143,7 +144,7 @@ public class ForceUpdateActivity extends Activity {
 	 */
 	private void finishs() {
 		if (force.equals("1"))
-			sendBroadcast(new Intent("KxApplication.KillSelf"));
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("KxApplication.KillSelf"));
 		finish();
 	}
 

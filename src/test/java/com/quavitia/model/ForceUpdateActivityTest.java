@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.quavitia.apps.MainApplication;
 import com.quavitia.dalritec.huoche.R;
+import com.quavitia.huoche.HuocheFeedbackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ public class ForceUpdateActivityTest {
 
 	@Test
 	public void forcedUpdateCannotBeLeftAndOkDownloadsAndClosesTheApp() {
+		HuocheFeedbackActivity open = Robolectric.buildActivity(HuocheFeedbackActivity.class).setup().get();
 		ForceUpdateActivity a = open("1");
 		assertEquals("发现新版本 5.7.0", ((TextView) a.findViewById(R.id.title)).getText().toString());
 		assertEquals("马上升级", ((TextView) a.findViewById(R.id.ok)).getText().toString());
@@ -46,10 +49,9 @@ public class ForceUpdateActivityTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://downloads.example/huoche-5.7.0.apk", view.getDataString());
 		assertTrue(a.isFinishing());
-		boolean killed = false;
-		for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			killed |= "KxApplication.KillSelf".equals(b.getAction());
-		assertTrue(killed);
+		// the app's other screens close too
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(open.isFinishing());
 	}
 
 	@Test
