@@ -1044,9 +1044,12 @@ public class SclCalendarActivity extends BaseActivity {
 		@Override
 		public void onItemClicked(Item item) {
 			// Acts only once both dates exist, and writes them into the HotelFilter received
-			// through the intent.
+			// through the intent, or into a new one when the caller sent none.
 			if (mSelectedItems != null && mSelectedItems.size() == 2) {
 				Intent intent = new Intent();
+				if (mHotelFilter == null) {
+					mHotelFilter = new HotelFilter();
+				}
 				mHotelFilter.setCheckInTime(mSelectedItems.get(0).timeStamp);
 				mHotelFilter.setCheckOutTime(mSelectedItems.get(1).timeStamp);
 				intent.putExtra(RETURN_FLAG, true);
