@@ -72,11 +72,11 @@ public class MainMoreKXTuiJianActivity extends BaseActivity{
 
 	
 	public void loadurl(final WebView view, final String url){
-	    new Thread(){
+	    runOnUiThread(new Runnable(){
 	        public void run() {
 	            view.loadUrl(url);
 	        }
-	    }.start();
+	    });
 	}
 
 	@Override
