@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.CoordinateConvert;
@@ -111,6 +113,7 @@ public class ShowMapActivity extends MapActivity implements View.OnTouchListener
 	private double mCurrentLatitude;
 	private double mCurrentLongitude;
 	private LocationClient mLocationClient;
+	private BDLocation mLocation;
 	private HotelSort mHotelSort;
 	private QueryModel mQueryModel;
 	private HotelFilter mHotelFilter;
@@ -202,6 +205,25 @@ public class ShowMapActivity extends MapActivity implements View.OnTouchListener
 
 		}
 
+	};
+	/**
+	 * Takes the one fix that the my-location button waits for, and goes on with that button.
+	 */
+	private BDLocationListener mLocationListener = new BDLocationListener() {
+
+		@Override
+		public void onReceiveLocation(BDLocation location) {
+			mLocationClient.unRegisterLocationListener(this);
+			if (location != null) {
+				mLocation = location;
+				onClick(findViewById(R.id.current_location));
+			}
+		}
+
+		@Override
+		public void onReceivePoi(BDLocation poi) {
+
+		}
 	};
 	private QueryListener mQueryListener = new QueryListener() {
 
@@ -598,6 +620,13 @@ public class ShowMapActivity extends MapActivity implements View.OnTouchListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A fix still awaited for the my-location button has no screen left to show it.
+		mLocationClient.unRegisterLocationListener(mLocationListener);
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}
@@ -874,16 +903,20 @@ public class ShowMapActivity extends MapActivity implements View.OnTouchListener
 			break;
 		case R.id.current_location:// 我的位置
 			// If the caller supplied a position, it is reused along with the caller's city.
-			// Otherwise the location client is started, and the application's stored latitude,
-			// longitude and city are read straight away.
+			// Otherwise the location client is started, and the marker and the hotel query wait
+			// for the fix that mLocationListener receives; the city is the application's.
 			if (mCurrentLatitude != 0 && mCurrentLongitude != 0 && mStartPoint != null) {
 				mLocationCity = getIntent().getStringExtra(QueryHotelActivity.CHECKIN_CITY);
-			} else {
+			} else if (mLocation == null) {
 				Tools.setLocationOption(mLocationClient, false, 800);
+				mLocationClient.registerLocationListener(mLocationListener);
 				mLocationClient.start();
-				mCurrentLatitude = mApplication.getLatitude();
-				mCurrentLongitude = mApplication.getLongitude();
+				break;
+			} else {
+				mCurrentLatitude = mLocation.getLatitude();
+				mCurrentLongitude = mLocation.getLongitude();
 				mLocationCity = mApplication.getCityLocation();
+				mLocation = null;
 			}
 			mHotelFilter.setLatitude("" + mCurrentLatitude);
 			mHotelFilter.setLongitude("" + mCurrentLongitude);
