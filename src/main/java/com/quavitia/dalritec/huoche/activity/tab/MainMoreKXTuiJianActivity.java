@@ -110,11 +110,11 @@ public class MainMoreKXTuiJianActivity  extends	 HomeSubmitLogActivity {
 	 * @param url
 	 */
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	@Override
