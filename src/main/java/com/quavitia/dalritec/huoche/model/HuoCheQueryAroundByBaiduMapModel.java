@@ -85,8 +85,8 @@ public class HuoCheQueryAroundByBaiduMapModel implements MKSearchListener{
             mCanContinue = true;
             for (int i = 0; i < mKeys.size(); i++) {
                 mNowKey = mKeys.get(i);
-                mMKSearch.poiSearchNearBy(mNowKey, mCenterPoint, SEARCHLISTENER_SCOPE);
                 mCanContinue = false;
+                mMKSearch.poiSearchNearBy(mNowKey, mCenterPoint, SEARCHLISTENER_SCOPE);
                 // Wait until onGetPoiResult reports the result for this key
                 while(!mCanContinue){
                     try {
