@@ -53,7 +53,6 @@ public class HuoCheQueryAroundByBaiduMapModel implements MKSearchListener{
         mCenterPoint = centerPoint;
         mHandler = handler;
         mQueryListener = listener;
-        mResultInfos.clear();
         mQueryTask = new QueryTask();
         mQueryTask.execute();
     }
@@ -82,8 +81,9 @@ public class HuoCheQueryAroundByBaiduMapModel implements MKSearchListener{
 
         @Override
         protected String doInBackground(String... params) {
+            mResultInfos.clear();
             mCanContinue = true;
-            for (int i = 0; i < mKeys.size(); i++) {
+            for (int i = 0; !isCancelled() && i < mKeys.size(); i++) {
                 mNowKey = mKeys.get(i);
                 mCanContinue = false;
                 mMKSearch.poiSearchNearBy(mNowKey, mCenterPoint, SEARCHLISTENER_SCOPE);
