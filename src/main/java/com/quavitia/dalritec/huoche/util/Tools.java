@@ -317,6 +317,9 @@ public class Tools {
 			copyStream(in, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				new File(d, assetName).delete();
+			}
 		} finally {
 			closeQuietly(in);
 			closeQuietly(out);
@@ -411,6 +414,9 @@ public class Tools {
 			copyStream(in, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (out != null) {
+				new File(to).delete();
+			}
 		} finally {
 			closeQuietly(in);
 			closeQuietly(out);
