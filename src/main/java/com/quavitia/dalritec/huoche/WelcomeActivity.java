@@ -333,6 +333,7 @@ public class WelcomeActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				cityDb.delete();
 			}
 		}
 		if (Tools.DEBUG) {
