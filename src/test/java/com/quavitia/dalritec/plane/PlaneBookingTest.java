@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.quavitia.dalritec.huoche.R;
 import com.quavitia.dalritec.plane.bean.Order;
 import com.quavitia.dalritec.plane.model.SyncDatabaseHelper;
+import com.quavitia.dalritec.plane.model.http.CheckFlightPriceResult;
 import com.quavitia.liandongyoushi.LDYSPayActivity;
 
 import org.junit.After;
@@ -362,5 +363,12 @@ public class PlaneBookingTest {
 		assertFalse(order.getOtaei().isEmpty());
 		ei.findViewById(R.id.call).performClick();
 		assertEquals("tel:" + order.getOtatel(), shadowOf(ei).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void priceCheckReadsTheAgentsExpressServiceByItsName() {
+		CheckFlightPriceResult check = new CheckFlightPriceResult(
+				"{\"apicode\":\"10000\",\"data\":{\"ota\":{\"expressinfo\":{\"type\":1,\"name\":\"顺丰快递\",\"price0\":10,\"price1\":20}}}}");
+		assertEquals("顺丰快递", String.valueOf(check.getOtaExpressName()));
 	}
 }

@@ -443,9 +443,9 @@ public class CheckFlightPriceResult extends BaseResult {
 		return obj == null ? 0 : obj.optInt("type");
 	}
 
-	public int getOtaExpressName() {
+	public String getOtaExpressName() {
 		JSONObject obj = ota.optJSONObject("expressinfo");
-		return obj == null ? 0 : obj.optInt("name");
+		return obj == null ? "" : obj.optString("name");
 	}
 
 	public int getOtaExpressPrice(String postcode) {
