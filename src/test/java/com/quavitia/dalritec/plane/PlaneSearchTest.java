@@ -65,7 +65,8 @@ public class PlaneSearchTest {
 
 	/** Searches Beijing to Shanghai from the home screen and taps the first flight: the detail screen's intent. */
 	static Intent searchAndTapFirstFlight() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
 		main.findViewById(R.id.search).performClick();
 		Intent[] next = new Intent[1];
 		PlaneHost.await(() -> {
@@ -75,6 +76,8 @@ public class PlaneSearchTest {
 			}
 			return next[0] != null;
 		});
+		// the list covers the home, which Android pauses: the list's own query is not the home's to answer
+		home.pause();
 		assertEquals("北京", next[0].getStringExtra("depart"));
 		assertEquals("上海", next[0].getStringExtra("arrive"));
 
@@ -111,9 +114,11 @@ public class PlaneSearchTest {
 
 	@Test
 	public void listsBarSortsTheFlightsBelowTheHeaderAndDates() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.search).performClick();
-		FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class, PlaneHost.started(main, FlightListActivity.class)).setup().get();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.get().findViewById(R.id.search).performClick();
+		Intent shown = PlaneHost.started(home.get(), FlightListActivity.class);
+		home.pause();
+		FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class, shown).setup().get();
 		ListView results = (ListView) list.findViewById(R.id.result_list);
 		PlaneHost.await(() -> list.findViewById(R.id.sort_root).isShown() && ((ViewGroup) list.findViewById(R.id.price_date_root)).getChildCount() > 0);
 		// header, date strip over the list's first (spacer) row, the list, the sort bar: nothing covers the header, the agents' grids are closed
