@@ -717,7 +717,11 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
 
     private void startDrawView() {
         // Asks the render thread to draw at least the next five frames. When the count runs out
-        // and no new request comes, it only sleeps.
+        // and no new request comes, it only sleeps. Before the first surfaceChanged there is no
+        // grid to draw, so a request is dropped; surfaceChanged asks for its own frames.
+        if (mItemRowLineY == null) {
+            return;
+        }
         mCanDrawViewCount = 5;
         mCanDrawView = true;
     }
