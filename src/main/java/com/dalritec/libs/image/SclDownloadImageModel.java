@@ -30,6 +30,7 @@ import org.apache.http.params.HttpParams;
 public class SclDownloadImageModel {
 	protected static final int TIMEOUT = 15 * 1000;
 	protected static final int HTTP_STATUS_CODE = 200;
+	protected static final int MAX_BROADCAST_BITMAP_BYTES = 512 * 1024;
 	public static final String BROADCAST_IMAGE_DOWNLOADED_FINISH = "com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH";
 	public static final String BROADCAST_IMAGE_DOWNLOADED_FAILED = "com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FAILED";
 	public static final String IMAGE_FLAG = "image_flag";
@@ -332,6 +333,14 @@ public class SclDownloadImageModel {
 					if (isEmpty(path)) {
 						Bitmap b = downloadBitmapFromHttpServer(mDownloadTmpImage.mUrl);
 						if (b != null) {
+							// The Bitmap extra travels whole in the broadcast's binder transaction,
+							// which holds about 1 MB, so a larger picture is scaled down to fit.
+							if (b.getByteCount() > MAX_BROADCAST_BITMAP_BYTES) {
+								double scale = Math.sqrt((double) MAX_BROADCAST_BITMAP_BYTES / b.getByteCount());
+								Bitmap scaled = Bitmap.createScaledBitmap(b, Math.max(1, (int) (b.getWidth() * scale)), Math.max(1, (int) (b.getHeight() * scale)), true);
+								b.recycle();
+								b = scaled;
+							}
 							Intent bi = new Intent(BROADCAST_IMAGE_DOWNLOADED_FINISH);
 							bi.putExtra(IMAGE_DATA, b);
 							bi.putExtra(IMAGE_FLAG, mDownloadTmpImage.mFlag);
