@@ -222,12 +222,9 @@ public class HorizenCalendar extends BaseCalendar {
     @Override
     public void notifyDataChanged() {
         super.notifyDataChanged();
-        // If the current page index no longer fits the new list, every child view is removed,
-        // including the header and the pager.
-        if (mCardPagerAdapter.getConfig().getInitCalendar().size() <= viewPager.getCurrentItem()) {
-            removeAllViews();
-            return;
-        } else {
+        // If the current page index no longer fits the new list, the title is left to
+        // onPageSelected, which runs when setCurrentItem below moves the pager to a page that fits.
+        if (mCardPagerAdapter.getConfig().getInitCalendar().size() > viewPager.getCurrentItem()) {
             Calendar cal = mCardPagerAdapter.getConfig().getInitCalendar().get(viewPager.getCurrentItem());
             if (headUpdate != null) {
                 headUpdate.onUpdate(cal);
@@ -236,6 +233,9 @@ public class HorizenCalendar extends BaseCalendar {
         if (mCardPagerAdapter.getCount() <= 1) {
             toRight.setVisibility(GONE);
             toLeft.setVisibility(GONE);
+        } else {
+            toRight.setVisibility(VISIBLE);
+            toLeft.setVisibility(VISIBLE);
         }
         // The adapter is refreshed before setCurrentItem, so the pager's count already covers the
         // target index.
