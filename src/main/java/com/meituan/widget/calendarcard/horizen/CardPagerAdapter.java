@@ -112,6 +112,15 @@ public class CardPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    /**
+     * Every page counts as changed, so notifyDataSetChanged rebuilds the pages already shown with
+     * the current config.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         // The count is 0 when there is no config or no init list, so an unconfigured pager shows
