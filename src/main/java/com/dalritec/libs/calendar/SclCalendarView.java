@@ -488,6 +488,9 @@ public class SclCalendarView extends SurfaceView implements SurfaceHolder.Callba
                 mCanTouchUp = false;
             }
             moveView(mov);
+            // As after each fling step, the current month is re-evaluated, so a drag that ends
+            // without a fling still updates it.
+            changeCurrentMonthColors();
             // Keeps the Y from before this move. At ACTION_UP the fling distance is then only the
             // last move step, not the whole drag.
             mFirstTouchDownY = mTouchDownY;

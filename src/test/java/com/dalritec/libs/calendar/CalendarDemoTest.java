@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -41,5 +42,27 @@ public class CalendarDemoTest {
         Calendar now = Calendar.getInstance();
         assertEquals(now.get(Calendar.YEAR) + "/" + (now.get(Calendar.MONTH) + 1),
                 ((TextView) activity.findViewById(R.id.pullUpFromBottom)).getText().toString());
+    }
+
+    @Test
+    public void aDragThatStopsBeforeLiftingShowsTheMonthReached() {
+        Activity activity = Robolectric.buildActivity(MainTestActivity.class).setup().get();
+        SclCalendarView calendar = (SclCalendarView) activity.findViewById(R.id.auto_focus);
+        calendar.surfaceChanged(calendar.getHolder(), PixelFormat.RGBA_8888, 480, 560);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) activity.findViewById(R.id.pullUpFromBottom);
+        title.setText("");
+        // drag up 500 px (almost five rows of 103 px), hold still, then lift
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 240, 540, 0));
+        for (int y = 440; y >= 40; y -= 100) {
+            calendar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 240, y, 0));
+        }
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 240, 40, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 240, 40, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // four whole rows are off the top, so the middle cell is cell 45; cell 0 is the Sunday of this week
+        Calendar middle = Calendar.getInstance();
+        middle.add(Calendar.DATE, 45 - (middle.get(Calendar.DAY_OF_WEEK) - 1));
+        assertEquals(middle.get(Calendar.YEAR) + "/" + (middle.get(Calendar.MONTH) + 1), title.getText().toString());
     }
 }
