@@ -38,6 +38,7 @@ public class SclDownloadImageHelper {
     public static final String BROADCAST_IMAGE_DOWNLOADED_FINISH = "com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH";
     public static final String BROADCAST_IMAGE_DOWNLOADED_FAILED = "com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FAILED";
     public static final String IMAGE_DATA = "image_data";
+    protected static final int MAX_BROADCAST_BITMAP_BYTES = 512 * 1024;
     public static final String IMAGE_FLAG = "image_flag";
 
     protected DownloadTask mDownloadTask;
@@ -430,6 +431,14 @@ public class SclDownloadImageHelper {
                     if (isEmpty(path)) {
                         Bitmap b = downloadBitmapFromHttpServer(mDownloadTmpImage.mUrl);
                         if (b != null) {
+                            // The Bitmap extra travels whole in the broadcast's binder transaction,
+                            // which holds about 1 MB, so a larger picture is scaled down to fit.
+                            if (b.getByteCount() > MAX_BROADCAST_BITMAP_BYTES) {
+                                double scale = Math.sqrt((double) MAX_BROADCAST_BITMAP_BYTES / b.getByteCount());
+                                Bitmap scaled = Bitmap.createScaledBitmap(b, Math.max(1, (int) (b.getWidth() * scale)), Math.max(1, (int) (b.getHeight() * scale)), true);
+                                b.recycle();
+                                b = scaled;
+                            }
                             Intent bi = new Intent(BROADCAST_IMAGE_DOWNLOADED_FINISH);
                             bi.putExtra(IMAGE_DATA, b);
                             bi.putExtra(IMAGE_FLAG, mDownloadTmpImage.mFlag);

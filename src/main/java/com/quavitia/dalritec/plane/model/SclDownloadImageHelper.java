@@ -32,6 +32,7 @@ public class SclDownloadImageHelper {
 	public static final String BROADCAST_IMAGE_DOWNLOADED_FINISH = "com.quavitia.dalritec.BROADCAST_IMAGE_DOWNLOADED_FINISH";
 	/** sendBroadcast 内置参数标示，数据为图片数据 */
 	public static final String IMAGE_DATA = "image_data";
+	protected static final int MAX_BROADCAST_BITMAP_BYTES = 512 * 1024;
 	/** sendBroadcast 内置参数标示，数据为图片下载的唯一标示 */
 	public static final String IMAGE_FLAG = "image_flag";
 	/** 连接超时时间 */
@@ -192,6 +193,14 @@ public class SclDownloadImageHelper {
 					if(isEmpty(path)) { // 没有指定图片存储路径。只下载，不保存。
 						Bitmap b = downloadBitmapFromHttpServer(mDownloadTmpImage.mUrl);
 						if(b != null) {
+							// The Bitmap extra travels whole in the broadcast's binder transaction,
+							// which holds about 1 MB, so a larger picture is scaled down to fit.
+							if (b.getByteCount() > MAX_BROADCAST_BITMAP_BYTES) {
+								double scale = Math.sqrt((double) MAX_BROADCAST_BITMAP_BYTES / b.getByteCount());
+								Bitmap scaled = Bitmap.createScaledBitmap(b, Math.max(1, (int) (b.getWidth() * scale)), Math.max(1, (int) (b.getHeight() * scale)), true);
+								b.recycle();
+								b = scaled;
+							}
 							Intent bi = new Intent(BROADCAST_IMAGE_DOWNLOADED_FINISH);
 							// Only this branch puts the Bitmap in IMAGE_DATA. When a path is set,
 							// just IMAGE_FLAG is sent, and the image is at path + "/" + mName.
