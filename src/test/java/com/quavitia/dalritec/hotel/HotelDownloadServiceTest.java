@@ -40,9 +40,10 @@ public class HotelDownloadServiceTest {
 		Intent missing = new Intent(intent).putExtra(DownloadService.APK_URL, stubserver.StubServer.ROOT + "/hotel/page/hotel_1.0.apk");
 		Robolectric.buildService(DownloadService.class, missing).create().startCommand(0, 1);
 		intent.putExtra(DownloadService.APK_URL, stubserver.StubServer.ROOT + "/hotel/page/hotel_5.6.3.apk");
+		File file = new File(StorageUtils.FILE_ROOT, "hotel_5.6.3.apk");
+		file.delete();
 
 		Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 2);
-		File file = new File(StorageUtils.FILE_ROOT, "hotel_5.6.3.apk");
 		TrainTestSupport.waitFor(file::exists);
 		assertTrue(file.length() > 0);
 		assertTrue(!new File(StorageUtils.FILE_ROOT, "hotel_5.6.3.apk.download").exists());

@@ -52,7 +52,12 @@ public class PlanePickersTest {
 		day.add(java.util.Calendar.MONTH, 4);
 		Intent ask = new Intent().putExtra("result_tag", MainActivity.RESULT_SEARCH_DATE_TAG)
 				.putExtra("date", new int[] { day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), 15 });
-		SclCalendarActivity calendar = Robolectric.buildActivity(SclCalendarActivity.class, ask).setup().get();
+		// the screen scrolls from a post of a 10 ms timer, and a post before the first layout is lost;
+		// holding the main queue keeps that post until setup has laid the screen out
+		SclCalendarActivity calendar;
+		synchronized (android.os.Looper.getMainLooper().getQueue()) {
+			calendar = Robolectric.buildActivity(SclCalendarActivity.class, ask).setup().get();
+		}
 		android.widget.ScrollView months = (android.widget.ScrollView) calendar.findViewById(R.id.ScrollViewRoot);
 		// the months scroll: the last one, the chosen day's, is brought under the header and its 返回
 		PlaneHost.await(() -> months.getScrollY() > 0);
