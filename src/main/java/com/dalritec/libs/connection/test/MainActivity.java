@@ -2,6 +2,7 @@ package com.dalritec.libs.connection.test;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -67,6 +68,8 @@ public class MainActivity extends Activity {
                 @Override
                 public void onRequestSccessful(SclConnection.RequestTask rt, String result) {
                     Log.i("MainActivity", "Request Flag = " + rt.getFlag() + " Result = " + result);
+                    // The user may have left (or turned) the screen before the answer came: no window to show it in.
+                    if (isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) return;
                     AlertDialog dlg = new AlertDialog.Builder(MainActivity.this).create();
                     dlg.setMessage(result);
                     dlg.show();
