@@ -190,4 +190,31 @@ public class AgencyTest {
 		assertEquals(1, Collections.frequency(OnePlaceEachGeocoder.ASKED, "酒店"));
 		assertEquals(new HashSet<String>(Arrays.asList("邮局", "酒店")), ended.get(0).keySet());
 	}
+
+	@Test
+	public void aSearchThatFindsNoPlaceIsReportedAsAnErrorAndTheSearchStillEnds() {
+		// Robolectric's own geocoder knows no places, so neither name is found near Wangfujing
+		HuoCheQueryAroundByBaiduMapModel around = new HuoCheQueryAroundByBaiduMapModel(new BMapManager(RuntimeEnvironment.getApplication()));
+		List<String> errors = new ArrayList<String>();
+		List<Map<String, List<AroundResultInfo>>> ended = new ArrayList<Map<String, List<AroundResultInfo>>>();
+		HuoCheQueryAroundByBaiduMapModel.QueryListener listener = new HuoCheQueryAroundByBaiduMapModel.QueryListener() {
+			public void onQueryStart() {
+			}
+
+			public void onQueryCanceled() {
+			}
+
+			public void onQueryEnd(Map<String, List<AroundResultInfo>> resultInfos) {
+				ended.add(resultInfos);
+			}
+
+			public void onQueryError(String error) {
+				errors.add(error);
+			}
+		};
+		around.queryAroundByKeys(Arrays.asList("售票处", "银行"), new GeoPoint(39919000, 116416000), new Handler(Looper.getMainLooper()), listener);
+		waitFor(() -> !ended.isEmpty());
+		assertEquals(2, errors.size());
+		assertTrue(ended.get(0).isEmpty());
+	}
 }

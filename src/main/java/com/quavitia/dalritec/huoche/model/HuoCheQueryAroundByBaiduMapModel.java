@@ -152,8 +152,8 @@ public class HuoCheQueryAroundByBaiduMapModel implements MKSearchListener{
     }
 
     @Override
-    public void onGetPoiResult(MKPoiResult result, int type, int iError) {
-        if(result != null){
+    public void onGetPoiResult(MKPoiResult result, int type, final int iError) {
+        if(iError == 0 && result != null && result.getAllPoi() != null){
             List<MKPoiInfo> pois = result.getAllPoi();
             List<AroundResultInfo> infos = new ArrayList<AroundResultInfo>();
             for (int i = 0; i < pois.size(); i++) {
@@ -168,6 +168,14 @@ public class HuoCheQueryAroundByBaiduMapModel implements MKSearchListener{
                 infos.add(info);
                 mResultInfos.put(mNowKey, infos);
             }
+        }else if(mHandler != null && mQueryListener != null){
+            mHandler.post(new Runnable() {
+                
+                @Override
+                public void run() {
+                    mQueryListener.onQueryError(String.valueOf(iError));
+                }
+            });
         }
         mCanContinue = true;
     }
