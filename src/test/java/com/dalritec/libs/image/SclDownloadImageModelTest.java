@@ -23,6 +23,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -77,5 +79,42 @@ public class SclDownloadImageModelTest {
         assertTrue(file.exists());
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         assertNotNull(bitmap);
+    }
+
+    @Test
+    public void planeHelperReportsProgressOnTheMainThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // a listener that would move a progress view: each report must come where views may be touched
+        final List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<Boolean>());
+        final boolean[] stopped = new boolean[1];
+        com.quavitia.dalritec.plane.model.SclDownloadImageHelper helper = new com.quavitia.dalritec.plane.model.SclDownloadImageHelper(context);
+        helper.setStatusListener(new com.quavitia.dalritec.plane.model.SclDownloadImageHelper.StatusListener() {
+            @Override
+            public void onDownloadStart(int size) {
+            }
+
+            @Override
+            public void onDownloading(int oldSize, int size) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onDownloadStop() {
+                stopped[0] = true;
+            }
+        });
+        com.quavitia.dalritec.plane.model.SclDownloadImageHelper.Image image = new com.quavitia.dalritec.plane.model.SclDownloadImageHelper.Image();
+        image.mUrl = StubServer.ROOT + "/libs/images/hotel_1.png";
+        image.mPath = context.getCacheDir().getAbsolutePath();
+        image.mName = "plane_banner.png";
+        image.mFlag = "plane_banner_flag";
+        helper.appendImage(image);
+
+        for (int i = 0; i < 200 && !stopped[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(Arrays.asList(true), onMainThread);
     }
 }

@@ -112,7 +112,7 @@ public class SclDownloadImageHelper {
 	/**
 	 * 实现图片的异步下载
 	 */
-	protected class DownloadTask extends AsyncTask<String, String, String> {
+	protected class DownloadTask extends AsyncTask<String, Integer, String> {
 		private Image mDownloadTmpImage = null;
 		
 		@Override
@@ -176,7 +176,7 @@ public class SclDownloadImageHelper {
 									mItemsSize = mItems.size();
 								}
 								if(mStatusListener != null && mItemsOldSize > 0 && mItemsSize >= 0) {
-									mStatusListener.onDownloading(mItemsOldSize, mItemsSize);// 下载中
+									publishProgress(mItemsOldSize, mItemsSize);// 下载中
 								}
 								// 结束本次循环
 								if(mItemsOldSize > 0 && mItemsSize <= 0) { // 下载完成
@@ -233,7 +233,7 @@ public class SclDownloadImageHelper {
 					mItemsSize = mItems.size();
 				}
 				if(mStatusListener != null && mItemsOldSize > 0 && mItemsSize >= 0) {
-					mStatusListener.onDownloading(mItemsOldSize, mItemsSize);// 通知进度
+					publishProgress(mItemsOldSize, mItemsSize);// 通知进度
 				}
 				if(mItemsOldSize > 0 && mItemsSize <= 0) { // 下载完成
 					mItemsOldSize = mItemsSize;
@@ -248,6 +248,12 @@ public class SclDownloadImageHelper {
 				}
 			}
 			return null;
+		}
+		
+		@Override
+		protected void onProgressUpdate(Integer... values) { // 在 UI 线程通知进度
+			super.onProgressUpdate(values);
+			if(mStatusListener != null) mStatusListener.onDownloading(values[0], values[1]);
 		}
 		
 		@Override
