@@ -346,7 +346,7 @@ public class SclDownloadImageHelper {
     /**
      * 图片下载处理异步任务
      */
-    protected class DownloadTask extends AsyncTask<String, String, String> {
+    protected class DownloadTask extends AsyncTask<String, Integer, String> {
 
         private Image mDownloadTmpImage = null;
 
@@ -416,7 +416,7 @@ public class SclDownloadImageHelper {
                                 }
                                 if (mStatusListener != null && (mItemsOldSize > 0)
                                         && (mItemsSize >= 0)) {
-                                    mStatusListener.onDownloading(mItemsOldSize, mItemsSize);
+                                    publishProgress(mItemsOldSize, mItemsSize);
                                 }
                                 if ((mItemsOldSize > 0) && (mItemsSize <= 0)) {
                                     mItemsOldSize = mItemsSize;
@@ -468,7 +468,7 @@ public class SclDownloadImageHelper {
                 }
                 if (mStatusListener != null && (mItemsOldSize > 0)
                         && (mItemsSize >= 0)) {
-                    mStatusListener.onDownloading(mItemsOldSize, mItemsSize);
+                    publishProgress(mItemsOldSize, mItemsSize);
                 }
                 if ((mItemsOldSize > 0) && (mItemsSize <= 0)) {
                     mItemsOldSize = mItemsSize;
@@ -483,6 +483,15 @@ public class SclDownloadImageHelper {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
+            // Delivered on the main thread, like onDownloadStart and onDownloadStop.
+            if (mStatusListener != null) {
+                mStatusListener.onDownloading(values[0], values[1]);
+            }
         }
 
         @Override

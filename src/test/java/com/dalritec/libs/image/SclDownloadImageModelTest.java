@@ -117,4 +117,40 @@ public class SclDownloadImageModelTest {
 
         assertEquals(Arrays.asList(true), onMainThread);
     }
+
+    @Test
+    public void trainHelperReportsProgressOnTheMainThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<Boolean>());
+        final boolean[] stopped = new boolean[1];
+        com.quavitia.util.SclDownloadImageHelper helper = new com.quavitia.util.SclDownloadImageHelper(context);
+        helper.setStatusListener(new com.quavitia.util.SclDownloadImageHelper.StatusListener() {
+            @Override
+            public void onDownloadStart(int size) {
+            }
+
+            @Override
+            public void onDownloading(int oldSize, int size) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onDownloadStop() {
+                stopped[0] = true;
+            }
+        });
+        com.quavitia.util.SclDownloadImageHelper.Image image = new com.quavitia.util.SclDownloadImageHelper.Image();
+        image.mUrl = StubServer.ROOT + "/libs/images/hotel_1.png";
+        image.mPath = context.getCacheDir().getAbsolutePath();
+        image.mName = "train_ad.png";
+        image.mFlag = "train_ad_flag";
+        helper.appendImage(image);
+
+        for (int i = 0; i < 200 && !stopped[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(Arrays.asList(true), onMainThread);
+    }
 }
