@@ -255,7 +255,7 @@ public class SclDownloadImageModel {
 		}
 	}
 	
-	protected class DownloadTask extends AsyncTask<String, String, String> {
+	protected class DownloadTask extends AsyncTask<String, Integer, String> {
 		private Image mDownloadTmpImage;
 		
 		public DownloadTask() {
@@ -318,7 +318,7 @@ public class SclDownloadImageModel {
 									mItemsSize = mItems.size();
 								}
 								if (mStatusListener != null && mItemsOldSize > 0 && mItemsSize >= 0) {
-									mStatusListener.onDownloading(mItemsOldSize, mItemsSize);
+									publishProgress(mItemsOldSize, mItemsSize);
 								}
 								if (mItemsOldSize > 0 && mItemsSize <= 0) {
 									mItemsOldSize = mItemsSize;
@@ -371,7 +371,10 @@ public class SclDownloadImageModel {
 
 				// Reports (batch total, remaining); with 5 queued, the first pass reports (5, 4).
 				if (mStatusListener != null && mItemsOldSize > 0 && mItemsSize >= 0) {
-					mStatusListener.onDownloading(mItemsOldSize, mItemsSize);
+					publishProgress(mItemsOldSize, mItemsSize);
+				}
+				if (mItemsOldSize > 0 && mItemsSize <= 0) {
+					mItemsOldSize = mItemsSize;
 				}
 				
 				// 在循环过程中，如果循环过程过快会对APP造成不必要负担，
@@ -382,6 +385,14 @@ public class SclDownloadImageModel {
 				} catch (Exception e) {}
 			}
 			return null;
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+			// Delivered on the main thread, like onDownloadStart and onDownloadStop.
+			if (mStatusListener != null)
+				mStatusListener.onDownloading(values[0], values[1]);
 		}
 
 		@Override

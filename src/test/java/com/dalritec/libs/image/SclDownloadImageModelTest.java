@@ -153,4 +153,80 @@ public class SclDownloadImageModelTest {
 
         assertEquals(Arrays.asList(true), onMainThread);
     }
+
+    @Test
+    public void modelReportsProgressOnTheMainThread() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<Boolean>());
+        final int[] stops = new int[1];
+        SclDownloadImageModel model = new SclDownloadImageModel(context);
+        model.setStatusListener(new SclDownloadImageModel.StatusListener() {
+            @Override
+            public void onDownloadStart(int taskCount) {
+            }
+
+            @Override
+            public void onDownloading(int taskOldCount, int taskCurrentCount) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onDownloadStop() {
+                stops[0]++;
+            }
+        });
+        model.appendImage(image(context, "hotel_icon.png"));
+        waitForStops(stops, 1);
+
+        assertEquals(Arrays.asList(true), onMainThread);
+    }
+
+    @Test
+    public void aSecondBatchIsCountedFromItsOwnSize() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+        final int[] stops = new int[1];
+        SclDownloadImageModel model = new SclDownloadImageModel(context);
+        model.setStatusListener(new SclDownloadImageModel.StatusListener() {
+            @Override
+            public void onDownloadStart(int taskCount) {
+            }
+
+            @Override
+            public void onDownloading(int taskOldCount, int taskCurrentCount) {
+                reports.add(taskOldCount + "/" + taskCurrentCount);
+            }
+
+            @Override
+            public void onDownloadStop() {
+                stops[0]++;
+            }
+        });
+        model.appendImage(image(context, "first.png"));
+        waitForStops(stops, 1);
+        // the two pictures of the next batch are queued before the task takes the first of them
+        synchronized (model.sync) {
+            model.appendImage(image(context, "second_a.png"));
+            model.appendImage(image(context, "second_b.png"));
+        }
+        waitForStops(stops, 2);
+
+        assertEquals(Arrays.asList("1/0", "2/1", "2/0"), reports);
+    }
+
+    private static SclDownloadImageModel.Image image(Context context, String name) {
+        SclDownloadImageModel.Image image = new SclDownloadImageModel.Image();
+        image.mUrl = StubServer.ROOT + "/libs/images/hotel_1.png";
+        image.mPath = context.getCacheDir().getAbsolutePath();
+        image.mName = name;
+        image.mFlag = name;
+        return image;
+    }
+
+    private static void waitForStops(int[] stops, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && stops[0] < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
 }
