@@ -451,12 +451,6 @@ public class PushService extends Service implements RouteServiceListener, Observ
 					if (Tools.DEBUG) {
 						Log.i("SclPushService", "Client Receiver Msg : " + Tools.bytesToHexString(bb.array()));
 					}
-					if (ringtoneUri != null) {
-						Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
-						if (ringtone != null) {
-							ringtone.play();
-						}
-					}
 					bb.position(0);
 					// V
 					byte v = bb.get();
@@ -509,6 +503,12 @@ public class PushService extends Service implements RouteServiceListener, Observ
 									Intent bi = new Intent(RECEIVED_MESSAGE_BROADCAST);
 									bi.putExtra(RECEIVED_MESSAGE, payload);
 									sendBroadcast(bi);
+									if (ringtoneUri != null) {
+										Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
+										if (ringtone != null) {
+											ringtone.play();
+										}
+									}
 								}
 							}
 						} catch (JSONException e) {

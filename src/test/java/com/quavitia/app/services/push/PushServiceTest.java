@@ -9,12 +9,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The oldest push service: started by its action it asks the route server for the push server,
@@ -94,5 +99,51 @@ public class PushServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[{\"title\":\"车票有了\"}]", received.toString());
 		c.destroy();
+	}
+
+	@Test
+	public void ringsForADeliveredMessageNotForAHeartbeatReply() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Uri tone = Uri.parse("content://media/internal/audio/media/1");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(android.media.MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(shadow);
+			}
+		});
+		AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_RING, am.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+		Intent i = new Intent(PushService.ACTION).setPackage(app.getPackageName());
+		ServiceController<PushService> c = Robolectric.buildService(PushService.class, i).create();
+		PushService.setRingtoneUri(tone);
+		try {
+			Client received = new Client("127.0.0.1", 0) {
+				@Override
+				public int getStatus() {
+					return 4;
+				}
+			};
+			c.get().update(received, ByteBuffer.wrap(new byte[] { 0x10, 0x02, 0, 0 }));
+			assertEquals(0, started(players));
+
+			byte[] body = "{\"k\":[7,\"{\\\"title\\\":\\\"车票有了\\\"}\"]}".getBytes("UTF-8");
+			ByteBuffer message = ByteBuffer.allocate(body.length + 4);
+			message.put(new byte[] { 0x10, 0x03, (byte) (body.length >> 8), (byte) body.length }).put(body);
+			c.get().update(received, message);
+			assertEquals(1, started(players));
+		} finally {
+			PushService.setRingtoneUri(null);
+			c.destroy();
+		}
+	}
+
+	private static int started(List<ShadowMediaPlayer> players) {
+		int n = 0;
+		for (ShadowMediaPlayer p : players)
+			if (p.getState() == ShadowMediaPlayer.State.STARTED)
+				n++;
+		return n;
 	}
 }
