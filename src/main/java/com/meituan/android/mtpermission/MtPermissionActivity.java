@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -51,7 +52,7 @@ public class MtPermissionActivity extends Activity {
         ArrayList<String> denied = new ArrayList<String>();
         if (permissions != null) {
             for (String permission : permissions) {
-                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                if (checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permission);
                 }
             }
@@ -72,7 +73,8 @@ public class MtPermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] requested, int[] grantResults) {
-        ArrayList<String> denied = new ArrayList<String>();
+        // An interrupted request delivers empty arrays: what is still not granted counts as denied.
+        ArrayList<String> denied = requested.length == 0 ? deniedPermissions() : new ArrayList<String>();
         for (int i = 0; i < requested.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 denied.add(requested[i]);

@@ -126,4 +126,17 @@ public class MtPermissionActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(Manifest.permission.READ_CONTACTS, ((List<?>) contacts.got.get(0)).get(0));
     }
+
+    @Test
+    public void anInterruptedRequestCountsAsDenied() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        Listener listener = new Listener();
+        new MtPermission(app).setPermissionListener(listener).setPermissions(Manifest.permission.CAMERA)
+                .setDeniedEnable(false).check();
+        MtPermissionActivity asking = Robolectric.buildActivity(MtPermissionActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        asking.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertEquals(Manifest.permission.CAMERA, ((List<?>) listener.got.get(0)).get(0));
+    }
 }
