@@ -118,6 +118,8 @@ public class PlaneSearchTest {
 		home.get().findViewById(R.id.search).performClick();
 		Intent shown = PlaneHost.started(home.get(), FlightListActivity.class);
 		home.pause();
+		// the home's search has just fetched these flights: the list takes them as fresh and asks no more
+		RuntimeEnvironment.getApplication().getSharedPreferences("FlightDataValid", 0).edit().putLong("FlightDataValid", Tools.getEast8Calendar().getTimeInMillis()).commit();
 		FlightListActivity list = Robolectric.buildActivity(FlightListActivity.class, shown).setup().get();
 		ListView results = (ListView) list.findViewById(R.id.result_list);
 		PlaneHost.await(() -> list.findViewById(R.id.sort_root).isShown() && ((ViewGroup) list.findViewById(R.id.price_date_root)).getChildCount() > 0);
