@@ -163,20 +163,7 @@ public class AgencyTest {
 		HuoCheQueryAroundByBaiduMapModel around = new HuoCheQueryAroundByBaiduMapModel(new BMapManager(RuntimeEnvironment.getApplication()));
 		GeoPoint wangfujing = new GeoPoint(39919000, 116416000);
 		List<Map<String, List<AroundResultInfo>>> ended = new ArrayList<Map<String, List<AroundResultInfo>>>();
-		HuoCheQueryAroundByBaiduMapModel.QueryListener listener = new HuoCheQueryAroundByBaiduMapModel.QueryListener() {
-			public void onQueryStart() {
-			}
-
-			public void onQueryCanceled() {
-			}
-
-			public void onQueryEnd(Map<String, List<AroundResultInfo>> resultInfos) {
-				ended.add(resultInfos);
-			}
-
-			public void onQueryError(String error) {
-			}
-		};
+		HuoCheQueryAroundByBaiduMapModel.QueryListener listener = recorder(ended, new ArrayList<String>());
 		Handler main = new Handler(Looper.getMainLooper());
 		around.queryAroundByKeys(Arrays.asList("售票处", "银行"), wangfujing, main, listener);
 		// the main looper stays still, so no answer reaches the first search before the user searches again
@@ -197,7 +184,15 @@ public class AgencyTest {
 		HuoCheQueryAroundByBaiduMapModel around = new HuoCheQueryAroundByBaiduMapModel(new BMapManager(RuntimeEnvironment.getApplication()));
 		List<String> errors = new ArrayList<String>();
 		List<Map<String, List<AroundResultInfo>>> ended = new ArrayList<Map<String, List<AroundResultInfo>>>();
-		HuoCheQueryAroundByBaiduMapModel.QueryListener listener = new HuoCheQueryAroundByBaiduMapModel.QueryListener() {
+		around.queryAroundByKeys(Arrays.asList("售票处", "银行"), new GeoPoint(39919000, 116416000), new Handler(Looper.getMainLooper()), recorder(ended, errors));
+		waitFor(() -> !ended.isEmpty());
+		assertEquals(2, errors.size());
+		assertTrue(ended.get(0).isEmpty());
+	}
+
+	/** A listener that keeps each ended search's places and each error. */
+	private static HuoCheQueryAroundByBaiduMapModel.QueryListener recorder(final List<Map<String, List<AroundResultInfo>>> ended, final List<String> errors) {
+		return new HuoCheQueryAroundByBaiduMapModel.QueryListener() {
 			public void onQueryStart() {
 			}
 
@@ -212,9 +207,5 @@ public class AgencyTest {
 				errors.add(error);
 			}
 		};
-		around.queryAroundByKeys(Arrays.asList("售票处", "银行"), new GeoPoint(39919000, 116416000), new Handler(Looper.getMainLooper()), listener);
-		waitFor(() -> !ended.isEmpty());
-		assertEquals(2, errors.size());
-		assertTrue(ended.get(0).isEmpty());
 	}
 }
