@@ -86,7 +86,7 @@ public class SclDownloadImageModelTest {
         Context context = RuntimeEnvironment.getApplication();
         // a listener that would move a progress view: each report must come where views may be touched
         final List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<Boolean>());
-        final boolean[] stopped = new boolean[1];
+        final int[] stops = new int[1];
         com.quavitia.dalritec.plane.model.SclDownloadImageHelper helper = new com.quavitia.dalritec.plane.model.SclDownloadImageHelper(context);
         helper.setStatusListener(new com.quavitia.dalritec.plane.model.SclDownloadImageHelper.StatusListener() {
             @Override
@@ -100,7 +100,7 @@ public class SclDownloadImageModelTest {
 
             @Override
             public void onDownloadStop() {
-                stopped[0] = true;
+                stops[0]++;
             }
         });
         com.quavitia.dalritec.plane.model.SclDownloadImageHelper.Image image = new com.quavitia.dalritec.plane.model.SclDownloadImageHelper.Image();
@@ -110,10 +110,7 @@ public class SclDownloadImageModelTest {
         image.mFlag = "plane_banner_flag";
         helper.appendImage(image);
 
-        for (int i = 0; i < 200 && !stopped[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitForStops(stops, 1);
 
         assertEquals(Arrays.asList(true), onMainThread);
     }
@@ -122,7 +119,7 @@ public class SclDownloadImageModelTest {
     public void trainHelperReportsProgressOnTheMainThread() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<Boolean>());
-        final boolean[] stopped = new boolean[1];
+        final int[] stops = new int[1];
         com.quavitia.util.SclDownloadImageHelper helper = new com.quavitia.util.SclDownloadImageHelper(context);
         helper.setStatusListener(new com.quavitia.util.SclDownloadImageHelper.StatusListener() {
             @Override
@@ -136,7 +133,7 @@ public class SclDownloadImageModelTest {
 
             @Override
             public void onDownloadStop() {
-                stopped[0] = true;
+                stops[0]++;
             }
         });
         com.quavitia.util.SclDownloadImageHelper.Image image = new com.quavitia.util.SclDownloadImageHelper.Image();
@@ -146,10 +143,7 @@ public class SclDownloadImageModelTest {
         image.mFlag = "train_ad_flag";
         helper.appendImage(image);
 
-        for (int i = 0; i < 200 && !stopped[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitForStops(stops, 1);
 
         assertEquals(Arrays.asList(true), onMainThread);
     }
